@@ -1,0 +1,19 @@
+package com.garbetix.app;
+
+import android.view.View;
+
+/**
+ * Click handler wired by the view injector; it forwards to showImageFilters.
+ */
+final class EditExpandPhotoAct$$ViewInjector$6 implements View.OnClickListener {
+  
+  final com.garbetix.app.EditExpandPhotoAct owner;
+
+  EditExpandPhotoAct$$ViewInjector$6(com.garbetix.app.EditExpandPhotoAct owner) {
+    this.owner = owner;
+  }
+
+  @Override public void onClick(android.view.View p0) {
+    owner.showImageFilters();
+  }
+}

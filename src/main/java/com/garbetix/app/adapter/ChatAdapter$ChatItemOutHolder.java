@@ -1,0 +1,1 @@
+package com.garbetix.app.adapter;

@@ -1,0 +1,16 @@
+package com.garbetix.app.adapter;
+
+import com.garbetix.app.model.ExpandMedia;
+import com.garbetix.app.model.User;
+
+/**
+ * Callbacks for taps on grid cells.
+ */
+public interface ExpandMediaGridAdapter$Listener
+{
+  public abstract void onLikeClick(ExpandMedia paramExpandMedia);
+
+  public abstract void onMediaClick(ExpandMedia paramExpandMedia);
+
+  public abstract void onUserClick(User paramUser);
+}

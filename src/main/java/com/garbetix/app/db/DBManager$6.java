@@ -1,0 +1,40 @@
+package com.garbetix.app.db;
+
+import com.garbetix.app.db.model.FriendList;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Batch body for addFriends: adds a friend link for each id; addFriend checks first, so ids
+ * already linked are skipped.
+ */
+class DBManager$6 implements Callable {
+
+   final DBManager manager;
+   final List      ids;
+   final int       myId;
+
+   DBManager$6(DBManager dBManager, List list, int myId) {
+      this.manager = dBManager;
+      this.ids = list;
+      this.myId = myId;
+   }
+
+   public FriendList addFriendEntries() {
+      Iterator<Integer> iterator = ids.iterator();
+      do {
+         if (!iterator.hasNext()) return null;
+         int userId = ((Integer)iterator.next()).intValue();
+         manager.addFriend(myId, userId);
+
+      } while (true);
+   }
+   @Override
+   public Object call() {
+      return addFriendEntries();
+   }
+
+
+}
