@@ -117,7 +117,7 @@ public class AddTagAct extends BaseSessionAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_addtags);
-        setSessionRequired(false);
+        setLoginRequired(false);
         ButterKnife.inject(this);
         adapter = new TagTextAdapter(this,tags);
         mGridV.setAdapter(adapter);

@@ -119,6 +119,77 @@ public abstract class BaseActivity extends SwipeBackActivity {
 		dismissDialogFragment(loadingDialog);
 	}
 
+	/* The older names of the loading dialog and request calls. */
+	public void showDialog() {
+		showLoadingDialog();
+	}
+
+	public void dismissDialog() {
+		dismissLoadingDialog();
+	}
+
+	public void showLoading() {
+		showLoadingDialog();
+	}
+
+	public void hideLoading() {
+		dismissLoadingDialog();
+	}
+
+	public void dismissLoading() {
+		dismissLoadingDialog();
+	}
+
+	public void showProgress() {
+		showLoadingDialog();
+	}
+
+	public void dismissProgress() {
+		dismissLoadingDialog();
+	}
+
+	public void showProgressDialog() {
+		showLoadingDialog();
+	}
+
+	public void dismissProgressDialog() {
+		dismissLoadingDialog();
+	}
+
+	public void showDialog(DialogFragment frag) {
+		showDialogFragment(frag);
+	}
+
+	public <T> void addToReuestQueue(Request<T> req, String tag) {
+		addRequest(req, tag);
+	}
+
+	public void broadcast(Intent intent) {
+		startIntent(intent);
+	}
+
+	public void sendLocalBroadcast(Intent intent) {
+		startIntent(intent);
+	}
+
+	/**
+	 * Whether this screen needs a signed-in user: on resume without one it opens the login screen
+	 * and closes. BaseSessionAct turns it on.
+	 */
+	private boolean loginRequired = false;
+
+	public void setLoginRequired(boolean required) {
+		loginRequired = required;
+	}
+
+	public void setFullScreen(boolean fullScreen) {
+		if (fullScreen) {
+			getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+	}
+
 	public void dismissDialogFragment(DialogFragment frag) {
 		// Skipped while finishing; commitAllowingStateLoss lets the removal run even after the
 		// state has been saved, at the cost of losing it on restore.
@@ -256,6 +327,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (loginRequired && !UserPreference.checkLogin(this)) finish();
 	}
 
 	public void onClick(View v) {
@@ -401,10 +473,10 @@ public abstract class BaseActivity extends SwipeBackActivity {
 		}
 
 		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.a_3 = shareUrl;
+		webpage.webpageUrl = shareUrl;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
-		msg.b = shareTitle;
-		msg.c = shareContent;
+		msg.title = shareTitle;
+		msg.description = shareContent;
 
 		Bitmap bmp = null;
 		if (!TextUtils.isEmpty(imageUrl)) {
@@ -419,16 +491,16 @@ public abstract class BaseActivity extends SwipeBackActivity {
 
 		// The thumbnail is cut to at most 32 * 1024 = 32768 bytes before it is attached to the
 		// WeChat message.
-		msg.d = BitmapUtil.bitmapToBytesUnderLimit(bmp, 32 * 1024);
+		msg.thumbData = BitmapUtil.bitmapToBytesUnderLimit(bmp, 32 * 1024);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The transaction id is "webpage" plus the current millis, so two sends in the same
 		// millisecond get the same id.
-		req.a_3 = makeUniqueTag("webpage");
-		req.c = msg;
+		req.transaction = makeUniqueTag("webpage");
+		req.message = msg;
 		// 场景: 1 朋友圈, 0 聊天界面
-		req.d = (linkType == 0) ? 1 : 0;
-		wxApi.a(req);
+		req.scene = (linkType == 0) ? 1 : 0;
+		wxApi.sendReq(req);
 	}
 
 	private void shareToSelected() {
@@ -578,7 +650,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 				BaseActivity.this.dismissLoadingDialog();
 				AppUtils.showGenericError(getApplicationContext());
 			}

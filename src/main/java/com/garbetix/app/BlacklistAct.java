@@ -137,7 +137,7 @@ public class BlacklistAct extends BaseSessionAct implements AdapterView.OnItemCl
 						}
 						// Called on both success and error so the pull-to-refresh indicator always
 						// stops.
-						listView.j();
+						listView.onRefreshComplete();
 					}
 		}, new Response.ErrorListener() {
 
@@ -145,7 +145,7 @@ public class BlacklistAct extends BaseSessionAct implements AdapterView.OnItemCl
 			public void onErrorResponse(VolleyError error) {
 				loadingBar.setVisibility(View.INVISIBLE);
 				AppUtils.showGenericError(getApplicationContext());
-				listView.j();
+				listView.onRefreshComplete();
 			}
 		});
 		addRequest(request, TAG);

@@ -191,7 +191,7 @@ public class CameraAct extends BaseSessionAct implements OnEncodeListener,
 		PublishVideoAct.startWithPath(this, fileName);
 
 		Intent intent = new Intent("com.garbetix.app_action_publish_video");
-		broadcastIntent(intent);
+		startIntent(intent);
 
 		finish();
 	}
@@ -438,7 +438,7 @@ public class CameraAct extends BaseSessionAct implements OnEncodeListener,
         setContentView(R.layout.act_camera);
 
         ButterKnife.inject(this);
-		setSessionCheckEnabled(false);
+		setLoginRequired(false);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The width is used as the square edge: the bottom bar starts at that depth, and the

@@ -154,7 +154,7 @@ public class ChatAct extends BaseSessionAct implements View.OnClickListener{
 			// this group for the current user, and is then reused.
 			if (chatType == 2) {
 				if(groupDialog==null) {
-					if(DBManager.getInstance(getApplicationContext()).hasGroup(myId, targetJid)) {
+					if(DBManager.getInstance(getApplicationContext()).isGroupOfUser(myId, targetJid)) {
 						groupDialog = new GroupOwnerDialog(new GroupOwnerActions(this));
 					}else {
 						groupDialog =  new GroupMemberDialog(new GroupMemberActions(this));
@@ -518,7 +518,7 @@ public class ChatAct extends BaseSessionAct implements View.OnClickListener{
 		broadcastSessionState();
 		AsyncAudio.getInstance().stopAudio();
 		unbindService(xmppConnection);
-		removeReceiver(actionReceiver);
+		unregisterAppReceiver(actionReceiver);
 		super.onDestroy();
 	}
 	
@@ -613,7 +613,7 @@ public class ChatAct extends BaseSessionAct implements View.OnClickListener{
 			}
 		}
 		// Reached on every path, including an empty list and no results.
-		listView.j();
+		listView.onRefreshComplete();
 	}
 	/** 删除选择的消息 */
 	final void deleteSelectedMessage() {
@@ -667,7 +667,7 @@ public class ChatAct extends BaseSessionAct implements View.OnClickListener{
 		filter.addAction("com.garbetix.appaction_follow_firend");
 		filter.addAction("com.garbetix.app_action_follow_cancled");
 		filter.addAction("com.garbetix.app_action_repost_chat_success");
-		addReceiver(actionReceiver, filter);
+		registerAppReceiver(actionReceiver, filter);
 	}
 	
 	private void showGroupOptions() {

@@ -116,6 +116,6 @@ public class ChooseCityAct extends BaseSessionAct {
                     }
                 });
         // The tag ties the request to this screen so it can be found by name later.
-        addTaggedRequest(request, requestTag + "loadData");
+        addRequest(request, requestTag + "loadData");
     }
 }

@@ -96,7 +96,7 @@ public class CircleAndDynamicAct extends BaseActivity implements
 
 		// init tab and carousel view
 		mContainer = (HoriTextTabCarouselContainer) findViewById(R.id.carousel_container);
-		mTab = mContainer.getTabIndictor();
+		mTab = mContainer.getTabIndicator();
 		mPagerV = (ViewPager) findViewById(R.id.pager);
 
 		HALL_TAB = getResources().getStringArray(R.array.hall_tabs);
@@ -118,7 +118,7 @@ public class CircleAndDynamicAct extends BaseActivity implements
 
 				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					// 重置预定高度
-					mContainer.restoreYCoordinate(100,
+					mContainer.scrollToTab(100,
 							mTab.getCurrentItem());
 				}
 			}
@@ -160,7 +160,7 @@ public class CircleAndDynamicAct extends BaseActivity implements
 				new MeasureViewUtil.PreDrawListener() {
 
 					@Override
-					public void onPreDraw(int width, int height) {
+					public void onMeasured(int width, int height) {
 						headerWidth = width;
 						headerHeight = height;
 						// Fragments created later than this call do not receive the size.
@@ -180,7 +180,7 @@ public class CircleAndDynamicAct extends BaseActivity implements
 			PublishAct.callMeForDynamic(this);
 			break;
 		case R.id.tv_fake_search:
-			SearchDynamicAct.callMe(this);
+			SearchDynamicAct.start(this);
 			break;
 		}
 	}
@@ -278,7 +278,7 @@ public class CircleAndDynamicAct extends BaseActivity implements
 		}
 
 		@Override
-		public List<CharSequence> getData() {
+		public List<CharSequence> getTabTitles() {
 			return Arrays.asList(HALL_TAB);
 		}
 	}

@@ -61,7 +61,7 @@ public class CircleFilterAct extends BaseSessionAct implements AdapterView.OnIte
                 finish();
                 break;
             case R.id.tv_fake_search:
-                SearchDynamicAct.callMe(this);
+                SearchDynamicAct.start(this);
                 break;
         }
     }

@@ -83,7 +83,7 @@ public class CropPhotoAct extends BaseSessionAct{
 		new MeasureViewUtil(this, photoView, new PreDrawListener() {
 			
 			@Override
-			public void onPreDraw(int measuredWidth, int measuredHeight) {
+			public void onMeasured(int measuredWidth, int measuredHeight) {
 				// cropEnabled starts true, so the first pre-draw calls onCropPhoto and leaves the
 				// flag false.
 				if(cropEnabled){

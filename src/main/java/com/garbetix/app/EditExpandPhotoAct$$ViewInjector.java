@@ -2,7 +2,7 @@ package com.garbetix.app;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 public class EditExpandPhotoAct$$ViewInjector {
   /**
@@ -10,7 +10,7 @@ public class EditExpandPhotoAct$$ViewInjector {
    * layout, so every id here must exist. btn_add and the two smart buttons get only click
    * handlers, with no field.
    */
-  public static void inject(ButterKnife$Finder finder, final com.garbetix.app.EditExpandPhotoAct target, Object source) {
+  public static void inject(Finder finder, final com.garbetix.app.EditExpandPhotoAct target, Object source) {
     target.mNestedSwitcher = ( (com.garbetix.app.widget.NestedViewSwitcher) finder.findRequiredView(source, R.id.switcher, "field 'mNestedSwitcher'") );
     target.mBottomContainer = ( (android.widget.LinearLayout) finder.findRequiredView(source, R.id.lay_bottom, "field 'mBottomContainer'") );
     View view;

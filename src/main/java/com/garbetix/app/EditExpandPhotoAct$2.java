@@ -3,10 +3,10 @@ package com.garbetix.app;
 import android.graphics.PointF;
 
 import com.garbetix.app.model.NestedPhoto;
-import com.garbetix.app.widget.NestedViewSwitcher$Circle;
-import com.garbetix.app.widget.NestedViewSwitcher$GroupEditListener;
+import com.garbetix.app.widget.NestedViewSwitcher;
+import com.garbetix.app.widget.NestedViewSwitcher.GroupEditListener;
 
-class EditExpandPhotoAct$2 implements NestedViewSwitcher$GroupEditListener {
+class EditExpandPhotoAct$2 implements NestedViewSwitcher.GroupEditListener {
 
 	EditExpandPhotoAct$2(com.garbetix.app.EditExpandPhotoAct act) {
 		super();
@@ -16,7 +16,7 @@ class EditExpandPhotoAct$2 implements NestedViewSwitcher$GroupEditListener {
 	final com.garbetix.app.EditExpandPhotoAct	owner;
 
 	@Override
-	public void onCircleTap(NestedViewSwitcher$Circle circle) {
+	public void onCircleTap(NestedViewSwitcher.Circle circle) {
 		owner.showCircleOptions(circle);
 	}
 
@@ -25,7 +25,7 @@ class EditExpandPhotoAct$2 implements NestedViewSwitcher$GroupEditListener {
 	 * removed.
 	 */
 	@Override
-	public void onCircleMoved(NestedViewSwitcher$Circle circle, float x, float y) {
+	public void onCircleMoved(NestedViewSwitcher.Circle circle, float x, float y) {
 		owner.edited = true;
 		NestedPhoto photo = (NestedPhoto) circle.node.data;
 		if (photo != null) {

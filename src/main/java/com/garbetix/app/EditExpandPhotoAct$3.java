@@ -1,10 +1,10 @@
 package com.garbetix.app;
 
 import com.garbetix.app.model.NestedPhoto;
-import com.garbetix.app.widget.NestedViewSwitcher$OnChaneListener;
-import com.garbetix.app.widget.NestedViewSwitcher$TreeNode;
+import com.garbetix.app.widget.NestedViewSwitcher;
+import com.garbetix.app.widget.NestedViewSwitcher.TreeNode;
 
-class EditExpandPhotoAct$3 implements NestedViewSwitcher$OnChaneListener {
+class EditExpandPhotoAct$3 implements NestedViewSwitcher.OnChaneListener {
 
 	EditExpandPhotoAct$3(com.garbetix.app.EditExpandPhotoAct act) {
 		super();
@@ -14,10 +14,10 @@ class EditExpandPhotoAct$3 implements NestedViewSwitcher$OnChaneListener {
 	final com.garbetix.app.EditExpandPhotoAct	owner;
 
 	@Override
-	public void onNodeChanged(NestedViewSwitcher$TreeNode<?> node) {
+	public void onNodeChanged(NestedViewSwitcher.TreeNode<?> node) {
 		// Smart trees are view only, so selection follows changes only in manual mode.
 		if (!EditExpandPhotoAct.smartMode) {
-			owner.selectNode((NestedViewSwitcher$TreeNode<NestedPhoto>) node);
+			owner.selectNode((NestedViewSwitcher.TreeNode<NestedPhoto>) node);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.garbetix.app.widget.EditExpandPanel$Listener;
-import com.garbetix.app.widget.NestedViewSwitcher$Circle;
+import com.garbetix.app.widget.NestedViewSwitcher;
 
 class EditExpandPhotoAct$4 implements EditExpandPanel$Listener {
 
@@ -29,7 +29,7 @@ class EditExpandPhotoAct$4 implements EditExpandPanel$Listener {
 	}
 
 	@Override
-	public void onItemClicked(View view, NestedViewSwitcher$Circle circle) {
+	public void onItemClicked(View view, NestedViewSwitcher.Circle circle) {
 		owner.showCircleOptions(circle);
 	}
 

@@ -3,7 +3,7 @@ package com.garbetix.app;
 import android.content.DialogInterface;
 
 import com.garbetix.app.model.NestedPhoto;
-import com.garbetix.app.widget.NestedViewSwitcher$TreeNode;
+import com.garbetix.app.widget.NestedViewSwitcher;
 
 class EditExpandPhotoAct$6 implements DialogInterface.OnClickListener {
 
@@ -17,12 +17,12 @@ class EditExpandPhotoAct$6 implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// 删除,并重新变换选定的位置
-		NestedViewSwitcher$TreeNode<NestedPhoto> node = owner.selectedNode;
+		NestedViewSwitcher.TreeNode<NestedPhoto> node = owner.selectedNode;
 		// A child hands selection to its parent. A root leaves manualNodes and hands selection to
 		// the first remaining root, or to none.
-		NestedViewSwitcher$TreeNode<NestedPhoto> parent = node.parent;
+		NestedViewSwitcher.TreeNode<NestedPhoto> parent = node.parent;
 		if (parent != null) {
-			NestedViewSwitcher$TreeNode<NestedPhoto> root = parent.getRoot();
+			NestedViewSwitcher.TreeNode<NestedPhoto> root = parent.getRoot();
 			// Runs before removeNode, so the count may still include the node being deleted.
 			owner.updateCount(root);
 			owner.selectedNode = parent; // 沿着父节点选择

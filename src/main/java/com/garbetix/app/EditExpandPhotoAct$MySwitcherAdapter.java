@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.garbetix.app.model.NestedPhoto;
 import com.garbetix.app.util.AsyncImage;
-import com.garbetix.app.widget.NestedViewSwitcher$BaseSwitcherAdapter;
-import com.garbetix.app.widget.NestedViewSwitcher$TreeNode;
+import com.garbetix.app.widget.NestedViewSwitcher;
+import com.garbetix.app.widget.NestedViewSwitcher.TreeNode;
 import com.garbetix.app.widget.SquareImageView;
 
 import java.io.File;
 
-class EditExpandPhotoAct$MySwitcherAdapter extends NestedViewSwitcher$BaseSwitcherAdapter {
+class EditExpandPhotoAct$MySwitcherAdapter extends NestedViewSwitcher.BaseSwitcherAdapter {
 
 	EditExpandPhotoAct$MySwitcherAdapter(com.garbetix.app.EditExpandPhotoAct act) {
 		super();
@@ -48,7 +48,7 @@ class EditExpandPhotoAct$MySwitcherAdapter extends NestedViewSwitcher$BaseSwitch
 	}
 
 	@Override
-	public NestedViewSwitcher$TreeNode<NestedPhoto> getRootNode() {
+	public NestedViewSwitcher.TreeNode<NestedPhoto> getRootNode() {
 		// Smart mode shows the generated tree; manual mode shows the selected node as root.
 		return EditExpandPhotoAct.smartMode ? owner.smartRoot : owner.selectedNode;
 	}
@@ -63,11 +63,10 @@ class EditExpandPhotoAct$MySwitcherAdapter extends NestedViewSwitcher$BaseSwitch
 	}
 
 	@Override
-	public String getItemText(Object data) {
+	public String getText(Object data) {
 		return descriptionOf((NestedPhoto) data);
 	}
 
-	@Override
 	public void recycleView(View view) {
 		clearImage((SquareImageView) view);
 	}
@@ -78,7 +77,7 @@ class EditExpandPhotoAct$MySwitcherAdapter extends NestedViewSwitcher$BaseSwitch
 	}
 
 	@Override
-	public boolean isTextData(Object data) {
+	public boolean hasText(Object data) {
 		return isTextItem((NestedPhoto) data);
 	}
 

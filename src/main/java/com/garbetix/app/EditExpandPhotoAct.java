@@ -27,11 +27,11 @@ import com.garbetix.app.util.AsyncImage;
 import com.garbetix.app.widget.EditExpandFilterPanel;
 import com.garbetix.app.widget.EditExpandPanel;
 import com.garbetix.app.widget.NestedViewSwitcher;
-import com.garbetix.app.widget.NestedViewSwitcher$Circle;
-import com.garbetix.app.widget.NestedViewSwitcher$GroupEditListener;
-import com.garbetix.app.widget.NestedViewSwitcher$ManualSwitchCallback;
-import com.garbetix.app.widget.NestedViewSwitcher$OnChaneListener;
-import com.garbetix.app.widget.NestedViewSwitcher$TreeNode;
+import com.garbetix.app.widget.NestedViewSwitcher.Circle;
+import com.garbetix.app.widget.NestedViewSwitcher.GroupEditListener;
+import com.garbetix.app.widget.NestedViewSwitcher.ManualSwitchCallback;
+import com.garbetix.app.widget.NestedViewSwitcher.OnChaneListener;
+import com.garbetix.app.widget.NestedViewSwitcher.TreeNode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,11 +91,11 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	 */
 	private EditExpandPhotoAct$MySwitcherAdapter	switcherAdapter			= null;
 
-	NestedViewSwitcher$TreeNode<NestedPhoto>	selectedNode	= null;				// 当前选择的图片节点
+	NestedViewSwitcher.TreeNode<NestedPhoto>	selectedNode	= null;				// 当前选择的图片节点
 	EditExpandPanel				expandPanel				= null;				// 扩展编辑面板
 	private EditExpandFilterPanel	filterPanel				= null;
-	private NestedViewSwitcher$GroupEditListener	groupEditListener		= null;				// 分组扩展事件回调
-	private NestedViewSwitcher$OnChaneListener		onChangeListener		= null;				// 节点改变事件回调
+	private NestedViewSwitcher.GroupEditListener	groupEditListener		= null;				// 分组扩展事件回调
+	private NestedViewSwitcher.OnChaneListener		onChangeListener		= null;				// 节点改变事件回调
 
 	/**
 	 * Set before the picker opens, so a returned photo becomes a circle on the selected node
@@ -106,12 +106,12 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	 * Fractional position of the background tap; addPhoto needs it set before it runs.
 	 */
 	PointF						pendingPoint			= null;				// 等待图片的新增位置
-	private List<NestedViewSwitcher$Circle>		newCircles				= new ArrayList<NestedViewSwitcher$Circle>(); 		// 新增的circle
-	private List<NestedViewSwitcher$Circle>		removedCircles			= new ArrayList<NestedViewSwitcher$Circle>();		// 删除的circle
+	private List<NestedViewSwitcher.Circle>		newCircles				= new ArrayList<NestedViewSwitcher.Circle>(); 		// 新增的circle
+	private List<NestedViewSwitcher.Circle>		removedCircles			= new ArrayList<NestedViewSwitcher.Circle>();		// 删除的circle
 	boolean						edited					= false;			// 编辑标识
 	private String				tags;
 
-	NestedViewSwitcher$Circle	currentCircle			= null;				// 正在编辑的circle
+	NestedViewSwitcher.Circle	currentCircle			= null;				// 正在编辑的circle
 
 	private MessageDialog		deleteDialog			= null;
 	/**
@@ -123,8 +123,8 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	 * Static and shared by the anonymous listeners; onDestroy clears it so a later instance starts
 	 * empty.
 	 */
-	static List<NestedViewSwitcher$TreeNode<NestedPhoto>>	manualNodes	= new ArrayList<NestedViewSwitcher$TreeNode<NestedPhoto>>();	// 手动编辑的节点
-	private static List<NestedViewSwitcher$TreeNode<NestedPhoto>>	smartNodes	= new ArrayList<NestedViewSwitcher$TreeNode<NestedPhoto>>();	// 智能模式生成的节点
+	static List<NestedViewSwitcher.TreeNode<NestedPhoto>>	manualNodes	= new ArrayList<NestedViewSwitcher.TreeNode<NestedPhoto>>();	// 手动编辑的节点
+	private static List<NestedViewSwitcher.TreeNode<NestedPhoto>>	smartNodes	= new ArrayList<NestedViewSwitcher.TreeNode<NestedPhoto>>();	// 智能模式生成的节点
 	/**
 	 * Feeds unique temp ids; children store the parent's id to record the tree.
 	 */
@@ -133,7 +133,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	/**
 	 * Chooses which static list reflects the active mode.
 	 */
-	public static List<NestedViewSwitcher$TreeNode<NestedPhoto>> currentNodes() {
+	public static List<NestedViewSwitcher.TreeNode<NestedPhoto>> currentNodes() {
 		return smartMode ? smartNodes : manualNodes;
 	}
 
@@ -168,7 +168,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	 * Filled on first use and reshuffled before each smart layout.
 	 */
 	private List<PointF>	tilePoints			= new ArrayList<PointF>();			// 将空间分割为25等份,每等份包含位置信息
-	NestedViewSwitcher$TreeNode<NestedPhoto>	smartRoot = null;				// 智能模式生成的根节点
+	NestedViewSwitcher.TreeNode<NestedPhoto>	smartRoot = null;				// 智能模式生成的根节点
 	/**
 	 * When true, the next switch to smart mode rebuilds the smart tree rather than redrawing the
 	 * old one.
@@ -265,7 +265,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	private void registerFinishReceiver() {
 		IntentFilter filter = new IntentFilter("com.garbetix.app_action_publish_expand_photo_success");
 		filter.addAction("com.garbetix.app_action_publish_video");
-		registerLocalReceiver(finishReceiver, filter);
+		registerAppReceiver(finishReceiver, filter);
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	 * 
 	 * @param circle
 	 */
-	void toggleCircle(NestedViewSwitcher$Circle circle) {
+	void toggleCircle(NestedViewSwitcher.Circle circle) {
 		// A circle added in this session is just dropped; an existing one is queued for removal
 		// when editing ends.
 		if (newCircles.contains(circle)) {
@@ -299,11 +299,11 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	 * Removes children first, depth first, taking each photo's bottom view and path along before
 	 * detaching the node.
 	 */
-	void removeNode(NestedViewSwitcher$TreeNode<NestedPhoto> node) {
+	void removeNode(NestedViewSwitcher.TreeNode<NestedPhoto> node) {
 		if (node != null) {
 			// Recursion detaches children, so the parent's list may shrink while this loop runs.
 			for (int i = 0; i < node.children.size(); i++) {
-				NestedViewSwitcher$TreeNode<NestedPhoto> child = node.children.get(i);
+				NestedViewSwitcher.TreeNode<NestedPhoto> child = node.children.get(i);
 				removeNode(child);
 			}
 			NestedPhoto photo = node.data;
@@ -339,11 +339,11 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	 * 
 	 * @param circles
 	 */
-	void attachCircleNodes(List<NestedViewSwitcher$Circle> circles) {
+	void attachCircleNodes(List<NestedViewSwitcher.Circle> circles) {
 		// Hangs each new circle's node under the selected node and gives it a bottom item.
-		NestedViewSwitcher$TreeNode<NestedPhoto> parent = selectedNode;
+		NestedViewSwitcher.TreeNode<NestedPhoto> parent = selectedNode;
 		for (int i = 0; i < circles.size(); i++) {
-			NestedViewSwitcher$TreeNode<NestedPhoto> child = circles.get(i).node;
+			NestedViewSwitcher.TreeNode<NestedPhoto> child = (NestedViewSwitcher.TreeNode<NestedPhoto>) circles.get(i).node;
 			parent.addChild(child);
 			addBottomItem(child);
 		}
@@ -365,8 +365,8 @@ public class EditExpandPhotoAct extends BaseSessionAct
 		photo.setPoint_y(pendingPoint.y);
 		photo.setParent_temp_id(selectedNode.data.getTemp_id());
 		photo.setTemp_id(String.valueOf(++tempIdCounter));
-		NestedViewSwitcher$TreeNode<NestedPhoto> node = new NestedViewSwitcher$TreeNode<NestedPhoto>(photo);
-		NestedViewSwitcher$Circle circle = mNestedSwitcher.addTemporaryCircle(isText, pendingPoint, node);
+		NestedViewSwitcher.TreeNode<NestedPhoto> node = new NestedViewSwitcher.TreeNode<NestedPhoto>(photo);
+		NestedViewSwitcher.Circle circle = mNestedSwitcher.addTemporaryCircle(isText, pendingPoint, node);
 		newCircles.add(circle);
 		expandPanel.addTextItem(this, isText, content, circle);
 	}
@@ -374,7 +374,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	/**
 	 * 弹出选项
 	 */
-	void showCircleOptions(NestedViewSwitcher$Circle circle) {
+	void showCircleOptions(NestedViewSwitcher.Circle circle) {
 		this.currentCircle = circle;
 		NestedPhoto photo = (NestedPhoto) circle.node.data;
 		OptionListDialog dialog = photo.isText() ? new OptionListDialog(R.array.circle_text_options, new EditExpandPhotoAct$8(this, photo))
@@ -387,7 +387,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	 * is not a root. Under a root it goes before the next root's item, or at the end after the
 	 * last root.
 	 */
-	void addBottomItem(NestedViewSwitcher$TreeNode<NestedPhoto> child) {
+	void addBottomItem(NestedViewSwitcher.TreeNode<NestedPhoto> child) {
 		final NestedPhoto photo = child.data;
 		if (!photo.isText()) {
 			boolean hasParent = child.parent != null;
@@ -397,7 +397,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 				view = LayoutInflater.from(this).inflate(R.layout.item_bottom_child, mBottomContainer, false);
 				int parentIndex = manualNodes.indexOf(child.parent);
 				if (parentIndex == -1) {
-					NestedPhoto parent = ( (NestedViewSwitcher$TreeNode<NestedPhoto>) child.parent ).data;
+					NestedPhoto parent = ( (NestedViewSwitcher.TreeNode<NestedPhoto>) child.parent ).data;
 					View parentView = bottomViews.get(parent);
 					index = mBottomContainer.indexOfChild(parentView) + 1;
 				} else if (parentIndex < ( manualNodes.size() - 1 )) {
@@ -435,7 +435,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	void addGroup(String path) {
 		// Each group is a new root in manualNodes.
 		NestedPhoto photo = NestedPhoto.newGroupPhoto(path, String.valueOf(++tempIdCounter));
-		final NestedViewSwitcher$TreeNode<NestedPhoto> child = new NestedViewSwitcher$TreeNode<NestedPhoto>(photo);
+		final NestedViewSwitcher.TreeNode<NestedPhoto> child = new NestedViewSwitcher.TreeNode<NestedPhoto>(photo);
 		manualNodes.add(child);
 		mNestedSwitcher.addViewFromFactory();
 		addBottomItem(child);
@@ -446,9 +446,9 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	 * 
 	 * @param circles
 	 */
-	void removeCircleNodes(List<NestedViewSwitcher$Circle> circles) {
+	void removeCircleNodes(List<NestedViewSwitcher.Circle> circles) {
 		for (int i = 0; i < circles.size(); i++) {
-			NestedViewSwitcher$TreeNode<NestedPhoto> child = circles.get(i).node;
+			NestedViewSwitcher.TreeNode<NestedPhoto> child = (NestedViewSwitcher.TreeNode<NestedPhoto>) circles.get(i).node;
 			removeNode(child);
 		}
 	}
@@ -458,7 +458,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	 * 
 	 * @param child
 	 */
-	void selectNode(NestedViewSwitcher$TreeNode<NestedPhoto> child) {
+	void selectNode(NestedViewSwitcher.TreeNode<NestedPhoto> child) {
 		// Highlights the new item first, then clears the old one unless both are the same view.
 		NestedPhoto data = child.data;
 		View view = bottomViews.get(data);
@@ -508,7 +508,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 				removeCircleNodes(removedCircles);
 				// Held in a local because the redraw may fire the change listener, which updates
 				// selectedNode.
-				NestedViewSwitcher$TreeNode<NestedPhoto> selection = selectedNode;
+				NestedViewSwitcher.TreeNode<NestedPhoto> selection = selectedNode;
 				mNestedSwitcher.addViewFromFactory();
 				mNestedSwitcher.switchManually(switchCallback, selection);
 				updateCount(selection.getRoot());
@@ -519,7 +519,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 		}
 	}
 
-	void updateCount(NestedViewSwitcher$TreeNode<NestedPhoto> node) {
+	void updateCount(NestedViewSwitcher.TreeNode<NestedPhoto> node) {
 		if (node != null) {
 			// A root with no descendants hides the count; with 3 descendants it shows "X3".
 			int count = node.countDescendants();
@@ -584,11 +584,11 @@ public class EditExpandPhotoAct extends BaseSessionAct
 			expandPanel.showBottomPanel();
 			// Circles are paired with the selected node's children by index, so both must be in
 			// the same order.
-			NestedViewSwitcher$Circle[] circles = mNestedSwitcher.getCurrentCircles();
+			NestedViewSwitcher.Circle[] circles = mNestedSwitcher.getCurrentCircles();
 			if (circles != null) {
-				NestedViewSwitcher$TreeNode<NestedPhoto> parent = selectedNode;
+				NestedViewSwitcher.TreeNode<NestedPhoto> parent = selectedNode;
 				for (int i = 0; i < circles.length; i++) {
-					NestedViewSwitcher$Circle circle = circles[i];
+					NestedViewSwitcher.Circle circle = circles[i];
 					NestedPhoto photo = parent.children.get(i).data;
 					expandPanel.addPhotoItem(this, photo, circle);
 				}
@@ -666,10 +666,10 @@ public class EditExpandPhotoAct extends BaseSessionAct
 		} else {
 			shuffleTilePoints();
 			smartTiled = false;
-			NestedViewSwitcher$TreeNode<NestedPhoto> root = null;
-			NestedViewSwitcher$TreeNode<NestedPhoto> lastNode = null;
+			NestedViewSwitcher.TreeNode<NestedPhoto> root = null;
+			NestedViewSwitcher.TreeNode<NestedPhoto> lastNode = null;
 			NestedPhoto newPhoto = NestedPhoto.newGroupPhoto(selectedPaths.get(0), String.valueOf(++tempIdCounter));
-			root = new NestedViewSwitcher$TreeNode<NestedPhoto>(newPhoto);
+			root = new NestedViewSwitcher.TreeNode<NestedPhoto>(newPhoto);
 			lastNode = root;
 			smartNodes.clear();
 			smartNodes.add(root);
@@ -685,7 +685,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 				photo.setPoint_y(p.y);
 				photo.setParent_temp_id(lastNode.data.getTemp_id());
 				photo.setTemp_id(String.valueOf(++tempIdCounter));
-				NestedViewSwitcher$TreeNode<NestedPhoto> node = new NestedViewSwitcher$TreeNode<NestedPhoto>(photo);
+				NestedViewSwitcher.TreeNode<NestedPhoto> node = new NestedViewSwitcher.TreeNode<NestedPhoto>(photo);
 				lastNode.addChild(node);
 				lastNode = node;
 			}
@@ -706,9 +706,9 @@ public class EditExpandPhotoAct extends BaseSessionAct
 		} else {
 			smartTiled = true;
 			shuffleTilePoints();
-			NestedViewSwitcher$TreeNode<NestedPhoto> root = null;
+			NestedViewSwitcher.TreeNode<NestedPhoto> root = null;
 			NestedPhoto newPhoto = NestedPhoto.newGroupPhoto(selectedPaths.get(0), String.valueOf(++tempIdCounter));
-			root = new NestedViewSwitcher$TreeNode<NestedPhoto>(newPhoto);
+			root = new NestedViewSwitcher.TreeNode<NestedPhoto>(newPhoto);
 			smartNodes.clear();
 			smartNodes.add(root);
 			int randomStart = new Random().nextInt(tilePoints.size());
@@ -721,7 +721,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 				photo.setPoint_y(p.y);
 				photo.setParent_temp_id(newPhoto.getTemp_id());
 				photo.setTemp_id(String.valueOf(++tempIdCounter));
-				NestedViewSwitcher$TreeNode<NestedPhoto> node = new NestedViewSwitcher$TreeNode<NestedPhoto>(photo);
+				NestedViewSwitcher.TreeNode<NestedPhoto> node = new NestedViewSwitcher.TreeNode<NestedPhoto>(photo);
 				root.addChild(node);
 			}
 			smartRoot = root;
@@ -729,7 +729,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 		}
 	}
 
-	NestedViewSwitcher$ManualSwitchCallback switchCallback	= new EditExpandPhotoAct$10(this);
+	NestedViewSwitcher.ManualSwitchCallback switchCallback	= new EditExpandPhotoAct$10(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -762,7 +762,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterLocalReceiver(finishReceiver);
+		unregisterAppReceiver(finishReceiver);
 		manualNodes.clear();
 		smartNodes.clear();
 	}

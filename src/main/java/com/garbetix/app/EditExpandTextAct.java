@@ -30,7 +30,7 @@ public class EditExpandTextAct extends BaseSessionAct {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_edit_expand_text);
 		// This screen opts out of the session check.
-		setSessionFlag(false); 
+		setLoginRequired(false); 
 		
 		ButterKnife.inject(this);
 		

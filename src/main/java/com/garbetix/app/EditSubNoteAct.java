@@ -97,7 +97,7 @@ public class EditSubNoteAct extends BaseSessionAct {
                                     // The number of pictures still allowed, 9 minus the current
                                     // children; for example 4 children leaves 5 to choose.
                                     int count = 9 - lay_photos.getChildCount();
-                                    ChoosePhotoAct.callMe(
+                                    ChoosePhotoAct.start(
                                             EditSubNoteAct.this, CODE_PHOTOS, count);
                                     break;
                                 }
@@ -123,7 +123,7 @@ public class EditSubNoteAct extends BaseSessionAct {
             break;
         case 2:
             Uri uri = data.getData();
-            String path = BitmapUtil.getPathFromProvider(
+            String path = BitmapUtil.getRealPathFromUri(
                     getApplicationContext(), uri);
             handlePhoto(path);
             break;
@@ -153,7 +153,7 @@ public class EditSubNoteAct extends BaseSessionAct {
             // right after it.
             lay_photos.addView(view, 1);
             view.setTag(path);
-            AsyncImage.loadPhotoWithSize(getApplicationContext(), new File(path), view, 150, 150);
+            AsyncImage.displayFileExactResized(getApplicationContext(), new File(path), view, 150, 150);
             view.setOnClickListener(photoClicker);
             // Child count includes that first fixed view, so 9 children hides the add button.
             if (lay_photos.getChildCount() >= 9) {

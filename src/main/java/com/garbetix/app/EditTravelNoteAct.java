@@ -92,7 +92,7 @@ public class EditTravelNoteAct extends BaseSessionAct {
                         photoUri = AppUtils.takePhoto(EditTravelNoteAct.this);
                         break;
                     case 1:
-                        AppUtils.fromGallery(EditTravelNoteAct.this);
+                        AppUtils.pickImage(EditTravelNoteAct.this);
                         break;
                     }
                 }
@@ -141,7 +141,7 @@ public class EditTravelNoteAct extends BaseSessionAct {
             break;
         case 2:
             Uri uri = data.getData();
-            String path = BitmapUtil.getPathFromProvider(
+            String path = BitmapUtil.getRealPathFromUri(
                     getApplicationContext(), uri);
             handlePhoto(path);
             break;
@@ -152,7 +152,7 @@ public class EditTravelNoteAct extends BaseSessionAct {
         if (!TextUtils.isEmpty(path)) {
             // Only the latest chosen image is kept; a new pick replaces the old one.
             mPath = path;
-            AsyncImage.loadPhotoWithSize(getApplicationContext(), new File(path), iv_head, 200, 200);
+            AsyncImage.displayFileExactResized(getApplicationContext(), new File(path), iv_head, 200, 200);
         }
     }
 

@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.garbetix.app.adapter.CommentAdapter;
 import com.garbetix.app.adapter.ExpandMediaListAdapter;
+import com.garbetix.app.adapter.ExpandMediaListAdapter$Listener;
 import com.garbetix.app.adapter.ExpandPhotoItemHolder;
 import com.garbetix.app.frag.InputDialog;
 import com.garbetix.app.frag.OptionListDialog;
@@ -469,7 +470,7 @@ public class ExpandPhotoDetailAct extends BaseSessionAct implements AdapterView.
     private CommentAdapter.ItemListener commentItemListener = new CommentAdapter.ItemListener() {
 
         @Override
-        public void onTextClick(CharSequence text) {
+        public void onMentionClick(CharSequence text) {
             // Strips every "@" in the tapped text and uses what is left as the nickname.
             String nickName = text.toString().replaceAll("@", "");
             AppUtils.openUserProfileByName(ExpandPhotoDetailAct.this, nickName);
@@ -797,7 +798,7 @@ public class ExpandPhotoDetailAct extends BaseSessionAct implements AdapterView.
      * The listener names do not match the actions; the comments inside give the action each
      * callback performs on this screen.
      */
-    private ExpandMediaListAdapter.Listener mediaListener = new ExpandMediaListAdapter.Listener() {
+    private ExpandMediaListAdapter$Listener mediaListener = new ExpandMediaListAdapter$Listener() {
 
         @Override
         public void onRepostClick(ExpandMedia item) {

@@ -181,7 +181,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
         if (myId == userId) {
             AppUtils.showToast(getApplicationContext(), R.string.reply_self_tips);
         } else {
-            CommentReplyAct.callMe(this, mSubNote.getId(), item.getUser());
+            CommentReplyAct.startForNote(this, (int) mSubNote.getId(), item.getUser());
         }
     }
 
@@ -287,7 +287,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
     private GeneralSpan.GeneralClickListener spanClicker = new GeneralSpan.GeneralClickListener() {
 
         @Override
-        public void onSpanClick(CharSequence name) {
+        public void onTextClick(CharSequence name) {
             if (!TextUtils.isEmpty(name)) {
                 String tag = name.toString().replaceAll("#", "");
                 TopicDynamicAct.callMe(HallDetailAct.this, tag);
@@ -314,7 +314,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
 
         @Override
         public void onHallPhotoClick(ArrayList<Photo> photos, int index) {
-            PhotoAct.callMe(HallDetailAct.this, photos, index);
+            PhotoAct.openPhotos(HallDetailAct.this, photos, index);
         }
 
         @Override
@@ -326,7 +326,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
     private DirectionTouchListener.DirectionListener dirctionListener = new DirectionTouchListener.DirectionListener() {
 
         @Override
-        public void onScrollUp() {
+        public void onSwipeUp() {
             if (commentPage.getVisibility() != View.VISIBLE) {
                 if (appear != null) {
                     commentBar.clearAnimation();
@@ -340,7 +340,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
         }
 
         @Override
-        public void onScrollDown() {
+        public void onSwipeDown() {
             if (commentBar.getVisibility() != View.VISIBLE) {
                 if (appear != null) {
                     commentPage.clearAnimation();
@@ -431,7 +431,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                 break;
             case R.id.btn_hall_note_like_more:
                 if (mSubNote != null) {
-                    HallLikedUserAct.callMe(this, mSubNote.getId());
+                    ExpandPhotoLikedUserAct.start(this, (int) mSubNote.getId());
                 }
                 break;
         }

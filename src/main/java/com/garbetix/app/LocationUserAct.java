@@ -252,7 +252,7 @@ public class LocationUserAct extends BaseSessionAct implements AMap.InfoWindowAd
 	
 	@Override
 	public boolean onMarkerClick(Marker arg0) {
-		ShareLocationAct.callMe(this, CODE_LOCATION);
+		ShareLocationAct.startForAddress(this, CODE_LOCATION);
 		// Returning false leaves the map's default marker click handling in place as well as
 		// opening the picker.
 		return false;
@@ -260,12 +260,12 @@ public class LocationUserAct extends BaseSessionAct implements AMap.InfoWindowAd
 
 	@Override
 	public void onMapClick(LatLng arg0) {
-		ShareLocationAct.callMe(this, CODE_LOCATION);
+		ShareLocationAct.startForAddress(this, CODE_LOCATION);
 	}
 
 	@Override
 	public void onInfoWindowClick(Marker arg0) {
-		ShareLocationAct.callMe(this, CODE_LOCATION);
+		ShareLocationAct.startForAddress(this, CODE_LOCATION);
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class LocationUserAct extends BaseSessionAct implements AMap.InfoWindowAd
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		final User user=(User)parent.getAdapter().getItem(position);
-		ChatAct.callMe(this, user);
+		ChatAct.openUserChat(this, user);
 	}
 	
 	@Override

@@ -505,11 +505,11 @@ public class LoginAct extends BaseActivity implements OnEditorActionListener
 	{
 		loginType = 5;
 		
-		if(getWxApi().a()){
+		if(getWxApi().isWXAppInstalled()){
 			SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";
 			req.state = "wechat_garbetix";
-			getWxApi().a(req);
+			getWxApi().sendReq(req);
 		}else{
 			AppUtils.showToast(getApplicationContext(), R.string.you_have_not_install_wechat);
 		}

@@ -69,7 +69,7 @@ public class MainTabAct extends BaseActivity implements BottomTab.Listener{
 	final void afterSetContentView() {
 		Context ct = getApplicationContext();
 		if (UserPreference.isLoggedIn(ct)) {
-			AppUtils.startPushService(this);
+			AppUtils.startXmppService(this);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class MainTabAct extends BaseActivity implements BottomTab.Listener{
 		switch (position) {
 		case 4:
 		case 3:{
-			if (UserPreference.isLoginValid(getApplicationContext())) {
+			if (UserPreference.isLoggedIn(getApplicationContext())) {
 				toBeIntercepted = false;
 			}
 			break;
@@ -106,7 +106,7 @@ public class MainTabAct extends BaseActivity implements BottomTab.Listener{
 			MyApplication.getInstance().releaseResources();
 
 			// Push keeps running after exit unless the "push" notice preference is off.
-			if (!NoticePreference.isEnabled(getApplicationContext(), "push")) {
+			if (!NoticePreference.isNoticeEnabled(getApplicationContext(), "push")) {
 				AppUtils.stopPushService(MainTabAct.this);
 			}
 			Intent intent = new Intent("com.garbetix.app_action_require_stop");

@@ -433,7 +433,7 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 		case R.id.btn_navigate:
 			// Assumes dstPoint is set. The button only exists in info windows of markers, which
 			// are drawn only after dstPoint is set.
-			AppUtils.callMap(this, dstPoint.latitude, dstPoint.longitude,
+			AppUtils.openMap(this, dstPoint.latitude, dstPoint.longitude,
 					mAddress);
 			break;
 		case R.id.id_bottombar:

@@ -278,7 +278,7 @@ public class NearbyDynamicAct extends BaseActivity implements
 		}
 		@Override
 		public void onHallPhotoClick(ArrayList<Photo> photos, int index) {
-			PhotoAct.callMe(NearbyDynamicAct.this, photos, index);
+			PhotoAct.openPhotos(NearbyDynamicAct.this, photos, index);
 		}
 		@Override
 		public void onCommentClick(SubNote item) {

@@ -67,7 +67,7 @@ public class NearbyPeopleAct extends BaseSessionAct {
         
         mFragAdapter = new NearbyFragmentAdapter(getSupportFragmentManager());
         
-        mFragAdapter.instantiateItem(lay_container, POSITION_LIST);
+        mFragAdapter.switchTo(POSITION_LIST);
         
         btn_nearby_list.setVisibility(View.INVISIBLE);
         btn_nearby_map.setVisibility(View.VISIBLE);
@@ -103,13 +103,13 @@ public class NearbyPeopleAct extends BaseSessionAct {
             case R.id.btn_nearby_map: {
                 v.setVisibility(View.INVISIBLE);
                 btn_nearby_list.setVisibility(View.VISIBLE);
-                mFragAdapter.instantiateItem(lay_container, POSITION_MAP);
+                mFragAdapter.switchTo(POSITION_MAP);
                 break;
             }
             case R.id.btn_nearby_list: {
                 v.setVisibility(View.INVISIBLE);
                 btn_nearby_map.setVisibility(View.VISIBLE);
-                mFragAdapter.instantiateItem(lay_container, POSITION_LIST);
+                mFragAdapter.switchTo(POSITION_LIST);
                 break;
             }
             default: {
@@ -196,11 +196,11 @@ public class NearbyPeopleAct extends BaseSessionAct {
     class NearbyFragmentAdapter extends TabFragmentAdapter {
 
         public NearbyFragmentAdapter(FragmentManager fm) {
-            super(fm, true);
+            super(fm, R.id.lay_container);
         }
 
         @Override
-        public Fragment getItem(int position) {
+        public Fragment createFragment(int position) {
             Fragment frag;
             if (position == POSITION_LIST) {
                 frag = new NearbyPeopleListFrag();
@@ -211,7 +211,6 @@ public class NearbyPeopleAct extends BaseSessionAct {
             return frag;
         }
 
-        @Override
         public int getCount() {
             return 2;
         }
@@ -220,12 +219,12 @@ public class NearbyPeopleAct extends BaseSessionAct {
     
     /** 加载数据完成，可能成功，可能失败 */
     private void onDataLoaded(boolean isSuccess) {
-        Fragment fragList = mFragAdapter.findFragment(POSITION_LIST);
+        Fragment fragList = mFragAdapter.getFragment(POSITION_LIST);
         if (fragList != null && fragList instanceof NearbyPeopleListFrag) {
             ((NearbyPeopleListFrag) fragList).onDataLoaded(isSuccess, userList);
         }
         
-        Fragment fragMap = mFragAdapter.findFragment(POSITION_MAP);
+        Fragment fragMap = mFragAdapter.getFragment(POSITION_MAP);
         if (fragMap != null && fragMap instanceof NearbyPeopleMapFrag) {
             ((NearbyPeopleMapFrag) fragMap).onDataLoaded(isSuccess, userList);
         }

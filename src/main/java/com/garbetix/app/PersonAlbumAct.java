@@ -93,7 +93,7 @@ public class PersonAlbumAct extends BaseSessionAct implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        PhotoAct.callMe(this, mList, position);
+        PhotoAct.openPhotos(this, mList, position);
     }
     
     private void loadData() {

@@ -113,7 +113,7 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 						photoUri = AppUtils.takePhoto(PersonHeadAct.this);
 						break;
 					case 1://Gallery
-						AppUtils.fromGallery(PersonHeadAct.this);
+						AppUtils.pickImage(PersonHeadAct.this);
 						break;
 					default:
 						break;
@@ -152,7 +152,7 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 	private void handlePhotoUri() {
 		if(photoUri != null) {
 			String path = photoUri.getPath();
-			AsyncImage.loadHead(this, new File(path), iv_head);
+			AsyncImage.displayFile(this, new File(path), iv_head);
 			showDialog();
 			new UploadHeadTask(getApplicationContext(), photoUri.getPath(), headListener).execute();
 		}
@@ -199,9 +199,9 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 				dismissDialog();
 				if(isSuccess) {
 					user.setUsername(userName);
-					DBManager.getInstance(getApplicationContext()).saveOrUpdateUser(user);
+					DBManager.getInstance(getApplicationContext()).saveUser(user);
 					
-					UserPreference.setUserName(getApplicationContext(), userName);
+					UserPreference.saveUserName(getApplicationContext(), userName);
 					Intent intent = new Intent("com.garbetix.app_action_name_updated");
 					sendBroadcast(intent);
 					AppUtils.showToast(getApplicationContext(), R.string.nick_updated);

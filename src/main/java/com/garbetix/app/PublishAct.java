@@ -362,7 +362,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 					
 				case 2://gallery
 					Uri uri = data.getData();
-					String path = BitmapUtil.getPathFromProvider(getApplicationContext(), uri);
+					String path = BitmapUtil.getRealPathFromUri(getApplicationContext(), uri);
 					handlePhoto(path);
 					break;
 					
@@ -503,7 +503,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 			break;
 			
 		case R.id.tv_address:
-			SharePOIAct.callMe(this, CODE_LOCATION);
+			ShareLocationAct.startForAddress(this, CODE_LOCATION);
 			break;
 			
 		case R.id.lay_title:
@@ -517,7 +517,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 			if(count <= 0){
 				AppUtils.showToast(getApplicationContext(), R.string.pic_count_limited);
 			}else{
-				ChoosePhotoAct.callMe(this, CODE_PHOTOS, count);
+				ChoosePhotoAct.start(this, CODE_PHOTOS, count);
 			}
 			break;
 		

@@ -102,7 +102,7 @@ public class PublishExpandPhotoAct extends BaseSessionAct {
             msg.description = shareContent;
             Bitmap thumb = null;
             if(!TextUtils.isEmpty(shareImageUrl)){
-                String filePath = AsyncImage.getCacheFilePath(getApplicationContext(), shareImageUrl);
+                String filePath = AsyncImage.getCachedFilePath(getApplicationContext(), shareImageUrl);
                 if(!TextUtils.isEmpty(filePath)){
                     thumb = BitmapFactory.decodeFile(filePath);
                 }
@@ -113,7 +113,7 @@ public class PublishExpandPhotoAct extends BaseSessionAct {
             if(thumb==null)
                 thumb = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_512x320);
             // Thumbnail bytes are compressed against a 32768 byte (32 KB) limit.
-            byte[] thumbData = BitmapUtil.compress(thumb, 32768);
+            byte[] thumbData = BitmapUtil.bitmapToBytesUnderLimit(thumb, 32768);
             msg.thumbData = thumbData;
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -206,9 +206,9 @@ public class PublishExpandPhotoAct extends BaseSessionAct {
                 socialService.setAppWebSite(shareUrl);
                 Bitmap imageBitmap = null;
                 if(!TextUtils.isEmpty(shareImageUrl)){
-                    String filePath = AsyncImage.getCacheFilePath(getApplicationContext(), shareImageUrl);
+                    String filePath = AsyncImage.getCachedFilePath(getApplicationContext(), shareImageUrl);
                     if(!TextUtils.isEmpty(filePath)){
-                        imageBitmap = AsyncImage.decodeBitmap(filePath);
+                        imageBitmap = AsyncImage.getFileBitmap(filePath);
                     }
                 }
 
@@ -363,7 +363,7 @@ public class PublishExpandPhotoAct extends BaseSessionAct {
         ButterKnife.inject(this);
 
         // Session checking is turned off for this screen.
-        setSessionCheckEnabled(false);
+        setLoginRequired(false);
 
         tags = getIntent().getStringExtra("tags");
         if (!TextUtils.isEmpty(tags)) {

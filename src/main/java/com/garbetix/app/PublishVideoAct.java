@@ -266,7 +266,7 @@ public class PublishVideoAct extends BaseSessionAct {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publish_video_act);
         ButterKnife.inject(this);
-        setCheckSession(false);
+        setLoginRequired(false);
         // The binding is held for the life of the activity and released in onDestroy.
         bindTaskService();
 

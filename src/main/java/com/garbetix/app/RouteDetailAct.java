@@ -219,7 +219,7 @@ public class RouteDetailAct extends BaseActivity {
 
 			if (detail != null) {
 
-				AppUtils.toRouteMapAct(this, detail);
+				startActivity(new Intent(this, RouteMapAct.class).putExtra("routeDetail", detail));
 
 			}
 			break;
@@ -383,7 +383,7 @@ public class RouteDetailAct extends BaseActivity {
 
 			if (detail.getPhotos().size() > 0) {
 				String imgUrl = detail.getPhotos().get(0).getImg();
-				AsyncImage.loadNetPhotoWithSize(this, imgUrl, ivRouteBg,
+				AsyncImage.displayUrlExactResized(this, imgUrl, ivRouteBg,
 						screenWidth, AppUtils.dip2px(this, 250));// 图片按显示区域加载
 				route.setSmall_img(imgUrl);
 				route.setImg(detail.getPhotos().get(0).getImg());

@@ -26,7 +26,7 @@ class SearchAct$MyAdapter extends TabFragPageAdapter implements TabSource {
     }
 
     @Override
-    public Fragment getItem(int position) {
+    public Fragment createFragment(int position) {
         BaseFragment fragment = null;
         switch (position) {
             case 0:

@@ -42,7 +42,7 @@ public class SearchAct extends BaseActivity {
         tabTitles = getResources().getStringArray(R.array.search_options);
         adapter = new SearchAct$MyAdapter(this, getSupportFragmentManager());
         mPagerV.setAdapter(adapter);
-        mTab.setViewPager(mPagerV);
+        mTab.bindViewPager(mPagerV);
     }
 
     /**

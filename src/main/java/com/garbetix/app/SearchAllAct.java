@@ -115,7 +115,7 @@ public class SearchAllAct extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 User user = (User) parent.getAdapter().getItem(position);
-                ChatAct.callMe(SearchAllAct.this, user);
+                ChatAct.openUserChat(SearchAllAct.this, user);
             }
         });
         

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.garbetix.app.frag.TravelDateListFrag;
+import com.garbetix.app.frag.TravelDateListFrag$DateType;
 import com.garbetix.app.model.HotKeyData;
 import com.garbetix.app.preference.UserPreference;
 import com.garbetix.app.util.AppUtils;
@@ -67,7 +68,7 @@ public class SearchTravelDateAct extends BaseActivity {
 		});
 		
 		fragment = (TravelDateListFrag) getSupportFragmentManager().findFragmentById(R.id.fragment);
-		fragment.setType(TravelDateListFrag.DateType.Search);
+		fragment.setType(TravelDateListFrag$DateType.Search);
 		
 		lay_container = (ViewGroup) findViewById(R.id.lay_container);
 		layout = (PlaceChildLayout) lay_container.findViewById(R.id.lay_place);

@@ -117,7 +117,7 @@ public class SearchUserAct extends BaseActivity implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		User user = (User) parent.getAdapter().getItem(position);
-		ChatAct.callMe(this, user);
+		ChatAct.openUserChat(this, user);
 	}
 	
 	void loadSearch(boolean isFromHeader){

@@ -125,7 +125,7 @@ public class SettingAct extends BaseActivity {
 			break;
 		}
 		case 2131624066: {
-			AppUtils.openSettingEntry(this);
+			AppUtils.openAppMarket(this);
 			break;
 		}
 		case 2131624403: {

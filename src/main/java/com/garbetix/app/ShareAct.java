@@ -213,7 +213,7 @@ public class ShareAct extends BaseActivity {
 			// true for the bitmap it converts.
 			Bitmap bmp=BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 			Bitmap thumbBmp=bmp;
-			msg.thumbData= BitmapUtil.bmpToByteArray(thumbBmp, true);
+			msg.thumbData= BitmapUtil.bitmapToBytes(thumbBmp, 100);
 		SendMessageToWX.Req req=new SendMessageToWX.Req();
 		// Prefixing the type keeps the transaction id distinct per request, e.g.
 		// "webpage1400000000000".

@@ -100,7 +100,7 @@ public class SightAlbumAct extends BaseSessionAct implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Passes the whole loaded list so the photo viewer can page from the tapped position.
-		PhotoAct.callMe(SightAlbumAct.this, mList, position);
+		PhotoAct.openPhotos(SightAlbumAct.this, mList, position);
 	}
 	
 	private void loadData(){

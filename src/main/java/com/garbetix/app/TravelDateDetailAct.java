@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.garbetix.app.adapter.CommentAdapter;
 import com.garbetix.app.adapter.DateMemberGridAdapter;
 import com.garbetix.app.adapter.TravelDateListAdapter;
+import com.garbetix.app.adapter.TravelDateListAdapter$ItemListener;
 import com.garbetix.app.db.DBManager;
 import com.garbetix.app.db.model.GroupList;
 import com.garbetix.app.frag.InputDialog;
@@ -405,7 +406,7 @@ public class TravelDateDetailAct extends BaseActivity
             // holder with.
             headerHolder.contentText.setMaxLines(Integer.MAX_VALUE);
 
-            TravelDateListAdapter.bindHolder(getApplicationContext(), headerHolder, travelDate, new TravelDateListAdapter.ItemListener() {
+            TravelDateListAdapter.bindHolder(getApplicationContext(), headerHolder, travelDate, new TravelDateListAdapter$ItemListener() {
                 @Override
                 public void onDateClick(TravelDate travelDate) {
                     // ignore
@@ -417,7 +418,7 @@ public class TravelDateDetailAct extends BaseActivity
                 }
 
                 @Override
-                public void onPhotoClick(ArrayList<Photo> photos, int index) {
+                public void onPhotosClick(ArrayList<Photo> photos, int index) {
                     PhotoAct.openPhotos(TravelDateDetailAct.this, TravelDateDetailAct.this.travelDate.getPhotos(), index);
                 }
             });

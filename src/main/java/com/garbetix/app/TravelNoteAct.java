@@ -125,7 +125,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			if (isEditing) {
 				EditTravelNoteAct.callMe(this, mNote);
 			} else {
-				PhotoAct.callMe(this, mNote.getImg());
+				PhotoAct.openUrl(this, mNote.getImg());
 			}
 			
 			break;
@@ -481,7 +481,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			if (isEditing) {
 				EditSubNoteAct.callMe(TravelNoteAct.this,item);
 			} else {
-				PhotoAct.callMe(TravelNoteAct.this, item.getPhotos(), 0);
+				PhotoAct.openPhotos(TravelNoteAct.this, new java.util.ArrayList<com.garbetix.app.model.Photo>(item.getPhotos()), 0);
 			}
 			
 		}

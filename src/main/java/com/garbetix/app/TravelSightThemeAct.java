@@ -78,7 +78,7 @@ public class TravelSightThemeAct extends BaseActivity implements View.OnClickLis
                Sight item = (Sight)((Adapter)list.getAdapter()).getItem(position);
                // The clicked item comes from the grid's adapter by position, so it always matches
                // what is displayed.
-               TravelSightDetailAct.callMe(TravelSightThemeAct.this, item.getId());
+               TravelSightDetailAct.startById(TravelSightThemeAct.this, item.getId());
             }
         });
         this.findViewById(R.id.lay_more_travel_sight).setOnClickListener(this);

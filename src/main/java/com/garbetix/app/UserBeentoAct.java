@@ -148,7 +148,7 @@ public class UserBeentoAct extends BaseSessionAct implements AdapterView.OnItemC
 	@Override
     public void onItemClick(AdapterView<?> list, View arg1, int position, long arg3) {
 		Sight sight = (Sight)((Adapter)list.getAdapter()).getItem(position);
-        TravelSightDetailAct.callMe(this, sight.getId());
+        TravelSightDetailAct.startById(this, sight.getId());
     }
 	
 	public void onClick(View v) {

@@ -91,7 +91,7 @@ public class UserCollectAct extends BaseSessionAct {
         }
 
         @Override
-        public List<CharSequence> getData() {
+        public List<CharSequence> getTabTitles() {
             return Arrays.asList(tabArr);
         }
     }

@@ -103,7 +103,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         // Destroys the task listener so a UserHomeTask that finishes after the activity is gone
         // does not touch dead views.
         if(listener != null) {
-            listener.destory();
+            listener.deactivate();
             listener = null;
         }
     }
@@ -130,7 +130,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             break;
         case R.id.iv_head:
             if(!TextUtils.isEmpty(headUrl)) {
-                PhotoAct.callMeNoBar(this, headUrl);
+                PhotoAct.openDownloadable(this, headUrl);
             }
             break;
         case R.id.btn_more:
@@ -143,7 +143,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             UserDynamicAct.callMe(this, userId);
             break;
         case R.id.lay_travel_date:
-            UserTravelDateAct.callMe(this, userId);
+            UserTravelDateAct.start(this, userId);
             break;
         case R.id.lay_wish_go:
             UserWishgoAct.callMe(this, userId);
@@ -155,7 +155,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             // Chat needs the full User built from the loaded page, so taps before loading finishes
             // are ignored.
             if(mUser != null) {
-               ChatAct.callMe(this, mUser);
+               ChatAct.openUserChat(this, mUser);
             }
             break;
         case R.id.btn_to_follow:
@@ -179,7 +179,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         int myId = UserPreference.getUserId(getApplicationContext());
         // The menu is chosen from the local blacklist table, not from the server, so it reflects
         // only what this device has recorded.
-        boolean isBlack = DBManager.getInstance(getApplicationContext()).isInBlackList(myId, userId);
+        boolean isBlack = DBManager.getInstance(getApplicationContext()).isBlacklisted(myId, userId);
         
         if(isBlack) {
             // Every option in the undo menu unblacklists, whatever index was tapped.
@@ -347,7 +347,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
                     boolean isFriend = response.getData().isFriend();
                     if(isFriend) {
                         int myId = UserPreference.getUserId(getApplicationContext());
-                        DBManager.getInstance(getApplicationContext()).saveFriendIfNotExist(myId, userId);
+                        DBManager.getInstance(getApplicationContext()).addFriend(myId, userId);
                     }
                 }
             }
@@ -381,7 +381,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
                     setupFans(fansCount);
                     
                     int myId = UserPreference.getUserId(getApplicationContext());
-                    DBManager.getInstance(getApplicationContext()).deleteFriend(myId, userId);
+                    DBManager.getInstance(getApplicationContext()).removeFriend(myId, userId);
                     
                     switchFollow(false);
                     
@@ -416,7 +416,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
                     int myId = UserPreference.getUserId(getApplicationContext());
                     // Records the block locally so the menu offers undo next time, then leaves the
                     // profile.
-                    DBManager.getInstance(getApplicationContext()).saveBlackListIfNotExists(myId, userId);
+                    DBManager.getInstance(getApplicationContext()).addToBlackList(myId, userId);
                     
                     AppUtils.showToast(getApplicationContext(), R.string.user_black_success);
                     // 返回上一页面
@@ -449,7 +449,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
 
                     int myId = UserPreference.getUserId(getApplicationContext());
                     // A successful report also blacklists locally, exactly as a plain block does.
-                    DBManager.getInstance(getApplicationContext()).saveBlackListIfNotExists(myId, userId);
+                    DBManager.getInstance(getApplicationContext()).addToBlackList(myId, userId);
 
                     AppUtils.showToast(getApplicationContext(), R.string.user_report_success);
                     // 返回上一页面
@@ -489,7 +489,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
                 if (AppUtils.responseDetect(getApplicationContext(), response)) {
 
                     int myId = UserPreference.getUserId(getApplicationContext());
-                    DBManager.getInstance(getApplicationContext()).deleteBlackList(myId, userId);
+                    DBManager.getInstance(getApplicationContext()).clearBlackList(myId, userId);
 
                     AppUtils.showToast(getApplicationContext(), R.string.user_black_undo_success);
                 }

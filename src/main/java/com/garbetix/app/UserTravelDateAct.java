@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.garbetix.app.frag.TravelDateListFrag;
-import com.garbetix.app.frag.TravelDateListFrag.DateType;
+import com.garbetix.app.frag.TravelDateListFrag$DateType;
 import com.garbetix.app.preference.UserPreference;
 
 //用户的出行约会列表页，带发布约会按钮
@@ -48,9 +48,9 @@ public class UserTravelDateAct extends BaseActivity {
 			boolean isJoined = getIntent().getBooleanExtra("data",false);
 			TravelDateListFrag frag = new TravelDateListFrag();
 			if(isJoined){
-				frag.setDateTypeAndUserId(DateType.Joined,userId);
+				frag.setDateTypeAndUserId(TravelDateListFrag$DateType.Joined,userId);
 			}else{
-				frag.setDateTypeAndUserId(DateType.User,userId);
+				frag.setDateTypeAndUserId(TravelDateListFrag$DateType.User,userId);
 			}
 			getSupportFragmentManager()
 					.beginTransaction()

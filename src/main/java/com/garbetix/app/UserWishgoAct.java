@@ -147,7 +147,7 @@ public class UserWishgoAct extends BaseSessionAct implements AdapterView.OnItemC
         // can add header rows that shift positions.
         Sight sight = (Sight) ((Adapter) parent.getAdapter()).getItem(position);
 
-        TravelSightDetailAct.callMe(this, sight.getId());
+        TravelSightDetailAct.startById(this, sight.getId());
     }
     
     /**

@@ -71,7 +71,7 @@ public class BusinessAdapter extends BaseAdapter{
         AsyncImage.loadPhoto(mContext, ratingImgUrl, holder.ratingImgUrl);
         // Formats the average rating into the str_dp_score template taken from resources.
         holder.score.setText(String.format(mContext.getResources().getString(R.string.str_dp_score), business.getAvg_rating()));
-        holder.distance.setText(AppUtils.distanceMeaureForReal(mContext, business.getDistance()));
+        holder.distance.setText(AppUtils.formatDistance(mContext, business.getDistance()));
         holder.address.setText(business.getAddress());
         
         String photoUrl = business.getS_photo_url();
@@ -81,9 +81,9 @@ public class BusinessAdapter extends BaseAdapter{
         Pattern pattern = Pattern.compile("\\/no_photo");
         Matcher matcher = pattern.matcher(photoUrl);
         if(matcher.find())
-            AsyncImage.loadPhoto(mContext, R.drawable.default_r, holder.photo);
+            AsyncImage.displayDrawable(mContext, R.drawable.default_r, holder.photo);
         else
-            AsyncImage.loadNetPhotoWithSize(mContext, photoUrl, holder.photo, AppUtils.dip2px(mContext, 100), AppUtils.dip2px(mContext, 100));
+            AsyncImage.displayUrlExactResized(mContext, photoUrl, holder.photo, AppUtils.dip2px(mContext, 100), AppUtils.dip2px(mContext, 100));
         return convertView;
     }
     

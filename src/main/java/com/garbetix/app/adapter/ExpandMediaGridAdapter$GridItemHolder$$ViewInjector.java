@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 /**
  * Binds the holder's view fields and click handlers to child views of the row.
@@ -26,7 +26,7 @@ public class ExpandMediaGridAdapter$GridItemHolder$$ViewInjector {
      * Each lookup is required, so a layout lacking any of these ids fails here rather than at bind
      * time.
      */
-    public static void inject(ButterKnife$Finder finder, ExpandMediaGridAdapter$GridItemHolder target, Object source) {
+    public static void inject(Finder finder, ExpandMediaGridAdapter$GridItemHolder target, Object source) {
         View view = finder.findRequiredView(source, 2131624021, "field 'iv_photo' and method 'onItemClick'");
         target.iv_photo = (ImageView) view;
         view.setOnClickListener(new ExpandMediaGridAdapter$GridItemHolder$$ViewInjector$1(target));

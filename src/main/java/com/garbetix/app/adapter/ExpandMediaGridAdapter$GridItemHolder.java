@@ -11,7 +11,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.garbetix.app.model.ExpandMedia;
-import com.garbetix.app.model.ExpandMedia$Status;
+import com.garbetix.app.model.ExpandMedia.Status;
 import com.garbetix.app.model.NestedPhoto;
 import com.garbetix.app.util.AsyncImage;
 
@@ -41,20 +41,20 @@ public class ExpandMediaGridAdapter$GridItemHolder {
         media = item;
         this.listener = listener;
         // The NULL status means no video: hide the video marker and show the first photo, if any.
-        if (ExpandMedia$Status.NULL.equals(item.getVideo_status())) {
+        if (ExpandMedia.Status.NULL.equals(item.getVideo_status())) {
            iv_video.setVisibility(8);
             List<NestedPhoto> photos = item.getPhotos();
             // With no photos the image view keeps whatever the recycled row last loaded.
             if (photos != null && !photos.isEmpty()) {
                 NestedPhoto photo = photos.get(0);
-                AsyncImage.c(context, photo.getImg(), iv_photo);
+                AsyncImage.displayUrl(context, photo.getImg(), iv_photo);
             }
         } else {
            iv_video.setVisibility(View.VISIBLE);
-            AsyncImage.c(context, item.getVideo_img(), iv_photo);
+            AsyncImage.displayUrl(context, item.getVideo_img(), iv_photo);
         }
         // Assumes every item has a user; a null user would throw here.
-        AsyncImage.a(context, item.getUser().getSmall_img(), iv_head);
+        AsyncImage.displayUrlRoundedCircle(context, item.getUser().getSmall_img(), iv_head);
         tv_name.setText(item.getUser().getUsername());
        btn_like.setSelected(item.isLiked());
     }

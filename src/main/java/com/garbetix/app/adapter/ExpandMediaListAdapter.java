@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 
 import com.garbetix.app.model.ExpandMedia;
 import com.garbetix.app.model.NestedPhoto;
-import com.garbetix.app.widget.NestedViewSwitcher$TreeNode;
+import com.garbetix.app.widget.NestedViewSwitcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,28 +41,28 @@ public class ExpandMediaListAdapter extends BaseAdapter {
 
 
     // Links photos whose parent_temp_id matches another photo's temp_id and returns only the roots
-    public static List<NestedViewSwitcher$TreeNode<NestedPhoto>> buildPhotoTree(ExpandMedia item) {
+    public static List<NestedViewSwitcher.TreeNode<NestedPhoto>> buildPhotoTree(ExpandMedia item) {
 
-        List<NestedViewSwitcher$TreeNode<NestedPhoto>> roots = new ArrayList<>();
+        List<NestedViewSwitcher.TreeNode<NestedPhoto>> roots = new ArrayList<>();
         // Throws if the item has no photo list.
         List<NestedPhoto> photos = item.getPhotos();
 
         for (int i = 0; i < photos.size(); i++) {
             NestedPhoto photo = photos.get(i);
-            NestedViewSwitcher$TreeNode<NestedPhoto> root = new NestedViewSwitcher$TreeNode<NestedPhoto>(photo);
+            NestedViewSwitcher.TreeNode<NestedPhoto> root = new NestedViewSwitcher.TreeNode<NestedPhoto>(photo);
             roots.add(root);
         }
 
         // Each pair is checked once, in both directions.
         for (int i = 0; i < roots.size() - 1; i++) {
 
-            NestedViewSwitcher$TreeNode<NestedPhoto> elementI = roots.get(i);
+            NestedViewSwitcher.TreeNode<NestedPhoto> elementI = roots.get(i);
 
             NestedPhoto photoI = elementI.data;
 
             for (int j = i + 1; j < roots.size(); j++) {
 
-                NestedViewSwitcher$TreeNode<NestedPhoto> elementJ = roots.get(j);
+                NestedViewSwitcher.TreeNode<NestedPhoto> elementJ = roots.get(j);
 
                 NestedPhoto photoJ = elementJ.data;
 
@@ -89,7 +89,7 @@ public class ExpandMediaListAdapter extends BaseAdapter {
         // Removal runs backwards so deleting one node does not shift the indices still to be
         // visited.
         for (int i = roots.size() - 1; i >= 0; i--) {
-            NestedViewSwitcher$TreeNode node = roots.get(i);
+            NestedViewSwitcher.TreeNode node = roots.get(i);
             if (node.hasParent()) {
                 roots.remove(i);
             }

@@ -27,6 +27,7 @@ import com.garbetix.app.model.User;
 import com.garbetix.app.preference.UserPreference;
 import com.garbetix.app.task.ExpandPhotoTreeLoader;
 import com.garbetix.app.task.NoteLikedUserLoader;
+import com.garbetix.app.task.NoteLikedUserLoader$UserCallBack;
 import com.garbetix.app.task.UserFollowLoader;
 import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.util.AsyncImage;
@@ -89,7 +90,7 @@ public class ExpandPhotoItemHolder {
      */
     List<User> likedUsers = new ArrayList<User>(0);
 
-    ExpandMediaListAdapter.Listener listener;
+    ExpandMediaListAdapter$Listener listener;
 
     /**
      * Weak so a pending loader callback does not keep the context alive; callbacks do nothing once
@@ -104,7 +105,7 @@ public class ExpandPhotoItemHolder {
 
     private ExpandPhotoTreeLoader.TreeNodeCallBack treeCallBack;
 
-    private NoteLikedUserLoader.UserCallBack likedUserCallBack;
+    private NoteLikedUserLoader$UserCallBack likedUserCallBack;
 
     private GeneralSpan.GeneralClickListener clickListener;
 
@@ -125,7 +126,7 @@ public class ExpandPhotoItemHolder {
                 }
             }
         };
-        likedUserCallBack = new NoteLikedUserLoader.UserCallBack() {
+        likedUserCallBack = new NoteLikedUserLoader$UserCallBack() {
             @Override
             public void onFailure(int note_id) {
                 // A failed load still ends the progress state by showing the empty list, but only
@@ -151,7 +152,7 @@ public class ExpandPhotoItemHolder {
             @Override
             public void onTextClick(CharSequence text) {
                 if (listener != null) {
-                    listener.onTagClick(text);
+                    listener.onTextClick(text);
                 }
             }
         };
@@ -229,9 +230,9 @@ public class ExpandPhotoItemHolder {
                 }
                 updateLikedUsers(context, userList);
                 //需要刷新下
-                NoteLikedUserLoader.getInstance().refreshUsers(context, media.getId());
+                NoteLikedUserLoader.getInstance().clearCache(context, media.getId());
             } else {
-                NoteLikedUserLoader.getInstance().reloadUsers(context, media.getId(), likedUserCallBack);
+                NoteLikedUserLoader.getInstance().loadUsersNoCache(context, media.getId(), likedUserCallBack);
             }
         } else {
             updateLikedUsers(context, likedUsers);
@@ -247,47 +248,47 @@ public class ExpandPhotoItemHolder {
     @OnClick(R.id.iv_photo)
     void onVideoClick() {
         if (listener != null) {
-            listener.onVideoClick(media);
+            listener.onLikeClick(media);
         }
     }
 
     @OnClick(R.id.btn_follow)
     void onFollowClick() {
         if (listener != null) {
-            listener.onFollowClick(media);
+            listener.onCommentClick(media);
         }
     }
 
     @OnClick(R.id.tv_like)
     void postLike() {
         if (listener != null) {
-            listener.onLikeClick(media);
+            listener.onShareClick(media);
         }
     }
 
     @OnClick(R.id.tv_comment)
     void onComment() {
         if (listener != null) {
-            listener.onCommentClick(media);
+            listener.onRepostClick(media);
         }
     }
     @OnClick(R.id.share_lay)
     void onShare() {
         if (listener != null) {
-            listener.onShareClick(media);
+            listener.onSaveClick(media);
         }
     }
     @OnClick(R.id.address_lay)
     void addressClick() {
         if (listener != null) {
-            listener.onAddressClick(media);
+            listener.onMediaClick(media);
         }
     }
     /**
      * Rebinds every view to a new media; contextRef, media and listener must be set first because
      * the callbacks started below read them.
      */
-    public void bind(Context context, ExpandMedia media, int color, boolean followState, ExpandMediaListAdapter.Listener listener) {
+    public void bind(Context context, ExpandMedia media, int color, boolean followState, ExpandMediaListAdapter$Listener listener) {
         contextRef = new WeakReference<>(context);
         this.media = media;
         this.listener = listener;
@@ -330,7 +331,7 @@ public class ExpandPhotoItemHolder {
             iv_video.setVisibility(View.VISIBLE);
             AsyncImage.loadPhoto(context, media.getVideo_img(), iv_photo);
         }
-        AsyncImage.loadAvatar(context, media.getUser().getSmall_img(), iv_head);
+        AsyncImage.displayUrl(context, media.getUser().getSmall_img(), iv_head);
         tv_name.setText(media.getUser().getUsername());
 
         String text = media.getText();
@@ -342,7 +343,7 @@ public class ExpandPhotoItemHolder {
             // Tags come first, each wrapped as "#tag#", then the text; for tags a,bc and text "hi"
             // the string is "#a##bc#hi" with spans 0-3 and 3-7.
             if (!TextUtils.isEmpty(tags)) {
-                List<String> tagList = AppUtils.parseTags(tags);
+                List<String> tagList = AppUtils.splitSemicolon(tags);
                 //构建新的文本
                 StringBuilder textBuilder = new StringBuilder();
                 List<TagSpanBean> spanBeanList = new ArrayList<TagSpanBean>();

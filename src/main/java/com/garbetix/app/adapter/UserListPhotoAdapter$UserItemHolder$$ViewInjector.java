@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 /**
  * Binds holder fields to views by id and wires the head and follow click handlers;
  * findRequiredView is expected to fail if a view is absent.
  */
 public class UserListPhotoAdapter$UserItemHolder$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final UserListPhotoAdapter$UserItemHolder target, Object source) {
+  public static void inject(Finder finder, final UserListPhotoAdapter$UserItemHolder target, Object source) {
     View view;
     view = finder.findRequiredView(source, 2131624019, "field 'iv_head' and method 'onHeadClick'");
     target.iv_head = (ImageView) view;

@@ -1,12 +1,12 @@
 package com.garbetix.app.adapter;
 
 import com.garbetix.app.model.FollowData;
-import com.garbetix.app.task.UserFollowLoader$CallBack;
+import com.garbetix.app.task.UserFollowLoader;
 
 /**
  * Follow-state result for one holder; errors leave the button unselected as bind set it.
  */
-class UserListPhotoAdapter$UserItemHolder$2 implements UserFollowLoader$CallBack {
+class UserListPhotoAdapter$UserItemHolder$2 implements UserFollowLoader.CallBack {
 
             final UserListPhotoAdapter$UserItemHolder holder;
             final UserListPhotoAdapter adapter;

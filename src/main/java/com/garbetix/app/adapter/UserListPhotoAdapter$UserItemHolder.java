@@ -19,7 +19,7 @@ import com.garbetix.app.model.User;
 import com.garbetix.app.task.NotePhotoLoader;
 import com.garbetix.app.task.NotePhotoLoader$CallBack;
 import com.garbetix.app.task.UserFollowLoader;
-import com.garbetix.app.task.UserFollowLoader$CallBack;
+import com.garbetix.app.task.UserFollowLoader.CallBack;
 import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.util.AsyncImage;
 
@@ -46,7 +46,7 @@ class UserListPhotoAdapter$UserItemHolder {
         final UserListPhotoAdapter adapter;
 
         private NotePhotoLoader$CallBack photoCallback;
-        private UserFollowLoader$CallBack followCallback;
+        private UserFollowLoader.CallBack followCallback;
 
         public UserListPhotoAdapter$UserItemHolder(UserListPhotoAdapter adapter, final View view) {
             this.adapter = adapter;
@@ -73,7 +73,7 @@ class UserListPhotoAdapter$UserItemHolder {
          */
         public void bind(User user) {
             this.user = user;
-            AsyncImage.displayLoggedUserHead(adapter.context, user.getSmall_img(), iv_head);
+            AsyncImage.displayUrl(adapter.context, user.getSmall_img(), iv_head);
             tv_name.setText(user.getUsername());
 
             // Distance needs both this user's location and the stored own location; otherwise a

@@ -4,14 +4,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 /**
  * Binds the timeline holder's fields to views by id; findRequiredView is expected to fail if a
  * view is absent.
  */
 public class UserTimeLineAdapter$TimeLineItemHolder$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, UserTimeLineAdapter$TimeLineItemHolder target, Object source) {
+  public static void inject(Finder finder, UserTimeLineAdapter$TimeLineItemHolder target, Object source) {
     target.lay_year = finder.findRequiredView(source, 2131624619, "field 'lay_year'");
     target.year_indicator = finder.findRequiredView(source, 2131624620, "field 'year_indicator'");
     target.tv_year = (TextView) finder.findRequiredView(source, 2131624621, "field 'tv_year'");

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.garbetix.app.model.NotePhoto;
 import com.garbetix.app.model.TimeLine;
-import com.garbetix.app.task.TimeLinePhotoLoader$Callback;
+import com.garbetix.app.task.TimeLinePhotoLoader;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Photo load result for one timeline holder, matched by identity to the timeline it was requested
  * for.
  */
-class UserTimeLineAdapter$TimeLineItemHolder$1 implements TimeLinePhotoLoader$Callback {
+class UserTimeLineAdapter$TimeLineItemHolder$1 implements TimeLinePhotoLoader.Callback {
 
                 final UserTimeLineAdapter$TimeLineItemHolder holder;
 

@@ -14,7 +14,7 @@ import com.garbetix.app.R;
 import com.garbetix.app.inter.NotePhotoListener;
 import com.garbetix.app.model.TimeLine;
 import com.garbetix.app.task.TimeLinePhotoLoader;
-import com.garbetix.app.task.TimeLinePhotoLoader$Callback;
+import com.garbetix.app.task.TimeLinePhotoLoader.Callback;
 
 import java.lang.ref.WeakReference;
 
@@ -49,7 +49,7 @@ public class UserTimeLineAdapter$TimeLineItemHolder
          */
         WeakReference<Context> contextRef;
         TimeLine timeLine;
-        private TimeLinePhotoLoader$Callback photoCallback = null;
+        private TimeLinePhotoLoader.Callback photoCallback = null;
         NotePhotoListener listener = null;
 
         public UserTimeLineAdapter$TimeLineItemHolder(View view)

@@ -121,8 +121,8 @@ public class CacheManager {
 							if (validTime < System.currentTimeMillis()
 									&& checkExpiry) {
 								// 缓存已过期，删除缓存文件
-								IoUtils.a(fileReader);
-								IoUtils.a(bufferedReader);
+								IoUtils.closeSilently(fileReader);
+								IoUtils.closeSilently(bufferedReader);
 								v.delete();
 								return result;
 							}
@@ -150,8 +150,8 @@ public class CacheManager {
 			} catch (Exception ex) {
 				LogUtil.a(ex);
 			} finally {
-				IoUtils.a(fileReader);
-				IoUtils.a(bufferedReader);
+				IoUtils.closeSilently(fileReader);
+				IoUtils.closeSilently(bufferedReader);
 			}
 		}
 		return result;
@@ -191,8 +191,8 @@ public class CacheManager {
 		} catch (Exception ex) {
 			LogUtil.a(ex);
 		} finally {
-			IoUtils.a(fileWriter);
-			IoUtils.a(bufferedWriter);
+			IoUtils.closeSilently(fileWriter);
+			IoUtils.closeSilently(bufferedWriter);
 		}
 	}
 	

@@ -119,6 +119,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
 	private Dao<TravelDate, Integer> dateDao = null;
 	private Dao<CheckInList, Integer> checkInDao = null;
 	private Dao<VideoDraft, Integer> videoDraftDao = null;
+	private Dao<RecentNote, Integer> recentNoteDao = null;
 	
 	public DBHelper(Context context) {
 		// VERSION_403 is the current schema version. Raising it runs onUpgrade on existing
@@ -426,5 +427,17 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
 			videoDraftDao = getDao(VideoDraft.class);
 		}
 		return videoDraftDao;
+	}
+
+	/**
+	 * recentNote is not created in onCreate or by a fixVersion step, so its table is made on
+	 * first use.
+	 */
+	public Dao<RecentNote, Integer> getRecentNoteDao() throws SQLException{
+		if(recentNoteDao == null){
+			TableUtils.createTableIfNotExists(connectionSource, RecentNote.class);
+			recentNoteDao = getDao(RecentNote.class);
+		}
+		return recentNoteDao;
 	}
 }

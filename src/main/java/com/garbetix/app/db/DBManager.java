@@ -1492,4 +1492,69 @@ public class DBManager {
 
 	}
 
+	public User queryUser(int uid) {
+		return findUserById(uid);
+	}
+
+	public User getUser(int uid) {
+		return findUserById(uid);
+	}
+
+	/**
+	 * Sets the stored user's head to the uploaded photo.
+	 */
+	public void updateUserHead(int myId, Photo photo) {
+		User user = findUserById(myId);
+		if (user != null && photo != null) {
+			user.setImg(photo.getImg());
+			user.setSmall_img(photo.getSmall_img());
+			updateUser(user);
+		}
+	}
+
+	/**
+	 * Sets the stored user's background, e.g. the index of a built-in one.
+	 */
+	public void updateUserBg(int userId, String localBg) {
+		User user = findUserById(userId);
+		if (user != null) {
+			user.setLocal_bg(localBg);
+			updateUser(user);
+		}
+	}
+
+	/**
+	 * The travel note myId last posted into, or null.
+	 */
+	public RecentNote queryRecentNote(int myId) {
+		try {
+			return dbHelper.getRecentNoteDao().queryForId(myId);
+		} catch (SQLException e) {
+			LogUtil.a(e);
+		}
+		return null;
+	}
+
+	public void saveRecentNote(int myId, RecentNote note) {
+		try {
+			note.setMyId(myId);
+			dbHelper.getRecentNoteDao().createOrUpdate(note);
+		} catch (SQLException e) {
+			LogUtil.a(e);
+		}
+	}
+
+	/**
+	 * Forgets the recent note of myId when it is the given (e.g. deleted) note.
+	 */
+	public void deleteRecentNote(int myId, long noteId) {
+		try {
+			DeleteBuilder<RecentNote, Integer> db = dbHelper.getRecentNoteDao().deleteBuilder();
+			db.where().eq("myId", myId).and().eq("noteId", noteId);
+			db.delete();
+		} catch (SQLException e) {
+			LogUtil.a(e);
+		}
+	}
+
 }

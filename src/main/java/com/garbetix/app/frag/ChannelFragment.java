@@ -60,7 +60,7 @@ public class ChannelFragment extends Fragment {
         Uri uri = Uri.parse(APPConstant.URL_TAG_LIST);
         Uri.Builder builder = uri.buildUpon();
         // The request asks for the first page of at most 5 note tags.
-        builder.appendQueryParameter("ak", UserPreference.getAccessKey(getActivity()));
+        builder.appendQueryParameter("ak", UserPreference.getUserKey(getActivity()));
         builder.appendQueryParameter("pageIndex", String.valueOf(0));
         builder.appendQueryParameter("pageSize", String.valueOf(5));
         builder.appendQueryParameter("activity", String.valueOf(false));
@@ -144,7 +144,7 @@ public class ChannelFragment extends Fragment {
         }
 
         @Override
-        public Fragment createPageFragment(int i) {
+        public Fragment createFragment(int i) {
             ExpandMediaListFragment expandMediaListFragment;
 
             // the first page is unfiltered, the others filter by one hot tag

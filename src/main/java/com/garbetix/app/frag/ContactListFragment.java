@@ -201,7 +201,7 @@ public class ContactListFragment extends BaseFragment implements AdapterView.OnI
 			adapter.notifyDataSetChanged();
 		}
 		
-		listView.j();
+		listView.onRefreshComplete();
 	}
 	
 	private HeadClickListener headClickListener = new HeadClickListener() {
@@ -229,7 +229,7 @@ public class ContactListFragment extends BaseFragment implements AdapterView.OnI
 
 			// 下拉刷新：从第一页重新加载
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// -1 makes the next request ask for page 0 and makes its result replace the list.
 				pageIndex = -1;
 				tryLoadData();
@@ -237,7 +237,7 @@ public class ContactListFragment extends BaseFragment implements AdapterView.OnI
 
 			// 上拉加载下一页
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				tryLoadData();
 			}
 		});

@@ -27,8 +27,8 @@ import com.garbetix.app.BaseActivity;
 import com.garbetix.app.ExpandPhotoDetailAct;
 import com.garbetix.app.R;
 import com.garbetix.app.adapter.ExpandMediaGridAdapter;
-import com.garbetix.app.adapter.ExpandMediaGridAdapter.Listener;
-import com.garbetix.app.frag.ExpandMediaListFragment.PhotoType;
+import com.garbetix.app.adapter.ExpandMediaGridAdapter$Listener;
+import com.garbetix.app.frag.ExpandMediaListFragment$PhotoType;
 import com.garbetix.app.model.ExpandMedia;
 import com.garbetix.app.model.ExpandPhotoListData;
 import com.garbetix.app.model.HallNoteEnum.OrderBy;
@@ -65,7 +65,7 @@ public class ExpandMediaGridFragment extends BaseFragment {
 	
 	int pageIndex = 0;
 	
-	PhotoType photoType = PhotoType.Recommend;
+	ExpandMediaListFragment$PhotoType photoType = ExpandMediaListFragment$PhotoType.Recommend;
 	private String photoTag;
 	private int userId;
 	
@@ -181,7 +181,7 @@ public class ExpandMediaGridFragment extends BaseFragment {
 			// writes on every save.
 			photos.addAll(newList);
 			pageIndex = savedInstanceState.getInt(pageIndexKey);
-			photoType = (PhotoType) savedInstanceState.getSerializable(photoTypeKey);
+			photoType = (ExpandMediaListFragment$PhotoType) savedInstanceState.getSerializable(photoTypeKey);
 			photoTag = savedInstanceState.getString(photoTagKey);
 			userId = savedInstanceState.getInt(userIdKey);
 			waitSearch = savedInstanceState.getBoolean(waitSearchKey);
@@ -214,7 +214,7 @@ public class ExpandMediaGridFragment extends BaseFragment {
 		// The adapter is kept across view recreation; it shares the same photos list, so clearing
 		// or adding to that list is what the grid shows.
 		if(null == adapter){
-			adapter = new ExpandMediaGridAdapter(getActivity(), photos, new Listener() {
+			adapter = new ExpandMediaGridAdapter(getActivity(), photos, new ExpandMediaGridAdapter$Listener() {
 
 				@Override
 				public void onMediaClick(ExpandMedia media) {
@@ -238,10 +238,10 @@ public class ExpandMediaGridFragment extends BaseFragment {
 		}
 		mPullGridV.setAdapter(adapter);
 		
-		mPullGridV.setOnScrollListener(new PauseOnScrollListener(ImageLoader.a(), false, true));
+		mPullGridV.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 	}
 
-	public void setPhotoType(PhotoType photoType) {
+	public void setPhotoType(ExpandMediaListFragment$PhotoType photoType) {
 		this.photoType = photoType;
 	}
 	
@@ -268,7 +268,7 @@ public class ExpandMediaGridFragment extends BaseFragment {
 		
 		Uri.Builder uriB;
 		
-		if(PhotoType.Follow.equals(photoType)){
+		if(ExpandMediaListFragment$PhotoType.Follow.equals(photoType)){
 			uriB = Uri.parse(APPConstant.PHOTO_FOLLOW_URL).buildUpon();
 		} else {
 			uriB = Uri.parse(APPConstant.PHOTO_LIST_URL).buildUpon();
@@ -283,13 +283,13 @@ public class ExpandMediaGridFragment extends BaseFragment {
 		uriB.appendQueryParameter("hasPhoto", String.valueOf(true));
 		uriB.appendQueryParameter("includeVideo", String.valueOf(true));
 		uriB.appendQueryParameter("onlyVideo", String.valueOf(false));
-		if(PhotoType.Tag.equals(photoType)){
+		if(ExpandMediaListFragment$PhotoType.Tag.equals(photoType)){
 			uriB.appendQueryParameter("tags", photoTag);
-		} else if(PhotoType.User.equals(photoType)){
+		} else if(ExpandMediaListFragment$PhotoType.User.equals(photoType)){
 			uriB.appendQueryParameter("owner_id", String.valueOf(userId));
-		} else if(PhotoType.Recommend.equals(photoType)) {
+		} else if(ExpandMediaListFragment$PhotoType.Recommend.equals(photoType)) {
 			uriB.appendQueryParameter("orderby", String.valueOf(OrderBy.hot));
-		} else if(PhotoType.Search.equals(photoType)) {
+		} else if(ExpandMediaListFragment$PhotoType.Search.equals(photoType)) {
 			uriB.appendQueryParameter("keyword", keyword);
 		}
 		
@@ -325,7 +325,7 @@ public class ExpandMediaGridFragment extends BaseFragment {
 							if (photos.isEmpty()) {
 								// The follow feed shows its own empty tip instead of the generic
 								// no-data text.
-								if(PhotoType.Follow.equals(photoType)){
+								if(ExpandMediaListFragment$PhotoType.Follow.equals(photoType)){
 									tv_tips.setVisibility(View.VISIBLE);
 								}else{
 									tv_no_data.setVisibility(View.VISIBLE);
@@ -338,14 +338,14 @@ public class ExpandMediaGridFragment extends BaseFragment {
 						
 						// The refresh animation is ended and the spinner hidden on every response,
 						// including one rejected by the status check.
-						mPullGridV.j();
+						mPullGridV.onRefreshComplete();
 						pBar.setVisibility(View.GONE);
 					}
 				}, new ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						mPullGridV.j();
+						mPullGridV.onRefreshComplete();
 						pBar.setVisibility(View.GONE);
 						AppUtils.showGenericError(getActivity());
 					}

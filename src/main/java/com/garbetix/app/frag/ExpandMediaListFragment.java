@@ -32,6 +32,7 @@ import com.garbetix.app.PlayVideoAct;
 import com.garbetix.app.R;
 import com.garbetix.app.TravelSightDetailAct;
 import com.garbetix.app.adapter.ExpandMediaListAdapter;
+import com.garbetix.app.adapter.ExpandMediaListAdapter$Listener;
 import com.garbetix.app.model.ExpandMedia;
 import com.garbetix.app.model.ExpandPhotoListData;
 import com.garbetix.app.model.FollowData;
@@ -157,14 +158,14 @@ public class ExpandMediaListFragment extends BaseFragment {
         }
     };
 
-    private ExpandMediaListAdapter.Listener adapterListener = new ExpandMediaListAdapter.Listener() {
+    private ExpandMediaListAdapter$Listener adapterListener = new ExpandMediaListAdapter$Listener() {
         @Override
-        public void openAuthorProfile(User user) {
+        public void onHeadClick(User user) {
             AppUtils.openUserProfile(getActivity(), user.getId());
         }
 
         @Override
-        public void openLikedUsers(int id) {
+        public void onLikedUsersClick(int id) {
             ExpandPhotoLikedUserAct.start(getActivity(), id);
         }
 

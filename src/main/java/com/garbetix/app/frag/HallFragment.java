@@ -146,7 +146,7 @@ public class HallFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public List<CharSequence> getData() {
+		public List<CharSequence> getTabTitles() {
 			
 			return Arrays.asList(HALL_TAB);
 		}

@@ -184,7 +184,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 
 		@Override
 		public void onHallPhotoClick(ArrayList<Photo> photos, int index) {
-			PhotoAct.callMe(HallNoteFragment.this.getActivity(),photos, index);
+			PhotoAct.openPhotos(HallNoteFragment.this.getActivity(),photos, index);
 		}
 
 		@Override

@@ -182,7 +182,7 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 		@Override
 		public void onHallPhotoClick(ArrayList<Photo> photos, int current)
 		{
-			PhotoAct.callMe(getActivity(), photos, current);
+			PhotoAct.openPhotos(getActivity(), photos, current);
 		}
 
 		@Override

@@ -73,7 +73,7 @@ public class NearbyFilterDialog extends DialogFragment implements View.OnClickLi
 	public static int genderByGender(Context context){
 		// Falls through to 2 when there is no stored user, the user is missing from the database,
 		// or the sex is neither 0 nor 1.
-		if(UserPreference.hasUser(context)){
+		if(UserPreference.isLoggedIn(context)){
 			int userId = UserPreference.getUserId(context);
 			User user = DBManager.getInstance(context).queryUser(userId);
 			if(user != null){

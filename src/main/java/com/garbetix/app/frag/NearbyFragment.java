@@ -163,7 +163,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				User user = (User) parent.getAdapter().getItem(position);
-				ChatAct.callMe(getActivity(), user);
+				ChatAct.openUserChat(getActivity(), user);
 			}
 		});
 		// Adapter and list survive view recreation, so loaded users reappear without a new
@@ -394,7 +394,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onHallPhotoClick(ArrayList<Photo> photos, int index) {
-			PhotoAct.callMe(getActivity(), photos, index);
+			PhotoAct.openPhotos(getActivity(), photos, index);
 		}
 
 		@Override

@@ -108,7 +108,7 @@ public class NearbyPeopleListFrag extends Fragment implements OnItemClickListene
         // The item is read from the parent's adapter rather than mAdapter, so the position already
         // accounts for any header rows the list view adds.
         User u = (User) parent.getAdapter().getItem(position);
-        ChatAct.callMe(getActivity(), u);
+        ChatAct.openUserChat(getActivity(), u);
     }
 
     private HeadClickListener headClicker = new HeadClickListener() {

@@ -132,7 +132,7 @@ public class NearbyPeopleListFragV2 extends Fragment implements OnItemClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		User u = (User) parent.getAdapter().getItem(position);
-		ChatAct.callMe(getActivity(), u);
+		ChatAct.openUserChat(getActivity(), u);
 	}
 
 	private HeadClickListener headClicker = new HeadClickListener() {

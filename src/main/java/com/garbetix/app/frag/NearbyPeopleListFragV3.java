@@ -161,7 +161,7 @@ public class NearbyPeopleListFragV3 extends Fragment implements OnItemClickListe
 		if(u == null) {
 			return;
 		}
-		ChatAct.callMe(getActivity(), u);
+		ChatAct.openUserChat(getActivity(), u);
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class NearbyPeopleListFragV3 extends Fragment implements OnItemClickListe
 	
 	@Override
 	public void onFakeClick() {
-		RecommendUserAct.callMe(getActivity());
+		RecommendUserAct.start(getActivity());
 	}
 
 	void loadData(boolean isFromHeader) {

@@ -93,19 +93,19 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_sign_in:
-			LoginAct.callMe(getActivity());
+			LoginAct.start(getActivity());
 			break;
 		case R.id.lay_travel_note:
 			UserTravelNoteAct.callMe(getActivity(), myId);
 			break;
 		case R.id.lay_travel_date:
-			UserTravelDateAct.callMe(getActivity(), myId);
+			UserTravelDateAct.start(getActivity(), myId);
 			break;
 		case R.id.lay_setting:
 			SettingAct.callMe(getActivity());
 			break;
 		case R.id.lay_head:
-			PersonInfoAct.callMe(getActivity());
+			PersonInfoAct.start(getActivity());
 			break;
 		case R.id.lay_my_collections:
 			UserCollectAct.callMe(getActivity(),myId);
@@ -116,7 +116,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		case R.id.lay_feed_back:
 			((MainTabAct)getActivity()).hasDevReply = false;
 			tv_balloon.setVisibility(View.INVISIBLE);
-			FeedbackAct.callMe(getActivity());
+			FeedbackAct.start(getActivity());
 			break;
 		case R.id.lay_follow:
 			UserFollowDynamicAct.callMe(getActivity());
@@ -186,7 +186,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		// The logged-in user must be in the local database, or the getImg call fails.
 		User user = DBManager.getInstance(getActivity()).queryUser(myId);
 		String avatar = user.getImg();
-		AsyncImage.loadHeadWithBorder(getActivity(), avatar, iv_head);
+		AsyncImage.displayUrlRoundedCircle(getActivity(), avatar, iv_head);
 
 		String userBg = user.getLocal_bg();
 		if (!TextUtils.isEmpty(userBg)) {
@@ -197,7 +197,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			} catch (Exception e) {
 			}
 			int resId = AppUtils.getUserBgRes(bgIndex);
-			AsyncImage.loadUserBg(getActivity(), resId, iv_bg);
+			AsyncImage.displayDrawable(getActivity(), resId, iv_bg);
 		}
 	}
 

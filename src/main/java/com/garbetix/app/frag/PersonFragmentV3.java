@@ -81,7 +81,7 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 		super.onDestroyView();
 
 		if (listener != null) {
-			listener.destory();
+			listener.deactivate();
 			listener = null;
 		}
 	}
@@ -171,7 +171,7 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 
 		case R.id.btn_sign_in:
-			LoginAct.callMe(getActivity());
+			LoginAct.start(getActivity());
 			break;
 
 		case R.id.btn_setting:

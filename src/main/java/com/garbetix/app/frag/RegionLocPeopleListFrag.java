@@ -50,7 +50,7 @@ public class RegionLocPeopleListFrag extends Fragment implements AdapterView.OnI
 		@Override
 		public void onUserHeadClick(final User user) {
 			if (user != null) {
-				UserInfoAct.callMe(getActivity(), user.getId());
+				UserInfoAct.startById(getActivity(), user.getId());
 			}
 		}
 	};

@@ -23,7 +23,7 @@ import com.garbetix.app.BaseActivity;
 import com.garbetix.app.ExpandPhotoTagAct;
 import com.garbetix.app.R;
 import com.garbetix.app.SearchAct;
-import com.garbetix.app.SearchAct.SearchImpl;
+import com.garbetix.app.SearchAct$SearchImpl;
 import com.garbetix.app.model.RichTag;
 import com.garbetix.app.model.RichTagData;
 import com.garbetix.app.preference.UserPreference;
@@ -39,7 +39,7 @@ import java.util.List;
  * 搜索标签列表界面
  *
  */
-public class SearchTagFragment extends BaseFragment implements SearchImpl {
+public class SearchTagFragment extends BaseFragment implements SearchAct$SearchImpl {
 
     /**
      * Prefix for the request tag passed to addRequest, so requests from this fragment share one

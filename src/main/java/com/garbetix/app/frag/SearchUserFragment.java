@@ -23,8 +23,9 @@ import com.garbetix.app.BaseActivity;
 import com.garbetix.app.ChatAct;
 import com.garbetix.app.R;
 import com.garbetix.app.SearchAct;
-import com.garbetix.app.SearchAct.SearchImpl;
+import com.garbetix.app.SearchAct$SearchImpl;
 import com.garbetix.app.adapter.UserListAdapter;
+import com.garbetix.app.adapter.UserListAdapter$Listener;
 import com.garbetix.app.inter.HeadClickListener;
 import com.garbetix.app.model.User;
 import com.garbetix.app.model.UserListData;
@@ -42,7 +43,7 @@ import java.util.List;
  * 搜索用户列表界面
  *
  */
-public class SearchUserFragment extends BaseFragment implements SearchImpl {
+public class SearchUserFragment extends BaseFragment implements SearchAct$SearchImpl {
 
     /**
      * Prefix for the request tag used when queueing requests.
@@ -104,7 +105,7 @@ public class SearchUserFragment extends BaseFragment implements SearchImpl {
             // Selection mode makes a selected user trigger a follow request through the listener
             // below.
             adapter.setSelectable(true);
-            adapter.setListener(new UserListAdapter.Listener() {
+            adapter.setListener(new UserListAdapter$Listener() {
                 @Override
                 public void onUserSelected(User user) {
                     AsyncFollow.follow(getActivity(), user.getId());

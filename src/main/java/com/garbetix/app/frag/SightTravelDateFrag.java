@@ -22,6 +22,7 @@ import com.garbetix.app.R;
 import com.garbetix.app.TravelDateDetailAct;
 import com.garbetix.app.TravelSightDetailAct;
 import com.garbetix.app.adapter.TravelDateListAdapter;
+import com.garbetix.app.adapter.TravelDateListAdapter$ItemListener;
 import com.garbetix.app.model.Photo;
 import com.garbetix.app.model.TravelDate;
 import com.garbetix.app.model.TravelDateListData;
@@ -59,7 +60,7 @@ public class SightTravelDateFrag extends BaseFragment implements AdapterView.OnI
      * This stays null until setCity is called, and with null loadDates falls through to the
      * generic TRAVEL_DATE_URL.
      */
-    private TravelDateListFrag.DateType dateType;
+    private TravelDateListFrag$DateType dateType;
     private String city;
     boolean loading = false;
     TextView footerText;
@@ -105,7 +106,7 @@ public class SightTravelDateFrag extends BaseFragment implements AdapterView.OnI
         return null;
     }
 
-    private TravelDateListAdapter.ItemListener itemListener = new TravelDateListAdapter.ItemListener() {
+    private TravelDateListAdapter$ItemListener itemListener = new TravelDateListAdapter$ItemListener() {
         @Override
         public void onDateClick(TravelDate date) {
             TravelDateDetailAct.startById(getActivity(), date.getId());
@@ -145,7 +146,7 @@ public class SightTravelDateFrag extends BaseFragment implements AdapterView.OnI
      * Choosing a city also fixes the list type to City. The adapter is not changed here.
      */
     public void setCity(String city) {
-        dateType = TravelDateListFrag.DateType.City;
+        dateType = TravelDateListFrag$DateType.City;
         this.city = city;
     }
 
@@ -160,15 +161,15 @@ public class SightTravelDateFrag extends BaseFragment implements AdapterView.OnI
         }
 
         Uri.Builder builder;
-        if (TravelDateListFrag.DateType.Nearby.equals(dateType)) {
+        if (TravelDateListFrag$DateType.Nearby.equals(dateType)) {
             builder = Uri.parse(APPConstant.NEARBY_TRAVEL_DATE_URL).buildUpon();
             String lat = LocationPreference.getLatitude(getActivity());
             String lng = LocationPreference.getLongitude(getActivity());
             builder.appendQueryParameter("lat", lat);
             builder.appendQueryParameter("lng", lng);
-        } else if (TravelDateListFrag.DateType.Hot.equals(dateType)) {
+        } else if (TravelDateListFrag$DateType.Hot.equals(dateType)) {
             builder = Uri.parse(APPConstant.HOT_TRAVEL_DATE_URL).buildUpon();
-        } else if (TravelDateListFrag.DateType.City.equals(dateType)) {
+        } else if (TravelDateListFrag$DateType.City.equals(dateType)) {
             // The city goes into the path through String.format, not into a query parameter.
             builder = Uri.parse(String.format(APPConstant.CITY_TRAVEL_DATE_URL, city)).buildUpon();
         } else {
@@ -178,7 +179,7 @@ public class SightTravelDateFrag extends BaseFragment implements AdapterView.OnI
         builder.appendQueryParameter("pageIndex", String.valueOf(pageIndex));
         builder.appendQueryParameter("pageSize", String.valueOf(10));
         // Only Hot and All ask for active dates. Every other type, including null, sends false.
-        if (TravelDateListFrag.DateType.Hot.equals(dateType) || TravelDateListFrag.DateType.All.equals(dateType)) {
+        if (TravelDateListFrag$DateType.Hot.equals(dateType) || TravelDateListFrag$DateType.All.equals(dateType)) {
             builder.appendQueryParameter("active", String.valueOf(true));
         } else {
             builder.appendQueryParameter("active", String.valueOf(false));

@@ -99,14 +99,14 @@ public class TravelDateFragmentV3 extends Fragment implements View.OnClickListen
             // Position 1 is All, 2 is City (using the city stored when the tab is first created),
             // and any other position is Hot.
             if (position == 1) {
-            	frag.setType(TravelDateListFrag.DateType.All);
+            	frag.setType(TravelDateListFrag$DateType.All);
             } else if (position == 2) {
             	// The city is read when the fragment is created and does not change if the
             	// location updates later.
             	String city = LocationPreference.getCity(TravelDateFragmentV3.this.getActivity());
-            	frag.setTypeAndCity(TravelDateListFrag.DateType.City, city);
+            	frag.setTypeAndCity(TravelDateListFrag$DateType.City, city);
             } else {
-            	frag.setType(TravelDateListFrag.DateType.Hot);
+            	frag.setType(TravelDateListFrag$DateType.Hot);
             }
             return frag;
         }

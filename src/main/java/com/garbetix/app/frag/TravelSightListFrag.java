@@ -93,7 +93,7 @@ public class TravelSightListFrag extends Fragment implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Sight item = (Sight) ((Adapter) parent.getAdapter()).getItem(position);
-        TravelSightDetailAct.callMe(getActivity(), item.getId());
+        TravelSightDetailAct.startById(getActivity(), item.getId());
     }
 
     /**

@@ -215,7 +215,7 @@ public class UserHomeFragment extends Fragment {
 				// The carousel is synced only once scrolling settles, so it is not moved on every
 				// intermediate scroll step.
 				if(arg0 == ViewPager.SCROLL_STATE_IDLE){
-					mCarousel.selectTab(1, tabLayout.getCurrentItem());
+					mCarousel.scrollToTab(1, tabLayout.getCurrentItem());
 				}
 			}
 		});

@@ -236,7 +236,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
 	                                // limited to the remaining slots. For example, 5 existing
 	                                // photos allow 3 more.
 	                                int count = 8 - userPhotos.size();
-	                                ChoosePhotoAct.callMe(getActivity(), CODE_PHOTOS, count);
+	                                ChoosePhotoAct.start(getActivity(), CODE_PHOTOS, count);
 	                                break;
 	                            }
 	                        }
@@ -298,7 +298,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
 		switch (v.getId()) {
 		case R.id.iv_head:
 			if (!(TextUtils.isEmpty(headUrl))) {
-				PhotoAct.callMeNoBar(getActivity(), headUrl);
+				PhotoAct.openDownloadable(getActivity(), headUrl);
 			}
 			break;
 
@@ -331,9 +331,9 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
     public void onTabClick(int position) {
         
         if (position == POSITION_FANS) {
-            UserFansAct.callMe(getActivity(), userId);
+            UserFansAct.start(getActivity(), userId);
         } else if (position == POSITION_FOLLOW) {
-            UserFollowAct.callMe(getActivity(), userId);
+            UserFollowAct.start(getActivity(), userId);
         }
     }
 	
@@ -362,17 +362,17 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
 				} catch (Exception e) {
 				}
                 int resId = AppUtils.getUserBgRes(bgIndex);
-                AsyncImage.loadUserBg(getActivity(), resId, iv_bg);
+                AsyncImage.displayDrawable(getActivity(), resId, iv_bg);
             } else {
                 String background = mUserPage.getBg();
-                AsyncImage.loadUserBg(getActivity(), background, iv_bg);
+                AsyncImage.displayUrlExact(getActivity(), background, iv_bg);
             }
             
             // Tapping the head opens the full image (img), while the small image is only used for
             // the thumbnail here.
             headUrl = mUserPage.getImg();
             String smallUrl = mUserPage.getSmall_img();
-            AsyncImage.loadHeadWithBorder(getActivity(), smallUrl, iv_head);
+            AsyncImage.displayUrlRoundedCircle(getActivity(), smallUrl, iv_head);
             
             int level = mUserPage.getLevel();
             String levelStr = getResources().getString(R.string.level_param, level);
@@ -401,7 +401,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
             if (location != null && myPoint != null) {
                 LatLng latlng = location.toLatLng();
                 float distance = AMapUtils.calculateLineDistance(myPoint, latlng);                
-                String distanceStr = AppUtils.distanceMeaureForReal(getActivity(), (int) distance);
+                String distanceStr = AppUtils.formatDistance(getActivity(), (int) distance);
                 tv_distance.setText(distanceStr);
             } else {
                 tv_distance.setText(R.string.unknow_distance);
@@ -419,7 +419,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
             tv_age.setText(ageStr);
             
             int constellation = mUserPage.getConstellation();
-            String horoscope = AppUtils.getConstellation(getActivity(), constellation);
+            String horoscope = AppUtils.getMonthName(getActivity(), constellation);
             tv_horoscope.setText(horoscope);
             
             UserListAdapterV3.setupUserTagView(getActivity(), mUserPage.getTags(), tvTags);

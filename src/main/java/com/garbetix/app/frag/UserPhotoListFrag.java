@@ -30,6 +30,7 @@ import com.garbetix.app.PlayVideoAct;
 import com.garbetix.app.R;
 import com.garbetix.app.TravelSightDetailAct;
 import com.garbetix.app.adapter.ExpandMediaListAdapter;
+import com.garbetix.app.adapter.ExpandMediaListAdapter$Listener;
 import com.garbetix.app.model.ExpandMedia;
 import com.garbetix.app.model.ExpandPhotoListData;
 import com.garbetix.app.model.FollowData;
@@ -363,7 +364,7 @@ public class UserPhotoListFrag extends BaseFragment{
         }
     };
 
-    private ExpandMediaListAdapter.Listener listener=new ExpandMediaListAdapter.Listener() {
+    private ExpandMediaListAdapter$Listener listener=new ExpandMediaListAdapter$Listener() {
         @Override
         public void onTextClick(CharSequence text) {
             ExpandPhotoTagAct.start(getActivity(), (String) text);
@@ -386,7 +387,7 @@ public class UserPhotoListFrag extends BaseFragment{
         }
 
         @Override
-        public void onAvatarClick(User user) {
+        public void onHeadClick(User user) {
             AppUtils.openUserProfile(getActivity(), user.getId());
         }
 

@@ -50,18 +50,18 @@ public class HallItemClicker implements View.OnClickListener, GeneralSpan.Genera
     }
 
     @Override
-    public void onSpanClick(CharSequence name) {
+    public void onTextClick(CharSequence name) {
         if (this.mListener != null) {
             this.mListener.onHallItemTagClick(name);
         }
     }
 
     @Override
-    public void onPhotoClick(List<Photo> photoList, int position) {
+    public void onPhotoItemClick(List<Photo> photoList, int position) {
         if (mListener != null) {
             // The photo list passed in is ignored; the note's own photos are sent with the given
             // position.
-            mListener.onHallPhotoClick(item.getPhotos(), position);
+            mListener.onHallPhotoClick(new java.util.ArrayList<Photo>(item.getPhotos()), position);
         }
     }
 }

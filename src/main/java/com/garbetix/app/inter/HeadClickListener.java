@@ -6,5 +6,12 @@ import com.garbetix.app.model.User;
  * Callback fired when a user's avatar is tapped; receives that User.
  */
 public interface HeadClickListener {
-	public void onHeadClick(User user);
+	/** Implementers override this or the older onUserHeadClick; each passes to the other. */
+	public default void onHeadClick(User user) {
+		onUserHeadClick(user);
+	}
+
+	public default void onUserHeadClick(User user) {
+		onHeadClick(user);
+	}
 }

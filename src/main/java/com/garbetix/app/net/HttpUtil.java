@@ -3,6 +3,7 @@ package com.garbetix.app.net;
 import android.text.TextUtils;
 
 import com.garbetix.app.db.model.VideoDraft;
+import com.garbetix.app.model.HallNoteEnum.NoteType;
 import com.garbetix.app.util.APPConstant;
 import com.garbetix.app.util.EntryList;
 import com.garbetix.app.volley.VolleyEntry;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +34,9 @@ public class HttpUtil {
 	static {
 		client = new OkHttpClient();
 		// Three 30000 ms settings are applied once, when the class loads.
-		client.a(30000, TimeUnit.MILLISECONDS);
-		client.b(30000, TimeUnit.MILLISECONDS);
-		client.c(30000, TimeUnit.MILLISECONDS);
+		client.setConnectTimeout(30000, TimeUnit.MILLISECONDS);
+		client.setReadTimeout(30000, TimeUnit.MILLISECONDS);
+		client.setWriteTimeout(30000, TimeUnit.MILLISECONDS);
 	}
 
 	static OkHttpClient getClient() {
@@ -49,7 +51,7 @@ public class HttpUtil {
 
 	public static void setUserAgent(String userAgent) {
 		// Each call adds another interceptor. Calling this twice leaves two on the shared client.
-		client.v().add(new UserAgentInterceptor(userAgent));
+		client.interceptors().add(new UserAgentInterceptor(userAgent));
 	}
 
 	public static String fetchByAk(String ak) throws IOException {
@@ -209,7 +211,7 @@ public class HttpUtil {
 			EntryList<String, Object> params, EntryList<String, File> filePairs,
 			ProgressRequestBody.ProgressListener listener) throws IOException {
 		MultipartBuilder builder = new MultipartBuilder();
-		builder.type(MultipartBuilder.e);
+		builder.type(MultipartBuilder.FORM);
 		for (VolleyEntry<String, Object> param : params) {
 			Object value = param.getValue();
 			if (value instanceof String) {
@@ -257,16 +259,16 @@ public class HttpUtil {
 		// /// 使用封装的RequestBody来监听上传进度
 		ProgressRequestBody requestBody = new ProgressRequestBody(
 				builder.build(), listener);
-		reqBuilder.a(requestBody);
+		reqBuilder.post(requestBody);
 
-		reqBuilder.a(urlString);
-		Request req = reqBuilder.d();
-		Response resp = getClient().newCall(req).a();
+		reqBuilder.url(urlString);
+		Request req = reqBuilder.build();
+		Response resp = getClient().newCall(req).execute();
 
 		// Body text is returned only when this check passes; otherwise null. Callers must handle
 		// null as well as IOException.
-		if (resp.d()) {
-			return resp.h().f();
+		if (resp.isSuccessful()) {
+			return resp.body().string();
 		}
 		return null;
 	}
@@ -363,7 +365,7 @@ public class HttpUtil {
 	static String postMultipartEntries(String urlString,
 			List<VolleyEntry<String, Object>> entries) throws IOException {
 		MultipartBuilder builder = new MultipartBuilder();
-		builder.type(MultipartBuilder.e);
+		builder.type(MultipartBuilder.FORM);
 		for (VolleyEntry<String, Object> entry : entries) {
 			Object value = entry.getValue();
 			if (value instanceof String) {
@@ -393,13 +395,13 @@ public class HttpUtil {
 		}
 
 		Request.Builder reqBuilder = new Request.Builder();
-		reqBuilder.a(builder.build());
-		reqBuilder.a(urlString);
-		Request req = reqBuilder.d();
-		Response resp = getClient().newCall(req).a();
+		reqBuilder.post(builder.build());
+		reqBuilder.url(urlString);
+		Request req = reqBuilder.build();
+		Response resp = getClient().newCall(req).execute();
 
-		if (resp.d()) {
-			return resp.h().f();
+		if (resp.isSuccessful()) {
+			return resp.body().string();
 		}
 		return null;
 	}
@@ -410,7 +412,7 @@ public class HttpUtil {
 	static String postNonEmptyForm(String urlString,
 			EntryList<String, String> entries) throws IOException {
 		MultipartBuilder builder = new MultipartBuilder();
-		builder.type(MultipartBuilder.e);
+		builder.type(MultipartBuilder.FORM);
 		String value;
 		for (VolleyEntry<String, String> entry : entries) {
 			value = entry.getValue();
@@ -424,13 +426,13 @@ public class HttpUtil {
 		}
 
 		Request.Builder reqBuilder = new Request.Builder();
-		reqBuilder.a(builder.build());
-		reqBuilder.a(urlString);
-		Request req = reqBuilder.d();
-		Response resp = getClient().newCall(req).a();
+		reqBuilder.post(builder.build());
+		reqBuilder.url(urlString);
+		Request req = reqBuilder.build();
+		Response resp = getClient().newCall(req).execute();
 
-		if (resp.d()) {
-			return resp.h().f();
+		if (resp.isSuccessful()) {
+			return resp.body().string();
 		}
 		return null;
 	}
@@ -473,13 +475,13 @@ public class HttpUtil {
 		String queryString = buildQuery(queryParams);
 		String query = urlString + "?" + queryString;
 		Request.Builder reqBuilder = new Request.Builder();
-		reqBuilder.a();
-		reqBuilder.a(query);
-		Request req = reqBuilder.d();
-		Response resp = getClient().newCall(req).a();
+		reqBuilder.get();
+		reqBuilder.url(query);
+		Request req = reqBuilder.build();
+		Response resp = getClient().newCall(req).execute();
 
-		if (resp.d()) {
-			return resp.h().f();
+		if (resp.isSuccessful()) {
+			return resp.body().string();
 		}
 		return null;
 	}
@@ -493,13 +495,13 @@ public class HttpUtil {
 		String queryString = buildQuery(queryParams);
 		String query = urlString + "?" + queryString;
 		Request.Builder reqBuilder = new Request.Builder();
-		reqBuilder.c();
-		reqBuilder.a(query);
-		Request req = reqBuilder.d();
-		Response resp = getClient().newCall(req).a();
+		reqBuilder.delete();
+		reqBuilder.url(query);
+		Request req = reqBuilder.build();
+		Response resp = getClient().newCall(req).execute();
 
-		if (resp.d()) {
-			return resp.h().f();
+		if (resp.isSuccessful()) {
+			return resp.body().string();
 		}
 		return null;
 	}
@@ -515,5 +517,114 @@ public class HttpUtil {
 			}
 		}
 		return requestWithQuery(urlString, queryParams);
+	}
+
+	/**
+	 * Multipart POST of params (null values left out) and each byte array as a "file" part.
+	 */
+	public static String generalPostByte(String urlString,
+			List<VolleyEntry<String, String>> params, List<byte[]> byteList)
+			throws IOException {
+		List<VolleyEntry<String, Object>> paramObjList = new ArrayList<VolleyEntry<String, Object>>();
+		if (params != null) {
+			for (VolleyEntry<String, String> param : params) {
+				if (param.getValue() != null)
+					paramObjList.add(new VolleyEntry<String, Object>(param.getKey(), param.getValue()));
+			}
+		}
+		if (byteList != null) {
+			for (byte[] bytes : byteList) {
+				paramObjList.add(new VolleyEntry<String, Object>("file", bytes));
+			}
+		}
+		return postMultipartEntries(urlString, paramObjList);
+	}
+
+	/**
+	 * Publishes a dynamic (hall post) with its photos, in the circle circleId when positive.
+	 */
+	public static String writeDynamicByte(String ak, String content, String lat,
+			String lng, String address, String city, long playTime,
+			List<byte[]> byteList, String tag, int circleId) throws IOException {
+		EntryList<String, String> params = notePostParams(ak, content, lat, lng, address, city, playTime, tag);
+		params.put("type", NoteType.dynamic.name());
+		if (circleId > 0)
+			params.put("quan.id", String.valueOf(circleId));
+		return generalPostByte(APPConstant.URL_PUBLISH_NOTE, params, byteList);
+	}
+
+	/**
+	 * Publishes an entry with its photos into the travel note travelNoteId.
+	 */
+	public static String writeTravelNoteByte(String ak, String content,
+			String lat, String lng, String address, String city,
+			long travelNoteId, long playTime, List<byte[]> byteList, String tag)
+			throws IOException {
+		EntryList<String, String> params = notePostParams(ak, content, lat, lng, address, city, playTime, tag);
+		params.put("type", NoteType.travel_notes.name());
+		params.put("travel_notes.id", String.valueOf(travelNoteId));
+		return generalPostByte(APPConstant.URL_PUBLISH_NOTE, params, byteList);
+	}
+
+	static EntryList<String, String> notePostParams(String ak, String content,
+			String lat, String lng, String address, String city, long playTime, String tag) {
+		EntryList<String, String> params = new EntryList<String, String>();
+		params.put("ak", ak);
+		params.put("text", content);
+		params.put("location.lat", lat);
+		params.put("location.lng", lng);
+		params.put("address", address);
+		params.put("city", city);
+		params.put("play_time", String.valueOf(playTime));
+		params.put("tags", tag);
+		return params;
+	}
+
+	/**
+	 * Edits a post: new text, photos added, and the ids of the photos removed.
+	 */
+	public static String editTravelNoteByte(String ak, String content, long noteId,
+			List<byte[]> byteList, List<Long> deletedIds) throws IOException {
+		EntryList<String, String> params = new EntryList<String, String>();
+		params.put("ak", ak);
+		params.put("text", content);
+		if (deletedIds != null) {
+			for (Long id : deletedIds) {
+				params.put("deleted_photo_ids", String.valueOf(id));
+			}
+		}
+		return generalPostByte(APPConstant.URL_PUBLISH_NOTE + "/" + noteId, params, byteList);
+	}
+
+	public static String getDynamic(String ak, long id, String lat, String lng)
+			throws IOException {
+		Map<String, String> queryParams = new HashMap<String, String>();
+		queryParams.put("ak", ak);
+		if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
+			queryParams.put("lat", lat);
+			queryParams.put("lng", lng);
+		}
+		return get(APPConstant.URL_PUBLISH_NOTE + "/" + id, queryParams);
+	}
+
+	public static String likeNote(String ak, long noteId) throws IOException {
+		EntryList<String, String> params = new EntryList<String, String>();
+		params.put("ak", ak);
+		return postNonEmptyForm(String.format(APPConstant.URL_NOTE_LIKED_USERS, noteId), params);
+	}
+
+	public static String unLikeNote(String ak, long noteId) throws IOException {
+		Map<String, String> queryParams = new HashMap<String, String>();
+		queryParams.put("ak", ak);
+		return requestWithQuery(String.format(APPConstant.URL_NOTE_LIKED_USERS, noteId), queryParams);
+	}
+
+	/**
+	 * Uploads the compressed head photo of the signed-in user.
+	 */
+	public static String uploadHead(String ak, byte[] bytes) throws IOException {
+		EntryList<String, String> params = new EntryList<String, String>();
+		params.put("ak", ak);
+		return generalPostByte(APPConstant.URL_USER + "/avatar", params, bytes == null ? null : Collections.singletonList(bytes));
 	}
 }

@@ -47,7 +47,7 @@ public class OkHttpStack implements HttpStack {
      */
     public OkHttpStack(String userAgent) {
         this();
-        client.v().add(new UserAgentInterceptor(userAgent));
+        client.interceptors().add(new UserAgentInterceptor(userAgent));
     }
 
     /**
@@ -100,7 +100,7 @@ public class OkHttpStack implements HttpStack {
 
         com.squareup.okhttp.MediaType mediaType = body.contentType();
         if (mediaType != null) {
-            entity.setContentType(mediaType.a());
+            entity.setContentType(mediaType.type());
         }
 
         return entity;
@@ -172,10 +172,10 @@ public class OkHttpStack implements HttpStack {
         // Request headers go in first and additional headers after, so both values are kept when a
         // name appears in both maps.
         for (Map.Entry<String, String> entry : volleyRequest.getHeaders().entrySet()) {
-            request.b(entry.getKey(), entry.getValue());
+            request.addHeader(entry.getKey(), entry.getValue());
         }
         for (Map.Entry<String, String> entry : additionalHeaders.entrySet()) {
-            request.b(entry.getKey(), entry.getValue());
+            request.addHeader(entry.getKey(), entry.getValue());
         }
         // The method has to be applied before build(), because it can throw AuthFailureError from
         // getBody().
@@ -187,8 +187,8 @@ public class OkHttpStack implements HttpStack {
         int timeoutMs = volleyRequest.getTimeoutMs();
         // Both timeouts are set on the shared client, so concurrent requests with different
         // timeouts overwrite each other's setting.
-        client.b((long) timeoutMs, TimeUnit.MILLISECONDS);
-        client.a((long) timeoutMs, TimeUnit.MILLISECONDS);
+        client.setReadTimeout((long) timeoutMs, TimeUnit.MILLISECONDS);
+        client.setConnectTimeout((long) timeoutMs, TimeUnit.MILLISECONDS);
         com.squareup.okhttp.Call okCall = client.newCall(okHttpRequest);
         Response okHttpResponse = okCall.execute();
         int responseCode = okHttpResponse.code();

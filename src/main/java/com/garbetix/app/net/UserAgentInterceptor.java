@@ -21,7 +21,7 @@ public class UserAgentInterceptor implements Interceptor {
   	com.squareup.okhttp.Request  originalRequest  = chain.request();
     // Any existing User-Agent header is removed first, so the header is replaced rather than
     // duplicated.
-    com.squareup.okhttp.Request requestWithUserAgent = originalRequest.newBuilder().b("User-Agent").b("User-Agent", userAgent).build();
+    com.squareup.okhttp.Request requestWithUserAgent = originalRequest.newBuilder().removeHeader("User-Agent").addHeader("User-Agent", userAgent).build();
     return chain.proceed(requestWithUserAgent);
   }
 }

@@ -57,7 +57,7 @@ public class CheckInDataTask extends AsyncTask<Void, Void, CheckInDataResponse> 
 			if(AppUtils.handleResponse(context, response)) {
 				List<Long> timeList = response.getData().getTime();
 				int userId = UserPreference.getUserId(context);
-				DBManager.getInstance(context).addCheckIns(userId, timeList);
+				DBManager.getInstance(context).addCheckInList(userId, timeList);
 			}
 		}
 	}

@@ -27,7 +27,7 @@ public class ClearCacheTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		if(contextRef.get() != null) {
 			Context context = contextRef.get();
-			ImageLoader.getInstance().e();
+			ImageLoader.getInstance().clearDiskCache();
 			AppUtils.clearDirectory(context.getCacheDir());
 			AppUtils.clearDirectory(context.getFilesDir());
 			String state = Environment.getExternalStorageState();

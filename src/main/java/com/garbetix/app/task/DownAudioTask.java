@@ -47,11 +47,11 @@ public class DownAudioTask extends AsyncTask<Void, Void, String> {
 					File tempFile = new File(absolutePath+".temp");
 					OkHttpClient client = new OkHttpClient();
 		            Request.Builder builder = new Request.Builder();
-		            builder = builder.a();
-		            builder = builder.a(url);
+		            builder = builder.get();
+		            builder = builder.url(url);
 		            Request request = builder.build();
 		            Response response = client.newCall(request).execute();
-		            if(response.d()) {
+		            if(response.isSuccessful()) {
 						InputStream inputStream = response.body().byteStream();
 						byte[] buffer = new byte[1024];
 						int len = 0;

@@ -54,10 +54,10 @@ public class FileDownloadTask extends AsyncTask<Void, Void, String> {
 						File tempFile = new File(dir, flag+".tmp");
 						OkHttpClient client = new OkHttpClient();
 			            Request.Builder builder = new Request.Builder();
-			            builder = builder.a();
-			            builder = builder.a(url);
+			            builder = builder.get();
+			            builder = builder.url(url);
 			            Response response = client.newCall(builder.build()).execute();
-			            if(response.d()) {
+			            if(response.isSuccessful()) {
 			            	InputStream inputStream = response.body().byteStream();
 							byte[] buffer = new byte[1024];
 							int len = 0;

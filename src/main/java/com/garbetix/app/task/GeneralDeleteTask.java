@@ -19,7 +19,7 @@ public class GeneralDeleteTask<T> extends AsyncTask<Void, Void, T> {
 	private List<VolleyEntry<String, String>> params = null;
 	private String url;
 
-	public GeneralDeleteTask(String _url, List<VolleyEntry<String, String>> _params, Class<T> _responseClass,
+	public GeneralDeleteTask(String _url, List _params, Class<T> _responseClass,
 			GeneralTaskListener<T> l) {
 		url = _url;
 		params = _params;

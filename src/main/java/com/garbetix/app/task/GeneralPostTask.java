@@ -18,7 +18,7 @@ public class GeneralPostTask<T> extends AsyncTask<Void, Void, T> {
 	private GeneralTaskListener<T> listener;
 	private Class<T> responseClass;
 	
-	public GeneralPostTask(String _url, List<VolleyEntry<String, String>> _params, Class<T> _responseClass, GeneralTaskListener<T> l) {
+	public GeneralPostTask(String _url, List _params, Class<T> _responseClass, GeneralTaskListener<T> l) {
 		url = _url;
 		params = _params;
 		responseClass = _responseClass;

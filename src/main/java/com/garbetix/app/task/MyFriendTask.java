@@ -38,7 +38,7 @@ public class MyFriendTask extends AsyncTask<Void, Void, UserListResponse> {
 		if(context != null){
 			String userKey = UserPreference.getUserKey(context);
 
-			List<VolleyEntry> entries = new ArrayList<VolleyEntry>();
+			List<VolleyEntry<String, String>> entries = new ArrayList<VolleyEntry<String, String>>();
 			entries.add(new VolleyEntry("ak", userKey));
 
 			try {

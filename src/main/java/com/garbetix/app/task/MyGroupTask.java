@@ -39,7 +39,7 @@ public class MyGroupTask extends AsyncTask<Void, Void, GroupListResponse> {
 			XMPPService service = weakService.get();
 			if (service != null) {
 				String userkey = UserPreference.getUserKey(service);
-				String json = HttpUtil.getMyGroup(userkey);
+				String json = HttpUtil.fetchByAk(userkey);
 				return JSON.parseObject(json, GroupListResponse.class);
 			}
 		} catch (Exception e) {
@@ -57,8 +57,8 @@ public class MyGroupTask extends AsyncTask<Void, Void, GroupListResponse> {
 				List<Group> myGroup = result.getData().getGroups();
 				// The service copy is set before the database is written, and neither happens on a
 				// failed response.
-				service.setMyGroup(myGroup);
-				DBManager.getInstance(service).saveOrUpdateGroup(myGroup);
+				service.joinAllGroups(myGroup);
+				DBManager.getInstance(service).syncGroups(UserPreference.getUserId(service), myGroup);
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class TravelDateTask extends AsyncTask<Void, Void, TravelDateGroupRespons
 		// response and the failure notification.
 		try {
 			@SuppressWarnings("unchecked")
-			List<VolleyEntry> entrys = new ArrayList<VolleyEntry>();
+			List<VolleyEntry<String, String>> entrys = new ArrayList<VolleyEntry<String, String>>();
 			String ak = UserPreference.getUserKey(context);
 			entrys.add(new VolleyEntry("ak", ak));
 			entrys.add(new VolleyEntry("text", cacheBean.getText()));

@@ -35,11 +35,11 @@ public class UpdateUserInfoTask extends AsyncTask<Void, Void, UserResponse> {
 	private List<VolleyEntry<String, String>> entries = null;
 	private String imagePath = null;
 
-	public UpdateUserInfoTask(Context context, TaskListener listener, List<VolleyEntry<String, String>> entries) {
+	public UpdateUserInfoTask(Context context, TaskListener listener, List entries) {
 		this(context, listener, entries, null);
 	}
 
-	public UpdateUserInfoTask(Context context, TaskListener listener, List<VolleyEntry<String, String>> entries, String imagePath) {
+	public UpdateUserInfoTask(Context context, TaskListener listener, List entries, String imagePath) {
 		this.contextRef = new WeakReference<Context>(context);
 		this.listener = listener;
 		this.entries = entries;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -22,9 +23,11 @@ import android.widget.Toast;
 
 import com.garbetix.app.LoginAct;
 import com.garbetix.app.MainTabAct;
+import com.garbetix.app.MyApplication;
 import com.garbetix.app.PersonInfoAct;
 import com.garbetix.app.PublishDateAct;
 import com.garbetix.app.PublishVideoAct;
+import com.garbetix.app.R;
 import com.garbetix.app.TravelDateDetailAct;
 import com.garbetix.app.UserInfoAct;
 import com.garbetix.app.db.model.VideoDraft;
@@ -37,6 +40,10 @@ import com.garbetix.app.preference.UserPreference;
 import com.garbetix.app.volley.BasicResponse;
 import com.garbetix.app.volley.ExpandMediaResponse;
 import com.garbetix.app.xmpp.XMPPService;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -1164,6 +1171,139 @@ public class AppUtils {
         // installed package and the device.
         return sb.append(";Android-").append(Build.VERSION.RELEASE).append(";Model:").append(Build.MODEL)
                 .toString();
+    }
+
+    /* The older names of helpers above, kept for their many callers. */
+    public static boolean responseDetect(Context context, BasicResponse<?> response) {
+        return handleResponse(context, response);
+    }
+
+    public static boolean responseDetect(Context context, int status, String message) {
+        return handleResponseStatus(context, status, message);
+    }
+
+    public static void showNetErrorToast(Context context) {
+        showGenericError(context);
+    }
+
+    public static void showNoData(Context context) {
+        showInfoToast(context);
+    }
+
+    public static void showNoMoreData(Context context) {
+        showHintToast(context);
+    }
+
+    public static int dip2px(Context context, int dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static Uri takePhoto(Activity activity) {
+        return launchCamera(activity);
+    }
+
+    public static Uri toCrop(Activity activity, Uri uri) {
+        return cropImage(activity, uri);
+    }
+
+    public static void callUserInfo(Activity activity, int userId) {
+        openUserProfile(activity, userId);
+    }
+
+    public static void callUserInfo(Activity activity, String userName) {
+        openUserProfileByName(activity, userName);
+    }
+
+    public static List<String> preferenceToList(String str) {
+        return splitSemicolon(str);
+    }
+
+    public static String listForPreference(List<String> list) {
+        return joinWithSemicolon(list);
+    }
+
+    /**
+     * Stop the chat service.
+     */
+    public static void stopPushService(Context context) {
+        context.stopService(new Intent(context, XMPPService.class));
+    }
+
+    /**
+     * Tell the profile screens that the user's avatar changed.
+     */
+    public static void avatarBroadcast(Context context) {
+        sendLocalBroadcast(context, new Intent("com.garbetix.app_action_uinfo_updated"));
+    }
+
+    /**
+     * Open the dialer with the number filled in.
+     */
+    public static void callPhoneNumber(Activity activity, String number) {
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+    }
+
+    private static final int[] USER_BGS = {R.drawable.bg_user_home_01, R.drawable.bg_user_home_02,
+            R.drawable.bg_user_home_03, R.drawable.bg_user_home_04, R.drawable.bg_user_home_05,
+            R.drawable.bg_user_home_06};
+
+    /**
+     * The drawable of a profile background by its index; an unknown index gives the first.
+     */
+    public static int getUserBgRes(int index) {
+        return USER_BGS[(index >= 0 && index < USER_BGS.length) ? index : 0];
+    }
+
+    /* Analytics: pages go to the analytics SDK, screens to the log. */
+    public static void onPageStart(String name) {
+        MobclickAgent.onPageStart(name);
+    }
+
+    public static void onPageEnd(String name) {
+        MobclickAgent.onPageEnd(name);
+    }
+
+    public static void onActivityStart(String name) {
+        LogUtil.log("start " + name);
+    }
+
+    public static void onActivityStop(String name) {
+        LogUtil.log("stop " + name);
+    }
+
+    /**
+     * Share a web page to WeChat: type 0 to the moments, any other to a chat.
+     */
+    public static void shareToWeixin(Context context, String title, String content, String url, int type) {
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = url;
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.title = title;
+        msg.description = content;
+        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
+        msg.thumbData = BitmapUtil.bitmapToBytesUnderLimit(bmp, 32 * 1024);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage" + System.currentTimeMillis();
+        req.message = msg;
+        req.scene = (type == 0) ? 1 : 0;
+        MyApplication.getInstance().getWxApi().sendReq(req);
+    }
+
+    /* Publishing of posts (dynamics) and travel notes: the result as a notification. */
+    public static void showDynamicSuccess(Context context, String text, long id) {
+        showNotification(context, context.getString(R.string.publish_dynamic_success), text, null, 289);
+    }
+
+    public static void showDynamicFailed(Context context, String text) {
+        showNotification(context, context.getString(R.string.publish_dynamic_failed), text, null, 289);
+    }
+
+    public static void showTravelNoteSuccess(Context context, String text, long id) {
+        showNotification(context, context.getString(R.string.publish_success), text, null, 289);
+    }
+
+    public static void showTravelNoteFailed(Context context, String text) {
+        showNotification(context, context.getString(R.string.publish_failed), text, null, 289);
     }
     
 }

@@ -74,8 +74,8 @@ public class AsyncFollow {
 				String requestUrl = String.format(APPConstant.FOLLOW_USER_URL, userId);
 				String ak = UserPreference.getUserKey(context);
 
-				List<VolleyEntry> postEntries = new ArrayList<VolleyEntry>();
-				postEntries.add(new VolleyEntry("ak", ak));
+				List<VolleyEntry<String, String>> postEntries = new ArrayList<VolleyEntry<String, String>>();
+				postEntries.add(new VolleyEntry<String, String>("ak", ak));
 
 				try {
 					String jsonResponse = HttpUtil.postFormWithFiles(requestUrl, postEntries, null);

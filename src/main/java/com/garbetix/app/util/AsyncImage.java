@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.garbetix.app.R;
 
 import java.io.File;
@@ -25,60 +26,60 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public class AsyncImage {
 
 	/**
-	 * The builder setters keep their short names here. Every option set uses ARGB_8888 except the
+	 * Every option set uses ARGB_8888 except the
 	 * rounded-circle one, which uses RGB_565 to halve the bytes per pixel.
 	 */
 	static DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-	.b(R.drawable.default_image_bg) // resource or drawable
-	.c(R.drawable.default_image_bg) // resource or drawable
-	.c(true)
-	.a(new FadeInBitmapDisplayer(200)).a(Bitmap.Config.ARGB_8888)
-	.d(true).a();
+	.showImageForEmptyUri(R.drawable.default_image_bg) // resource or drawable
+	.showImageOnFail(R.drawable.default_image_bg) // resource or drawable
+	.cacheOnDisk(true)
+	.displayer(new FadeInBitmapDisplayer(200)).bitmapConfig(Bitmap.Config.ARGB_8888)
+	.considerExifParams(true).build();
 
 	static DisplayImageOptions backgroundOptions = new DisplayImageOptions.Builder()
-	.a(R.color.white).b(R.drawable.ic_stub) // resource or drawable
-	.c(R.drawable.ic_stub) // resource or drawable
-	.a(Bitmap.Config.ARGB_8888)
-	.a();
+	.showImageOnLoading(R.color.white).showImageForEmptyUri(R.drawable.ic_stub) // resource or drawable
+	.showImageOnFail(R.drawable.ic_stub) // resource or drawable
+	.bitmapConfig(Bitmap.Config.ARGB_8888)
+	.build();
 
 	static DisplayImageOptions exactFadeOptions = new DisplayImageOptions.Builder()
-	.a(R.drawable.default_image).b(R.drawable.default_image_bg) // resource or drawable
-	.c(R.drawable.default_image_bg) // resource or drawable
-	.b(true).c(true)
-	.a(ImageScaleType.EXACTLY)
-	.a(new FadeInBitmapDisplayer(200)).a(Bitmap.Config.ARGB_8888)
-	.d(true).a();
+	.showImageOnLoading(R.drawable.default_image).showImageForEmptyUri(R.drawable.default_image_bg) // resource or drawable
+	.showImageOnFail(R.drawable.default_image_bg) // resource or drawable
+	.cacheInMemory(true).cacheOnDisk(true)
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.displayer(new FadeInBitmapDisplayer(200)).bitmapConfig(Bitmap.Config.ARGB_8888)
+	.considerExifParams(true).build();
 
 	static DisplayImageOptions exactOptions = new DisplayImageOptions.Builder()
-	.a(R.drawable.default_square_image).b(R.drawable.default_image_bg) // resource or drawable
-	.c(R.drawable.default_image_bg) // resource or drawable
-	.b(true).c(true)
-	.a(ImageScaleType.EXACTLY)
-	.a(Bitmap.Config.ARGB_8888)
-	.d(true).a();
+	.showImageOnLoading(R.drawable.default_square_image).showImageForEmptyUri(R.drawable.default_image_bg) // resource or drawable
+	.showImageOnFail(R.drawable.default_image_bg) // resource or drawable
+	.cacheInMemory(true).cacheOnDisk(true)
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.bitmapConfig(Bitmap.Config.ARGB_8888)
+	.considerExifParams(true).build();
 
 	static DisplayImageOptions circleOptions = new DisplayImageOptions.Builder()
-	.a(R.drawable.default_avatar).b(R.drawable.default_avatar) // resource or drawable
-	.c(R.drawable.default_avatar) // resource or drawable
-	.b(true).c(true)
-	.a(ImageScaleType.EXACTLY).a(new CircleBitmapDisplayer())
-	.a(Bitmap.Config.ARGB_8888)
-	.d(true).a();
+	.showImageOnLoading(R.drawable.default_avatar).showImageForEmptyUri(R.drawable.default_avatar) // resource or drawable
+	.showImageOnFail(R.drawable.default_avatar) // resource or drawable
+	.cacheInMemory(true).cacheOnDisk(true)
+	.imageScaleType(ImageScaleType.EXACTLY).displayer(new CircleBitmapDisplayer())
+	.bitmapConfig(Bitmap.Config.ARGB_8888)
+	.considerExifParams(true).build();
 
 	static DisplayImageOptions exactFadeCachedOptions = new DisplayImageOptions.Builder()
-	.a(R.drawable.default_image).b(R.drawable.default_image_bg) // resource or drawable
-	.c(R.drawable.default_image_bg) // resource or drawable
-	.a(Bitmap.Config.ARGB_8888)
-	.a(ImageScaleType.EXACTLY).a(new FadeInBitmapDisplayer(200))
-	.a(true)
-	.b(true).d(true).a();
+	.showImageOnLoading(R.drawable.default_image).showImageForEmptyUri(R.drawable.default_image_bg) // resource or drawable
+	.showImageOnFail(R.drawable.default_image_bg) // resource or drawable
+	.bitmapConfig(Bitmap.Config.ARGB_8888)
+	.imageScaleType(ImageScaleType.EXACTLY).displayer(new FadeInBitmapDisplayer(200))
+	.resetViewBeforeLoading(true)
+	.cacheInMemory(true).considerExifParams(true).build();
 
 	static DisplayImageOptions fadeOptions = new DisplayImageOptions.Builder()
-	.a(R.drawable.default_image).b(R.drawable.default_image_bg) // resource or drawable
-	.c(R.drawable.default_image_bg) // resource or drawable
-	.a(new FadeInBitmapDisplayer(200))
-	.a(ImageScaleType.EXACTLY)
-	.a(true).a();
+	.showImageOnLoading(R.drawable.default_image).showImageForEmptyUri(R.drawable.default_image_bg) // resource or drawable
+	.showImageOnFail(R.drawable.default_image_bg) // resource or drawable
+	.displayer(new FadeInBitmapDisplayer(200))
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.resetViewBeforeLoading(true).build();
 
 	public static Bitmap getDrawableBitmap(int id) {
 		// This is a universal-image-loader scheme url, so resource ids go through the same loader
@@ -105,12 +106,12 @@ public class AsyncImage {
 	 */
 	public static String getCachedFilePath(Context context, String url) {
 		initImageLoader(context);
-		File file = ImageLoader.getInstance().d().a(url);
+		File file = ImageLoader.getInstance().getDiskCache().get(url);
 		return (file != null && file.exists()) ? file.getAbsolutePath() : null;
 	}
 
 	public static void clearMemoryCache() {
-		ImageLoader.getInstance().c();
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	public static void initImageLoader(Context context) {
@@ -124,12 +125,12 @@ public class AsyncImage {
 			int memoryCacheSize = (int)(maxMemory / 8);
 
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-			.a(3)
-			.a(new Md5FileNameGenerator())
-			.b(60 * 1024 * 1024).a(new LRULimitedMemoryCache(memoryCacheSize))
-			.a(QueueProcessingType.LIFO)
-			.a(new OkImageDownloader(context))
-			.a();
+			.threadPriority(3)
+			.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+			.diskCacheSize(60 * 1024 * 1024).memoryCache(new LRULimitedMemoryCache(memoryCacheSize))
+			.tasksProcessingOrder(QueueProcessingType.LIFO)
+			.imageDownloader(new OkImageDownloader(context))
+			.build();
 			ImageLoader.getInstance().init(config);
 		}
 	}
@@ -160,7 +161,7 @@ public class AsyncImage {
 		initImageLoader(context);
 		final String imageUrl = "file:///" + file.getAbsolutePath();
 		ImageSize imageSize = new ImageSize(width, height);
-		ImageLoader.getInstance().a(imageUrl, view, defaultOptions, imageSize);
+		ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(view), defaultOptions, imageSize, null, null);
 	}
 
 	public static void displayFileInPhotoView(Context context, File file, PhotoView view, ImageLoadingListener listener) {
@@ -189,7 +190,7 @@ public class AsyncImage {
 		int width, int height) {
 		initImageLoader(context);
 		ImageSize imageSize = new ImageSize(width, height);
-		ImageLoader.getInstance().a(url, view, circleOptions, imageSize);
+		ImageLoader.getInstance().displayImage(url, new ImageViewAware(view), circleOptions, imageSize, null, null);
 	}
 
 	public static void loadUrl(Context context, String url, ImageLoadingListener listener) {
@@ -214,7 +215,7 @@ public class AsyncImage {
 		initImageLoader(context);
 		final String imageUrl = "file:///" + file.getAbsolutePath();
 		ImageSize imageSize = new ImageSize(width, height);
-		ImageLoader.getInstance().a(imageUrl, view, exactOptions, imageSize);
+		ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(view), exactOptions, imageSize, null, null);
 	}
 
 	public static void displayUrlRoundedCircle(Context context, String url, ImageView view) {
@@ -222,12 +223,12 @@ public class AsyncImage {
 		// The options are rebuilt on every call; the displayer arguments 3 and -1 are passed
 		// through unchanged.
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-		.a(R.drawable.default_avatar).b(R.drawable.default_avatar) // resource or drawable
-		.c(R.drawable.default_avatar) // resource or drawable
-		.b(true).c(true)
-		.a(Bitmap.Config.RGB_565)
-		.a(ImageScaleType.EXACTLY).a(new CircleBitmapDisplayer(3, -1))
-		.a();
+		.showImageOnLoading(R.drawable.default_avatar).showImageForEmptyUri(R.drawable.default_avatar) // resource or drawable
+		.showImageOnFail(R.drawable.default_avatar) // resource or drawable
+		.cacheInMemory(true).cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.imageScaleType(ImageScaleType.EXACTLY).displayer(new CircleBitmapDisplayer(3, -1))
+		.build();
 		ImageLoader.getInstance().displayImage(url, view, options);
 	}
 
@@ -240,14 +241,14 @@ public class AsyncImage {
 		int height) {
 		initImageLoader(context);
 		ImageSize size = new ImageSize(width, height);
-		ImageLoader.getInstance().a(url, view, exactFadeOptions, size);
+		ImageLoader.getInstance().displayImage(url, new ImageViewAware(view), exactFadeOptions, size, null, null);
 	}
 
 	public static void displayUrlExactResized(Context context, String url, ImageView view,
 		int width, int height) {
 		initImageLoader(context);
 		ImageSize size = new ImageSize(width, height);
-		ImageLoader.getInstance().a(url, view, exactOptions, size);
+		ImageLoader.getInstance().displayImage(url, new ImageViewAware(view), exactOptions, size, null, null);
 	}
 
 	public static void displayFileFadeResized(Context context, File file, ImageView view, int width,
@@ -255,6 +256,23 @@ public class AsyncImage {
 		initImageLoader(context);
 		final String imageUrl = "file:///" + file.getAbsolutePath();
 		ImageSize size = new ImageSize(width, height);
-		ImageLoader.getInstance().a(imageUrl, view, exactFadeCachedOptions, size);
+		ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(view), exactFadeCachedOptions, size, null, null);
+	}
+
+
+	/*
+	 * The older names that many older screens call: heads as circles, photos exact.
+	 */
+	public static void loadHead(Context context, String url, ImageView view) {
+		displayUrl(context, url, view);
+	}
+
+	public static void loadHead(Context context, String url, ImageView view, ImageLoadingListener listener) {
+		initImageLoader(context);
+		ImageLoader.getInstance().displayImage(url, view, circleOptions, listener);
+	}
+
+	public static void loadPhoto(Context context, String url, ImageView view) {
+		displayUrlExact(context, url, view);
 	}
 }

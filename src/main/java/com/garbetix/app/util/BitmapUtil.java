@@ -232,4 +232,28 @@ public class BitmapUtil {
         }
         return null;
     }
+
+    /**
+     * The image at path, scaled down as compressImageFile does and encoded as saveBitmapToFile
+     * does (JPEG 70); null when it cannot be read.
+     */
+    public static byte[] compressBitmapToArr(String path, int reqWidth, int reqHeight) {
+        try {
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            options.inSampleSize = Math.max(1, options.outWidth > options.outHeight
+                    ? options.outWidth / reqWidth : options.outHeight / reqHeight);
+            options.inJustDecodeBounds = false;
+            Bitmap bmp = BitmapFactory.decodeFile(path, options);
+            byte[] bytes = bitmapToBytes(bmp, 70);
+            if (bmp != null) {
+                bmp.recycle();
+            }
+            return bytes;
+        } catch (OutOfMemoryError e) {
+            LogUtil.logError(e);
+        }
+        return null;
+    }
 }

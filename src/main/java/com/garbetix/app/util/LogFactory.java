@@ -62,7 +62,7 @@ public class LogFactory {
 	 */
 	public static void makeToast(Context context, CharSequence content) {
 		if (isLogEnable) {
-			AppUtils.showToast(context, content);
+			AppUtils.showCharSequenceToast(context, content);
 		}
 	}
 

@@ -129,7 +129,7 @@ public class BasicDataRequest<T> extends Request<T> {
     /**
      * Converts <code>params</code> into an application/x-www-form-urlencoded encoded string.
      */
-    byte[] encodeBody(List<VolleyEntry<String, String>> params, String paramsEncoding) {
+    static byte[] encodeBody(List<VolleyEntry<String, String>> params, String paramsEncoding) {
         StringBuilder encodedParams = new StringBuilder();
         try {
         	// Each pair ends with '&', so "a"="1","b"="2" encodes as "a=1&b=2&".

@@ -112,7 +112,7 @@ public class OkHttpStack implements HttpStack {
         return response;
     }
     
-    private static HttpEntity entityFromResponse(com.squareup.okhttp.Response response) {
+    private static HttpEntity entityFromResponse(com.squareup.okhttp.Response response) throws IOException {
         
     	BasicHttpEntity entity = new BasicHttpEntity();
         

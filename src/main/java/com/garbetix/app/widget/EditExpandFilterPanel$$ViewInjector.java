@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 /**
  * Binds the panel's views and click handlers from the inflated bottom panel.
@@ -14,7 +14,7 @@ public class EditExpandFilterPanel$$ViewInjector {
    * Each lookup is required, so a layout without one of these ids fails during injection rather
    * than later.
    */
-  public static void inject(ButterKnife$Finder finder, EditExpandFilterPanel target, Object source) {
+  public static void inject(Finder finder, EditExpandFilterPanel target, Object source) {
     View view;
     view = finder.findRequiredView(source, 2131624314, "field 'btn_filter' and method 'photoFilter'");
     target.btn_filter = (Button) view;

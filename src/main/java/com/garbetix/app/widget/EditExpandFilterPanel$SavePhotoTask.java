@@ -8,7 +8,7 @@ import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.util.BitmapUtil;
 import com.garbetix.app.util.LogUtil;
 
-import jp.co.cyberagent.android.gpuimage.util.GPUImageFilterTools$FilterType;
+import jp.co.cyberagent.android.gpuimage.util.GPUImageFilterTools;
 
 /**
  * Renders and saves the edited photo off the UI thread while the activity shows progress.
@@ -48,7 +48,7 @@ class EditExpandFilterPanel$SavePhotoTask
     {
       Bitmap filteredBitmap;
       // The filtered bitmap is taken only when a filter was chosen.
-      if (!GPUImageFilterTools$FilterType.NONE.equals(this.panel.filterType)) {
+      if (!GPUImageFilterTools.FilterType.NONE.equals(this.panel.filterType)) {
         filteredBitmap = this.panel.filterView.getBitmapWithFilterApplied();
       } else {
         filteredBitmap = this.panel.filterView.getBitmapWithNoFilter();

@@ -25,7 +25,7 @@ import java.io.File;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.util.GPUImageFilterTools;
-import jp.co.cyberagent.android.gpuimage.util.GPUImageFilterTools$FilterType;
+import jp.co.cyberagent.android.gpuimage.util.GPUImageFilterTools.FilterType;
 
 /**
  * Bottom panel that lets the user pick a GPU filter or a tile overlay for a photo and saves the
@@ -45,7 +45,7 @@ public class EditExpandFilterPanel {
 	EditExpandPhotoAct activity;
 	
 	EditExpandFilterPanel$Listener listener = null;
-	GPUImageFilterTools$FilterType filterType = GPUImageFilterTools$FilterType.NONE;
+	GPUImageFilterTools.FilterType filterType = GPUImageFilterTools.FilterType.NONE;
 
 	public EditExpandFilterPanel(EditExpandPhotoAct act, EditExpandFilterPanel$Listener l) {
 		listener = l;
@@ -85,7 +85,7 @@ public class EditExpandFilterPanel {
 	private void applyFilter(FilterRecyclerAdapter$FilterItem item) {
 		filterType = item.type;
 		// NONE clears the view via a(); any other type builds a new filter instance.
-		if (GPUImageFilterTools$FilterType.NONE.equals(item.type)) {
+		if (GPUImageFilterTools.FilterType.NONE.equals(item.type)) {
 			filterView.a();
 		} else {
 			GPUImageFilter filter = GPUImageFilterTools.a(activity, item.type);
@@ -109,7 +109,7 @@ public class EditExpandFilterPanel {
 	}
 
 	public void loadImage(Context context, File file) {
-		AsyncImage.loadImage(context, file, filterView);
+		AsyncImage.displayFileInGpuView(context, file, filterView);
 	}
 
 	public void showBitmap(Bitmap bitmap) {
@@ -138,7 +138,7 @@ public class EditExpandFilterPanel {
 	@OnClick(R.id.btn_cancel) void cancelFilter() {
 		hide();
 		// The type is reset after hide so the next session starts unfiltered.
-		filterType = GPUImageFilterTools$FilterType.NONE;
+		filterType = GPUImageFilterTools.FilterType.NONE;
 		if (listener != null) {
 			listener.onCancel();
 		}
@@ -147,7 +147,7 @@ public class EditExpandFilterPanel {
 	@OnClick(R.id.btn_done) void doneFilter() {
 		// With no filter and no visible overlay there is nothing to save, so Done acts like
 		// Cancel.
-		if (GPUImageFilterTools$FilterType.NONE.equals(filterType) && editImageView.getVisibility() != View.VISIBLE) {
+		if (GPUImageFilterTools.FilterType.NONE.equals(filterType) && editImageView.getVisibility() != View.VISIBLE) {
 			cancelFilter();
 		} else {
 			new EditExpandFilterPanel$SavePhotoTask(this).execute();

@@ -16,22 +16,22 @@ class EditExpandPanel$2 implements Animator.AnimatorListener {
     this.view = view;
   }
 
-  @Override public void a(Animator animation) {
+  @Override public void onAnimationStart(Animator animation) {
 
   }
 
   /**
    * The only callback that does anything; it runs once the shrink animation ends.
    */
-  @Override public void b(Animator animation) {
+  @Override public void onAnimationEnd(Animator animation) {
     view.setVisibility(View.INVISIBLE);
   }
 
-  @Override public void c(Animator animation) {
+  @Override public void onAnimationCancel(Animator animation) {
 
   }
 
-  @Override public void d(Animator animation) {
+  @Override public void onAnimationRepeat(Animator animation) {
 
   }
 }

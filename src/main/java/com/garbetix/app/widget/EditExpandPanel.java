@@ -91,10 +91,10 @@ public class EditExpandPanel {
         ObjectAnimator scaleY = ObjectAnimatorHelper.ofScaleY(v, 1.0f, scaleLarge, scaleSmall, 1.0f);
 
         AnimatorSet set = new AnimatorSet();
-        set.a(scaleX, scaleY);
-        set.b(animationDuration);
-        set.a(new AccelerateDecelerateInterpolator());
-        set.a();
+        set.playTogether(scaleX, scaleY);
+        set.setDuration(animationDuration);
+        set.setInterpolator(new AccelerateDecelerateInterpolator());
+        set.start();
     }
 
     /**
@@ -108,10 +108,10 @@ public class EditExpandPanel {
         ObjectAnimator scaleY = ObjectAnimatorHelper.ofScaleY(v, 0.5f, scaleLarge, scaleLarge, 1.0f);
 
         AnimatorSet set = new AnimatorSet();
-        set.a(scaleX, scaleY);
-        set.b((long)(animationDuration * 1.6f));
-        set.a(new AccelerateDecelerateInterpolator());
-        set.a();
+        set.playTogether(scaleX, scaleY);
+        set.setDuration((long)(animationDuration * 1.6f));
+        set.setInterpolator(new AccelerateDecelerateInterpolator());
+        set.start();
     }
 
     /**
@@ -124,11 +124,11 @@ public class EditExpandPanel {
             ObjectAnimator scaleY = ObjectAnimatorHelper.ofScaleY(v, 1.0f, 0.0f);
 
             AnimatorSet set = new AnimatorSet();
-            set.a(scaleX, scaleY);
-            set.b(animationDuration);
-            set.a(new AccelerateDecelerateInterpolator());
-            set.a(new EditExpandPanel$2(this, v));
-            set.a();
+            set.playTogether(scaleX, scaleY);
+            set.setDuration(animationDuration);
+            set.setInterpolator(new AccelerateDecelerateInterpolator());
+            set.addListener(new EditExpandPanel$2(this, v));
+            set.start();
         } else {
             v.setVisibility(View.INVISIBLE);
         }

@@ -137,7 +137,7 @@ public class HotActivityPager extends FrameLayout {
             RichTag item = pager.items.get(position);
             // The final copy lets the click handler report the item bound to this page.
             final RichTag hotItem = item;
-            AsyncImage.loadImage(pager.getContext(), item.getImg(), view, pager.screenWidth, pager.imageHeight);
+            AsyncImage.displayUrlExactResized(pager.getContext(), item.getImg(), view, pager.screenWidth, pager.imageHeight);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

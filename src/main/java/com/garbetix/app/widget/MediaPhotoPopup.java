@@ -145,7 +145,7 @@ public class MediaPhotoPopup implements AdapterView.OnItemClickListener {
                 imgPath = photo.getPhotos().get(0);
                 tvCount = res.getString(2131165589, photos.size());
             }
-            AsyncImage.loadFileImage(context, new File(imgPath),
+            AsyncImage.displayFileExactResized(context, new File(imgPath),
                     holder.thumbnail, 100, 100);
             holder.name.setText(photo.getName());
             holder.count.setText(tvCount);

@@ -157,7 +157,7 @@ public class MediaVideoPopup implements AdapterView.OnItemClickListener {
 				tvName = folder.getName();
 				tvCount = res.getString(2131165850, videoList.size());
 			}
-			AsyncImage.loadFileImage(context, new File(imgPath),
+			AsyncImage.displayFileExactResized(context, new File(imgPath),
 					holder.thumbnail, 100, 100);
 			holder.name.setText(tvName);
 			holder.count.setText(tvCount);

@@ -127,7 +127,7 @@ public class NearbyUserHeader extends FrameLayout{
 	 * The page index is read through the indicator, which is bound to the pager.
 	 */
 	public int getCurrentItem() {
-		return mIndicator.getCurrentItem();
+		return mPagerV.getCurrentItem();
 	}
 	
 	public void setCurrentItem(int item) {

@@ -83,7 +83,7 @@ public class NearbyUserPanel implements AdapterView.OnItemClickListener {
 				iv_head = (ImageView) convertView.getTag();
 			}
 			if (isFakeFirst && position == 0) {
-				AsyncImage.loadHead(context, R.drawable.ic_user_recommend, iv_head);
+				AsyncImage.displayDrawable(context, R.drawable.ic_user_recommend, iv_head);
 			} else {
 				User user = (User) getItem(position);
 				AsyncImage.loadHead(context, user.getSmall_img(), iv_head);

@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
+import com.garbetix.app.R;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
@@ -297,7 +298,7 @@ public class NestedViewSwitcher extends CustomViewSwitcher {
     private boolean animateCircles = true;
     private boolean animateTextCircles = false;
 
-    private CustomViewFactory viewFactory = new CustomViewFactory() {
+    private CustomViewSwitcher$CustomViewFactory viewFactory = new CustomViewSwitcher$CustomViewFactory() {
         @Override
         public View makeDefaultView() {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -352,8 +353,8 @@ public class NestedViewSwitcher extends CustomViewSwitcher {
                     }
                 }
 
-                ViewPropertyAnimator.animate(popupText).a(x).b(y)
-                        .a(10L).setListener(popupAnimatorListener).a();
+                ViewPropertyAnimator.animate(popupText).x(x).y(y)
+                        .setDuration(10L).setListener(popupAnimatorListener).start();
                 // The listener is removed after the first placement; showPopup adds it again for
                 // the next popup.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

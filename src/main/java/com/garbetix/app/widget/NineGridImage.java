@@ -93,7 +93,7 @@ public class NineGridImage extends LinearLayout implements View.OnClickListener 
 		// them.
 		int position = (Integer) v.getTag();
 		if (mListener != null) {
-			mListener.onPhotoClick(photoList, position);
+			mListener.onPhotoItemClick(photoList, position);
 		}
 	}
 }

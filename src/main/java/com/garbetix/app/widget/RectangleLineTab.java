@@ -474,7 +474,7 @@ public abstract class RectangleLineTab extends LinearLayout implements
 	public Parcelable onSaveInstanceState() {
 		final Parcelable superState = super.onSaveInstanceState();
 		TabSavedState savedState = new TabSavedState(superState);
-		savedState.currentPosition = mSelectedTabIndex;
+		savedState.currentItem = mSelectedTabIndex;
 		return savedState;
 	}
 
@@ -485,7 +485,7 @@ public abstract class RectangleLineTab extends LinearLayout implements
 		if (state instanceof TabSavedState) {
 			TabSavedState savedState = (TabSavedState) state;
 			super.onRestoreInstanceState(savedState.getSuperState());
-			setCurrentItem(savedState.currentPosition);
+			setCurrentItem(savedState.currentItem);
 		} else {
 			super.onRestoreInstanceState(state);
 		}

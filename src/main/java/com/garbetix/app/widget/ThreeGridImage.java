@@ -77,7 +77,7 @@ public class ThreeGridImage extends LinearLayout implements View.OnClickListener
 		// The tag is the cell index, which equals the photo position in the list.
 		int position = (Integer) v.getTag();
 		if (mListener != null) {
-			mListener.onPhotoClick(photoList, position);
+			mListener.onPhotoItemClick(photoList, position);
 		}
 	}
 

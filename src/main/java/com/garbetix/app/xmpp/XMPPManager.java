@@ -96,7 +96,7 @@ public class XMPPManager {
 	 * @param password
 	 * @throws SaslException
 	 */
-	public void login(String account, String password) throws SaslException {
+	public void login(String account, String password) throws SaslException, IOException, SmackException, org.jivesoftware.smack.XMPPException {
 		// Login is skipped when already authenticated, so a second call with other credentials
 		// leaves the first session in place and adds no duplicate packet listener.
 		if (!isLoggedIn()) {
@@ -147,7 +147,7 @@ public class XMPPManager {
 		return connection;
 	}
 
-	public void connect() throws IOException, SmackException {
+	public void connect() throws IOException, SmackException, org.jivesoftware.smack.XMPPException {
 		if (!isConnected()) {
 			LogUtil.log(logTag,"--connect--");
 			

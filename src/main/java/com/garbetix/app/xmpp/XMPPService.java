@@ -205,7 +205,7 @@ public class XMPPService extends Service {
 			MultiUserChat chat = chats.get(roomId);
 			if (chat != null) {
 				try {
-					chat.a();
+					chat.leave();
 					chats.remove(roomId);
 				} catch (NotConnectedException e) {
 					LogUtil.logException(e);
@@ -461,7 +461,7 @@ public class XMPPService extends Service {
 						DiscussionHistory history = new DiscussionHistory();
 						long lastMsgTime = DBManager.getInstance(getApplicationContext()).getLastGroupMsgTime(
 								userId, group.getRoomId());
-						history.a(30);
+						history.setMaxStanzas(30);
 						history.setSince(new Date(lastMsgTime));
 						chat.join(userIdString, roomPassword, history,
 								SmackConfiguration.getDefaultPacketReplyTimeout());
@@ -495,7 +495,7 @@ public class XMPPService extends Service {
 					DiscussionHistory history = new DiscussionHistory();
 					long lastMsgTime = DBManager.getInstance(getApplicationContext()).getLastGroupMsgTime(
 							userId, group.getRoomId());
-					history.a(30);
+					history.setMaxStanzas(30);
 					history.setSince(new Date(lastMsgTime));
 					muc.join(userIdString, roomPassword, history, SmackConfiguration.getDefaultPacketReplyTimeout());
 					chats.put(roomId, muc);
@@ -526,7 +526,7 @@ public class XMPPService extends Service {
 						DiscussionHistory history = new DiscussionHistory();
 						long lastMsgTime = DBManager.getInstance(getApplicationContext()).getLastGroupMsgTime(
 								userId, group.getRoomId());
-						history.a(30);
+						history.setMaxStanzas(30);
 						history.setSince(new Date(lastMsgTime));
 						muc.join(userIdString, roomPassword, history,
 								SmackConfiguration.getDefaultPacketReplyTimeout());
@@ -747,7 +747,7 @@ public class XMPPService extends Service {
 					User user = DBManager.getInstance(getApplicationContext()).findUserById(fromId);
 					if (user == null) {
 						String response = HttpUtil.fetchById(userKey, fromId);
-						UserResponse userResponse = JSON.a(response, UserResponse.class);
+						UserResponse userResponse = JSON.parseObject(response, UserResponse.class);
 						boolean dataHandled = AppUtils.handleResponse(getApplicationContext(), userResponse);
 						if (dataHandled) {
 							user = userResponse.getData().getUser();
@@ -764,7 +764,7 @@ public class XMPPService extends Service {
 							Group group = DBManager.getInstance(getApplicationContext()).findGroupByJid(jidName);
 							if (group == null) {
 								String response = HttpUtil.fetchByAccessKey(userKey, jidName);
-								GroupResponse groupResponse = JSON.a(response, GroupResponse.class);
+								GroupResponse groupResponse = JSON.parseObject(response, GroupResponse.class);
 								boolean dataHandled = AppUtils.handleResponse(getApplicationContext(), groupResponse);
 								if (dataHandled) {
 									group = groupResponse.getData().getGroup();

@@ -18,26 +18,26 @@ public class RLTabCarouselContainer extends CarouselContainer<RectangleLineTab> 
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		// The indicator is looked up only after inflation, so getTabIndictor and
-		// getTabIndictorHeight throw before onFinishInflate has run.
+		// The indicator is looked up only after inflation, so getTabIndicator and
+		// getTabIndicatorHeight throw before onFinishInflate has run.
 		proxyTab = (RLTabProxy) findViewById(R.id.indicator_proxy);
 	}
 
 	@Override
-	public RectangleLineTab getTabIndictor() {
+	public RectangleLineTab getTabIndicator() {
 		return proxyTab.getIndicator();
 	}
 
 	@Override
 	public int getCurrentTabItem() {
-		return getTabIndictor().getCurrentItem();
+		return getTabIndicator().getCurrentItem();
 	}
 
 	/**
 	 * This uses the proxy's measured height, which is zero until the first measure pass.
 	 */
 	@Override
-	public int getTabIndictorHeight() {
+	public int getTabIndicatorHeight() {
 		return proxyTab.getMeasuredHeight();
 	}
 

@@ -1,0 +1,28 @@
+package com.garbetix.app.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garbetix.app.R;
+import com.garbetix.app.model.Route;
+
+import java.util.List;
+
+/**
+ * Route rows: picture, name and description; the item is the Route.
+ */
+public class RouteAdapter extends ItemListAdapter<Route> {
+
+	public RouteAdapter(Context context, List<Route> routes) {
+		super(context, routes);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = rowView(convertView, parent, R.layout.item_route);
+		Route route = items.get(position);
+		bindRow(row, route.getSmall_img(), route.getName(), route.getDescription());
+		return row;
+	}
+}

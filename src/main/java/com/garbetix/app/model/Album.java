@@ -1,0 +1,30 @@
+package com.garbetix.app.model;
+
+import java.io.Serializable;
+
+/**
+ * A photo album of a user; PersonAlbumAct lists its photos by id.
+ */
+public class Album implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}

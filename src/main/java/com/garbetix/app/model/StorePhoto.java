@@ -1,0 +1,31 @@
+package com.garbetix.app.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A folder of local photos: its name and the photo paths.
+ */
+public class StorePhoto implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+	private List<String> photos;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public List<String> getPhotos() {
+		return photos;
+	}
+
+	public void setPhotos(List<String> photos) {
+		this.photos = photos;
+	}
+
+}

@@ -1,0 +1,12 @@
+// Stand-in for Umeng social's QZoneSsoHandler.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class QZoneSsoHandler extends UMSsoHandler {
+	public QZoneSsoHandler(Activity activity) {
+	}
+
+	public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+	}
+}
