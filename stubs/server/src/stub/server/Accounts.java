@@ -63,6 +63,10 @@ class Accounts {
 		StubServer.c("GET", "RECOMMEND_USER_URL", "", Accounts::recommend);
 		StubServer.c("POST", "REPORT_URL", "", Accounts::report);
 		StubServer.c("POST", "R", "", Accounts::report);
+		StubServer.c("POST", "URL_FEEDBACK", "", r -> {
+			r.s.feedback.add(o("user_id", r.me().getIntValue("id"), "content", r.need("content"), "time", Store.now()));
+			return null;
+		});
 		StubServer.c("POST", "URL_POST_MESSAGE", "", r -> {
 			r.s.messages.add(o("from", r.me().getIntValue("id"), "to", r.i("target.id", 0), "msg", r.p("msg"), "type",
 					r.i("type", 1), "time", Store.now()));

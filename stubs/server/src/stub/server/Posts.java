@@ -42,7 +42,9 @@ class Posts {
 				.getIntValue("id")))));
 		StubServer.on("POST,DELETE", "note/%d/likes", Posts::like);
 		StubServer.c("GET", "URL_TAG_LIST", "", Posts::tags);
-		StubServer.c("GET", "SIGHT_TAG_URL", "", Posts::tags);
+		for (String c : new String[] { "TAG_LIST_URL", "URL_RICH_TAGS", "SEARCH_TAG_URL", "SIGHT_TAG_URL" }) {
+			StubServer.c("GET", c, "", Posts::tags);
+		}
 
 		for (String c : new String[] { "z", "NOTE_COMMENT_URL", "TRAVEL_DATE_COMMENTS_URL", "TRAVEL_DATE_COMMENT_URL",
 				"PARTY_COMMENT_URL" }) {
@@ -65,6 +67,8 @@ class Posts {
 		StubServer.on("POST", "reply/route/%d", Posts::reply);
 		StubServer.on("DELETE,GET,POST", "reply/%d/%s", Posts::unreply);
 		StubServer.on("GET", "hashtag", Posts::tags);
+		StubServer.on("GET", "user/noteOne/nid/%d", r -> Trips.page(note(r, r.g(1)).getString("text"), r.s.userView(note(r, r.g(1))
+				.getIntValue("user_id")).getString("username")));
 		StubServer.on("GET", "activity/recommend", r -> {
 			JSONArray parties = new JSONArray();
 			for (JSONObject t : tagStats(r, true)) {

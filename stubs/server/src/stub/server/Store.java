@@ -38,6 +38,7 @@ public class Store {
 	final Map<Integer, List<Long>> checkins = new HashMap<Integer, List<Long>>();
 	final List<JSONObject> launches = new ArrayList<JSONObject>();
 	final List<JSONObject> messages = new ArrayList<JSONObject>();
+	final List<JSONObject> feedback = new ArrayList<JSONObject>();
 	final List<JSONObject> festival = new ArrayList<JSONObject>();
 	final List<JSONObject> pasters = new ArrayList<JSONObject>();
 	final List<JSONObject> themes = new ArrayList<JSONObject>();
@@ -209,7 +210,7 @@ public class Store {
 	}
 
 	JSONObject noteView(JSONObject n, int viewer) {
-		JSONObject v = (JSONObject) n.clone();
+		JSONObject v = n.clone();
 		Set<Integer> likers = set(likes, n.getIntValue("id"));
 		v.put("user", userView(n.getIntValue("user_id")));
 		v.put("likes", likers.size());
@@ -229,13 +230,13 @@ public class Store {
 	}
 
 	JSONObject replyView(JSONObject r) {
-		JSONObject v = (JSONObject) r.clone();
+		JSONObject v = r.clone();
 		v.put("user", userView(r.getIntValue("user_id")));
 		return v;
 	}
 
 	JSONObject dateView(JSONObject d) {
-		JSONObject v = (JSONObject) d.clone();
+		JSONObject v = d.clone();
 		v.put("user", userView(d.getIntValue("user_id")));
 		v.put("reply_amount", countReplies("yue_you", d.getIntValue("id")));
 		Set<Integer> m = members.get(d.getString("jid_name"));
@@ -244,7 +245,7 @@ public class Store {
 	}
 
 	JSONObject sightView(JSONObject sight, int viewer) {
-		JSONObject v = (JSONObject) sight.clone();
+		JSONObject v = sight.clone();
 		int id = sight.getIntValue("id");
 		v.put("want_to", set(marks, "sight:want:" + id).size());
 		v.put("been_there", set(marks, "sight:been:" + id).size());
@@ -323,6 +324,10 @@ public class Store {
 
 	public List<JSONObject> getLaunchReports() {
 		return launches;
+	}
+
+	public List<JSONObject> getFeedback() {
+		return feedback;
 	}
 
 	public List<JSONObject> getMessages() {

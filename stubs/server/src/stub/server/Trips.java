@@ -228,9 +228,13 @@ class Trips {
 	/** The landing page of a shared travel date. */
 	static Object share(Req r) {
 		JSONObject d = date(r, r.g(1));
-		String html = "<html><head><meta charset=\"utf-8\"><title>" + esc(d.getString("route")) + "</title></head><body><h1>"
-				+ esc(d.getString("route")) + "</h1><p>" + esc(d.getString("text")) + "</p><p>"
-				+ esc(r.s.userView(d.getIntValue("user_id")).getString("username")) + "</p></body></html>";
+		return page(d.getString("route") + "\n" + d.getString("text"), r.s.userView(d.getIntValue("user_id")).getString("username"));
+	}
+
+	/** A shared item as a web page: its text and its author. */
+	static StubServer.Raw page(String text, String author) {
+		String html = "<html><head><meta charset=\"utf-8\"></head><body><p>" + esc(text).replace("\n", "</p><p>") + "</p><p>"
+				+ esc(author) + "</p></body></html>";
 		return new StubServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -250,7 +254,7 @@ class Trips {
 
 	/** Members see the room password; others don't. */
 	static JSONObject groupView(Req r, JSONObject g) {
-		JSONObject v = (JSONObject) g.clone();
+		JSONObject v = g.clone();
 		if (!r.s.getGroupMembers(g.getString("jid_name")).contains(r.myId())) {
 			v.remove("roomPassword");
 		}
@@ -451,7 +455,7 @@ class Trips {
 	}
 
 	static JSONObject travelNoteView(Req r, JSONObject tn) {
-		JSONObject v = (JSONObject) tn.clone();
+		JSONObject v = tn.clone();
 		v.put("user", r.s.userView(tn.getIntValue("user_id")));
 		v.put("collected", Store.set(r.s.marks, "travelnotes:collect:" + tn.getIntValue("id")).contains(r.myId()));
 		return v;

@@ -947,7 +947,7 @@ public class ChatAct extends BaseSessionAct implements View.OnClickListener{
 		}
 
 		@Override
-		public void onUserClick(User user) {
+		public void onHeadClick(User user) {
 			UserInfoAct.startById(chat, user.getId());
 		}
 

@@ -106,7 +106,7 @@ public class CircleAndDynamicAct extends BaseActivity implements
 		mAdapter = new HallAdapter(getSupportFragmentManager());
 		mPagerV.setAdapter(mAdapter);
 
-		mTab.bindViewPager(mPagerV);
+		mTab.setViewPager(mPagerV);
 
 		// Once a swipe settles, the header position is reset for the newly visible page so the
 		// carousel lines up with it.

@@ -110,7 +110,7 @@ public class ContactAct extends BaseSessionAct implements
 			}
 
 			@Override
-			public void onSubmit(String word) {
+			public void onSearch(String word) {
 			}
 
 		});

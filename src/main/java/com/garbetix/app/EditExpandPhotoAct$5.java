@@ -32,6 +32,6 @@ class EditExpandPhotoAct$5 implements EditExpandFilterPanel$Listener {
 	}
 
 	@Override
-	public void onCancelled() {
+	public void onCancel() {
 	}
 }

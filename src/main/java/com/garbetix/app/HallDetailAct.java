@@ -124,7 +124,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
         commentBar.setListener(new CommentBar.Listener() {
 
             @Override
-            public void onSendClick(String content) {
+            public void onSend(String content) {
                 toComment(content);
             }
         });
@@ -133,25 +133,25 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
         commentPage.setListener(new CommentPageBar.Listener() {
 
             @Override
-            public void onPagePreviousClick() {
+            public void onPrevious() {
                 int dstPagexIndex = currentPageIndex - 1;
                 tryLoadCache(dstPagexIndex);
             }
 
             @Override
-            public void onPageNextClick() {
+            public void onNext() {
                 int dstPagexIndex = currentPageIndex + 1;
                 tryLoadCache(dstPagexIndex);
             }
 
             @Override
-            public void onPageLastClick() {
+            public void onLast() {
                 int dstPagexIndex = pageTotal - 1;
                 tryLoadCache(dstPagexIndex);
             }
 
             @Override
-            public void onPageFirstClick() {
+            public void onFirst() {
                 int dstPagexIndex = 0;
                 tryLoadCache(dstPagexIndex);
             }
@@ -447,7 +447,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
             }
             HallNoteAdapter.setupItemContent(note, itemHolder.tv_content, spanClicker);
             // ---------------------需要用到经纬度-------------------
-            LatLng mPoint = LocationPreference.getLatlng(getApplicationContext());
+            LatLng mPoint = LocationPreference.getLatLng(getApplicationContext());
             HallNoteAdapter.setupItemView(this, mPoint, mSubNote, itemHolder, mItemListener, false);
 
             mSubNote.getTravelNotes();
@@ -624,7 +624,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
         int newPageCount = (int) Math.ceil(count / 10D);
         if (newPageCount != pageTotal) {
             pageTotal = newPageCount;
-            commentPage.changePage(pageTotal, currentPageIndex);
+            commentPage.setPage(pageTotal, currentPageIndex);
         }
 
         Intent intent = new Intent("com.garbetix.app_action_note_commented");
@@ -643,7 +643,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                 mList.addAll(tempList);
                 mAdapter.setPage(index, PAGE_SIZE);
                 mAdapter.notifyDataSetChanged();
-                commentPage.changePage(pageTotal, index);
+                commentPage.setPage(pageTotal, index);
                 mListV.setSelection(0);
             } else {
                 loadComment(mSubNote.getId(), index);
@@ -678,7 +678,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                         mListV.setSelection(0);
                         cacheListArray.put(pageIndex, reply);
                     }
-                    commentPage.changePage(pageTotal, currentPageIndex);
+                    commentPage.setPage(pageTotal, currentPageIndex);
                 }
             }
         }, new Response.ErrorListener() {
@@ -835,7 +835,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
             int newPageCount = (int) Math.ceil(count / 10D);
             if (newPageCount != pageTotal) {
                 pageTotal = newPageCount;
-                commentPage.changePage(pageTotal, currentPageIndex);
+                commentPage.setPage(pageTotal, currentPageIndex);
             }
         }
     }

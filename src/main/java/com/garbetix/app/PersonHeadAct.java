@@ -85,7 +85,7 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 		
 		oldIndex = getIntent().getIntExtra("index", 0);
 		selectedIndex = oldIndex;
-		mAdapter.refreshItem(selectedIndex);
+		mAdapter.selectItem(selectedIndex);
 	}
 	
 	@Override
@@ -93,7 +93,7 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 			long id) {
 		if(selectedIndex != position) {
 			selectedIndex = position;
-			mAdapter.refreshItem(position);
+			mAdapter.selectItem(position);
 		}
 	}
 	

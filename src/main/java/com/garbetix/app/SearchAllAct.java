@@ -98,7 +98,7 @@ public class SearchAllAct extends BaseActivity {
             }
             
             @Override
-            public void doSearch(String content) {
+            public void onSearch(String content) {
                 searchText = content;
                 loadSearchData();
             }

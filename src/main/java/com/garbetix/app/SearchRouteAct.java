@@ -68,7 +68,7 @@ public class SearchRouteAct extends BaseActivity implements AdapterView.OnItemCl
             }
             
             @Override
-            public void doSearch(String content) {
+            public void onSearch(String content) {
             	page = -1;
                 keyword = content;
                 loadData();

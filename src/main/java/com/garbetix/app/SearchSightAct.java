@@ -62,7 +62,7 @@ public class SearchSightAct extends BaseActivity implements AdapterView.OnItemCl
 			}
 			
 			@Override
-			public void doSearch(String content) {
+			public void onSearch(String content) {
 				pageIndex=-1;
 				keyword = content;
 				loadData();

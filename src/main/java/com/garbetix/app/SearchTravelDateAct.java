@@ -59,16 +59,16 @@ public class SearchTravelDateAct extends BaseActivity {
 			}
 			
 			@Override
-			public void doSearch(String content) {
+			public void onSearch(String content) {
 				if(!TextUtils.isEmpty(content)){
 					lay_container.setVisibility(View.INVISIBLE);
-					fragment.beginSearch(content);				
+					fragment.searchByKeyword(content);				
 				}
 			}
 		});
 		
 		fragment = (TravelDateListFrag) getSupportFragmentManager().findFragmentById(R.id.fragment);
-		fragment.setType(TravelDateListFrag$DateType.Search);
+		fragment.setDateType(TravelDateListFrag$DateType.Search);
 		
 		lay_container = (ViewGroup) findViewById(R.id.lay_container);
 		layout = (PlaceChildLayout) lay_container.findViewById(R.id.lay_place);
@@ -107,7 +107,7 @@ public class SearchTravelDateAct extends BaseActivity {
 				new CodeListener<HotKeyData>() {
 
 					@Override
-					public void onCodeError(int code,String message,HotKeyData response) {
+					public void onCodeResponse(int code,String message,HotKeyData response) {
 						pBar.setVisibility(View.GONE);
 						if(AppUtils.responseDetect(
 								getApplicationContext(), code, message) == true){

@@ -64,7 +64,7 @@ public class SearchUserAct extends BaseActivity implements AdapterView.OnItemCli
 			}
 			
 			@Override
-			public void doSearch(String content) {
+			public void onSearch(String content) {
 				keyword = content;
 				loadSearch(true);
 			}

@@ -9,7 +9,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.garbetix.app.model.ChatMsg;
 import com.garbetix.app.model.Route;
+import com.garbetix.app.model.SimpleNote;
 import com.garbetix.app.model.TravelNote;
 import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.util.BitmapUtil;
@@ -183,9 +185,15 @@ public class ShareAct extends BaseActivity {
 			// branch applies.
 			case R.id.lay_share_friends:
 				if(mRoute!=null){
-					ChooseFriendAct.callMeForRoute(this, mRoute);
+					ChatMsg msg = ChatMsg.outcomingMsg();
+					msg.setContentType(6);
+					msg.setRoute(mRoute);
+					ChooseFriendAct.start(this, msg);
 				}else if(mNote!=null){
-					ChooseFriendAct.callMeForNote(this, mNote);
+					ChatMsg msg = ChatMsg.outcomingMsg();
+					msg.setContentType(7);
+					msg.setTravelNote(SimpleNote.fromTravelNote(mNote));
+					ChooseFriendAct.start(this, msg);
 				}
 				break;
 		default:

@@ -1,5 +1,7 @@
 package com.garbetix.app;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -20,6 +22,12 @@ public class TicketsWebAct extends BaseActivity {
 	ProgressBar progressBar = null;
 	private HTML5WebView webView = null;
 	public String url;
+	
+	public static void callMe(Activity act, String url) {
+		Intent intent = new Intent(act, TicketsWebAct.class);
+		intent.putExtra("url", url);
+		act.startActivity(intent);
+	}
 	
 	@Override
 	public void onBackPressed() {

@@ -43,7 +43,7 @@ public class TravelSightListAct extends BaseActivity {
 			public void onTextChanged(CharSequence s) {}
 
 			@Override
-			public void doSearch(String content) {
+			public void onSearch(String content) {
 				// Empty or null input is ignored, so the fragment never starts a search with no
 				// text.
 				if (!TextUtils.isEmpty(content)) {

@@ -200,7 +200,7 @@ public class TravelSightThemeAct extends BaseActivity implements View.OnClickLis
                 builder.toString(), TravelDateThemeList.class, new CodeListener<TravelDateThemeList>() {
 
                     @Override
-                    public void onCodeError(int code, String message,
+                    public void onCodeResponse(int code, String message,
                             TravelDateThemeList response) {
                         // Checked with the code and message, not the response object, because this
                         // request type passes them apart.

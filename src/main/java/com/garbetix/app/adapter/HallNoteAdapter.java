@@ -16,6 +16,7 @@ import com.garbetix.app.model.Location;
 import com.garbetix.app.model.Photo;
 import com.garbetix.app.model.SubNote;
 import com.garbetix.app.model.User;
+import com.garbetix.app.preference.LocationPreference;
 import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.util.AsyncImage;
 import com.garbetix.app.util.DateUtil;
@@ -63,6 +64,22 @@ public class HallNoteAdapter extends ItemListAdapter<SubNote> {
 	}
 
 	private HallItemListener listener;
+	private boolean showDistance = false;
+	private boolean firstIsOfficial = false;
+
+	/**
+	 * Rows show the distance from the user instead of the address (the "near" list).
+	 */
+	public void showDistance(boolean showDistance) {
+		this.showDistance = showDistance;
+	}
+
+	/**
+	 * The first post is the pinned official one and carries the tv_holder label.
+	 */
+	public void firstIsOfficial(boolean firstIsOfficial) {
+		this.firstIsOfficial = firstIsOfficial;
+	}
 
 	public static void findView(HallNoteItemHolder holder, View view) {
 		holder.iv_head = (android.widget.ImageView) view.findViewById(R.id.iv_head);
@@ -75,6 +92,7 @@ public class HallNoteAdapter extends ItemListAdapter<SubNote> {
 		holder.tv_like = (TextView) view.findViewById(R.id.tv_like);
 		holder.tv_comment = (TextView) view.findViewById(R.id.tv_comment);
 		holder.tv_arrow = view.findViewById(R.id.tv_arrow);
+		holder.tv_holder = (TextView) view.findViewById(R.id.tv_holder);
 		holder.lay_like = view.findViewById(R.id.lay_like);
 		holder.lay_comment = view.findViewById(R.id.lay_comment);
 	}
@@ -156,7 +174,8 @@ public class HallNoteAdapter extends ItemListAdapter<SubNote> {
 		}
 		SubNote note = items.get(position);
 		setupItemContent(note, holder.tv_content, new HallItemClicker(note, listener));
-		setupItemView(context, null, note, holder, listener, true);
+		setupItemView(context, showDistance ? LocationPreference.getLatLng(context) : null, note, holder, listener, true);
+		holder.tv_holder.setVisibility(firstIsOfficial && position == 0 ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 }

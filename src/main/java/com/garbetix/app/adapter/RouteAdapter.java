@@ -5,8 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garbetix.app.R;
+import com.garbetix.app.model.DayPath;
 import com.garbetix.app.model.Route;
+import com.garbetix.app.model.Sight;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,6 +19,22 @@ public class RouteAdapter extends ItemListAdapter<Route> {
 
 	public RouteAdapter(Context context, List<Route> routes) {
 		super(context, routes);
+	}
+
+	/**
+	 * The sights of all the days of a route, in order; null when the route has no days.
+	 */
+	public static List<Sight> routeWays(List<DayPath> dayPaths) {
+		if (dayPaths == null) {
+			return null;
+		}
+		List<Sight> sights = new ArrayList<Sight>();
+		for (DayPath day : dayPaths) {
+			if (day.getSightseeings() != null) {
+				sights.addAll(day.getSightseeings());
+			}
+		}
+		return sights;
 	}
 
 	@Override

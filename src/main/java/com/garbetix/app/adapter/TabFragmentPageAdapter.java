@@ -27,6 +27,13 @@ public abstract class TabFragmentPageAdapter extends PagerAdapter {
 		return getClass().getName() + ":" + position;
 	}
 
+	/**
+	 * The page fragment at position, or null before the pager has built it.
+	 */
+	public Fragment findFragment(int position) {
+		return fm.findFragmentByTag(findTag(position));
+	}
+
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		if (curTransaction == null) {

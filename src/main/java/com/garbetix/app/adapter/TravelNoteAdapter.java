@@ -13,14 +13,20 @@ import com.garbetix.app.model.TravelNote;
 import com.garbetix.app.util.AsyncImage;
 import com.garbetix.app.util.DateUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * The entries of one travel note in order: time, first photo, text, place, like and comment
- * counts; in edit mode each entry shows a delete button.
+ * counts; in edit mode each entry shows a delete button. Entries are grouped under a header per
+ * day.
  */
-public class TravelNoteAdapter extends ItemListAdapter<SubNote> {
+public class TravelNoteAdapter extends ItemListAdapter<SubNote> implements StickyListHeadersAdapter {
 
 	public interface TravelNoteItemListener {
 		void onPhotoClick(SubNote item);
@@ -55,6 +61,22 @@ public class TravelNoteAdapter extends ItemListAdapter<SubNote> {
 
 	public void refreshData(TravelNote note) {
 		setList(notesOf(note));
+	}
+
+	/**
+	 * Entries of the same day (by their creation time in seconds) share a header.
+	 */
+	@Override
+	public long getHeaderId(int position) {
+		return items.get(position).getCreate_time() / (24 * 3600);
+	}
+
+	@Override
+	public View getHeaderView(int position, View convertView, ViewGroup parent) {
+		TextView view = (TextView) rowView(convertView, parent, android.R.layout.simple_list_item_1);
+		view.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+				.format(new Date(items.get(position).getCreate_time() * 1000L)));
+		return view;
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import com.garbetix.app.model.NoteType;
 import com.garbetix.app.model.OrderBy;
 import com.garbetix.app.model.Party;
 import com.garbetix.app.model.Photo;
+import com.garbetix.app.model.RichTag;
 import com.garbetix.app.model.SubNote;
 import com.garbetix.app.model.User;
 import com.garbetix.app.preference.LocationPreference;
@@ -400,7 +401,11 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PartyDetailAct.callMe(getActivity(), item);
+                    RichTag tag = new RichTag();
+                    tag.setTag(item.getName());
+                    tag.setImg(item.getCover_url());
+                    tag.setText(item.getText());
+                    PartyDetailAct.start(getActivity(), tag);
                 }
             });
             container.addView(iv);

@@ -1,24 +1,18 @@
 package com.garbetix.app.frag;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
-import butterknife.OnClick;
-
 import com.garbetix.app.R;
-import com.garbetix.app.SearchAct;
 import com.garbetix.app.adapter.TabFragPageStateAdapter;
 import com.garbetix.app.widget.TextTabLayout;
 
 /**
  * Home tab: a pager of post feeds. Tab 0 is the recommended feed, whose header shows the party
- * topics; tab 1 is the feed of followed users. The search button opens SearchAct.
+ * topics; tab 1 is the feed of followed users.
  */
 public class IndexFragment extends BaseFragment {
 
@@ -26,9 +20,7 @@ public class IndexFragment extends BaseFragment {
 
 	int currentTab = 0;
 
-	@InjectView(R.id.tab)
 	TextTabLayout mTab;
-	@InjectView(R.id.pager)
 	ViewPager mPagerV;
 
 	private MyTabFragmentAdapter pagerAdapter = null;
@@ -48,15 +40,11 @@ public class IndexFragment extends BaseFragment {
 		}
 	}
 
-	@OnClick(R.id.btn_search)
-	void onSearch() {
-		startActivity(new Intent(getActivity(), SearchAct.class));
-	}
-
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		ButterKnife.inject(this, view);
+		mTab = (TextTabLayout) view.findViewById(R.id.tab);
+		mPagerV = (ViewPager) view.findViewById(R.id.pager);
 		if (savedInstanceState != null) {
 			currentTab = savedInstanceState.getInt(KEY_CURRENT_TAB, currentTab);
 		}
@@ -69,7 +57,6 @@ public class IndexFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		currentTab = mTab.getCurrentItem();
-		ButterKnife.reset(this);
 	}
 
 	@Override

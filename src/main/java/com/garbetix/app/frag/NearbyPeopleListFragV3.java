@@ -168,6 +168,13 @@ public class NearbyPeopleListFragV3 extends Fragment implements OnItemClickListe
 	public void onUserClick(User user) {
 		AppUtils.callUserInfo(getActivity(), user.getId());
 	}
+
+	private HeadClickListener headClicker = new HeadClickListener() {
+		@Override
+		public void onHeadClick(User user) {
+			onUserClick(user);
+		}
+	};
 	
 	@Override
 	public void onFakeClick() {

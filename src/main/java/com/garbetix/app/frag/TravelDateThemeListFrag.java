@@ -123,7 +123,7 @@ public class TravelDateThemeListFrag extends Fragment implements
 					TravelDateThemeList.class,
 					new CodeListener<TravelDateThemeList>() {
 						@Override
-						public void onCodeError(int responseCode,
+						public void onCodeResponse(int responseCode,
 												String responseDesc, TravelDateThemeList response) {
 							if (AppUtils.responseDetect(
 									TravelDateThemeListFrag.this.getActivity(),

@@ -244,10 +244,10 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
 	                }
 	                ((BaseActivity) getActivity()).showDialog(picDialog);
 	            } else {
-	                PhotoAct.callMe(getActivity(), userPhotos, position);
+	                PhotoAct.openPhotos(getActivity(), userPhotos, position);
 	            }
 	        } else {
-	            PhotoAct.callMe(getActivity(), userPhotos, position);
+	            PhotoAct.openPhotos(getActivity(), userPhotos, position);
 	        }
 	    }
     }

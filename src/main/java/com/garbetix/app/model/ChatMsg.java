@@ -8,7 +8,8 @@ import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * A chat message of the signed-in user (myId); stored in table "chatmsg". type is 1 received,
- * 2 sent; chatType 1 private (user is the peer), 2 group; status 1 sending, 2 sent, 3 failed.
+ * 2 sent; chatType 1 private (user is the peer), 2 group; status 1 sending (a received one:
+ * not yet played), 2 sent (played), 3 failed.
  * contentType 1 text, 2 photo, 3 audio, 5 location; the others carry a card, route, note, party
  * or web page. Travels in intents and through XMPPBinder as a Parcelable.
  */
@@ -67,12 +68,12 @@ public class ChatMsg implements Parcelable {
 	}
 
 	/**
-	 * A received message; its sender is filled in by id once known.
+	 * A received message, not yet played; its sender is filled in by id once known.
 	 */
 	public static ChatMsg incomingMsg() {
 		ChatMsg msg = new ChatMsg();
 		msg.type = 1;
-		msg.status = 2;
+		msg.status = 1;
 		msg.user = new User();
 		return msg;
 	}

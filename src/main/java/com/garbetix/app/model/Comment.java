@@ -14,7 +14,6 @@ public class Comment implements Serializable {
 	private long create_time;
 	private User user;
 	private List<String> at;
-	private boolean liked;
 
 	public int getId() {
 		return id;
@@ -54,14 +53,6 @@ public class Comment implements Serializable {
 
 	public void setAt(List<String> at) {
 		this.at = at;
-	}
-
-	public boolean isLiked() {
-		return liked;
-	}
-
-	public void setLiked(boolean liked) {
-		this.liked = liked;
 	}
 
 }

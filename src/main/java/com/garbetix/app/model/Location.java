@@ -3,6 +3,7 @@ package com.garbetix.app.model;
 import com.amap.api.maps.model.LatLng;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+
 import java.io.Serializable;
 
 /**

@@ -2,6 +2,7 @@ package com.garbetix.app.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+
 import java.io.Serializable;
 
 /**

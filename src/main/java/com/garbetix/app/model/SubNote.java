@@ -3,6 +3,7 @@ package com.garbetix.app.model;
 import com.garbetix.app.model.HallNoteEnum.NoteType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

@@ -14,5 +14,9 @@ public class RenRenResponse {
 	public RenRenUser getUser() {
 		return user;
 	}
+
+	public void setUser(RenRenUser user) {
+		this.user = user;
+	}
 	
 }

@@ -97,11 +97,12 @@ public class APPConstant {
 	public static final String URL_TIMESTAMP_FORMAT = HOST + "note/before/%d";
 	/** Deletes notes (POST ak, ids). */
 	public static final String F = HOST + "note/delete";
-	public static final String URL_PHOTOS = HOST + "note/recommend";
+	/** Notes, newest first, filtered by the query (owner_id, tags, city, hasPhoto, includeVideo, onlyVideo). */
+	public static final String URL_PHOTOS = URL_NOTE_LIST;
 	public static final String PHOTO_LIST_URL = URL_PHOTOS;
 	public static final String URL_FOLLOWED_PHOTOS = HOST + "note/following";
 	public static final String PHOTO_FOLLOW_URL = URL_FOLLOWED_PHOTOS;
-	public static final String EXPAND_PHOTO_LIST_URL = HOST + "note/mine";
+	public static final String EXPAND_PHOTO_LIST_URL = URL_NOTE_LIST;
 	public static final String URL_PHOTO_TILE = HOST + "note/tile";
 	public static final String URL_TAG_LIST = HOST + "hashtag";
 	public static final String TAG_LIST_URL = URL_TAG_LIST;

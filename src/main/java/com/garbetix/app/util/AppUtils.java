@@ -1182,6 +1182,10 @@ public class AppUtils {
         return handleResponseStatus(context, status, message);
     }
 
+    public static void showToast(Context context, CharSequence text) {
+        showCharSequenceToast(context, text);
+    }
+
     public static void showNetErrorToast(Context context) {
         showGenericError(context);
     }

@@ -22,7 +22,7 @@ public class DateUtil {
 	/** How far back group history is fetched when no group message is stored: a week. */
 	public static long d = 7 * DAY;
 
-	/** The first day of each sign after the start of the month, January first (Aquarius = 0). */
+	/** The day each month's second sign starts on: Aquarius in January, Pisces in February, ... */
 	private static final int[] SIGN_START_DAYS = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
 
 	private static String format(String pattern, long time) {
@@ -117,9 +117,10 @@ public class DateUtil {
 		return age < 0 ? 0 : age;
 	}
 
-	/** The index of the star sign in R.array.horoscope: 0 Aquarius ... 10 Sagittarius, 11 Capricorn. */
+	/** The index of the star sign in R.array.horoscope: 0 Aries ... 9 Capricorn, 10 Aquarius, 11 Pisces. */
 	public static int getConstellation(Context context, int month, int day) {
 		int index = day < SIGN_START_DAYS[month] ? month - 1 : month;
-		return index < 0 ? 11 : index;
+		// index counts from Aquarius (0), -1 being Capricorn before January's sign starts.
+		return (index + 22) % 12;
 	}
 }

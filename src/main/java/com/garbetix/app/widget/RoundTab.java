@@ -15,12 +15,15 @@ import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garbetix.app.R;
 import com.garbetix.app.inter.TabChangeListener;
+import com.garbetix.app.inter.TabSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,8 +205,8 @@ public class RoundTab extends LinearLayout implements OnPageChangeListener {
          */
         int position;
 
-        protected TabView() {
-            super(null);
+        protected TabView(Context context) {
+            super(context);
         }
     }
 
@@ -243,6 +246,31 @@ public class RoundTab extends LinearLayout implements OnPageChangeListener {
         if (tabChangeListener != null) {
             tabChangeListener.onTabChanged(item);
         }
+    }
+
+    /**
+     * Binds the pager and builds one tab per title of its adapter, which must be a TabSource.
+     */
+    public void bindViewPager(ViewPager pager) {
+        viewPager = pager;
+        pager.setOnPageChangeListener(this);
+        titles.clear();
+        titles.addAll(((TabSource) pager.getAdapter()).getTabTitles());
+        removeAllViews();
+        for (int i = 0; i < titles.size(); i++) {
+            TabView tab = new TabView(getContext());
+            tab.position = i;
+            tab.setText(titles.get(i) != null ? titles.get(i) : emptyText);
+            tab.setGravity(Gravity.CENTER);
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            if (textColors != null) {
+                tab.setTextColor(textColors);
+            }
+            tab.setOnClickListener(tabClickListener);
+            addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        }
+        refreshBackgrounds();
+        setCurrentItem(pager.getCurrentItem());
     }
 
     public void setOnPageChangeListener(OnPageChangeListener listener) {

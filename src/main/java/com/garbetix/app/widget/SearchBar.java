@@ -27,11 +27,11 @@ public class SearchBar extends LinearLayout implements TextWatcher, View.OnClick
     TextView.OnEditorActionListener {
     
     /**
-     * onSubmit only ever receives non-empty text. onTextChanged gets every edit, including
+     * onSearch only ever receives non-empty text. onTextChanged gets every edit, including
      * clearing.
      */
     public interface SearchBarListener {
-        public void onSubmit(String key);
+        public void onSearch(String key);
         public void onTextChanged(CharSequence key);
     }
     
@@ -94,7 +94,7 @@ public class SearchBar extends LinearLayout implements TextWatcher, View.OnClick
         case R.id.search_btn_search: {
             String key = editText.getText().toString();
             if (listener!=null && !TextUtils.isEmpty(key)) {
-                listener.onSubmit(key);
+                listener.onSearch(key);
             }
             break;
         }
@@ -114,7 +114,7 @@ public class SearchBar extends LinearLayout implements TextWatcher, View.OnClick
         if (actionId==EditorInfo.IME_ACTION_SEARCH) {
             String key = editText.getText().toString();
             if (listener!=null && !TextUtils.isEmpty(key)) {
-                listener.onSubmit(key);
+                listener.onSearch(key);
             }
             handled = true;
         }
@@ -176,6 +176,14 @@ public class SearchBar extends LinearLayout implements TextWatcher, View.OnClick
     
     public String getText() {
         return editText.getText().toString();
+    }
+
+    /**
+     * Puts text in the field with the cursor at its end; null clears it. Listeners see the change.
+     */
+    public void injectText(String text) {
+        editText.setText(text);
+        editText.setSelection(editText.length());
     }
     
     public void setSearchOn(boolean on) {
