@@ -83,7 +83,7 @@ public class ChooseLiveCityAct extends BaseSessionAct {
 					@Override
 					public void onResponse(CityResponse response) {
 						dismissDialog();
-						if (AppUtils.responseDetect(getApplicationContext(),response)) {
+						if (AppUtils.handleResponse(getApplicationContext(),response)) {
 							List<Place> tempList = response.getData().getCity();
 							// An empty or null list keeps whatever is already shown.
 							if (tempList != null && tempList.size() > 0) {
@@ -99,7 +99,7 @@ public class ChooseLiveCityAct extends BaseSessionAct {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 		addToReuestQueue(request, TAG+"loadData");

@@ -116,7 +116,7 @@ public class ChooseTopicAct extends BaseActivity implements AdapterView.OnItemCl
 					@Override
 					public void onResponse(StringResponse response) {
 						pBar.setVisibility(View.INVISIBLE);
-						if (AppUtils.responseDetect(getApplicationContext(),response)) {
+						if (AppUtils.handleResponse(getApplicationContext(),response)) {
 							List<String> list = response.getData().getHashtags();
 							if (list != null && list.size() > 0) {
 								mList.clear();
@@ -134,7 +134,7 @@ public class ChooseTopicAct extends BaseActivity implements AdapterView.OnItemCl
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pBar.setVisibility(View.INVISIBLE);
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 		addToReuestQueue(request, TAG);

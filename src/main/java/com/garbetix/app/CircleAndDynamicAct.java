@@ -213,7 +213,7 @@ public class CircleAndDynamicAct extends BaseActivity implements
 					@Override
 					public void onResponse(CircleListResponse response) {
 						dismissDialog();
-						if (AppUtils.responseDetect(getApplicationContext(),
+						if (AppUtils.handleResponse(getApplicationContext(),
 								response)) {
 							// An empty or null list leaves the grid unchanged but still measures
 							// the header.
@@ -226,7 +226,7 @@ public class CircleAndDynamicAct extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 

@@ -135,7 +135,7 @@ public class CircleChooseAct extends BaseSessionAct implements
 					@Override
 					public void onResponse(CircleListResponse response) {
 						dismissDialog();
-						if (AppUtils.responseDetect(getApplicationContext(),
+						if (AppUtils.handleResponse(getApplicationContext(),
 								response)) {
 							List<Circle> list = response.getData().getQuan();
 							// An empty result keeps whatever is already shown.
@@ -151,7 +151,7 @@ public class CircleChooseAct extends BaseSessionAct implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 

@@ -235,7 +235,7 @@ public class CircleDynamicListAct extends BaseActivity implements
 					@Override
 					public void onResponse(HallNoteListResponse response) {
 						dismissDialog();
-						if (AppUtils.responseDetect(getApplicationContext(),
+						if (AppUtils.handleResponse(getApplicationContext(),
 								response)) {
 							List<SubNote> list = response.getData().getNotes();
 
@@ -252,9 +252,9 @@ public class CircleDynamicListAct extends BaseActivity implements
 								mList.addAll(list);
 							} else {
 								if (pageIndex == 0) {
-									AppUtils.showNoData(getApplicationContext());
+									AppUtils.showInfoToast(getApplicationContext());
 								} else {
-									AppUtils.showNoMoreData(getApplicationContext());
+									AppUtils.showHintToast(getApplicationContext());
 								}
 							}
 
@@ -279,7 +279,7 @@ public class CircleDynamicListAct extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
 						mPullListV.onRefreshComplete();
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 

@@ -91,7 +91,7 @@ public class CircleFilterAct extends BaseSessionAct implements AdapterView.OnIte
 					@Override
 					public void onResponse(CircleListResponse response) {
 						dismissDialog();
-						if (AppUtils.responseDetect(getApplicationContext(), response)) {
+						if (AppUtils.handleResponse(getApplicationContext(), response)) {
 							List<Circle> list = response.getData().getQuan();
 							// An empty or null result keeps the current grid instead of clearing
 							// it.
@@ -106,7 +106,7 @@ public class CircleFilterAct extends BaseSessionAct implements AdapterView.OnIte
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 		// The request tag is the class name plus the method name, which keeps it distinct from

@@ -138,7 +138,7 @@ public class CommentReplyAct extends BaseSessionAct implements
 					new GeneralTaskListener<CommentResponse>() {
 
 						@Override
-						public void onResponse(CommentResponse response) {
+						public void onResult(CommentResponse response) {
 							// Closed before the result check, so the dialog also goes away when
 							// handleResponse reports a failure.
 							dismissProgressDialog();
@@ -196,7 +196,7 @@ public class CommentReplyAct extends BaseSessionAct implements
 					new GeneralTaskListener<CommentResponse>() {
 
 						@Override
-						public void onResponse(CommentResponse response) {
+						public void onResult(CommentResponse response) {
 							dismissProgressDialog();
 							if (AppUtils.handleResponse(
 									getApplicationContext(), response)) {
@@ -247,7 +247,7 @@ public class CommentReplyAct extends BaseSessionAct implements
 					new GeneralTaskListener<CommentResponse>() {
 
 						@Override
-						public void onResponse(CommentResponse response) {
+						public void onResult(CommentResponse response) {
 							dismissProgressDialog();
 							if (AppUtils.handleResponse(
 									getApplicationContext(), response)) {
@@ -296,7 +296,7 @@ public class CommentReplyAct extends BaseSessionAct implements
 					new GeneralTaskListener<CommentResponse>() {
 
 						@Override
-						public void onResponse(CommentResponse response) {
+						public void onResult(CommentResponse response) {
 							dismissProgressDialog();
 							if (AppUtils.handleResponse(getApplicationContext(), response)) {
 								AppUtils.showToast(getApplicationContext(), R.string.toast_note_comment_sent);

@@ -164,7 +164,7 @@ public class EditTravelNoteAct extends BaseSessionAct {
                 AppUtils.showToast(getApplicationContext(), R.string.edit_note_success);
                 finish();
             } else {
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
             }
         }
     };

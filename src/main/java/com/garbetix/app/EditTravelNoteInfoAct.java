@@ -149,7 +149,7 @@ public class EditTravelNoteInfoAct extends BaseSessionAct {
 						R.string.edit_note_success);
 				finish();
 			} else {
-				AppUtils.showNetErrorToast(getApplicationContext());
+				AppUtils.showGenericError(getApplicationContext());
 			}
 		}
 	};
@@ -163,7 +163,7 @@ public class EditTravelNoteInfoAct extends BaseSessionAct {
 		            @Override
 		            public void onResponse(TravelNoteResponse response) {
 		                dismissDialog();
-		                if (AppUtils.responseDetect(getApplicationContext(), response)) {
+		                if (AppUtils.handleResponse(getApplicationContext(), response)) {
 		                    AppUtils.showToast(getApplicationContext(),
 		                            R.string.travel_note_created);
 		                    TravelNote note = response.getData().getTravelNotes();
@@ -179,7 +179,7 @@ public class EditTravelNoteInfoAct extends BaseSessionAct {
 		            @Override
 		            public void onErrorResponse(VolleyError error) {
 		                dismissDialog();
-		                AppUtils.showNetErrorToast(getApplicationContext());
+		                AppUtils.showGenericError(getApplicationContext());
 		            }
 		        });
 		String userkey = UserPreference.getUserKey(getApplicationContext());

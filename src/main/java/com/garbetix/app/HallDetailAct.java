@@ -48,7 +48,7 @@ import com.garbetix.app.volley.CodeResponse;
 import com.garbetix.app.volley.CommentResponse;
 import com.garbetix.app.volley.HallCommentListResponse;
 import com.garbetix.app.volley.SubNoteResponse;
-import com.garbetix.app.volley.UserListRespone;
+import com.garbetix.app.volley.UserListResponse;
 import com.garbetix.app.volley.VolleyEntry;
 import com.garbetix.app.widget.CommentBar;
 import com.garbetix.app.widget.CommentPageBar;
@@ -569,7 +569,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
             @Override
             public void onResponse(SubNoteResponse response) {
                 dismissDialog();
-                if (AppUtils.responseDetect(getApplicationContext(), response)) {
+                if (AppUtils.handleResponse(getApplicationContext(), response)) {
                     if (response.getData().getNote() != null) {
                         SubNote note = response.getData().getNote();
                         setupUIWithData(note);
@@ -581,7 +581,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
             }
         });
         addToReuestQueue(request, "loadDataById");
@@ -600,7 +600,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                     @Override
                     public void onTaskEnd(CommentResponse result) {
                         dismissDialog();
-                        if (AppUtils.responseDetect(HallDetailAct.this, result)) {
+                        if (AppUtils.handleResponse(HallDetailAct.this, result)) {
                             Comment comment = result.getData().getReply();
                             onCommentSuccess(comment);
                             AppUtils.showToast(getApplicationContext(), R.string.comment_success);
@@ -666,7 +666,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
             @Override
             public void onResponse(HallCommentListResponse response) {
                 dismissDialog();
-                if (AppUtils.responseDetect(HallDetailAct.this, response)) {
+                if (AppUtils.handleResponse(HallDetailAct.this, response)) {
                     List<Comment> reply = response.getData().getReplies();
                     pageTotal = (int) Math.ceil(response.getData().getTotal() / 10D);
                     if (reply != null && reply.size() > 0) {
@@ -686,7 +686,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                AppUtils.showNetErrorToast(HallDetailAct.this);
+                AppUtils.showGenericError(HallDetailAct.this);
             }
         });
         addToReuestQueue(request, "loadComment");
@@ -701,12 +701,12 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
         builder.appendQueryParameter("pageIndex", String.valueOf(0));
 
         // 加载点赞列表
-        BasicRequest<UserListRespone> request = new BasicRequest<UserListRespone>(builder.toString(),
-                UserListRespone.class, new Response.Listener<UserListRespone>() {
+        BasicRequest<UserListResponse> request = new BasicRequest<UserListResponse>(builder.toString(),
+                UserListResponse.class, new Response.Listener<UserListResponse>() {
 
             @Override
-            public void onResponse(UserListRespone response) {
-                if (AppUtils.responseDetect(getApplicationContext(), response)) {
+            public void onResponse(UserListResponse response) {
+                if (AppUtils.handleResponse(getApplicationContext(), response)) {
                     List<User> userList = response.getData().getUsers();
                     if (userList != null && !userList.isEmpty()) {
                         for (User user : userList) {
@@ -719,7 +719,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
             }
         });
         addToReuestQueue(request, "loadLikedUser");
@@ -738,7 +738,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                     public void onTaskEnd(CodeResponse result) {
                         if (!isFinishing()) {
                             dismissDialog();
-                            if (AppUtils.responseDetect(getApplicationContext(), result)) {
+                            if (AppUtils.handleResponse(getApplicationContext(), result)) {
                                 AppUtils.showToast(getApplicationContext(), R.string.dynamic_deleted);
                                 Intent intent = new Intent("com.garbetix.app_action_dynamic_deleted");
                                 intent.putExtra("com.garbetix.app_action_dynamic_deleted", id);
@@ -765,7 +765,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                     @Override
                     public void onTaskEnd(CodeResponse result) {
                         dismissDialog();
-                        if (AppUtils.responseDetect(getApplicationContext(), result)) {
+                        if (AppUtils.handleResponse(getApplicationContext(), result)) {
                             AppUtils.showToast(getApplicationContext(), R.string.user_report_success);
                         }
                     }
@@ -790,7 +790,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                         @Override
                         public void onTaskEnd(CodeResponse result) {
                             dismissDialog();
-                            if (AppUtils.responseDetect(getApplicationContext(), result)) {
+                            if (AppUtils.handleResponse(getApplicationContext(), result)) {
                                 AppUtils.showToast(getApplicationContext(), R.string.user_report_success);
                             }
                         }
@@ -812,7 +812,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                         @Override
                         public void onTaskEnd(CodeResponse result) {
                             dismissDialog();
-                            if (AppUtils.responseDetect(getApplicationContext(), result)) {
+                            if (AppUtils.handleResponse(getApplicationContext(), result)) {
                                 onCommentDeleted(comment);
                             }
                         }

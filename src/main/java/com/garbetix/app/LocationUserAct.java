@@ -39,7 +39,7 @@ import com.garbetix.app.model.User;
 import com.garbetix.app.preference.UserPreference;
 import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.volley.BasicRequest;
-import com.garbetix.app.volley.UserListRespone;
+import com.garbetix.app.volley.UserListResponse;
 import com.garbetix.app.widget.SearchBar;
 
 import java.util.ArrayList;
@@ -211,7 +211,7 @@ public class LocationUserAct extends BaseSessionAct implements AMap.InfoWindowAd
 					AppUtils.showToast(getApplicationContext(), R.string.no_result);
 				}
 			}else if(rCode==27){
-				AppUtils.showNetErrorToast(getApplicationContext());
+				AppUtils.showGenericError(getApplicationContext());
 			}else{
 				AppUtils.showToast(getApplicationContext(), R.string.unknow_error);
 			}
@@ -347,12 +347,12 @@ public class LocationUserAct extends BaseSessionAct implements AMap.InfoWindowAd
 		// past the last page that returned data.
 		builder.appendQueryParameter("pageIndex", String.valueOf(pageIndex+1));
 		builder.appendQueryParameter("pageSize", String.valueOf(20));
-		BasicRequest<UserListRespone> request=new BasicRequest<UserListRespone>(builder.toString(), UserListRespone.class, new Response.Listener<UserListRespone>() {
+		BasicRequest<UserListResponse> request=new BasicRequest<UserListResponse>(builder.toString(), UserListResponse.class, new Response.Listener<UserListResponse>() {
 
 			@Override
-			public void onResponse(UserListRespone response) {
+			public void onResponse(UserListResponse response) {
 				dismissDialog();
-				if(AppUtils.responseDetect(getApplicationContext(), response)){
+				if(AppUtils.handleResponse(getApplicationContext(), response)){
 					// pageIndex is -1 only when this response belongs to a fresh search
 					// (loadData(true)), so the old list is cleared before new users are appended.
 					if(pageIndex==-1){
@@ -380,7 +380,7 @@ public class LocationUserAct extends BaseSessionAct implements AMap.InfoWindowAd
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissDialog();
-				AppUtils.showNetErrorToast(getApplicationContext());
+				AppUtils.showGenericError(getApplicationContext());
 				pullListV.onRefreshComplete();
 			}
 		});

@@ -148,12 +148,12 @@ public class MainTabAct extends BaseActivity implements BottomTab.Listener{
 
 		afterSetContentView();
 
-		initState(false);
+		setSwipeBackEnabled(false);
 
 		// Despite its name, this registers the broadcast receiver; onDestroy unregisters it.
 		cancelRequests();
 
-		refreshState(false);
+		showCheckInDialog(false);
 
 		// 显示引导栏
 		boolean isGuideShow = GuidePreference.getPreference(this, "index");
@@ -250,7 +250,7 @@ public class MainTabAct extends BaseActivity implements BottomTab.Listener{
 			bottomTab.setTab(type);
 			bottomTab.refreshTab(3);
 		}
-		refreshState(false);
+		showCheckInDialog(false);
 	}
 
 	@Override

@@ -245,7 +245,7 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 							R.string.no_result);
 				}
 			} else if (rCode == 27) {
-				AppUtils.showNetErrorToast(getApplicationContext());
+				AppUtils.showGenericError(getApplicationContext());
 			} else {
 				AppUtils.showToast(getApplicationContext(),
 						R.string.unknow_error);
@@ -625,7 +625,7 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 							// Existing POI markers are cleared before the response is checked, so
 							// a failed check leaves the map without POIs.
 							clearPoiMarkers();
-							if (AppUtils.responseDetect(MapDetailV2Act.this,
+							if (AppUtils.handleResponse(MapDetailV2Act.this,
 									response)) {
 								NearByUsersData data = response.getData();
 								if (data != null && data.getUsers() != null
@@ -648,7 +648,7 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							dismissDialog();
-							AppUtils.showNetErrorToast(getApplicationContext());
+							AppUtils.showGenericError(getApplicationContext());
 						}
 					});
 

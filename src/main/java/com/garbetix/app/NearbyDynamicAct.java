@@ -183,7 +183,7 @@ public class NearbyDynamicAct extends BaseActivity implements
 			public void onResponse(HallNoteListResponse response) {
 				NearbyDynamicAct.this.dismissDialog();
 				
-				if(AppUtils.responseDetect(NearbyDynamicAct.this, response)){
+				if(AppUtils.handleResponse(NearbyDynamicAct.this, response)){
 					List<SubNote> list=response.getData().getNotes();
 
 					if(pageIndex==0){
@@ -208,7 +208,7 @@ public class NearbyDynamicAct extends BaseActivity implements
 			public void onErrorResponse(VolleyError error) {
 				NearbyDynamicAct.this.dismissDialog();
 				mPullListV.onRefreshComplete();
-				AppUtils.showNetErrorToast(NearbyDynamicAct.this);
+				AppUtils.showGenericError(NearbyDynamicAct.this);
 			}
 		});
 		addToReuestQueue(request, TAG);

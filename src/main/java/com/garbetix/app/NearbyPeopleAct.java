@@ -21,7 +21,7 @@ import com.garbetix.app.preference.LocationPreference;
 import com.garbetix.app.preference.UserPreference;
 import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.volley.BasicRequest;
-import com.garbetix.app.volley.UserListRespone;
+import com.garbetix.app.volley.UserListResponse;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -150,13 +150,13 @@ public class NearbyPeopleAct extends BaseSessionAct {
             builder.appendQueryParameter("time", String.valueOf(time));
         }
         
-        BasicRequest<UserListRespone> request = new BasicRequest<UserListRespone>(builder.toString(), UserListRespone.class, new Response.Listener<UserListRespone>(){
+        BasicRequest<UserListResponse> request = new BasicRequest<UserListResponse>(builder.toString(), UserListResponse.class, new Response.Listener<UserListResponse>(){
 
             @Override
-            public void onResponse(UserListRespone response) {
+            public void onResponse(UserListResponse response) {
                 dismissDialog();
                 boolean isSuccess = false;
-                if (AppUtils.responseDetect(getApplicationContext(), response)) {
+                if (AppUtils.handleResponse(getApplicationContext(), response)) {
                     isSuccess = true;
                     
                     if (NearbyPeopleAct.this.pageIndex == -1) {
@@ -178,7 +178,7 @@ public class NearbyPeopleAct extends BaseSessionAct {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
                 onDataLoaded(false);
             }
             

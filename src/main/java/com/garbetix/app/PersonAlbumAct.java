@@ -113,7 +113,7 @@ public class PersonAlbumAct extends BaseSessionAct implements AdapterView.OnItem
             @Override
             public void onResponse(AlbumPhotoResponse response) {
                 dismissDialog();
-                if (AppUtils.responseDetect(getApplicationContext(), response)) {
+                if (AppUtils.handleResponse(getApplicationContext(), response)) {
                     if (pageIndex == -1) {
                         mList.clear();
                     }
@@ -123,7 +123,7 @@ public class PersonAlbumAct extends BaseSessionAct implements AdapterView.OnItem
                         pageIndex++;
                         mList.addAll(tempList);
                     } else {
-                        AppUtils.showNoData(getApplicationContext());
+                        AppUtils.showInfoToast(getApplicationContext());
                     }
                     
                     mAdapter.notifyDataSetChanged();
@@ -142,7 +142,7 @@ public class PersonAlbumAct extends BaseSessionAct implements AdapterView.OnItem
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
                 mPullGridV.onRefreshComplete();
             }
         });

@@ -106,7 +106,7 @@ public class PersonAlbumListAct extends BaseSessionAct implements AdapterView.On
             @Override
             public void onResponse(AlbumListResponse response) {
                 dismissDialog();
-                if (AppUtils.responseDetect(getApplicationContext(), response)) {
+                if (AppUtils.handleResponse(getApplicationContext(), response)) {
                     if (pageIndex == -1) {
                         mList.clear();
                     }
@@ -116,7 +116,7 @@ public class PersonAlbumListAct extends BaseSessionAct implements AdapterView.On
                         pageIndex++;
                         mList.addAll(tempList);
                     } else {
-                        AppUtils.showNoData(getApplicationContext());
+                        AppUtils.showInfoToast(getApplicationContext());
                     }
                     
                     mAdapter.notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class PersonAlbumListAct extends BaseSessionAct implements AdapterView.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
                 pullGirdV.onRefreshComplete();
             }
         });

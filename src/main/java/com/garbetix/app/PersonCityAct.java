@@ -87,7 +87,7 @@ public class PersonCityAct extends BaseSessionAct {
 				AppUtils.showToast(getApplicationContext(), R.string.city_updated);
 				finish();
 			} else {
-				AppUtils.showNetErrorToast(getApplicationContext());
+				AppUtils.showGenericError(getApplicationContext());
 			}
 		}
 		

@@ -209,7 +209,7 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 					isWaitingName = false;
 					requestComplete();
 				} else {
-					AppUtils.showNetErrorToast(getApplicationContext());
+					AppUtils.showGenericError(getApplicationContext());
 				}
 			}
 		}
@@ -228,7 +228,7 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 
 					@Override
 					public void onResponse(CodeResponse response) {
-						if(AppUtils.responseDetect(getApplicationContext(), response)) {
+						if(AppUtils.handleResponse(getApplicationContext(), response)) {
 							DBManager.getInstance(getApplicationContext()).updateUserBg(user.getId(), String.valueOf(selectedIndex));
 							AppUtils.showToast(getApplicationContext(), R.string.user_bg_updated);
 							
@@ -244,7 +244,7 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 		request.addRequestBody("local_bg", String.valueOf(selectedIndex));

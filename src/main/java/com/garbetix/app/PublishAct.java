@@ -677,7 +677,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 				new Response.Listener<TravelNoteListResponse>() {
 					@Override
 					public void onResponse(TravelNoteListResponse response) {
-						if(AppUtils.responseDetect(getApplicationContext(), response)){
+						if(AppUtils.handleResponse(getApplicationContext(), response)){
 							isNoteLoaded = true;
 							List<TravelNote> list = response.getData().getTravelNotes();
 							if(list != null && list.size() > 0){
@@ -695,7 +695,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dialog.dismissAllowingStateLoss();
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 		addToReuestQueue(request, TAG);

@@ -350,7 +350,7 @@ public class PublishExpandPhotoAct extends BaseSessionAct {
         // Back first hides an open photo preview and only leaves the screen when none is visible.
         Fragment frag = getSupportFragmentManager().findFragmentByTag(ExpandPhotoPreviewFrag.className);
         if (frag != null && frag.isVisible()) {
-            ((ExpandPhotoPreviewFrag) frag).hidePreview();
+            ((ExpandPhotoPreviewFrag) frag).onExit();
         } else {
             super.onBackPressed();
         }

@@ -50,7 +50,7 @@ public class RegionInfoAct extends BaseActivity {
 					@Override
 					public void onResponse(RegionResponse response) {
 						dismissDialog();
-						if(AppUtils.responseDetect(RegionInfoAct.this, response)) {
+						if(AppUtils.handleResponse(RegionInfoAct.this, response)) {
 							Sight sight = response.getData().getSightseeing();
 							if(sight != null) {
 								String info = sight.getSketch_desc();

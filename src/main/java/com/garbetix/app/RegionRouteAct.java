@@ -108,7 +108,7 @@ public class RegionRouteAct extends BaseActivity implements AdapterView.OnItemCl
 					@Override
 					public void onResponse(RouteResponse response) {
 						dismissDialog();
-						if(AppUtils.responseDetect(RegionRouteAct.this, response)) {
+						if(AppUtils.handleResponse(RegionRouteAct.this, response)) {
 							if(page == -1) {
 								mList.clear();
 							}
@@ -129,7 +129,7 @@ public class RegionRouteAct extends BaseActivity implements AdapterView.OnItemCl
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 						dismissDialog();
 						mPullRefreshListView.onRefreshComplete();
 					}

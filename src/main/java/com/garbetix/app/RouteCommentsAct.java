@@ -159,7 +159,7 @@ public class RouteCommentsAct extends BaseActivity {
 					public void onResponse(HallCommentListResponse response) {
 
 						if (response != null) {
-							if (AppUtils.responseDetect(RouteCommentsAct.this,
+							if (AppUtils.handleResponse(RouteCommentsAct.this,
 									response)) {
 								HallCommentListData data = response.getData();
 								total = data.getTotal();
@@ -241,7 +241,7 @@ public class RouteCommentsAct extends BaseActivity {
 					public void onResponse(CommentResponse response) {
 						dismissDialog();
 						etInput.setText(null);
-						if (AppUtils.responseDetect(
+						if (AppUtils.handleResponse(
 								RouteCommentsAct.this.getApplicationContext(),
 								response)) {
 

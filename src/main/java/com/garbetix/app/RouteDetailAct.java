@@ -154,7 +154,7 @@ public class RouteDetailAct extends BaseActivity {
 					public void onResponse(RouteDetailResponse response) {
 
 						dismissDialog();
-						if (AppUtils.responseDetect(RouteDetailAct.this,
+						if (AppUtils.handleResponse(RouteDetailAct.this,
 								response)) {
 
 							RouteDetailData data = response.getData();
@@ -176,7 +176,7 @@ public class RouteDetailAct extends BaseActivity {
 						dismissDialog();
 
 						onDataLoaded(false);
-						AppUtils.showNetErrorToast(RouteDetailAct.this
+						AppUtils.showGenericError(RouteDetailAct.this
 								.getApplicationContext());
 
 					}
@@ -299,7 +299,7 @@ public class RouteDetailAct extends BaseActivity {
 					@Override
 					public void onResponse(CodeResponse response) {
 						dismissDialog();
-						if (AppUtils.responseDetect(
+						if (AppUtils.handleResponse(
 								RouteDetailAct.this.getApplicationContext(),
 								response)) {
 							setupCollect(true);
@@ -347,7 +347,7 @@ public class RouteDetailAct extends BaseActivity {
 					@Override
 					public void onResponse(CodeResponse response) {
 						dismissDialog();
-						if (AppUtils.responseDetect(
+						if (AppUtils.handleResponse(
 								RouteDetailAct.this.getApplicationContext(),
 								response)) {
 							setupCollect(false);

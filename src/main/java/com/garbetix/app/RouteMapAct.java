@@ -717,7 +717,7 @@ public class RouteMapAct extends BaseActivity implements AMap.OnMapClickListener
                             // POI markers are destroyed before the response is checked, so an
                             // empty or failed result leaves no POI markers shown. The user list is
                             // replaced only when it is non-empty.
-                            if (AppUtils.responseDetect(RouteMapAct.this, response)) {
+                            if (AppUtils.handleResponse(RouteMapAct.this, response)) {
                                 NearByUsersData data = response.getData();
                                 if (data != null && (data.getUsers() != null && data.getUsers().size() > 0)) {
                                     nearByUserList.clear();
@@ -734,7 +734,7 @@ public class RouteMapAct extends BaseActivity implements AMap.OnMapClickListener
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissDialog();
-                    AppUtils.showNetErrorToast(getApplicationContext());
+                    AppUtils.showGenericError(getApplicationContext());
                 }
             }
             );

@@ -176,7 +176,7 @@ public class SearchAllAct extends BaseActivity {
     		@Override
 			public void onResponse(SearchResponse response) {
     			
-    			if(AppUtils.responseDetect(getApplicationContext(), response)){
+    			if(AppUtils.handleResponse(getApplicationContext(), response)){
     				UserListData userListData = response.getData().getUsers();
     				userCount = userListData.getTotal();
     				tv_user_count.setText(String.valueOf(userCount));
@@ -214,7 +214,7 @@ public class SearchAllAct extends BaseActivity {
      		@Override
  			public void onErrorResponse(VolleyError error) {
     			dismissDialog();
-    			AppUtils.showNetErrorToast(getApplicationContext());
+    			AppUtils.showGenericError(getApplicationContext());
  			}
  		});
      	 

@@ -142,7 +142,7 @@ public class SearchRouteAct extends BaseActivity implements AdapterView.OnItemCl
                     new Response.Listener<RouteResponse>() {
                         @Override
                         public void onResponse(RouteResponse response) {
-                            if (AppUtils.responseDetect(getApplicationContext(), response)) {
+                            if (AppUtils.handleResponse(getApplicationContext(), response)) {
                             	if(page == -1)
                             		mList.clear();
                                 List<Route> tempList = response.getData().getRoutes();
@@ -163,7 +163,7 @@ public class SearchRouteAct extends BaseActivity implements AdapterView.OnItemCl
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            AppUtils.showNetErrorToast(getApplicationContext());
+                            AppUtils.showGenericError(getApplicationContext());
                             mPullRefreshListView.onRefreshComplete();
                             dismissDialog();
                         }

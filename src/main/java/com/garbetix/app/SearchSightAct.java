@@ -140,7 +140,7 @@ public class SearchSightAct extends BaseActivity implements AdapterView.OnItemCl
 
 					@Override
 					public void onResponse(SightListResponse response) {
-						if(AppUtils.responseDetect(getApplicationContext(), response) == true){
+						if(AppUtils.handleResponse(getApplicationContext(), response) == true){
 							if(pageIndex==-1){
 								sightList.clear();
 							}
@@ -165,7 +165,7 @@ public class SearchSightAct extends BaseActivity implements AdapterView.OnItemCl
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 						pullGridV.onRefreshComplete();
 						dismissDialog();
 					}

@@ -109,7 +109,7 @@ public class SearchTravelDateAct extends BaseActivity {
 					@Override
 					public void onCodeResponse(int code,String message,HotKeyData response) {
 						pBar.setVisibility(View.GONE);
-						if(AppUtils.responseDetect(
+						if(AppUtils.handleResponseStatus(
 								getApplicationContext(), code, message) == true){
 							List<String> tempList = response.getHotkey();
 							if(tempList != null && tempList.isEmpty() == false){
@@ -125,7 +125,7 @@ public class SearchTravelDateAct extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pBar.setVisibility(View.GONE);
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 		addToReuestQueue(request, new StringBuilder(TAG).append("loadData").toString());

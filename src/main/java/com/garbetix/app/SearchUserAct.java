@@ -20,7 +20,7 @@ import com.garbetix.app.model.User;
 import com.garbetix.app.preference.UserPreference;
 import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.volley.BasicRequest;
-import com.garbetix.app.volley.UserListRespone;
+import com.garbetix.app.volley.UserListResponse;
 import com.garbetix.app.widget.SearchBar;
 
 import java.util.ArrayList;
@@ -139,16 +139,16 @@ public class SearchUserAct extends BaseActivity implements AdapterView.OnItemCli
 		builder.appendQueryParameter("pageSize", String.valueOf(20));
 		builder.appendQueryParameter("keyword", keyword);
 		
-		BasicRequest<UserListRespone> request = new BasicRequest<UserListRespone>(
+		BasicRequest<UserListResponse> request = new BasicRequest<UserListResponse>(
 				builder.toString(), 
-				UserListRespone.class, 
-				new Response.Listener<UserListRespone>() {
+				UserListResponse.class, 
+				new Response.Listener<UserListResponse>() {
 
 					@Override
-					public void onResponse(UserListRespone response) {
+					public void onResponse(UserListResponse response) {
 						dismissDialog();
 						
-						if(AppUtils.responseDetect(getApplicationContext(), response) == true){
+						if(AppUtils.handleResponse(getApplicationContext(), response) == true){
 							if(pageIndex==-1){
 								userList.clear();
 							}
@@ -160,7 +160,7 @@ public class SearchUserAct extends BaseActivity implements AdapterView.OnItemCli
 							
 							userAdapter.notifyDataSetChanged();
 							if(userList.isEmpty()){
-								AppUtils.showNoData(getApplicationContext());
+								AppUtils.showInfoToast(getApplicationContext());
 								tv_no_data.setVisibility(View.VISIBLE);
 							}else{
 								tv_no_data.setVisibility(View.INVISIBLE);
@@ -173,7 +173,7 @@ public class SearchUserAct extends BaseActivity implements AdapterView.OnItemCli
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 						pullListV.onRefreshComplete();
 					}
 				});

@@ -121,7 +121,7 @@ public class SightAlbumAct extends BaseSessionAct implements AdapterView.OnItemC
 					@Override
 					public void onResponse(AlbumPhotoResponse response) {
 						dismissDialog();
-						if(AppUtils.responseDetect(getApplicationContext(), response)) {
+						if(AppUtils.handleResponse(getApplicationContext(), response)) {
 							// Clearing happens only on a successful response, so a failed refresh
 							// keeps the old items.
 							if(pageIndex==-1) mList.clear();
@@ -134,7 +134,7 @@ public class SightAlbumAct extends BaseSessionAct implements AdapterView.OnItemC
 								pageIndex+=1;
 								mList.addAll(tempList);
 							}else{
-								AppUtils.showNoData(getApplicationContext());
+								AppUtils.showInfoToast(getApplicationContext());
 							}
 							mAdapter.notifyDataSetChanged();
 							if(mList.size() <= 0) tv_no_data.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class SightAlbumAct extends BaseSessionAct implements AdapterView.OnItemC
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 						mPullGridV.onRefreshComplete();
 					}
 				});

@@ -130,7 +130,7 @@ public class SightAlbumListAct extends BaseSessionAct implements AdapterView.OnI
 					@Override
 					public void onResponse(AlbumListResponse response) {
 						dismissDialog();
-						if(AppUtils.responseDetect(getApplicationContext(), response)){
+						if(AppUtils.handleResponse(getApplicationContext(), response)){
 							// On a successful refresh response the list is cleared before page 0
 							// is appended; errors leave it as is.
 							if(pageIndex==-1) mList.clear();
@@ -141,7 +141,7 @@ public class SightAlbumListAct extends BaseSessionAct implements AdapterView.OnI
 								pageIndex+=1;
 								mList.addAll(tempList);
 							}else{
-								AppUtils.showNoData(getApplicationContext());
+								AppUtils.showInfoToast(getApplicationContext());
 							}
 
 							mAdapter.notifyDataSetChanged();
@@ -156,7 +156,7 @@ public class SightAlbumListAct extends BaseSessionAct implements AdapterView.OnI
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 						mPullListV.onRefreshComplete();
 					}
 				});

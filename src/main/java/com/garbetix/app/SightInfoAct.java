@@ -27,7 +27,7 @@ import com.garbetix.app.volley.BasicRequest;
 import com.garbetix.app.volley.CodeResponse;
 import com.garbetix.app.volley.RouteResponse;
 import com.garbetix.app.volley.SightListResponse;
-import com.garbetix.app.volley.SightRespone;
+import com.garbetix.app.volley.SightResponse;
 import com.garbetix.app.widget.ExpandGridView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -192,11 +192,11 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 		builder.appendQueryParameter("ak", userkey);
 
 
-		BasicRequest<SightRespone> request=new BasicRequest<SightRespone>(builder.toString(), SightRespone.class,
-				new Response.Listener<SightRespone>() {
-					public void onResponse(SightRespone response) {
+		BasicRequest<SightResponse> request=new BasicRequest<SightResponse>(builder.toString(), SightResponse.class,
+				new Response.Listener<SightResponse>() {
+					public void onResponse(SightResponse response) {
 						dismissDialog();
-						if (AppUtils.responseDetect(getApplicationContext(), response)) {
+						if (AppUtils.handleResponse(getApplicationContext(), response)) {
 							Sight sight=response.getData().getSightseeing();
 							setupInfopart(sight);
 						}
@@ -205,7 +205,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 		addToReuestQueue(request, "loadSightInfoById");
@@ -220,11 +220,11 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 		builder.appendQueryParameter("city",city);
 
 
-		BasicRequest<SightRespone> request=new BasicRequest<SightRespone>(builder.toString(), SightRespone.class,
-				new Response.Listener<SightRespone>() {
-					public void onResponse(SightRespone response) {
+		BasicRequest<SightResponse> request=new BasicRequest<SightResponse>(builder.toString(), SightResponse.class,
+				new Response.Listener<SightResponse>() {
+					public void onResponse(SightResponse response) {
 						dismissDialog();
-						if (AppUtils.responseDetect(getApplicationContext(), response)) {
+						if (AppUtils.handleResponse(getApplicationContext(), response)) {
 							Sight sight=response.getData().getSightseeing();
 							setupInfopart(sight);
 						}
@@ -233,7 +233,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 		addToReuestQueue(request, "loadSightInfoByCity");
@@ -303,7 +303,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 		BasicRequest<SightListResponse> request=new BasicRequest<SightListResponse>(Request.Method.GET,builder.toString(), SightListResponse.class,
 				new Response.Listener<SightListResponse>() {
 					public void onResponse(SightListResponse response) {
-						if (AppUtils.responseDetect(getApplicationContext(), response)) {
+						if (AppUtils.handleResponse(getApplicationContext(), response)) {
 							List<Sight> tempList=response.getData().getSightseeings();
 							if (tempList!=null&&!tempList.isEmpty()) {
 								relateList.addAll(tempList);
@@ -319,7 +319,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 		addToReuestQueue(request, "loadRelateSight");
@@ -338,7 +338,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 		BasicRequest<RouteResponse> request=new BasicRequest<RouteResponse>(Request.Method.GET,builder.toString(), RouteResponse.class,
 				new Response.Listener<RouteResponse>() {
 					public void onResponse(RouteResponse response) {
-						if (AppUtils.responseDetect(getApplicationContext(), response)) {
+						if (AppUtils.handleResponse(getApplicationContext(), response)) {
 							List<Route> tempList=response.getData().getRoutes();
 							if (tempList!=null&&!tempList.isEmpty()) {
 								routeList.addAll(tempList);
@@ -354,7 +354,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 		addToReuestQueue(request, "loadRelateRoute");
@@ -385,7 +385,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 						@Override
 						public void onResponse(CodeResponse response) {
 							dismissDialog();
-							if (AppUtils.responseDetect(getApplicationContext(), response)) {
+							if (AppUtils.handleResponse(getApplicationContext(), response)) {
 								if (code==CODE_WANTGO) {
 									isWant=undo?false:true;
 									wantCount=isWant?++wantCount:--wantCount;

@@ -108,7 +108,7 @@ public class SightRouteAct extends BaseActivity implements AdapterView.OnItemCli
 					@Override
 					public void onResponse(RouteResponse response) {
 						pBar.setVisibility(View.INVISIBLE);
-						if (AppUtils.responseDetect(SightRouteAct.this, response)) {
+						if (AppUtils.handleResponse(SightRouteAct.this, response)) {
 							if (page==-1) {
 								mList.clear();
 							}
@@ -120,7 +120,7 @@ public class SightRouteAct extends BaseActivity implements AdapterView.OnItemCli
 								if (page==-1) {
 									AppUtils.showToast(SightRouteAct.this, R.string.no_data);
 								}else {
-									AppUtils.showNoMoreData(getApplicationContext());
+									AppUtils.showHintToast(getApplicationContext());
 								}
 							}
 							mAdapter.notifyDataSetChanged();
@@ -136,7 +136,7 @@ public class SightRouteAct extends BaseActivity implements AdapterView.OnItemCli
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppUtils.showNetErrorToast(SightRouteAct.this);
+						AppUtils.showGenericError(SightRouteAct.this);
 						mPullRefreshListView.onRefreshComplete();
 						pBar.setVisibility(View.INVISIBLE);
 					}

@@ -114,7 +114,7 @@ public class SightSightAct extends BaseActivity implements AdapterView.OnItemCli
 					@Override
 					public void onResponse(SightListResponse response) {
 						dismissDialog();
-						if(AppUtils.responseDetect(getApplicationContext(), response)){
+						if(AppUtils.handleResponse(getApplicationContext(), response)){
 							//成功
 							if(page == -1){//刷新的时候
 								mList.clear();
@@ -139,7 +139,7 @@ public class SightSightAct extends BaseActivity implements AdapterView.OnItemCli
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 						mPullRefreshListView.onRefreshComplete();
 					}
 				});

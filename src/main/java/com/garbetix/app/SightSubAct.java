@@ -115,7 +115,7 @@ public class SightSubAct extends BaseActivity implements AdapterView.OnItemClick
 					@Override
 					public void onResponse(SightListResponse response) {
 						pBar.setVisibility(View.INVISIBLE);
-						if(AppUtils.responseDetect(SightSubAct.this, response)){
+						if(AppUtils.handleResponse(SightSubAct.this, response)){
 							//成功看根据pageindex刷新还是追加数据
 							if(pageIndex == -1){//刷新的时候
 								mList.clear();
@@ -125,7 +125,7 @@ public class SightSubAct extends BaseActivity implements AdapterView.OnItemClick
 								pageIndex++;
 								mList.addAll(tempList);
 							}else if(pageIndex != -1){
-								AppUtils.showNoMoreData(getApplicationContext());
+								AppUtils.showHintToast(getApplicationContext());
 							}
 							
 							mAdapter.notifyDataSetChanged();
@@ -142,7 +142,7 @@ public class SightSubAct extends BaseActivity implements AdapterView.OnItemClick
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppUtils.showNetErrorToast(SightSubAct.this);
+						AppUtils.showGenericError(SightSubAct.this);
 						pBar.setVisibility(View.INVISIBLE);
 						mPullListV.onRefreshComplete();
 					}
@@ -225,7 +225,7 @@ public class SightSubAct extends BaseActivity implements AdapterView.OnItemClick
 				new Response.Listener<SightStatisticsResponse>() {
 					@Override
 					public void onResponse(SightStatisticsResponse response) {
-						if(AppUtils.responseDetect(getApplicationContext(), response)){
+						if(AppUtils.handleResponse(getApplicationContext(), response)){
 							//成功
 							SightStatistics statistics = response.getData();
 							statisticArr.put(id, statistics);
@@ -238,7 +238,7 @@ public class SightSubAct extends BaseActivity implements AdapterView.OnItemClick
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppUtils.showNetErrorToast(getApplicationContext());
+						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 		addToReuestQueue(request, TAG + "loadSightStatistics");

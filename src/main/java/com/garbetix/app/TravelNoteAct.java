@@ -316,7 +316,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			@Override
 			public void onResponse(TravelNoteResponse response) {
 				dismissDialog();
-				if (AppUtils.responseDetect(getApplicationContext(), response)) {
+				if (AppUtils.handleResponse(getApplicationContext(), response)) {
 					mNote = response.getData().getTravelNotes();
 					
 					setupItemHeader();
@@ -330,7 +330,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissDialog();
-				 AppUtils.showNetErrorToast(getApplicationContext());
+				 AppUtils.showGenericError(getApplicationContext());
 			}
 		});
 
@@ -346,7 +346,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			@Override
 			public void onResponse(CodeResponse response) {
 				dismissDialog();
-				if (AppUtils.responseDetect(getApplicationContext(), response)) {
+				if (AppUtils.handleResponse(getApplicationContext(), response)) {
 					AppUtils.showToast(getApplicationContext(), R.string.delete_travel_note_sub_success);
 					Intent intent = new Intent("com.garbetix.app_action_note_deleted");
 					intent.putExtra("com.garbetix.app_action_note_deleted", subNote);
@@ -364,7 +364,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissDialog();
-				 AppUtils.showNetErrorToast(getApplicationContext());
+				 AppUtils.showGenericError(getApplicationContext());
 			}
 		});
 		final String key = UserPreference.getUserKey(getApplicationContext());
@@ -382,7 +382,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			@Override
 			public void onResponse(CodeResponse response) {
 				dismissDialog();
-				if (AppUtils.responseDetect(getApplicationContext(), response)) {
+				if (AppUtils.handleResponse(getApplicationContext(), response)) {
 					AppUtils.showToast(getApplicationContext(), R.string.note_collected);
 					mNote.setCollected(true);
 				} 
@@ -392,7 +392,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissDialog();
-				 AppUtils.showNetErrorToast(getApplicationContext());
+				 AppUtils.showGenericError(getApplicationContext());
 			}
 		});
 		String key = UserPreference.getUserKey(getApplicationContext());
@@ -412,7 +412,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			@Override
 			public void onResponse(CodeResponse response) {
 				dismissDialog();
-				if (AppUtils.responseDetect(getApplicationContext(), response)) {
+				if (AppUtils.handleResponse(getApplicationContext(), response)) {
 					AppUtils.showToast(getApplicationContext(), R.string.note_collected_undo);
 					mNote.setCollected(false);
 				} 
@@ -422,7 +422,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissDialog();
-				 AppUtils.showNetErrorToast(getApplicationContext());
+				 AppUtils.showGenericError(getApplicationContext());
 			}
 		});
 		addToReuestQueue(request, TAG + "deleteCollectNote");
@@ -436,7 +436,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			@Override
 			public void onResponse(CodeResponse response) {
 				dismissDialog();
-				if (AppUtils.responseDetect(getApplicationContext(), response)) {
+				if (AppUtils.handleResponse(getApplicationContext(), response)) {
 					AppUtils.showToast(getApplicationContext(), R.string.delete_travel_note_success);
 					int user_id = UserPreference.getUserId(getApplicationContext());
 					DBManager.getInstance(TravelNoteAct.this).deleteRecentNote(user_id, note_id);
@@ -452,7 +452,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissDialog();
-				 AppUtils.showNetErrorToast(getApplicationContext());
+				 AppUtils.showGenericError(getApplicationContext());
 			}
 		});
 		String key = UserPreference.getUserKey(getApplicationContext());

@@ -174,7 +174,7 @@ public class TravelSightThemeAct extends BaseActivity implements View.OnClickLis
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AppUtils.showNetErrorToast(getApplicationContext());
+                        AppUtils.showGenericError(getApplicationContext());
                         // On a network error the list and empty text are left as they were; only
                         // the spinner is hidden.
                         pBar_sight.setVisibility(View.INVISIBLE);
@@ -226,7 +226,7 @@ public class TravelSightThemeAct extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AppUtils.showNetErrorToast(getApplicationContext());
+                        AppUtils.showGenericError(getApplicationContext());
                         pBar_theme.setVisibility(View.INVISIBLE);
                     }
                 });

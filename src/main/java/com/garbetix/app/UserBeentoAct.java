@@ -137,7 +137,7 @@ public class UserBeentoAct extends BaseSessionAct implements AdapterView.OnItemC
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissDialog();
-                        AppUtils.showNetErrorToast(getApplicationContext());
+                        AppUtils.showGenericError(getApplicationContext());
                         mPullRefreshListView.onRefreshComplete();
                     }
                 });

@@ -262,7 +262,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
                 setupUIWithData(page);
             } 
             else {
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
             }
         }
 
@@ -335,7 +335,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             public void onResponse(FollowResponse response) {
                 dismissDialog();
 
-                if (AppUtils.responseDetect(getApplicationContext(), response)) {
+                if (AppUtils.handleResponse(getApplicationContext(), response)) {
                     switchFollow(true);
                     
                     // Optimistic local count; a follow that the server already had still adds one.
@@ -355,7 +355,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
             }
         });
         addToReuestQueue(request, TAG + "followUser");
@@ -374,7 +374,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             public void onResponse(CodeResponse response) {
                 dismissDialog();
 
-                if (AppUtils.responseDetect(getApplicationContext(), response)) {
+                if (AppUtils.handleResponse(getApplicationContext(), response)) {
                     
                     // No lower bound; the count can go negative if it was already 0.
                     fansCount--;
@@ -395,7 +395,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
             }
         });
         addToReuestQueue(request, TAG + "cancleFollow");
@@ -411,7 +411,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             public void onResponse(CodeResponse response) {
                 dismissDialog();
 
-                if (AppUtils.responseDetect(getApplicationContext(), response)) {
+                if (AppUtils.handleResponse(getApplicationContext(), response)) {
 
                     int myId = UserPreference.getUserId(getApplicationContext());
                     // Records the block locally so the menu offers undo next time, then leaves the
@@ -427,7 +427,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
             }
         });
         
@@ -445,7 +445,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             public void onResponse(CodeResponse response) {
                 dismissDialog();
 
-                if (AppUtils.responseDetect(getApplicationContext(), response)) {
+                if (AppUtils.handleResponse(getApplicationContext(), response)) {
 
                     int myId = UserPreference.getUserId(getApplicationContext());
                     // A successful report also blacklists locally, exactly as a plain block does.
@@ -460,7 +460,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
             }
         });
         
@@ -486,7 +486,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             public void onResponse(CodeResponse response) {
                 dismissDialog();
 
-                if (AppUtils.responseDetect(getApplicationContext(), response)) {
+                if (AppUtils.handleResponse(getApplicationContext(), response)) {
 
                     int myId = UserPreference.getUserId(getApplicationContext());
                     DBManager.getInstance(getApplicationContext()).clearBlackList(myId, userId);
@@ -498,7 +498,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
             }
         });
         addToReuestQueue(request, TAG + "blackUserUndo");
@@ -520,7 +520,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             public void onResponse(CodeResponse response) {
                 dismissDialog();
 
-                if (AppUtils.responseDetect(getApplicationContext(), response)) {
+                if (AppUtils.handleResponse(getApplicationContext(), response)) {
 
                     AppUtils.showToast(getApplicationContext(), R.string.admin_user_black_success);
                     
@@ -531,7 +531,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
             }
         });
         addToReuestQueue(request, TAG + "lockUserAccount");

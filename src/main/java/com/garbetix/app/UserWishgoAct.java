@@ -106,7 +106,7 @@ public class UserWishgoAct extends BaseSessionAct implements AdapterView.OnItemC
                 mPullRefreshListView.onRefreshComplete();
                 dismissDialog();
 
-                if (AppUtils.responseDetect(UserWishgoAct.this, response)) {
+                if (AppUtils.handleResponse(UserWishgoAct.this, response)) {
 
                     // Clearing happens only after a successful response, so a failed refresh keeps
                     // the old items on screen.
@@ -135,7 +135,7 @@ public class UserWishgoAct extends BaseSessionAct implements AdapterView.OnItemC
             public void onErrorResponse(VolleyError error) {
                 mPullRefreshListView.onRefreshComplete();
                 dismissDialog();
-                AppUtils.showNetErrorToast(getApplicationContext());
+                AppUtils.showGenericError(getApplicationContext());
             }
         });
         addToReuestQueue(request, TAG);

@@ -25,6 +25,10 @@ public abstract class TabFragmentAdapter {
 		return "tab:" + containerViewId + ":" + position;
 	}
 
+	public String findTag(int position) {
+		return makeTag(position);
+	}
+
 	/**
 	 * Returns null while the position has never been shown.
 	 */

@@ -49,7 +49,7 @@ import com.garbetix.app.util.AsyncLike;
 import com.garbetix.app.volley.BasicRequest;
 import com.garbetix.app.volley.HallNoteListResponse;
 import com.garbetix.app.volley.PartyListResponse;
-import com.garbetix.app.volley.UserListRespone;
+import com.garbetix.app.volley.UserListResponse;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.net.URLEncoder;
@@ -450,7 +450,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
                 PartyListResponse.class, new Response.Listener<PartyListResponse>() {
                     @Override
                     public void onResponse(PartyListResponse response) {
-                        if (AppUtils.responseDetect(getActivity(), response)) {
+                        if (AppUtils.handleResponse(getActivity(), response)) {
                             List<Party> list=response.getData().getActivitys();
                             setupParty(list);
                         }
@@ -478,7 +478,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 	        		builder.toString(), HallNoteListResponse.class, new Response.Listener<HallNoteListResponse>() {
 	        			@Override
 	        			public void onResponse(HallNoteListResponse response) {
-	        				if (AppUtils.responseDetect(getActivity(), response)) {
+	        				if (AppUtils.handleResponse(getActivity(), response)) {
 	        					List<SubNote> list=response.getData().getNotes();
 	        					if (list!=null && list.size()>0) {
 	        						officialNote=list.get(0);
@@ -500,7 +500,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 	        		}, new Response.ErrorListener() {
 		        		@Override
 		        		public void onErrorResponse(VolleyError error) {
-		        			AppUtils.showNetErrorToast(getActivity());
+		        			AppUtils.showGenericError(getActivity());
 		        		}
 	        		});
 	        ((BaseActivity)getActivity()).addToReuestQueue(request,TAG+"loadOfficalDynamic");
@@ -517,12 +517,12 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
         builder.appendQueryParameter("lng", longitudeStr);
         builder.appendQueryParameter("pageIndex", String.valueOf(0));
         builder.appendQueryParameter("pageSize", String.valueOf(4));
-        BasicRequest<UserListRespone> request=new BasicRequest<UserListRespone>(
+        BasicRequest<UserListResponse> request=new BasicRequest<UserListResponse>(
                 builder.toString(),
-                UserListRespone.class, new Response.Listener<UserListRespone>() {
+                UserListResponse.class, new Response.Listener<UserListResponse>() {
                     @Override
-                    public void onResponse(UserListRespone response) {
-                        if (AppUtils.responseDetect(getActivity(), response)) {
+                    public void onResponse(UserListResponse response) {
+                        if (AppUtils.handleResponse(getActivity(), response)) {
                             List<User> tempList=response.getData().getUsers();
                             if(tempList!=null && !tempList.isEmpty()){
                                 userList.clear();
@@ -595,7 +595,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 				HallNoteListResponse.class, new Response.Listener<HallNoteListResponse>() {
 					@Override
 					public void onResponse(HallNoteListResponse response) {
-						if (AppUtils.responseDetect(getActivity(), response)) {
+						if (AppUtils.handleResponse(getActivity(), response)) {
 							List<SubNote> list=response.getData().getNotes();
 							if (pageIndex==-1) {
 								mList.clear();
@@ -611,9 +611,9 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 								mList.addAll(list);
 							}else{
 								if (pageIndex==-1) {
-									AppUtils.showNoData(getActivity());
+									AppUtils.showInfoToast(getActivity());
 								}else{
-									AppUtils.showNoMoreData(getActivity());
+									AppUtils.showHintToast(getActivity());
 								}
 							}
 							mAdapter.notifyDataSetChanged();
@@ -631,7 +631,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 			public void onErrorResponse(VolleyError error) {
 				pBar.setVisibility(View.INVISIBLE);
 				mPullListV.onRefreshComplete();
-				AppUtils.showNetErrorToast(getActivity());
+				AppUtils.showGenericError(getActivity());
 			}
 		});
 		((BaseActivity)getActivity()).addToReuestQueue(request,TAG+"loadData");

@@ -416,7 +416,7 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 						@Override
 						public void onResponse(HallNoteListResponse response)
 						{
-							if (!AppUtils.responseDetect(getActivity(), response))
+							if (!AppUtils.handleResponse(getActivity(), response))
 							{
 								return;
 							}
@@ -449,7 +449,7 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 						@Override
 						public void onErrorResponse(VolleyError error)
 						{
-							AppUtils.showNetErrorToast(getActivity());
+							AppUtils.showGenericError(getActivity());
 						}
 					});
 
@@ -529,7 +529,7 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 					@Override
 					public void onResponse(HallNoteListResponse response)
 					{
-						if (AppUtils.responseDetect(getActivity(), response))
+						if (AppUtils.handleResponse(getActivity(), response))
 						{
 							List<SubNote> list = response.getData().getNotes();
 							
@@ -556,9 +556,9 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 							else
 							{
 								if(pageIndex == -1)
-									AppUtils.showNoData(getActivity());
+									AppUtils.showInfoToast(getActivity());
 								else
-									AppUtils.showNoMoreData(getActivity());
+									AppUtils.showHintToast(getActivity());
 							}
 							mAdapter.notifyDataSetChanged();
 							
@@ -585,7 +585,7 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 						isLoading = false;
 						pBar.setVisibility(View.INVISIBLE);
 						tv_loading.setVisibility(View.VISIBLE);
-						AppUtils.showNetErrorToast(getActivity());
+						AppUtils.showGenericError(getActivity());
 					}
 				});
 		

@@ -34,7 +34,7 @@ import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.util.AsyncLike;
 import com.garbetix.app.volley.BasicRequest;
 import com.garbetix.app.volley.HallNoteListResponse;
-import com.garbetix.app.volley.UserListRespone;
+import com.garbetix.app.volley.UserListResponse;
 import com.garbetix.app.widget.RLTabButton;
 
 import java.util.ArrayList;
@@ -212,13 +212,13 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 		if(time>0){
 			builder.appendQueryParameter("time", String.valueOf(time));
 		}
-		BasicRequest<UserListRespone> request = new BasicRequest<UserListRespone>(builder.toString(),
-				UserListRespone.class, new Response.Listener<UserListRespone>() {
+		BasicRequest<UserListResponse> request = new BasicRequest<UserListResponse>(builder.toString(),
+				UserListResponse.class, new Response.Listener<UserListResponse>() {
 
 					@Override
-					public void onResponse(UserListRespone response) {
+					public void onResponse(UserListResponse response) {
 						boolean isSuccess = false;
-						if (AppUtils.responseDetect(getActivity(), response)) {
+						if (AppUtils.handleResponse(getActivity(), response)) {
 							isSuccess = true;
 							// Clearing happens in the callback rather than before the request, so
 							// old rows stay visible until a first page arrives; a failed reload
@@ -234,9 +234,9 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 								// Empty first page shows no data; an empty later page shows no
 								// more data.
 								if (userPageIndex == -1)
-									AppUtils.showNoData(getActivity());
+									AppUtils.showInfoToast(getActivity());
 								else
-									AppUtils.showNoMoreData(getActivity());
+									AppUtils.showHintToast(getActivity());
 							}
 						}
 						mUserListV.onRefreshComplete();
@@ -248,7 +248,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppUtils.showNetErrorToast(getActivity());
+						AppUtils.showGenericError(getActivity());
 						mUserListV.onRefreshComplete();
 						onUserDataLoaded(false);
 					}
@@ -333,7 +333,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onResponse(HallNoteListResponse response) {
-						if (AppUtils.responseDetect(getActivity(), response)) {
+						if (AppUtils.handleResponse(getActivity(), response)) {
 							List<SubNote> list = response.getData().getNotes();
 							// Same paging rules as users: cleared only when a first page answers,
 							// index advanced only on a non-empty page.
@@ -344,9 +344,9 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 								mNoteList.addAll(list);
 							} else {
 								if (notePageIndex == -1)
-									AppUtils.showNoData(getActivity());
+									AppUtils.showInfoToast(getActivity());
 								else
-									AppUtils.showNoMoreData(getActivity());
+									AppUtils.showHintToast(getActivity());
 							}
 							mNoteAdapter.notifyDataSetChanged();
 							if(mNoteList.size()==0){
@@ -367,7 +367,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 						// Errors leave the list and the no-data label as they were.
 						pBar.setVisibility(View.INVISIBLE);
 						mNoteListV.onRefreshComplete();
-						AppUtils.showNetErrorToast(getActivity());
+						AppUtils.showGenericError(getActivity());
 					}
 				});
 		((BaseActivity) getActivity()).addToReuestQueue(request, TAG + "loadNoteData");

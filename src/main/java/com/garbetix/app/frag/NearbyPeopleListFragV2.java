@@ -28,7 +28,7 @@ import com.garbetix.app.preference.LocationPreference;
 import com.garbetix.app.preference.UserPreference;
 import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.volley.BasicRequest;
-import com.garbetix.app.volley.UserListRespone;
+import com.garbetix.app.volley.UserListResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,13 +172,13 @@ public class NearbyPeopleListFragV2 extends Fragment implements OnItemClickListe
 		if (time > 0) {
 			builder.appendQueryParameter("time", String.valueOf(time));
 		}
-		BasicRequest<UserListRespone> request = new BasicRequest<UserListRespone>(
-				builder.toString(), UserListRespone.class,
-				new Response.Listener<UserListRespone>() {
+		BasicRequest<UserListResponse> request = new BasicRequest<UserListResponse>(
+				builder.toString(), UserListResponse.class,
+				new Response.Listener<UserListResponse>() {
 					@Override
-					public void onResponse(UserListRespone response) {
+					public void onResponse(UserListResponse response) {
 						boolean isSuccess = false;
-						if (AppUtils.responseDetect(getActivity(), response)) {
+						if (AppUtils.handleResponse(getActivity(), response)) {
 							isSuccess = true;
 							// The list is cleared only after a first-page request succeeds, so a
 							// failed refresh keeps the old rows on screen.
@@ -199,7 +199,7 @@ public class NearbyPeopleListFragV2 extends Fragment implements OnItemClickListe
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppUtils.showNetErrorToast(getActivity());
+						AppUtils.showGenericError(getActivity());
 						onDataLoaded(false);
 					}
 				});

@@ -29,7 +29,7 @@ import com.garbetix.app.preference.LocationPreference;
 import com.garbetix.app.preference.UserPreference;
 import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.volley.BasicRequest;
-import com.garbetix.app.volley.UserListRespone;
+import com.garbetix.app.volley.UserListResponse;
 import com.garbetix.app.widget.NearbyUserHeader;
 import com.garbetix.app.widget.NearbyUserPanel;
 
@@ -212,13 +212,13 @@ public class NearbyPeopleListFragV3 extends Fragment implements OnItemClickListe
 		if (time > 0) {
 			builder.appendQueryParameter("time", String.valueOf(time));
 		}
-		BasicRequest<UserListRespone> request = new BasicRequest<UserListRespone>(
-				builder.toString(), UserListRespone.class,
-				new Response.Listener<UserListRespone>() {
+		BasicRequest<UserListResponse> request = new BasicRequest<UserListResponse>(
+				builder.toString(), UserListResponse.class,
+				new Response.Listener<UserListResponse>() {
 					@Override
-					public void onResponse(UserListRespone response) {
+					public void onResponse(UserListResponse response) {
 						boolean isSuccess = false;
-						if (AppUtils.responseDetect(getActivity(), response)) {
+						if (AppUtils.handleResponse(getActivity(), response)) {
 							isSuccess = true;
 							// The list is cleared only after a first-page request succeeds, so a
 							// failed refresh keeps the old rows.
@@ -242,7 +242,7 @@ public class NearbyPeopleListFragV3 extends Fragment implements OnItemClickListe
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						isLoading = false;
-						AppUtils.showNetErrorToast(getActivity());
+						AppUtils.showGenericError(getActivity());
 						onDataLoaded(false);
 					}
 				});
@@ -260,12 +260,12 @@ public class NearbyPeopleListFragV3 extends Fragment implements OnItemClickListe
 		builder.appendQueryParameter("ak", userkey);
 		builder.appendQueryParameter("pageIndex", String.valueOf(0));
 		builder.appendQueryParameter("pageSize", String.valueOf(11));
-		BasicRequest<UserListRespone> request = new BasicRequest<UserListRespone>(
-				builder.toString(), UserListRespone.class,
-				new Response.Listener<UserListRespone>() {
+		BasicRequest<UserListResponse> request = new BasicRequest<UserListResponse>(
+				builder.toString(), UserListResponse.class,
+				new Response.Listener<UserListResponse>() {
 					@Override
-					public void onResponse(UserListRespone response) {
-						if (AppUtils.responseDetect(getActivity(), response)) {
+					public void onResponse(UserListResponse response) {
+						if (AppUtils.handleResponse(getActivity(), response)) {
 							// Replaced only on success, so an earlier header list survives a
 							// failed reload.
 							headrList.clear();
@@ -279,7 +279,7 @@ public class NearbyPeopleListFragV3 extends Fragment implements OnItemClickListe
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppUtils.showNetErrorToast(getActivity());
+						AppUtils.showGenericError(getActivity());
 					}
 				});
 		((BaseActivity) getActivity()).addToReuestQueue(request, TAG + "loadHeaderData");

@@ -55,7 +55,7 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 		if (mAdapter == null) {
 			mAdapter = new MyAdapter(getChildFragmentManager());
 		}
-		mAdapter.instantiateItem(lay_contaier, 0);
+		mAdapter.switchTo(0);
 
 		view.findViewById(R.id.btn_setting).setOnClickListener(this);
 		view.findViewById(R.id.btn_edit).setOnClickListener(this);
@@ -135,7 +135,7 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 		Activity parent = getActivity();
 		if (parent != null && parent instanceof MainTabAct) {
 			
-			Fragment frag = mAdapter.findFragment(0);
+			Fragment frag = mAdapter.getFragment(0);
 			if (frag != null && frag instanceof UserInfoFragV3) {
 				((UserInfoFragV3) frag).onPhotoAdded(fragId, photos);
 			}
@@ -146,7 +146,7 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 		Activity parent = getActivity();
 		if (parent != null && parent instanceof MainTabAct) {
 			
-			Fragment frag = mAdapter.findFragment(0);
+			Fragment frag = mAdapter.getFragment(0);
 			if (frag != null && frag instanceof UserInfoFragV3) {
 				((UserInfoFragV3) frag).onPhotoDeleted(fragId, photo);
 			}			
@@ -175,14 +175,14 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.btn_setting:
-			SettingAct.callMe(getActivity());
+			SettingAct.start(getActivity(), mUserPage);
 			break;
 
 		case R.id.btn_edit:
 			if (mUserPage != null) {
 				User user = User.fromPage(mUserPage);
 				// 编辑资料
-				UserInfoEditAct.callMe(getActivity(), user);
+				UserInfoEditAct.startEdit(getActivity(), mUserPage);
 			}
 
 			break;
@@ -223,7 +223,7 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 
 	private void clearCache() {
 		mUserPage = null;
-		Fragment frag = mAdapter.findFragment(0);
+		Fragment frag = mAdapter.getFragment(0);
 		if (frag != null && frag instanceof UserInfoFragV3) {
 			((UserInfoFragV3) frag).setupUIWithData(null);// 数据设置为null,下次重新设置就不会使用之前的数据了
 		}
@@ -233,7 +233,7 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		Fragment frag = mAdapter.findFragment(0);
+		Fragment frag = mAdapter.getFragment(0);
 		if (frag != null && frag instanceof UserInfoFragV3) {
 			((UserInfoFragV3) frag).onActivityResult(requestCode, resultCode, data);
 		}
@@ -257,7 +257,7 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 						setupUIWithData(userPage);
 
 					} else {
-						AppUtils.showNetErrorToast(getActivity());
+						AppUtils.showGenericError(getActivity());
 					}
 				}
 			};
@@ -276,7 +276,7 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 			mUserPage = userPage;
 			tv_title.setText(userPage.getUsername());
 
-			Fragment frag = mAdapter.findFragment(0);
+			Fragment frag = mAdapter.getFragment(0);
 			if (frag != null && frag instanceof UserInfoFragV3) {
 				((UserInfoFragV3) frag).setupUIWithData(userPage);
 			}
@@ -289,7 +289,7 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 			mUserPage.copyFromUser(user);
 			tv_title.setText(user.getUsername());
 
-			Fragment frag = mAdapter.findFragment(0);
+			Fragment frag = mAdapter.getFragment(0);
 			if (frag != null && frag instanceof UserInfoFragV3) {
 				((UserInfoFragV3) frag).setupUIWithData();
 			}
@@ -299,15 +299,14 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 	private class MyAdapter extends TabFragmentAdapter {
 
 		public MyAdapter(FragmentManager fm) {
-			super(fm);
+			super(fm, R.id.lay_container);
 		}
 
 		@Override
-		public Fragment getItem(int position) {
+		public Fragment createFragment(int position) {
 			return new UserInfoFragV3();
 		}
 
-		@Override
 		public int getCount() {
 			return 1;
 		}

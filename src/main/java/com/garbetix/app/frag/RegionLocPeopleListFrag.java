@@ -23,7 +23,7 @@ import com.garbetix.app.model.UserListData;
 import com.garbetix.app.preference.UserPreference;
 import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.volley.BasicRequest;
-import com.garbetix.app.volley.UserListRespone;
+import com.garbetix.app.volley.UserListResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,15 +132,15 @@ public class RegionLocPeopleListFrag extends Fragment implements AdapterView.OnI
 
 			builder.appendQueryParameter("pageIndex", String.valueOf(page + 1));
 
-			BasicRequest<UserListRespone> request = new BasicRequest<UserListRespone>(BasicRequest.Method.GET, builder
-					.toString(), UserListRespone.class, new Response.Listener<UserListRespone>() {
+			BasicRequest<UserListResponse> request = new BasicRequest<UserListResponse>(BasicRequest.Method.GET, builder
+					.toString(), UserListResponse.class, new Response.Listener<UserListResponse>() {
 
 				@Override
-				public void onResponse(UserListRespone response) {
+				public void onResponse(UserListResponse response) {
 
 					pBar.setVisibility(View.INVISIBLE);
 
-					if (AppUtils.responseDetect(getActivity(), response)) {
+					if (AppUtils.handleResponse(getActivity(), response)) {
 						UserListData data = response.getData();
 						List<User> list = data.getUsers();
 
@@ -162,7 +162,7 @@ public class RegionLocPeopleListFrag extends Fragment implements AdapterView.OnI
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					pBar.setVisibility(View.INVISIBLE);
-					AppUtils.showNetErrorToast(getActivity());
+					AppUtils.showGenericError(getActivity());
 				}
 			});
 

@@ -120,7 +120,7 @@ public class RegionRouteFrag extends Fragment implements AdapterView.OnItemClick
 
 				pBar.setVisibility(View.GONE);
 
-				if (AppUtils.responseDetect(getActivity(), response)) {
+				if (AppUtils.handleResponse(getActivity(), response)) {
 
 					if (page == -1) {
 						mList.clear();
@@ -147,7 +147,7 @@ public class RegionRouteFrag extends Fragment implements AdapterView.OnItemClick
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pBar.setVisibility(View.GONE);
-				AppUtils.showNetErrorToast(getActivity());
+				AppUtils.showGenericError(getActivity());
 				mPullRefreshListView.onRefreshComplete();
 			}
 		});

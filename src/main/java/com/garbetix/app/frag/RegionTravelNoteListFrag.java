@@ -127,7 +127,7 @@ public class RegionTravelNoteListFrag extends Fragment implements AdapterView.On
 	                new Response.Listener<TravelNoteListResponse>() {
 	                    @Override
 	                    public void onResponse(TravelNoteListResponse response) {
-	                    	if (AppUtils.responseDetect(getActivity(), response)) {
+	                    	if (AppUtils.handleResponse(getActivity(), response)) {
 	                    		TravelNoteListData data = response.getData();
 	                    		List<TravelNote> list = data.getTravelNotes();
 			            		if (list!=null && list.size()>0) {
@@ -144,7 +144,7 @@ public class RegionTravelNoteListFrag extends Fragment implements AdapterView.On
 	                new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							AppUtils.showNetErrorToast(getActivity());
+							AppUtils.showGenericError(getActivity());
 						}
 	                }
 			);

@@ -131,7 +131,7 @@ public class SightFragment extends Fragment implements AdapterView.OnItemClickLi
             @Override
             public void onResponse(SightListResponse response) {
                 pBar.setVisibility(View.INVISIBLE);
-                if(AppUtils.responseDetect(getActivity(), response)) {
+                if(AppUtils.handleResponse(getActivity(), response)) {
                     // Still -1 means this response answers a first load or a pull-down, so stale
                     // items are dropped before the new page is added.
                     if (page == -1) {
@@ -147,9 +147,9 @@ public class SightFragment extends Fragment implements AdapterView.OnItemClickLi
                         // With page still -1, nothing has ever loaded, which is shown as "no data"
                         // rather than "no more data".
                         if (page == -1) {
-                            AppUtils.showNoData(getActivity());
+                            AppUtils.showInfoToast(getActivity());
                         } else {
-                            AppUtils.showNoMoreData(getActivity());
+                            AppUtils.showHintToast(getActivity());
                         }
                     }
                     mAdapter.notifyDataSetChanged();
@@ -166,7 +166,7 @@ public class SightFragment extends Fragment implements AdapterView.OnItemClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppUtils.showNetErrorToast(getActivity());
+                AppUtils.showGenericError(getActivity());
                 pBar.setVisibility(View.INVISIBLE);
                 mPullRefreshListView.onRefreshComplete();
             }

@@ -294,7 +294,7 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
                 @Override
                 public void onResponse(TravelDateListResponse response) {
                     isLoading = false;
-                    if(AppUtils.responseDetect(getActivity(), response)) {
+                    if(AppUtils.handleResponse(getActivity(), response)) {
                         // pageIndex 0 here means a new task, so the list is replaced rather than
                         // appended.
                         if (pageIndex == 0) {
@@ -310,9 +310,9 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
                             mList.addAll(tempList);
                         } else {
                             if (pageIndex == 0) {
-                                AppUtils.showNoData(getActivity());
+                                AppUtils.showInfoToast(getActivity());
                             } else {
-                                AppUtils.showNoMoreData(getActivity());
+                                AppUtils.showHintToast(getActivity());
                             }
                         }
                         mAdapter.notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
                     isLoading = false;
                     pBar.setVisibility(View.INVISIBLE);
                     tv_loading.setVisibility(View.VISIBLE);
-                    AppUtils.showNetErrorToast(getActivity());
+                    AppUtils.showGenericError(getActivity());
                 }
             });
             ((BaseActivity) getActivity()).addToReuestQueue(request, TAG);

@@ -33,7 +33,7 @@ public class TravelDateFragmentV3 extends Fragment implements View.OnClickListen
             currentItem = 1;
             // Shows the fragment for this position directly in lay_container instead of using a
             // pager.
-            mAdapter.instantiateItem(lay_container, currentItem);
+            mAdapter.switchTo(currentItem);
         }
     }
     
@@ -90,28 +90,27 @@ public class TravelDateFragmentV3 extends Fragment implements View.OnClickListen
     private class MyTabFragmentAdapter extends TabFragmentAdapter {
 
         public MyTabFragmentAdapter(FragmentManager fm) {
-			super(fm);
+			super(fm, R.id.lay_container);
 		}
 
 		@Override
-        public Fragment getItem(int position) {
+        public Fragment createFragment(int position) {
             TravelDateListFrag frag = new TravelDateListFrag();
             // Position 1 is All, 2 is City (using the city stored when the tab is first created),
             // and any other position is Hot.
             if (position == 1) {
-            	frag.setType(TravelDateListFrag$DateType.All);
+            	frag.setDateType(TravelDateListFrag$DateType.All);
             } else if (position == 2) {
             	// The city is read when the fragment is created and does not change if the
             	// location updates later.
             	String city = LocationPreference.getCity(TravelDateFragmentV3.this.getActivity());
-            	frag.setTypeAndCity(TravelDateListFrag$DateType.City, city);
+            	frag.filterByCity(city);
             } else {
-            	frag.setType(TravelDateListFrag$DateType.Hot);
+            	frag.setDateType(TravelDateListFrag$DateType.Hot);
             }
             return frag;
         }
 
-        @Override
         public int getCount() {
             return 3;
         }
@@ -138,6 +137,6 @@ public class TravelDateFragmentV3 extends Fragment implements View.OnClickListen
      */
     public void setCurrentItem(int index) {
         currentItem = index;
-        mAdapter.instantiateItem(lay_container, index);
+        mAdapter.switchTo(index);
     }
 }

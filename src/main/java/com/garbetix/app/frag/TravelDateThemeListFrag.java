@@ -125,7 +125,7 @@ public class TravelDateThemeListFrag extends Fragment implements
 						@Override
 						public void onCodeResponse(int responseCode,
 												String responseDesc, TravelDateThemeList response) {
-							if (AppUtils.responseDetect(
+							if (AppUtils.handleResponseStatus(
 									TravelDateThemeListFrag.this.getActivity(),
 									responseCode, responseDesc)) {
 								if (pageIndex == 0) {
@@ -139,10 +139,10 @@ public class TravelDateThemeListFrag extends Fragment implements
 									mThemeList.addAll(tempList);
 								} else {
 									if (pageIndex == 0) {
-										AppUtils.showNoData(TravelDateThemeListFrag.this
+										AppUtils.showInfoToast(TravelDateThemeListFrag.this
 												.getActivity());
 									} else {
-										AppUtils.showNoMoreData(TravelDateThemeListFrag.this
+										AppUtils.showHintToast(TravelDateThemeListFrag.this
 												.getActivity());
 									}
 								}
@@ -159,7 +159,7 @@ public class TravelDateThemeListFrag extends Fragment implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyerror) {
-							AppUtils.showNetErrorToast(TravelDateThemeListFrag.this
+							AppUtils.showGenericError(TravelDateThemeListFrag.this
 									.getActivity());
 							pBar_theme.setVisibility(View.INVISIBLE);
 							mPullRefreshListView.onRefreshComplete();

@@ -117,7 +117,7 @@ public class TravelNoteListFrag extends Fragment implements AdapterView.OnItemCl
 					@Override
 					public void onResponse(TravelNoteListResponse response) {
 						pBar.setVisibility(View.GONE);
-						if (AppUtils.responseDetect(getActivity(), response)) {
+						if (AppUtils.handleResponse(getActivity(), response)) {
 							if(pageIndex == -1) {mList.clear();}
 							List<TravelNote> tempList = response.getData()
 									.getTravelNotes();
@@ -139,7 +139,7 @@ public class TravelNoteListFrag extends Fragment implements AdapterView.OnItemCl
 					@Override
 					public void onErrorResponse(VolleyError volleyerror) {
 						pBar.setVisibility(View.GONE);
-						AppUtils.showNetErrorToast(getActivity());
+						AppUtils.showGenericError(getActivity());
 						pullGirdV.onRefreshComplete();
 					}
 				});
@@ -161,7 +161,7 @@ public class TravelNoteListFrag extends Fragment implements AdapterView.OnItemCl
 					public void onResponse(CodeResponse response) {
 						((BaseActivity) getActivity()).dismissDialog();
 
-						if (AppUtils.responseDetect(getActivity(), response)) {
+						if (AppUtils.handleResponse(getActivity(), response)) {
 							AppUtils.showToast(getActivity(),
 									R.string.delete_travel_note_success);
 							mList.remove(travelNote);
@@ -176,7 +176,7 @@ public class TravelNoteListFrag extends Fragment implements AdapterView.OnItemCl
 					@Override
 					public void onErrorResponse(VolleyError volleyerror) {
 						((BaseActivity) getActivity()).dismissDialog();
-						AppUtils.showNetErrorToast(getActivity());
+						AppUtils.showGenericError(getActivity());
 					}
 				});
 

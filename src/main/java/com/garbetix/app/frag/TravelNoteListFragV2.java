@@ -137,7 +137,7 @@ public class TravelNoteListFragV2 extends Fragment implements AdapterView.OnItem
 					@Override
 					public void onResponse(TravelNoteListResponse response) {
 						pBar.setVisibility(View.GONE);
-						if (AppUtils.responseDetect(getActivity(), response)) {
+						if (AppUtils.handleResponse(getActivity(), response)) {
 							if(pageIndex == -1) {mList.clear();}
 							List<TravelNote> tempList = response.getData()
 									.getTravelNotes();
@@ -147,9 +147,9 @@ public class TravelNoteListFragV2 extends Fragment implements AdapterView.OnItem
 								mList.addAll(tempList);
 							}else {
 								if(pageIndex == -1) {
-									AppUtils.showNoData(getActivity());
+									AppUtils.showInfoToast(getActivity());
 								} else {
-									AppUtils.showNoMoreData(getActivity());
+									AppUtils.showHintToast(getActivity());
 								}
 							}
 							mAdapter.notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class TravelNoteListFragV2 extends Fragment implements AdapterView.OnItem
 					@Override
 					public void onErrorResponse(VolleyError volleyerror) {
 						pBar.setVisibility(View.GONE);
-						AppUtils.showNetErrorToast(getActivity());
+						AppUtils.showGenericError(getActivity());
 						pullListV.onRefreshComplete();
 					}
 				});
@@ -187,7 +187,7 @@ public class TravelNoteListFragV2 extends Fragment implements AdapterView.OnItem
 					public void onResponse(CodeResponse response) {
 						((BaseActivity) getActivity()).dismissDialog();
 
-						if (AppUtils.responseDetect(getActivity(), response)) {
+						if (AppUtils.handleResponse(getActivity(), response)) {
 							AppUtils.showToast(getActivity(),
 									R.string.delete_travel_note_success);
 							mList.remove(travelNote);
@@ -202,7 +202,7 @@ public class TravelNoteListFragV2 extends Fragment implements AdapterView.OnItem
 					@Override
 					public void onErrorResponse(VolleyError volleyerror) {
 						((BaseActivity) getActivity()).dismissDialog();
-						AppUtils.showNetErrorToast(getActivity());
+						AppUtils.showGenericError(getActivity());
 					}
 				});
 

@@ -135,7 +135,7 @@ public class TravelSightListFrag extends Fragment implements AdapterView.OnItemC
                         @Override
                         public void onResponse(SightListResponse response) {
                             pBar_sight.setVisibility(View.INVISIBLE);
-                            if (AppUtils.responseDetect(getActivity(), response)) {
+                            if (AppUtils.handleResponse(getActivity(), response)) {
                                 // pageIndex is 0 only on first load, pull-down or a new search;
                                 // only then is the old list dropped, so further pages append.
                                 if (pageIndex == 0) {
@@ -154,10 +154,10 @@ public class TravelSightListFrag extends Fragment implements AdapterView.OnItemC
                                     // An empty first page means nothing matched; an empty later
                                     // page means the end was reached.
                                     if (pageIndex == 0) {
-                                        AppUtils.showNoData(getActivity());
+                                        AppUtils.showInfoToast(getActivity());
                                     }
                                     else {
-                                        AppUtils.showNoMoreData(getActivity());
+                                        AppUtils.showHintToast(getActivity());
                                     }
                                 }
                                 mSightAdapter.notifyDataSetChanged();
@@ -177,7 +177,7 @@ public class TravelSightListFrag extends Fragment implements AdapterView.OnItemC
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            AppUtils.showNetErrorToast(getActivity());
+                            AppUtils.showGenericError(getActivity());
                             pBar_sight.setVisibility(View.INVISIBLE);
                             mPullRefreshListView.onRefreshComplete();
                         }

@@ -297,10 +297,10 @@ public class UserHomeFragment extends Fragment {
 				} catch (Exception e) {
 				}
 				int badgeIcon = AppUtils.getBadgeIcon(resId);
-				AsyncImage.displayDrawable(getActivity(), badgeIcon, iv_bg);
+				AsyncImage.displayDrawableOnView(getActivity(), badgeIcon, iv_bg);
 			}else{
 				String bg = userPage.getBg();
-				AsyncImage.displayUrl(getActivity(), bg, iv_bg);
+				AsyncImage.displayUrlOnView(getActivity(), bg, iv_bg);
 			}
 			imgUrl = userPage.getImg();
 			String small_img = userPage.getSmall_img();

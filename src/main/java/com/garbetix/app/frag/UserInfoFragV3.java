@@ -311,7 +311,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
 			break;
 			
 		case R.id.lay_travel_date:
-			UserTravelDateAct.callMeForJoined(getActivity(), userId);
+			UserTravelDateAct.start(getActivity(), userId);
 			break;
 			
 		case R.id.lay_wish_go:
@@ -394,7 +394,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
             }
             
             Location location = mUserPage.getLocation();
-            LatLng myPoint = LocationPreference.getLatlng(getActivity());
+            LatLng myPoint = LocationPreference.getLatLng(getActivity());
             // Distance is shown only when both the user's location and this device's last stored
             // position are known. The float from AMapUtils is truncated to whole units before
             // formatting.
@@ -544,7 +544,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
                     @Override
                     public void onResponse(PhotoListResponse response) {
                         ((BaseActivity) getActivity()).dismissDialog();
-                        if (AppUtils.responseDetect(getActivity(), response)) {
+                        if (AppUtils.handleResponse(getActivity(), response)) {
                             ArrayList<Photo> tempList = response.getData().getPhotos();
                             
                             if (tempList != null && !tempList.isEmpty()) {
@@ -561,7 +561,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ((BaseActivity) getActivity()).dismissDialog();
-                        AppUtils.showNetErrorToast(getActivity());
+                        AppUtils.showGenericError(getActivity());
                     }
                 });
         request.addFileUpload("file", new File(path));
@@ -587,7 +587,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
                     @Override
                     public void onResponse(PhotoListResponse response) {
                         ((BaseActivity) getActivity()).dismissDialog();
-                        if (AppUtils.responseDetect(getActivity(), response)) {
+                        if (AppUtils.handleResponse(getActivity(), response)) {
                             ArrayList<Photo> tempList = response.getData().getPhotos();
                             
                             if (tempList != null && !tempList.isEmpty()) {
@@ -605,7 +605,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ((BaseActivity) getActivity()).dismissDialog();
-                        AppUtils.showNetErrorToast(getActivity());
+                        AppUtils.showGenericError(getActivity());
                     }
                 });
         
@@ -633,7 +633,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
                         @Override
                         public void onResponse(CodeResponse response) {
                             ((BaseActivity) getActivity()).dismissDialog();
-                            if (AppUtils.responseDetect(getActivity(), response)) {
+                            if (AppUtils.handleResponse(getActivity(), response)) {
                                 AppUtils.showToast(getActivity(), R.string.photo_deleted);
                                 // Removal uses the photo captured at long-press time, which is the
                                 // same object held in userPhotos.
@@ -648,7 +648,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             ((BaseActivity) getActivity()).dismissDialog();
-                            AppUtils.showNetErrorToast(getActivity());
+                            AppUtils.showGenericError(getActivity());
                         }
                     });
             

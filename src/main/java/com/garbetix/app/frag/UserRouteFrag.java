@@ -101,7 +101,7 @@ public class UserRouteFrag extends Fragment implements AdapterView.OnItemClickLi
                     @Override
                     public void onResponse(RouteResponse response) {
                         pBar.setVisibility(View.GONE);
-                        if (AppUtils.responseDetect(getActivity(), response)) {
+                        if (AppUtils.handleResponse(getActivity(), response)) {
                             // Only a load from the start (page still -1) replaces the list; later
                             // loads append.
                             if (page == -1) {
@@ -132,7 +132,7 @@ public class UserRouteFrag extends Fragment implements AdapterView.OnItemClickLi
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         pBar.setVisibility(View.GONE);
-                        AppUtils.showNetErrorToast(getActivity());
+                        AppUtils.showGenericError(getActivity());
                         mPullRefreshListView.onRefreshComplete();
                     }
                 });

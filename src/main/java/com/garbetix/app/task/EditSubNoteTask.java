@@ -81,7 +81,7 @@ public class EditSubNoteTask extends AsyncTask<Void, Void, SubNoteResponse> {
 	protected void onPostExecute(SubNoteResponse result) {
 		if (weakCon.get() != null) {
 			final Context context = weakCon.get();
-			if (AppUtils.responseDetect(context, result)) {
+			if (AppUtils.handleResponse(context, result)) {
 				AppUtils.showToast(context, R.string.edit_note_success);
 				SubNote subNote = result.getData().getNote();
 				

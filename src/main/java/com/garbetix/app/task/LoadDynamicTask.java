@@ -80,7 +80,7 @@ public class LoadDynamicTask extends AsyncTask<Void, Void, DynamicResponse> {
 				// refreshed dynamic.
 				Bundle bundle = new Bundle();
 				boolean isSuccess = false;
-				if (AppUtils.responseDetect(con, result)) {
+				if (AppUtils.handleResponse(con, result)) {
 					isSuccess = true;
 					bundle.putLong("id", dynamicId);
 					Dynamic dynamic = result.getData().getDynamic();

@@ -53,7 +53,7 @@ public class MyGroupTask extends AsyncTask<Void, Void, GroupListResponse> {
 		super.onPostExecute(result);
 		if (weakService.get() != null) {
 			final XMPPService service = weakService.get();
-			if (AppUtils.responseDetect(service, result)) {
+			if (AppUtils.handleResponse(service, result)) {
 				List<Group> myGroup = result.getData().getGroups();
 				// The service copy is set before the database is written, and neither happens on a
 				// failed response.

@@ -69,7 +69,7 @@ public class NoteLikeTask extends AsyncTask<Void, Void, CodeResponse> {
 			// The note id goes in the bundle before the check, so the listener gets it on failure
 			// too.
 			bundle.putLong("id", noteId);
-			if (AppUtils.responseDetect(con, result)) {
+			if (AppUtils.handleResponse(con, result)) {
 				isSuccess = true;
 				
 				Intent intent = new Intent("com.garbetix.app_action_note_liked");

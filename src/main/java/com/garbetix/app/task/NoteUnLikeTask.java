@@ -58,7 +58,7 @@ public class NoteUnLikeTask extends AsyncTask<Void, Void, CodeResponse> {
 			Bundle bundle = new Bundle();
 			// The id is set regardless of outcome so the listener knows which note to roll back.
 			bundle.putLong("id", noteId);
-			if (AppUtils.responseDetect(context, result)) {
+			if (AppUtils.handleResponse(context, result)) {
 				isSuccess = true;
 				Intent intent = new Intent("com.garbetix.app_action_note_unliked");
 				intent.putExtra("com.garbetix.app_action_note_unliked", noteId);

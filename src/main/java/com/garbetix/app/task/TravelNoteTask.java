@@ -109,7 +109,7 @@ public class TravelNoteTask extends AsyncTask<Void, Void, SubNoteResponse> {
 		Context context = weakCon.get();
 
 		if (context != null) {
-			if (AppUtils.responseDetect(context, result)) {
+			if (AppUtils.handleResponse(context, result)) {
 				// The cache is cleared only after a detected success, so a failed upload keeps the
 				// draft.
 				TravelNoteCache.clear(context);

@@ -103,7 +103,7 @@ public class UpdateTravelNoteTask extends
 			if (listener != null && listener.isAlive()) {
 				boolean isSuccess = false;
 
-				if (AppUtils.responseDetect(context, result)) {
+				if (AppUtils.handleResponse(context, result)) {
 					isSuccess = true;
 					TravelNote note = result.getData().getTravelNotes();
 					Intent intent = new Intent(

@@ -73,7 +73,7 @@ public class UploadHeadTask extends AsyncTask<Void, Void, AvatarRespone> {
 
 				// The database, the broadcast and the toast all update before the listener hears
 				// of success, so its onTaskEnd sees the new avatar already stored.
-				if (AppUtils.responseDetect(context, result)) {
+				if (AppUtils.handleResponse(context, result)) {
 					Photo photo = result.getData().getAvatar();
 					int myId = UserPreference.getUserId(context);
 					// 更新数据库中的user表
