@@ -109,7 +109,7 @@ public class BusinessDetailAct extends BaseActivity {
 				tvPhone.setText("暂无联系电话");
 			tvRateValue.setText(b.getAvg_rating()+"分");
 			String ratingUrl = b.getRating_s_img_url();
-			AsyncImage.loadPhoto(this, ratingUrl, ivRatting);
+			AsyncImage.displayUrlExact(this, ratingUrl, ivRatting);
 			int avgPrice = b.getAvg_price();
 			// An average price of -1 means there is none, so the price text is left as the layout
 			// set it.

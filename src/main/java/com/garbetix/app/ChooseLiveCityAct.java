@@ -74,7 +74,7 @@ public class ChooseLiveCityAct extends BaseSessionAct {
 	}
 	
 	private void loadData() {
-		showDialog();
+		showLoadingDialog();
 		BasicRequest<CityResponse> request = new BasicRequest<CityResponse>(
 				"http://api.tripmate.example/city",
 				CityResponse.class,
@@ -82,7 +82,7 @@ public class ChooseLiveCityAct extends BaseSessionAct {
 
 					@Override
 					public void onResponse(CityResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if (AppUtils.handleResponse(getApplicationContext(),response)) {
 							List<Place> tempList = response.getData().getCity();
 							// An empty or null list keeps whatever is already shown.
@@ -98,11 +98,11 @@ public class ChooseLiveCityAct extends BaseSessionAct {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissDialog();
+						dismissLoadingDialog();
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
-		addToReuestQueue(request, TAG+"loadData");
+		addRequest(request, TAG+"loadData");
 	}
 	
 	class CityItemHolder {

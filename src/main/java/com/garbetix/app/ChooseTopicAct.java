@@ -137,7 +137,7 @@ public class ChooseTopicAct extends BaseActivity implements AdapterView.OnItemCl
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
-		addToReuestQueue(request, TAG);
+		addRequest(request, TAG);
 	}
 
 	class NoteAdapter extends BaseAdapter {

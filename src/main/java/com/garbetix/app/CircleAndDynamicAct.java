@@ -198,7 +198,7 @@ public class CircleAndDynamicAct extends BaseActivity implements
 	 * Always asks for the first page of 20 circles; later pages are never requested here.
 	 */
 	void loadCircleData() {
-		showDialog();
+		showLoadingDialog();
 		Uri.Builder builder = Uri.parse("https://api.travelapp.example/quan").buildUpon();
 		String userkey = UserPreference.getUserKey(getApplicationContext());
 		builder.appendQueryParameter("ak", userkey);
@@ -212,7 +212,7 @@ public class CircleAndDynamicAct extends BaseActivity implements
 
 					@Override
 					public void onResponse(CircleListResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if (AppUtils.handleResponse(getApplicationContext(),
 								response)) {
 							// An empty or null list leaves the grid unchanged but still measures
@@ -225,12 +225,12 @@ public class CircleAndDynamicAct extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissDialog();
+						dismissLoadingDialog();
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 
-		addToReuestQueue(request, TAG + "loadCircleData");
+		addRequest(request, TAG + "loadCircleData");
 	}
 
 	/**

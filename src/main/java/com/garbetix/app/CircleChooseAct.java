@@ -120,7 +120,7 @@ public class CircleChooseAct extends BaseSessionAct implements
 	}
 
 	void loadCircleData() {
-		showDialog();
+		showLoadingDialog();
 		Uri.Builder builder = Uri.parse("https://api.travelapp.example/quan").buildUpon();
 		String userkey = UserPreference.getUserKey(getApplicationContext());
 		builder.appendQueryParameter("ak", userkey);
@@ -134,7 +134,7 @@ public class CircleChooseAct extends BaseSessionAct implements
 
 					@Override
 					public void onResponse(CircleListResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if (AppUtils.handleResponse(getApplicationContext(),
 								response)) {
 							List<Circle> list = response.getData().getQuan();
@@ -150,12 +150,12 @@ public class CircleChooseAct extends BaseSessionAct implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissDialog();
+						dismissLoadingDialog();
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 
-		addToReuestQueue(request, "loadCircleData");
+		addRequest(request, "loadCircleData");
 	}
 
 	@Override

@@ -107,8 +107,8 @@ public class CircleDynamicListAct extends BaseActivity implements
 				new HeadClickListener() {
 
 					@Override
-					public void onUserHeadClick(User user) {
-						AppUtils.callUserInfo(CircleDynamicListAct.this,
+					public void onHeadClick(User user) {
+						AppUtils.openUserProfile(CircleDynamicListAct.this,
 								user.getId());
 					}
 				});
@@ -123,7 +123,7 @@ public class CircleDynamicListAct extends BaseActivity implements
 		// Fails if the activity is started without the "data" extra.
 		circleId = item.getId();
 
-		AsyncImage.loadPhoto(getApplicationContext(), item.getSmall_img(),
+		AsyncImage.displayUrlExact(getApplicationContext(), item.getSmall_img(),
 				iv_photo);
 		tv_name.setText(item.getName());
 		tv_content.setText(item.getText());
@@ -204,7 +204,7 @@ public class CircleDynamicListAct extends BaseActivity implements
 	 * true reloads from page 0 and replaces the list; false appends the next page.
 	 */
 	void loadData(final boolean isFromHeader) {
-		showDialog();
+		showLoadingDialog();
 
 		if (isFromHeader) {
 			pageIndex = 0;
@@ -234,7 +234,7 @@ public class CircleDynamicListAct extends BaseActivity implements
 
 					@Override
 					public void onResponse(HallNoteListResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if (AppUtils.handleResponse(getApplicationContext(),
 								response)) {
 							List<SubNote> list = response.getData().getNotes();
@@ -269,7 +269,7 @@ public class CircleDynamicListAct extends BaseActivity implements
 							}
 						}
 
-						// Runs whether or not responseDetect passes, so the pull spinner always
+						// Runs whether or not handleResponse passes, so the pull spinner always
 						// stops.
 						mPullListV.onRefreshComplete();
 					}
@@ -277,13 +277,13 @@ public class CircleDynamicListAct extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissDialog();
+						dismissLoadingDialog();
 						mPullListV.onRefreshComplete();
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 
-		addToReuestQueue(request, TAG);
+		addRequest(request, TAG);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class CircleFilterAct extends BaseSessionAct implements AdapterView.OnIte
 	 * Fetches only the first page, index 0 with up to 20 circles; nothing here loads later pages.
 	 */
 	void loadCircleData() {
-		showDialog();
+		showLoadingDialog();
 		Uri.Builder builder = Uri.parse("https://api.travelapp.example/quan").buildUpon();
 		String userkey = UserPreference.getUserKey(getApplicationContext());
 		builder.appendQueryParameter("ak", userkey);
@@ -90,7 +90,7 @@ public class CircleFilterAct extends BaseSessionAct implements AdapterView.OnIte
 				new Response.Listener<CircleListResponse>() {
 					@Override
 					public void onResponse(CircleListResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if (AppUtils.handleResponse(getApplicationContext(), response)) {
 							List<Circle> list = response.getData().getQuan();
 							// An empty or null result keeps the current grid instead of clearing
@@ -105,13 +105,13 @@ public class CircleFilterAct extends BaseSessionAct implements AdapterView.OnIte
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissDialog();
+						dismissLoadingDialog();
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
 		// The request tag is the class name plus the method name, which keeps it distinct from
 		// other requests this class might queue.
-		addToReuestQueue(request, TAG+"loadCircleData");
+		addRequest(request, TAG+"loadCircleData");
 	}
 	
 	@Override

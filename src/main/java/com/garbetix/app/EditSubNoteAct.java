@@ -103,7 +103,7 @@ public class EditSubNoteAct extends BaseSessionAct {
                                 }
                             }
                         });
-            showDialog(optionDialog);
+            showDialogFragment(optionDialog);
         }
             break;
         }
@@ -172,7 +172,7 @@ public class EditSubNoteAct extends BaseSessionAct {
                     R.layout.add_pic_item_write, lay_photos, false);
             lay_photos.addView(view, 1);
             view.setTag(photo);
-            AsyncImage.loadPhoto(getApplicationContext(), photo.getSmall_img(), view);
+            AsyncImage.displayUrlExact(getApplicationContext(), photo.getSmall_img(), view);
             view.setOnClickListener(photoClicker);
             if (lay_photos.getChildCount() >= 9) {
                 iv_add_pic.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class EditTravelNoteAct extends BaseSessionAct {
         et_input = (EditText) findViewById(R.id.et_input);
         tv_tag = (TextView) findViewById(R.id.tv_tag);
         mNote = (TravelNote) getIntent().getSerializableExtra("data");
-        AsyncImage.loadPhoto(getApplicationContext(), mNote.getSmall_img(), iv_head);
+        AsyncImage.displayUrlExact(getApplicationContext(), mNote.getSmall_img(), iv_head);
         String name = mNote.getName();
         if (!TextUtils.isEmpty(name)) {
             et_input.setText(name);
@@ -97,7 +97,7 @@ public class EditTravelNoteAct extends BaseSessionAct {
                     }
                 }
             });
-            showDialog(picDialog);
+            showDialogFragment(picDialog);
             break;
         case R.id.btn_save:
             toSubmit();
@@ -126,7 +126,7 @@ public class EditTravelNoteAct extends BaseSessionAct {
                     }
                 });
             }
-            showDialog(tagDialog);
+            showDialogFragment(tagDialog);
             break;
         }
     }
@@ -158,8 +158,8 @@ public class EditTravelNoteAct extends BaseSessionAct {
 
     private TaskListener listener = new TaskListener() {
         @Override
-        public void onTaskEnd(boolean isSuccess, Bundle bundle) {
-            dismissDialog();
+        public void onResult(boolean isSuccess, Bundle bundle) {
+            dismissLoadingDialog();
             if (isSuccess) {
                 AppUtils.showToast(getApplicationContext(), R.string.edit_note_success);
                 finish();
@@ -179,7 +179,7 @@ public class EditTravelNoteAct extends BaseSessionAct {
         } else if (mPath == null && noteName.equals(mNote.getName()) && tag == mNote.getTags()) {
             AppUtils.showToast(getApplicationContext(), R.string.nothing_changed);
         } else {
-            showDialog();
+            showLoadingDialog();
             List<VolleyEntry<String, String>> params = new ArrayList<VolleyEntry<String,String>>();
             List<String> pathList = new ArrayList<String>();
             if(!TextUtils.isEmpty(mPath)) {

@@ -131,7 +131,7 @@ public class EditTravelNoteInfoAct extends BaseSessionAct {
 			AppUtils.showToast(getApplicationContext(),
 					R.string.nothing_changed);
 		} else {
-			showDialog();
+			showLoadingDialog();
 			List<VolleyEntry<String, String>> params = new ArrayList<VolleyEntry<String, String>>();
 			params.add(new VolleyEntry<String, String>("intro", info));
 			// Null path list: only the intro changes, with no image upload.
@@ -142,8 +142,8 @@ public class EditTravelNoteInfoAct extends BaseSessionAct {
 
 	private TaskListener listener = new TaskListener() {
 		@Override
-		public void onTaskEnd(boolean isSuccess, Bundle bundle) {
-			dismissDialog();
+		public void onResult(boolean isSuccess, Bundle bundle) {
+			dismissLoadingDialog();
 			if (isSuccess) {
 				AppUtils.showToast(getApplicationContext(),
 						R.string.edit_note_success);
@@ -155,14 +155,14 @@ public class EditTravelNoteInfoAct extends BaseSessionAct {
 	};
 	
 	private void toCreateNote() {
-		showDialog();
+		showLoadingDialog();
 		String desc = et_input.getText().toString();
 		MultiPartRequest<TravelNoteResponse> request = new MultiPartRequest<TravelNoteResponse>(
 				"https://api.travelapp.example/travelnotes", TravelNoteResponse.class, 
 				new Response.Listener<TravelNoteResponse>() {
 		            @Override
 		            public void onResponse(TravelNoteResponse response) {
-		                dismissDialog();
+		                dismissLoadingDialog();
 		                if (AppUtils.handleResponse(getApplicationContext(), response)) {
 		                    AppUtils.showToast(getApplicationContext(),
 		                            R.string.travel_note_created);
@@ -178,7 +178,7 @@ public class EditTravelNoteInfoAct extends BaseSessionAct {
 		        }, new Response.ErrorListener() {
 		            @Override
 		            public void onErrorResponse(VolleyError error) {
-		                dismissDialog();
+		                dismissLoadingDialog();
 		                AppUtils.showGenericError(getApplicationContext());
 		            }
 		        });
@@ -189,7 +189,7 @@ public class EditTravelNoteInfoAct extends BaseSessionAct {
 		request.addStringUpload("intro", desc);
 		// Requires a non-null tag from callMe; a null tag fails here after the dialog is shown.
 		request.addStringUpload("tags", tag.toString());
-		addToReuestQueue(request, TAG);
+		addRequest(request, TAG);
 	}
 
 	@Override

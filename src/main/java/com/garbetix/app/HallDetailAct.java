@@ -192,7 +192,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
             Object tag = view.getTag();
             if (tag != null && tag instanceof User) {
                 User user = (User) tag;
-                AppUtils.callUserInfo(HallDetailAct.this, user.getId());
+                AppUtils.openUserProfile(HallDetailAct.this, user.getId());
             }
         }
     };
@@ -206,13 +206,13 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
 
         @Override
         public void onHeadClick(User user) {
-            AppUtils.callUserInfo(HallDetailAct.this, user.getId());
+            AppUtils.openUserProfile(HallDetailAct.this, user.getId());
         }
 
         @Override
         public void onNameClick(CharSequence name) {
             String username = name.toString().replaceAll("@", "");
-            AppUtils.callUserInfo(HallDetailAct.this, username);
+            AppUtils.openUserProfileByName(HallDetailAct.this, username);
         }
     };
 
@@ -272,7 +272,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                                         }
 
                                     });
-                            showDialog(reportDialog);
+                            showDialogFragment(reportDialog);
                             break;
                         case 2:
                             deleteComment(currentComment);
@@ -281,7 +281,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                 }
             });
         }
-        showDialog(itemOptionDialog);
+        showDialogFragment(itemOptionDialog);
     }
 
     private GeneralSpan.GeneralClickListener spanClicker = new GeneralSpan.GeneralClickListener() {
@@ -300,7 +300,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
 
         @Override
         public void onUserHeadClick(User user) {
-            AppUtils.callUserInfo(HallDetailAct.this, user.getId());
+            AppUtils.openUserProfile(HallDetailAct.this, user.getId());
         }
 
         @Override
@@ -396,7 +396,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                                                 }
 
                                             });
-                                    showDialog(reportDialog);
+                                    showDialogFragment(reportDialog);
                                     break;
                                 case 1:
                                     deleteDynamic(mSubNote.getId());
@@ -406,7 +406,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                     });
                 }
             }
-            showDialog(menuDialog);
+            showDialogFragment(menuDialog);
         }
     }
 
@@ -452,7 +452,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
 
             mSubNote.getTravelNotes();
             if (mSubNote.getQuan() != null) {
-                AsyncImage.loadHead(getApplicationContext(), mSubNote.getQuan().getSmall_img(), iv_hall_note_like);
+                AsyncImage.displayUrl(getApplicationContext(), mSubNote.getQuan().getSmall_img(), iv_hall_note_like);
             }
 
             itemHolder.tv_like.setSelected(mSubNote.isLiked());
@@ -483,7 +483,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                         itemHolder.tv_like.setText(String.valueOf(likes));
 
                         int myId = UserPreference.getUserId(getApplicationContext());
-                        User me = DBManager.getInstance(getApplicationContext()).queryUser(myId);
+                        User me = DBManager.getInstance(getApplicationContext()).findUserById(myId);
                         handleLikedUser(me);
                     }
                 }
@@ -526,7 +526,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
             ImageView view = (ImageView) LayoutInflater.from(this).inflate(R.layout.hall_note_liked_user,
                     lay_container, false);
             String headUrl = user.getSmall_img();
-            AsyncImage.loadHead(getApplicationContext(), headUrl, view);
+            AsyncImage.displayUrl(getApplicationContext(), headUrl, view);
             view.setTag(user);
             view.setOnClickListener(headClicker);
             lay_container.addView(view, 1);
@@ -558,7 +558,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
     }
 
     void loadDataById(long id) {
-        showDialog();
+        showLoadingDialog();
         String url = "http://api.tripnotes.example/note/" + id;
         Uri.Builder builder = Uri.parse(url).buildUpon();
         String userkey = UserPreference.getUserKey(getApplicationContext());
@@ -568,7 +568,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                 SubNoteResponse.class, new Response.Listener<SubNoteResponse>() {
             @Override
             public void onResponse(SubNoteResponse response) {
-                dismissDialog();
+                dismissLoadingDialog();
                 if (AppUtils.handleResponse(getApplicationContext(), response)) {
                     if (response.getData().getNote() != null) {
                         SubNote note = response.getData().getNote();
@@ -580,15 +580,15 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissDialog();
+                dismissLoadingDialog();
                 AppUtils.showGenericError(getApplicationContext());
             }
         });
-        addToReuestQueue(request, "loadDataById");
+        addRequest(request, "loadDataById");
     }
 
     void toComment(String content) {
-        showDialog();
+        showLoadingDialog();
         String url = "http://api.tripnotes.example/reply/note/" + mSubNote.getId();
         List<VolleyEntry<String, String>> params = new ArrayList<VolleyEntry<String, String>>();
         String userkey = UserPreference.getUserKey(getApplicationContext());
@@ -598,8 +598,8 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                 new GeneralTaskListener<CommentResponse>() {
 
                     @Override
-                    public void onTaskEnd(CommentResponse result) {
-                        dismissDialog();
+                    public void onResult(CommentResponse result) {
+                        dismissLoadingDialog();
                         if (AppUtils.handleResponse(HallDetailAct.this, result)) {
                             Comment comment = result.getData().getReply();
                             onCommentSuccess(comment);
@@ -652,7 +652,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
     }
 
     private void loadComment(long id, final int pageIndex) {
-        showDialog();
+        showLoadingDialog();
 
         String url = "http://api.tripnotes.example/reply/note/" + id;
         Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -665,7 +665,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
 
             @Override
             public void onResponse(HallCommentListResponse response) {
-                dismissDialog();
+                dismissLoadingDialog();
                 if (AppUtils.handleResponse(HallDetailAct.this, response)) {
                     List<Comment> reply = response.getData().getReplies();
                     pageTotal = (int) Math.ceil(response.getData().getTotal() / 10D);
@@ -685,11 +685,11 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissDialog();
+                dismissLoadingDialog();
                 AppUtils.showGenericError(HallDetailAct.this);
             }
         });
-        addToReuestQueue(request, "loadComment");
+        addRequest(request, "loadComment");
     }
 
     void loadLikedUser(long id) {
@@ -722,11 +722,11 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                 AppUtils.showGenericError(getApplicationContext());
             }
         });
-        addToReuestQueue(request, "loadLikedUser");
+        addRequest(request, "loadLikedUser");
     }
 
     void deleteDynamic(final long id) {
-        showDialog();
+        showLoadingDialog();
         List<VolleyEntry<String, String>> requestParams = new ArrayList<VolleyEntry<String, String>>();
         String userkey = UserPreference.getUserKey(getApplicationContext());
         requestParams.add(new VolleyEntry<String, String>("ak", userkey));
@@ -735,9 +735,9 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                 new GeneralTaskListener<CodeResponse>() {
 
                     @Override
-                    public void onTaskEnd(CodeResponse result) {
+                    public void onResult(CodeResponse result) {
                         if (!isFinishing()) {
-                            dismissDialog();
+                            dismissLoadingDialog();
                             if (AppUtils.handleResponse(getApplicationContext(), result)) {
                                 AppUtils.showToast(getApplicationContext(), R.string.dynamic_deleted);
                                 Intent intent = new Intent("com.garbetix.app_action_dynamic_deleted");
@@ -751,7 +751,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
     }
 
     void reportDynamic(long id, int userId, String reason) {
-        showDialog();
+        showLoadingDialog();
         List<VolleyEntry<String, String>> requestParams = new ArrayList<VolleyEntry<String, String>>();
         String userkey = UserPreference.getUserKey(getApplicationContext());
         requestParams.add(new VolleyEntry<String, String>("ak", userkey));
@@ -763,8 +763,8 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                 new GeneralTaskListener<CodeResponse>() {
 
                     @Override
-                    public void onTaskEnd(CodeResponse result) {
-                        dismissDialog();
+                    public void onResult(CodeResponse result) {
+                        dismissLoadingDialog();
                         if (AppUtils.handleResponse(getApplicationContext(), result)) {
                             AppUtils.showToast(getApplicationContext(), R.string.user_report_success);
                         }
@@ -774,7 +774,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
 
     void reportComment(Comment comment, String reason) {
         if (comment != null) {
-            showDialog();
+            showLoadingDialog();
             List<VolleyEntry<String, String>> requestParams = new ArrayList<VolleyEntry<String, String>>();
             String userkey = UserPreference.getUserKey(getApplicationContext());
             requestParams.add(new VolleyEntry<String, String>("ak", userkey));
@@ -788,8 +788,8 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                     new GeneralTaskListener<CodeResponse>() {
 
                         @Override
-                        public void onTaskEnd(CodeResponse result) {
-                            dismissDialog();
+                        public void onResult(CodeResponse result) {
+                            dismissLoadingDialog();
                             if (AppUtils.handleResponse(getApplicationContext(), result)) {
                                 AppUtils.showToast(getApplicationContext(), R.string.user_report_success);
                             }
@@ -800,7 +800,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
 
     void deleteComment(final Comment comment) {
         if (comment != null) {
-            showDialog();
+            showLoadingDialog();
             List<VolleyEntry<String, String>> requestParams = new ArrayList<VolleyEntry<String, String>>();
             String userkey = UserPreference.getUserKey(getApplicationContext());
             requestParams.add(new VolleyEntry<String, String>("ak", userkey));
@@ -810,8 +810,8 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                     new GeneralTaskListener<CodeResponse>() {
 
                         @Override
-                        public void onTaskEnd(CodeResponse result) {
-                            dismissDialog();
+                        public void onResult(CodeResponse result) {
+                            dismissLoadingDialog();
                             if (AppUtils.handleResponse(getApplicationContext(), result)) {
                                 onCommentDeleted(comment);
                             }
@@ -865,7 +865,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                     }
 
                 });
-        showDialog(dialog);
+        showDialogFragment(dialog);
         return true;
     }
 

@@ -159,7 +159,7 @@ public class LocationUserAct extends BaseSessionAct implements AMap.InfoWindowAd
 	private String address=null;
 	
 	private void gecodeAddress(String address){
-		showDialog();
+		showLoadingDialog();
 		// A null city leaves the search scope to the geocoder.
 		GeocodeQuery query = new GeocodeQuery(address, null);
 		geocoderSearch.getFromLocationNameAsyn(query);
@@ -184,7 +184,7 @@ public class LocationUserAct extends BaseSessionAct implements AMap.InfoWindowAd
 		// The geocode reply is asynchronous and may arrive after onDestroy; isAlive stops dialogs
 		// and toasts on a finished activity.
 		if(isAlive){
-			dismissDialog();
+			dismissLoadingDialog();
 			if(rCode==0){
 				if(result!=null){
 					final List<GeocodeAddress> tempList=result.getGeocodeAddressList();
@@ -203,7 +203,7 @@ public class LocationUserAct extends BaseSessionAct implements AMap.InfoWindowAd
 								showResultPart(codeAddress);
 							}
 						});
-						showDialog(listDialog);
+						showDialogFragment(listDialog);
 					}else{
 						AppUtils.showToast(getApplicationContext(), R.string.no_result);
 					}
@@ -329,7 +329,7 @@ public class LocationUserAct extends BaseSessionAct implements AMap.InfoWindowAd
 	 * geocode pick or a location result.
 	 */
 	public void loadData(boolean isFromHeader){
-		showDialog();
+		showLoadingDialog();
 		if(isFromHeader){
 			// Resetting here rather than clearing mList now keeps the old rows visible until the
 			// new response arrives.
@@ -351,7 +351,7 @@ public class LocationUserAct extends BaseSessionAct implements AMap.InfoWindowAd
 
 			@Override
 			public void onResponse(UserListResponse response) {
-				dismissDialog();
+				dismissLoadingDialog();
 				if(AppUtils.handleResponse(getApplicationContext(), response)){
 					// pageIndex is -1 only when this response belongs to a fresh search
 					// (loadData(true)), so the old list is cleared before new users are appended.
@@ -379,12 +379,12 @@ public class LocationUserAct extends BaseSessionAct implements AMap.InfoWindowAd
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				dismissDialog();
+				dismissLoadingDialog();
 				AppUtils.showGenericError(getApplicationContext());
 				pullListV.onRefreshComplete();
 			}
 		});
-		addToReuestQueue(request, TAG);
+		addRequest(request, TAG);
 	}
 	
 	@Override
@@ -412,8 +412,8 @@ public class LocationUserAct extends BaseSessionAct implements AMap.InfoWindowAd
 	private HeadClickListener headClikcer=new HeadClickListener(){
 
 		@Override
-		public void onUserHeadClick(User user) {
-			AppUtils.callUserInfo(LocationUserAct.this, user.getId());
+		public void onHeadClick(User user) {
+			AppUtils.openUserProfile(LocationUserAct.this, user.getId());
 		}
 		
 	};

@@ -206,7 +206,7 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 	 * @param address
 	 */
 	private void gecodeAddress(String address) {
-		showDialog();
+		showLoadingDialog();
 		GeocodeQuery query = new GeocodeQuery(address, null);
 		geocoderSearch.getFromLocationNameAsyn(query);
 	}
@@ -214,7 +214,7 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 	@Override
 	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 		if (isAlive) {
-			dismissDialog();
+			dismissLoadingDialog();
 			if (rCode == 0) {
 				if (result != null) {
 					final List<GeocodeAddress> tempList = result
@@ -235,7 +235,7 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 										showResultPart(codeAddress);
 									}
 								});
-						showDialog(listDialog);
+						showDialogFragment(listDialog);
 					} else {
 						AppUtils.showToast(getApplicationContext(),
 								R.string.no_result);
@@ -601,7 +601,7 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 	private void requestNearByUsersFromServer() {
 		if (mMarker != null) {
 
-			showDialog();
+			showLoadingDialog();
 
 			// Sends the user key as "ak" and asks for 20 users around the destination marker.
 			String url = "https://api.tripmate.example/user/nearby";
@@ -621,7 +621,7 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 
 						@Override
 						public void onResponse(NearByUsersResponse response) {
-							dismissDialog();
+							dismissLoadingDialog();
 							// Existing POI markers are cleared before the response is checked, so
 							// a failed check leaves the map without POIs.
 							clearPoiMarkers();
@@ -635,7 +635,7 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 									addNearByUsersMarkersToMap();
 								}
 								// The bar still shows when no users are returned. data.getTotal()
-								// then reads data, which assumes responseDetect passing means data
+								// then reads data, which assumes handleResponse passing means data
 								// is non-null.
 								toogleTopBottomBar(true);
 								// 更新bottombar
@@ -647,12 +647,12 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							dismissDialog();
+							dismissLoadingDialog();
 							AppUtils.showGenericError(getApplicationContext());
 						}
 					});
 
-			addToReuestQueue(request, TAG);
+			addRequest(request, TAG);
 		}
 	}
 
@@ -717,13 +717,13 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog();
+			showLoadingDialog();
 		}
 
 		@Override
 		protected void onPostExecute(Businesses result) {
 			super.onPostExecute(result);
-			dismissDialog();
+			dismissLoadingDialog();
 			if (result != null) {
 				List<Business> list = result.getBusinesses();
 				if (list != null) {

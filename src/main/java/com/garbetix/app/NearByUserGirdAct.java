@@ -109,7 +109,7 @@ public class NearByUserGirdAct  extends BaseActivity{
 				mPullRefreshGridView.onRefreshComplete();
 			}
 		});
-		addToReuestQueue(request, TAG);
+		addRequest(request, TAG);
 	}
 	class MyAdapter extends BaseAdapter{
 
@@ -149,7 +149,7 @@ public class NearByUserGirdAct  extends BaseActivity{
 			
 			String photoUrl=user.getSmall_img();
 			holder.distance.setText(new StringBuilder(String.valueOf(user.getDistance())).append("M").toString());
-			AsyncImage.loadHead(NearByUserGirdAct.this, photoUrl, holder.photo);
+			AsyncImage.displayUrl(NearByUserGirdAct.this, photoUrl, holder.photo);
 			
 			return convertView;
 		}

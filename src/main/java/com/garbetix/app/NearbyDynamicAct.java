@@ -169,7 +169,7 @@ public class NearbyDynamicAct extends BaseActivity implements
 	void loadData(long id,boolean isFromHeader){
 		if(isFromHeader){
 			pageIndex=0;
-			showDialog();
+			showLoadingDialog();
 		}
 		String userkey=UserPreference.getUserKey(this);
 		String url=String.format("http://api.tripshare.example/v2/note/%d/nearby",id);
@@ -181,7 +181,7 @@ public class NearbyDynamicAct extends BaseActivity implements
 		BasicRequest<HallNoteListResponse> request=new BasicRequest<HallNoteListResponse>(builder.toString(),HallNoteListResponse.class,new Response.Listener<HallNoteListResponse>() {
 			@Override
 			public void onResponse(HallNoteListResponse response) {
-				NearbyDynamicAct.this.dismissDialog();
+				NearbyDynamicAct.this.dismissLoadingDialog();
 				
 				if(AppUtils.handleResponse(NearbyDynamicAct.this, response)){
 					List<SubNote> list=response.getData().getNotes();
@@ -206,12 +206,12 @@ public class NearbyDynamicAct extends BaseActivity implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				NearbyDynamicAct.this.dismissDialog();
+				NearbyDynamicAct.this.dismissLoadingDialog();
 				mPullListV.onRefreshComplete();
 				AppUtils.showGenericError(NearbyDynamicAct.this);
 			}
 		});
-		addToReuestQueue(request, TAG);
+		addRequest(request, TAG);
 	}
 	
 	void setupMarker(){
@@ -264,7 +264,7 @@ public class NearbyDynamicAct extends BaseActivity implements
 	private HallNoteAdapter.HallItemListener mItemListener=new HallNoteAdapter.HallItemListener() {
 		@Override
 		public void onUserHeadClick(User user) {
-			AppUtils.callUserInfo(NearbyDynamicAct.this, user.getId());
+			AppUtils.openUserProfile(NearbyDynamicAct.this, user.getId());
 		}
 		@Override
 		public void onLikeClick(SubNote item) {

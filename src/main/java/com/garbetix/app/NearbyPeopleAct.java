@@ -97,7 +97,7 @@ public class NearbyPeopleAct extends BaseSessionAct {
                     int gender = NearbyFilterDialog.genderByGender(this);
                     filterDialog.setGender(gender);
                 }
-                showDialog(filterDialog);
+                showDialogFragment(filterDialog);
                 break;
             }
             case R.id.btn_nearby_map: {
@@ -120,7 +120,7 @@ public class NearbyPeopleAct extends BaseSessionAct {
     
     /** 在有需要时加载数据 */
     public void loadDataWhenAsked(boolean isFromHeader) {
-        showDialog();
+        showLoadingDialog();
         
         if (isFromHeader) {
             this.pageIndex = -1;
@@ -154,7 +154,7 @@ public class NearbyPeopleAct extends BaseSessionAct {
 
             @Override
             public void onResponse(UserListResponse response) {
-                dismissDialog();
+                dismissLoadingDialog();
                 boolean isSuccess = false;
                 if (AppUtils.handleResponse(getApplicationContext(), response)) {
                     isSuccess = true;
@@ -177,7 +177,7 @@ public class NearbyPeopleAct extends BaseSessionAct {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissDialog();
+                dismissLoadingDialog();
                 AppUtils.showGenericError(getApplicationContext());
                 onDataLoaded(false);
             }
@@ -185,7 +185,7 @@ public class NearbyPeopleAct extends BaseSessionAct {
             
         });
         
-        addToReuestQueue(request, TAG);
+        addRequest(request, TAG);
         
     }
     

@@ -97,7 +97,7 @@ public class PersonAlbumAct extends BaseSessionAct implements AdapterView.OnItem
     }
     
     private void loadData() {
-        showDialog();
+        showLoadingDialog();
         
         String url = "http://api.travelmate.example/album/"+this.albumId;
         Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -112,7 +112,7 @@ public class PersonAlbumAct extends BaseSessionAct implements AdapterView.OnItem
             
             @Override
             public void onResponse(AlbumPhotoResponse response) {
-                dismissDialog();
+                dismissLoadingDialog();
                 if (AppUtils.handleResponse(getApplicationContext(), response)) {
                     if (pageIndex == -1) {
                         mList.clear();
@@ -141,13 +141,13 @@ public class PersonAlbumAct extends BaseSessionAct implements AdapterView.OnItem
             
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissDialog();
+                dismissLoadingDialog();
                 AppUtils.showGenericError(getApplicationContext());
                 mPullGridV.onRefreshComplete();
             }
         });
         
-        addToReuestQueue(request, TAG+"loadData");
+        addRequest(request, TAG+"loadData");
         
     }
 }

@@ -92,7 +92,7 @@ public class PersonAlbumListAct extends BaseSessionAct implements AdapterView.On
     }
     
     void loadData(int userId) {
-        showDialog();
+        showLoadingDialog();
         
         String url = "http://api.travelmate.example/album/user/"+userId;
         Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -105,7 +105,7 @@ public class PersonAlbumListAct extends BaseSessionAct implements AdapterView.On
             
             @Override
             public void onResponse(AlbumListResponse response) {
-                dismissDialog();
+                dismissLoadingDialog();
                 if (AppUtils.handleResponse(getApplicationContext(), response)) {
                     if (pageIndex == -1) {
                         mList.clear();
@@ -134,12 +134,12 @@ public class PersonAlbumListAct extends BaseSessionAct implements AdapterView.On
             
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissDialog();
+                dismissLoadingDialog();
                 AppUtils.showGenericError(getApplicationContext());
                 pullGirdV.onRefreshComplete();
             }
         });
         
-        addToReuestQueue(request, TAG+"loadData");
+        addRequest(request, TAG+"loadData");
     }
 }

@@ -78,8 +78,8 @@ public class PersonCityAct extends BaseSessionAct {
 	private final TaskListener listener = new TaskListener() {
 
 		@Override
-		public void onTaskEnd(boolean isSuccess,Bundle bundle) {
-			dismissDialog();
+		public void onResult(boolean isSuccess,Bundle bundle) {
+			dismissLoadingDialog();
 			if(isSuccess) {
 				Intent intent = new Intent("com.garbetix.app_action_city_updated");
 				intent.putExtra("com.garbetix.app_action_city_updated", city);
@@ -97,7 +97,7 @@ public class PersonCityAct extends BaseSessionAct {
 		if(!TextUtils.isEmpty(oldCity) && !TextUtils.isEmpty(city) && oldCity.equals(city)) {
 			AppUtils.showToast(getApplicationContext(), R.string.nothing_changed);
 		} else {
-			showDialog();
+			showLoadingDialog();
 			List<VolleyEntry<String, String>> params = new ArrayList<VolleyEntry<String,String>>();
 			params.add(new VolleyEntry<String, String>("city", city));
 			params.add(new VolleyEntry<String, String>("place_id", String.valueOf(cityId)));

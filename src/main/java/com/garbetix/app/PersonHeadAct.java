@@ -73,9 +73,9 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 		photoGridV.setOnItemClickListener(PersonHeadAct.this);
 		
 		int myId = UserPreference.getUserId(getApplicationContext());
-		user = DBManager.getInstance(getApplicationContext()).queryUser(myId);
+		user = DBManager.getInstance(getApplicationContext()).findUserById(myId);
 		String headUrl = user.getImg();
-		AsyncImage.loadHead(getApplicationContext(), headUrl, iv_head);
+		AsyncImage.displayUrl(getApplicationContext(), headUrl, iv_head);
 		
 		oldName = user.getUsername();
 		if(!TextUtils.isEmpty(oldName)) {
@@ -120,7 +120,7 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 					}
 				}
 			});
-			showDialog(optionDialog);
+			showDialogFragment(optionDialog);
 			break;
 		case R.id.btn_save:
 			check();
@@ -153,7 +153,7 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 		if(photoUri != null) {
 			String path = photoUri.getPath();
 			AsyncImage.displayFile(this, new File(path), iv_head);
-			showDialog();
+			showLoadingDialog();
 			new UploadHeadTask(getApplicationContext(), photoUri.getPath(), headListener).execute();
 		}
 	}
@@ -161,8 +161,8 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 	private final TaskListener headListener = new TaskListener() {
 		
 		@Override
-		public void onTaskEnd(boolean isSuccess,Bundle bundle) {
-			dismissDialog();
+		public void onResult(boolean isSuccess,Bundle bundle) {
+			dismissLoadingDialog();
 		}
 	};
 	
@@ -186,7 +186,7 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 			if(!isWaitingBg && !isWaitingName) {
 				AppUtils.showToast(getApplicationContext(), R.string.nothing_changed);
 			} else {
-				showDialog();
+				showLoadingDialog();
 			}
 		}
 	}
@@ -194,9 +194,9 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 	private final TaskListener updateListener = new TaskListener() {
 		
 		@Override
-		public void onTaskEnd(boolean isSuccess,Bundle bundle) {
+		public void onResult(boolean isSuccess,Bundle bundle) {
 			if(!isFinishing()) {
-				dismissDialog();
+				dismissLoadingDialog();
 				if(isSuccess) {
 					user.setUsername(userName);
 					DBManager.getInstance(getApplicationContext()).saveUser(user);
@@ -250,7 +250,7 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 		request.addRequestBody("local_bg", String.valueOf(selectedIndex));
 		String userkey = UserPreference.getUserKey(getApplicationContext());
 		request.addRequestBody("ak", userkey);
-		addToReuestQueue(request, TAG);
+		addRequest(request, TAG);
 	}
 	
 	void requestComplete() {

@@ -126,7 +126,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 
 	
 	public static void callMe(Activity act){
-		if(UserPreference.isSigned(act)){
+		if(UserPreference.checkLogin(act)){
 			Intent intent = new Intent(act, PublishAct.class);
 			act.startActivity(intent);
 			act.overridePendingTransition(R.anim.footer_appear, R.anim.disappear);
@@ -134,7 +134,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 	}
 	
 	public static void callMeForDynamic(Activity act){
-		if(UserPreference.isSigned(act)){
+		if(UserPreference.checkLogin(act)){
 			Intent intent = new Intent(act, PublishAct.class);
 			intent.putExtra("type", TYPE_PUBLISH_DYNAMIC);
 			act.startActivity(intent);
@@ -143,7 +143,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 	}
 	
 	public static void callMeForDynamic(Activity act, int circleId){
-		if(UserPreference.isSigned(act)){
+		if(UserPreference.checkLogin(act)){
 			Intent intent = new Intent(act, PublishAct.class);
 			intent.putExtra("type", TYPE_PUBLISH_DYNAMIC);
 			intent.putExtra("quan_id", circleId);
@@ -153,7 +153,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 	}
 
 	public static void callMeForTopic(Activity act, String title) {
-		if(UserPreference.isSigned(act)){
+		if(UserPreference.checkLogin(act)){
 			Intent intent = new Intent(act, PublishAct.class);
 			intent.putExtra("tags", title);
 			intent.putExtra("type", TYPE_PUBLISH_DYNAMIC);
@@ -499,7 +499,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 					}
 				});
 			}
-			showDialog(pickDialog);
+			showDialogFragment(pickDialog);
 			break;
 			
 		case R.id.tv_address:
@@ -665,7 +665,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 
 	void loadGoingTravelNote(){
 		dialog = new LoadingDialog();
-		showDialog(dialog);
+		showDialogFragment(dialog);
 		String userkey = UserPreference.getUserKey(getApplicationContext());
 		
 		Uri.Builder builder = Uri.parse("http://api.travel.example/note/before").buildUpon();
@@ -698,7 +698,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
-		addToReuestQueue(request, TAG);
+		addRequest(request, TAG);
 	}
 	
 	void toPublishNote(){

@@ -42,14 +42,14 @@ public class RegionInfoAct extends BaseActivity {
 	}
 
 	private void requestDataFromServer() {
-		showDialog();
+		showLoadingDialog();
 		String url = "http://api.tripmate.example/sightseeing/" + regionId + "/sketch";
 		
 		BasicRequest<RegionResponse> request = new BasicRequest<RegionResponse>(Method.GET,
 				url, RegionResponse.class,new Response.Listener<RegionResponse>() {
 					@Override
 					public void onResponse(RegionResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if(AppUtils.handleResponse(RegionInfoAct.this, response)) {
 							Sight sight = response.getData().getSightseeing();
 							if(sight != null) {
@@ -67,10 +67,10 @@ public class RegionInfoAct extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissDialog();
+						dismissLoadingDialog();
 					}
 				});
-		addToReuestQueue(request, TAG);
+		addRequest(request, TAG);
 	}
 	
 	private void setTitlePart() {

@@ -97,7 +97,7 @@ public class RegionRouteAct extends BaseActivity implements AdapterView.OnItemCl
 	}
 	
 	private void loadData() {
-		showDialog();
+		showLoadingDialog();
 		String url = "http://api.tripmate.example/sightseeing/route/all/";
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("name", name);
@@ -107,7 +107,7 @@ public class RegionRouteAct extends BaseActivity implements AdapterView.OnItemCl
 				builder.toString(), RouteResponse.class,new Response.Listener<RouteResponse>() {
 					@Override
 					public void onResponse(RouteResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if(AppUtils.handleResponse(RegionRouteAct.this, response)) {
 							if(page == -1) {
 								mList.clear();
@@ -130,11 +130,11 @@ public class RegionRouteAct extends BaseActivity implements AdapterView.OnItemCl
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						AppUtils.showGenericError(getApplicationContext());
-						dismissDialog();
+						dismissLoadingDialog();
 						mPullRefreshListView.onRefreshComplete();
 					}
 				});
-		addToReuestQueue(request, TAG + "loadData");
+		addRequest(request, TAG + "loadData");
 	}
 	
 	private void checkHasMore() {

@@ -60,7 +60,7 @@ public class RouteCommentsAct extends BaseActivity {
 		};
 
 		public void onHeadClick(User user) {
-			AppUtils.callUserInfo(RouteCommentsAct.this, user.getId());
+			AppUtils.openUserProfile(RouteCommentsAct.this, user.getId());
 		};
 
 		@Override
@@ -143,7 +143,7 @@ public class RouteCommentsAct extends BaseActivity {
 	private void requestDataFromServer() {
 
 		checkHasMore();
-		showDialog();
+		showLoadingDialog();
 		String url = "http://api.travel.example/reply/route/" + ID;
 
 		Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -188,18 +188,18 @@ public class RouteCommentsAct extends BaseActivity {
 						}
 
 						mPullRefreshListView.onRefreshComplete();
-						dismissDialog();
+						dismissLoadingDialog();
 						checkHasMore();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mPullRefreshListView.onRefreshComplete();
-						dismissDialog();
+						dismissLoadingDialog();
 					}
 				});
 
-		this.addToReuestQueue(request, TAG + "requestDataFromServer");
+		this.addRequest(request, TAG + "requestDataFromServer");
 
 	}
 
@@ -227,11 +227,11 @@ public class RouteCommentsAct extends BaseActivity {
 		String text = etInput.getText().toString();
 
 		String userkey = UserPreference.getUserKey(this);
-		if (!UserPreference.isSigned(this)) {
+		if (!UserPreference.checkLogin(this)) {
 			return;
 		}
 
-		showDialog();
+		showLoadingDialog();
 		String url = "http://api.travel.example/reply/route/" + ID;
 
 		BasicRequest<CommentResponse> request = new BasicRequest<CommentResponse>(
@@ -239,7 +239,7 @@ public class RouteCommentsAct extends BaseActivity {
 				new Response.Listener<CommentResponse>() {
 					@Override
 					public void onResponse(CommentResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						etInput.setText(null);
 						if (AppUtils.handleResponse(
 								RouteCommentsAct.this.getApplicationContext(),
@@ -260,7 +260,7 @@ public class RouteCommentsAct extends BaseActivity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissDialog();
+						dismissLoadingDialog();
 						AppUtils.showToast(
 								RouteCommentsAct.this.getApplicationContext(),
 								R.string.network_error);
@@ -270,7 +270,7 @@ public class RouteCommentsAct extends BaseActivity {
 		request.addRequestBody("ak", userkey);
 		request.addRequestBody("text", text);
 
-		this.addToReuestQueue(request, TAG + "postComment");
+		this.addRequest(request, TAG + "postComment");
 
 	}
 

@@ -138,7 +138,7 @@ public class RouteDetailAct extends BaseActivity {
 	 * @param routeId
 	 */
 	private void loadData(int routeId) {
-		showDialog();
+		showLoadingDialog();
 		String url = "http://api.travel.example/route/" + routeId;
 
 		Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -153,7 +153,7 @@ public class RouteDetailAct extends BaseActivity {
 					@Override
 					public void onResponse(RouteDetailResponse response) {
 
-						dismissDialog();
+						dismissLoadingDialog();
 						if (AppUtils.handleResponse(RouteDetailAct.this,
 								response)) {
 
@@ -173,7 +173,7 @@ public class RouteDetailAct extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						dismissDialog();
+						dismissLoadingDialog();
 
 						onDataLoaded(false);
 						AppUtils.showGenericError(RouteDetailAct.this
@@ -182,7 +182,7 @@ public class RouteDetailAct extends BaseActivity {
 					}
 				});
 
-		this.addToReuestQueue(request, TAG + "loadData");
+		this.addRequest(request, TAG + "loadData");
 
 	}
 
@@ -275,7 +275,7 @@ public class RouteDetailAct extends BaseActivity {
 
 			}
 
-			showDialog(optionDialog);
+			showDialogFragment(optionDialog);
 		}
 	}
 
@@ -284,12 +284,12 @@ public class RouteDetailAct extends BaseActivity {
 	 */
 	private void doCollect() {
 
-		if (!UserPreference.isSigned(this)) {
+		if (!UserPreference.checkLogin(this)) {
 
 			return;
 		}
 
-		showDialog();
+		showLoadingDialog();
 		String userkey = UserPreference.getUserKey(this);
 		String url = "http://api.travel.example/route/" + routeId + "/collect";
 		BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(
@@ -298,7 +298,7 @@ public class RouteDetailAct extends BaseActivity {
 
 					@Override
 					public void onResponse(CodeResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if (AppUtils.handleResponse(
 								RouteDetailAct.this.getApplicationContext(),
 								response)) {
@@ -312,7 +312,7 @@ public class RouteDetailAct extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						dismissDialog();
+						dismissLoadingDialog();
 						AppUtils.showToast(
 								RouteDetailAct.this.getApplicationContext(),
 								R.string.network_error);
@@ -321,7 +321,7 @@ public class RouteDetailAct extends BaseActivity {
 
 		request.addRequestBody("ak", userkey);
 
-		this.addToReuestQueue(request, TAG + "doCollect");
+		this.addRequest(request, TAG + "doCollect");
 
 	}
 
@@ -329,11 +329,11 @@ public class RouteDetailAct extends BaseActivity {
 	 * 取消收藏路线
 	 */
 	void undoCollectRoute() {
-		if (!UserPreference.isSigned(this)) {
+		if (!UserPreference.checkLogin(this)) {
 			return;
 		}
 
-		showDialog();
+		showLoadingDialog();
 		String userkey = UserPreference.getUserKey(this);
 		String url = "http://api.travel.example/route/" + routeId + "/collect";
 
@@ -346,7 +346,7 @@ public class RouteDetailAct extends BaseActivity {
 
 					@Override
 					public void onResponse(CodeResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if (AppUtils.handleResponse(
 								RouteDetailAct.this.getApplicationContext(),
 								response)) {
@@ -360,14 +360,14 @@ public class RouteDetailAct extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						dismissDialog();
+						dismissLoadingDialog();
 						AppUtils.showToast(
 								RouteDetailAct.this.getApplicationContext(),
 								R.string.network_error);
 					}
 				});
 
-		this.addToReuestQueue(request, TAG + "undoCollectRoute");
+		this.addRequest(request, TAG + "undoCollectRoute");
 
 	}
 

@@ -591,7 +591,7 @@ public class RouteMapAct extends BaseActivity implements AMap.OnMapClickListener
             int index = poiMarkers.indexOf(marker);
             User user = nearByUserList.get(index);
             if (user != null) {
-                AppUtils.callUserInfo(this, user.getId());
+                AppUtils.openUserProfile(this, user.getId());
             }
 
         } else if (marker.getSnippet().equals(MARKER_ROUTE)) {
@@ -698,7 +698,7 @@ public class RouteMapAct extends BaseActivity implements AMap.OnMapClickListener
 
     private void requestNearByUsersFromServer() {
         if (curMarker != null) {
-            showDialog();
+            showLoadingDialog();
             String url = "https://api.tripmap.example/user/nearby";
             Uri.Builder builder = Uri.parse(url).buildUpon();
             String userkey = UserPreference.getUserKey(this);
@@ -712,7 +712,7 @@ public class RouteMapAct extends BaseActivity implements AMap.OnMapClickListener
                     new Response.Listener<NearByUsersResponse>() {
                         @Override
                         public void onResponse(NearByUsersResponse response) {
-                            dismissDialog();
+                            dismissLoadingDialog();
                             clearPoiMarkers();
                             // POI markers are destroyed before the response is checked, so an
                             // empty or failed result leaves no POI markers shown. The user list is
@@ -733,12 +733,12 @@ public class RouteMapAct extends BaseActivity implements AMap.OnMapClickListener
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    dismissDialog();
+                    dismissLoadingDialog();
                     AppUtils.showGenericError(getApplicationContext());
                 }
             }
             );
-            addToReuestQueue(request, TAG);
+            addRequest(request, TAG);
         }
     }
 
@@ -765,7 +765,7 @@ public class RouteMapAct extends BaseActivity implements AMap.OnMapClickListener
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
-        dismissDialog();
+        dismissLoadingDialog();
         // rCode 0 is the only case treated as success. Only the first path of the result is drawn,
         // and the old overlay is removed first so that two routes are never shown at once.
         if (rCode == 0) {
@@ -797,7 +797,7 @@ public class RouteMapAct extends BaseActivity implements AMap.OnMapClickListener
     }
 
     public void searchRouteResult(LatLng st, LatLng ed) {
-        showDialog();
+        showLoadingDialog();
         LatLonPoint startPoint = convertToLatLonPoint(st);
         LatLonPoint endPoint = convertToLatLonPoint(ed);
 
@@ -838,7 +838,7 @@ public class RouteMapAct extends BaseActivity implements AMap.OnMapClickListener
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showDialog();
+            showLoadingDialog();
         }
 
         /**
@@ -848,7 +848,7 @@ public class RouteMapAct extends BaseActivity implements AMap.OnMapClickListener
         @Override
         protected void onPostExecute(Businesses result) {
             super.onPostExecute(result);
-            dismissDialog();
+            dismissLoadingDialog();
             if (result != null) {
                 List<Business> list = result.getBusinesses();
                 if (list != null) {

@@ -106,8 +106,8 @@ public class SearchAllAct extends BaseActivity {
         
         userAdapter = new UserListAdapter(this, userList, new HeadClickListener() {
             @Override
-            public void onUserHeadClick(User user) {
-                AppUtils.callUserInfo(SearchAllAct.this, user.getId());
+            public void onHeadClick(User user) {
+                AppUtils.openUserProfile(SearchAllAct.this, user.getId());
             }
         });
         userListV.setAdapter(userAdapter);
@@ -162,7 +162,7 @@ public class SearchAllAct extends BaseActivity {
      * 加载搜索结果（用户、路线、景点）
      */
     void loadSearchData() {
-     	 showDialog();
+     	 showLoadingDialog();
      	 String url = "http://api.tripapp.example/search";
      	 Uri.Builder builder = Uri.parse(url).buildUpon();
          
@@ -207,18 +207,18 @@ public class SearchAllAct extends BaseActivity {
     				lay_search_result.setVisibility(View.VISIBLE);
     			}
     			
-    			dismissDialog();
+    			dismissLoadingDialog();
     		}
          },new Response.ErrorListener() {
 
      		@Override
  			public void onErrorResponse(VolleyError error) {
-    			dismissDialog();
+    			dismissLoadingDialog();
     			AppUtils.showGenericError(getApplicationContext());
  			}
  		});
      	 
-     	addToReuestQueue(request, TAG);
+     	addRequest(request, TAG);
 
 	}
     

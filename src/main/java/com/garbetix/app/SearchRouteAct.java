@@ -132,7 +132,7 @@ public class SearchRouteAct extends BaseActivity implements AdapterView.OnItemCl
         if (TextUtils.isEmpty(keyword))
             AppUtils.showToast(getApplicationContext(), R.string.search_hint);
         else {
-            showDialog();
+            showLoadingDialog();
             String url = "http://api.tripapp.example/route/";
             Uri.Builder builder = Uri.parse(url).buildUpon();
             builder.appendQueryParameter("keyword", keyword);
@@ -158,17 +158,17 @@ public class SearchRouteAct extends BaseActivity implements AdapterView.OnItemCl
                                 	tv_no_data.setVisibility(View.INVISIBLE);
                             }
                             mPullRefreshListView.onRefreshComplete();
-                            dismissDialog();
+                            dismissLoadingDialog();
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             AppUtils.showGenericError(getApplicationContext());
                             mPullRefreshListView.onRefreshComplete();
-                            dismissDialog();
+                            dismissLoadingDialog();
                         }
                     });
-            addToReuestQueue(request, new StringBuilder(TAG).append("loadData").toString());
+            addRequest(request, new StringBuilder(TAG).append("loadData").toString());
         }
     }
 }

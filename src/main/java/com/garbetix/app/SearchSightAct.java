@@ -123,7 +123,7 @@ public class SearchSightAct extends BaseActivity implements AdapterView.OnItemCl
 			return;
 		}
 		
-		showDialog();
+		showLoadingDialog();
 		String url = "http://api.tripapp.example/sightseeing/";
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String userkey = UserPreference.getUserKey(this);
@@ -159,7 +159,7 @@ public class SearchSightAct extends BaseActivity implements AdapterView.OnItemCl
 							}
 						}
 						pullGridV.onRefreshComplete();
-						dismissDialog();
+						dismissLoadingDialog();
 					}
 				}, new Response.ErrorListener() {
 
@@ -167,11 +167,11 @@ public class SearchSightAct extends BaseActivity implements AdapterView.OnItemCl
 					public void onErrorResponse(VolleyError error) {
 						AppUtils.showGenericError(getApplicationContext());
 						pullGridV.onRefreshComplete();
-						dismissDialog();
+						dismissLoadingDialog();
 					}
 				});
 		
-		addToReuestQueue(request, new StringBuilder(TAG).append("loadData").toString());
+		addRequest(request, new StringBuilder(TAG).append("loadData").toString());
 	
 	}
 }

@@ -128,7 +128,7 @@ public class SearchTravelDateAct extends BaseActivity {
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
-		addToReuestQueue(request, new StringBuilder(TAG).append("loadData").toString());
+		addRequest(request, new StringBuilder(TAG).append("loadData").toString());
 	}
 
 	private class PlaceChildLayoutAdapter extends BaseAdapter{

@@ -88,8 +88,8 @@ public class SearchUserAct extends BaseActivity implements AdapterView.OnItemCli
 		userAdapter = new UserListAdapter(this,userList,new HeadClickListener() {
 			
 			@Override
-			public void onUserHeadClick(User user) {
-				AppUtils.callUserInfo(SearchUserAct.this, user.getId());
+			public void onHeadClick(User user) {
+				AppUtils.openUserProfile(SearchUserAct.this, user.getId());
 			}
 		});
 		pullListV.setAdapter(userAdapter);
@@ -127,7 +127,7 @@ public class SearchUserAct extends BaseActivity implements AdapterView.OnItemCli
 			return;
 		}
 		
-		showDialog();
+		showLoadingDialog();
 		if(isFromHeader){
 			pageIndex=-1;
 		}
@@ -146,7 +146,7 @@ public class SearchUserAct extends BaseActivity implements AdapterView.OnItemCli
 
 					@Override
 					public void onResponse(UserListResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						
 						if(AppUtils.handleResponse(getApplicationContext(), response) == true){
 							if(pageIndex==-1){
@@ -172,11 +172,11 @@ public class SearchUserAct extends BaseActivity implements AdapterView.OnItemCli
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissDialog();
+						dismissLoadingDialog();
 						AppUtils.showGenericError(getApplicationContext());
 						pullListV.onRefreshComplete();
 					}
 				});
-		addToReuestQueue(request, TAG);
+		addRequest(request, TAG);
 	}
 }

@@ -31,7 +31,7 @@ import java.util.List;
 public class SightAlbumAct extends BaseSessionAct implements AdapterView.OnItemClickListener {
 	
 	/**
-	 * Combined with "loadData" as the request tag given to addToReuestQueue.
+	 * Combined with "loadData" as the request tag given to addRequest.
 	 */
 	private final String TAG = SightAlbumAct.class.getName();
 	private TextView tv_title = null, tv_no_data = null;
@@ -104,7 +104,7 @@ public class SightAlbumAct extends BaseSessionAct implements AdapterView.OnItemC
 	}
 	
 	private void loadData(){
-		showDialog();
+		showLoadingDialog();
 		String url = "http://api.tripshare.example/album/" + albumId;
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String userkey = UserPreference.getUserKey(getApplicationContext());
@@ -120,7 +120,7 @@ public class SightAlbumAct extends BaseSessionAct implements AdapterView.OnItemC
 				new Response.Listener<AlbumPhotoResponse>() {
 					@Override
 					public void onResponse(AlbumPhotoResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if(AppUtils.handleResponse(getApplicationContext(), response)) {
 							// Clearing happens only on a successful response, so a failed refresh
 							// keeps the old items.
@@ -141,19 +141,19 @@ public class SightAlbumAct extends BaseSessionAct implements AdapterView.OnItemC
 							else tv_no_data.setVisibility(View.INVISIBLE);
 						}
 						
-						// Runs even when responseDetect rejects the response so the pull indicator
+						// Runs even when handleResponse rejects the response so the pull indicator
 						// always stops.
 						mPullGridV.onRefreshComplete();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissDialog();
+						dismissLoadingDialog();
 						AppUtils.showGenericError(getApplicationContext());
 						mPullGridV.onRefreshComplete();
 					}
 				});
-		addToReuestQueue(request, TAG + "loadData");
+		addRequest(request, TAG + "loadData");
 	}
 	
 	@Override

@@ -116,7 +116,7 @@ public class SightAlbumListAct extends BaseSessionAct implements AdapterView.OnI
 	 * The parameter is not used in the URL; the request is always built from the sightId field.
 	 */
 	void loadData(int userId) {
-		showDialog();
+		showLoadingDialog();
 		String url = String.format("http://api.tripshare.example/sightseeing/%d/album", sightId);
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String userkey = UserPreference.getUserKey(getApplicationContext());
@@ -129,7 +129,7 @@ public class SightAlbumListAct extends BaseSessionAct implements AdapterView.OnI
 				new Response.Listener<AlbumListResponse>() {
 					@Override
 					public void onResponse(AlbumListResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if(AppUtils.handleResponse(getApplicationContext(), response)){
 							// On a successful refresh response the list is cleared before page 0
 							// is appended; errors leave it as is.
@@ -155,12 +155,12 @@ public class SightAlbumListAct extends BaseSessionAct implements AdapterView.OnI
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissDialog();
+						dismissLoadingDialog();
 						AppUtils.showGenericError(getApplicationContext());
 						mPullListV.onRefreshComplete();
 					}
 				});
-		addToReuestQueue(request, TAG + "loadData");
+		addRequest(request, TAG + "loadData");
 	}
 
 	@Override

@@ -185,7 +185,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	void loadSightInfo(int id){
-		showDialog();
+		showLoadingDialog();
 		String url="http://api.travelguide.example/v2/sightseeing/"+id;
 		String userkey=UserPreference.getUserKey(getApplicationContext());
 		Uri.Builder builder=Uri.parse(url).buildUpon();
@@ -195,7 +195,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 		BasicRequest<SightResponse> request=new BasicRequest<SightResponse>(builder.toString(), SightResponse.class,
 				new Response.Listener<SightResponse>() {
 					public void onResponse(SightResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if (AppUtils.handleResponse(getApplicationContext(), response)) {
 							Sight sight=response.getData().getSightseeing();
 							setupInfopart(sight);
@@ -204,15 +204,15 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissDialog();
+						dismissLoadingDialog();
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
-		addToReuestQueue(request, "loadSightInfoById");
+		addRequest(request, "loadSightInfoById");
 	}
 
 	void loadSightInfo(String city){
-		showDialog();
+		showLoadingDialog();
 		String url="http://api.travelguide.example/v2/sightseeing/local";
 		String userkey=UserPreference.getUserKey(getApplicationContext());
 		Uri.Builder builder=Uri.parse(url).buildUpon();
@@ -223,7 +223,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 		BasicRequest<SightResponse> request=new BasicRequest<SightResponse>(builder.toString(), SightResponse.class,
 				new Response.Listener<SightResponse>() {
 					public void onResponse(SightResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if (AppUtils.handleResponse(getApplicationContext(), response)) {
 							Sight sight=response.getData().getSightseeing();
 							setupInfopart(sight);
@@ -232,11 +232,11 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissDialog();
+						dismissLoadingDialog();
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
-		addToReuestQueue(request, "loadSightInfoByCity");
+		addRequest(request, "loadSightInfoByCity");
 	}
 
 	void setupInfopart(Sight sight){
@@ -322,7 +322,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
-		addToReuestQueue(request, "loadRelateSight");
+		addRequest(request, "loadRelateSight");
 	}
 
 	void loadRelateRoute(String name){
@@ -357,11 +357,11 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
-		addToReuestQueue(request, "loadRelateRoute");
+		addRequest(request, "loadRelateRoute");
 	}
 
 	void doOptionPost(final int code,final boolean undo){
-		if (UserPreference.isSigned(this)) {
+		if (UserPreference.checkLogin(this)) {
 			String userkey=UserPreference.getUserKey(this);
 
 			String url;
@@ -372,7 +372,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 			}
 
 			int method=undo?Request.Method.DELETE:Request.Method.POST;
-			showDialog();
+			showLoadingDialog();
 
 
 			Uri.Builder builder=Uri.parse(url).buildUpon();
@@ -384,7 +384,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 					new Response.Listener<CodeResponse>() {
 						@Override
 						public void onResponse(CodeResponse response) {
-							dismissDialog();
+							dismissLoadingDialog();
 							if (AppUtils.handleResponse(getApplicationContext(), response)) {
 								if (code==CODE_WANTGO) {
 									isWant=undo?false:true;
@@ -402,14 +402,14 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							dismissDialog();
+							dismissLoadingDialog();
 							AppUtils.showToast(getApplicationContext(), R.string.network_error);
 						}
 					});
 			if (!undo) {
 				request.addRequestBody("ak", userkey);
 			}
-			addToReuestQueue(request, "doOptionPost");
+			addRequest(request, "doOptionPost");
 		}
 	}
 

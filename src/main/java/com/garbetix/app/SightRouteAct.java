@@ -141,7 +141,7 @@ public class SightRouteAct extends BaseActivity implements AdapterView.OnItemCli
 						pBar.setVisibility(View.INVISIBLE);
 					}
 				});
-		addToReuestQueue(request, TAG+"loadData");
+		addRequest(request, TAG+"loadData");
 	}
 
 	@Override

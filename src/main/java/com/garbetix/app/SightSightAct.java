@@ -99,7 +99,7 @@ public class SightSightAct extends BaseActivity implements AdapterView.OnItemCli
 
 	
 	void loadRelateSight(){
-		showDialog();
+		showLoadingDialog();
 		String url = String.format("http://api.tripguide.example/sightseeing/%d/scene", sightId);
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String userkey = UserPreference.getUserKey(getApplicationContext());
@@ -113,7 +113,7 @@ public class SightSightAct extends BaseActivity implements AdapterView.OnItemCli
 				new Response.Listener<SightListResponse>() {
 					@Override
 					public void onResponse(SightListResponse response) {
-						dismissDialog();
+						dismissLoadingDialog();
 						if(AppUtils.handleResponse(getApplicationContext(), response)){
 							//成功
 							if(page == -1){//刷新的时候
@@ -138,12 +138,12 @@ public class SightSightAct extends BaseActivity implements AdapterView.OnItemCli
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissDialog();
+						dismissLoadingDialog();
 						AppUtils.showGenericError(getApplicationContext());
 						mPullRefreshListView.onRefreshComplete();
 					}
 				});
-		addToReuestQueue(request, TAG);
+		addRequest(request, TAG);
 	}
 
 	@Override

@@ -147,7 +147,7 @@ public class SightSubAct extends BaseActivity implements AdapterView.OnItemClick
 						mPullListV.onRefreshComplete();
 					}
 				});
-		addToReuestQueue(request, TAG + "loadData");
+		addRequest(request, TAG + "loadData");
 	}
 	
 	public void onClick(View v) {
@@ -241,7 +241,7 @@ public class SightSubAct extends BaseActivity implements AdapterView.OnItemClick
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
-		addToReuestQueue(request, TAG + "loadSightStatistics");
+		addRequest(request, TAG + "loadSightStatistics");
 	}
 	
 	@Override
@@ -345,7 +345,7 @@ public class SightSubAct extends BaseActivity implements AdapterView.OnItemClick
 				holder.tv_content.setText(null);
 			}
 			String photoUrl = item.getSmall_img();
-			AsyncImage.loadPhoto(getApplicationContext(), photoUrl, holder.iv_photo);
+			AsyncImage.displayUrlExact(getApplicationContext(), photoUrl, holder.iv_photo);
 			
 			if(requestId==item.getId()){//如果是被点击过的，直接展开option
 				holder.lay_option.setVisibility(View.VISIBLE);

@@ -117,7 +117,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			if (isEditing) {
 				EditTravelNoteAct.callMe(this, mNote);
 			} else {
-				AppUtils.callUserInfo(this, mNote.getUser().getId());
+				AppUtils.openUserProfile(this, mNote.getUser().getId());
 			}
 			
 			break;
@@ -223,7 +223,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 				});
 			}
 			
-			showDialog(optionDialog);
+			showDialogFragment(optionDialog);
 		}
 	}
 	
@@ -261,7 +261,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			
 			itemTitleView.setVisibility(View.VISIBLE);
 			final String head_url = mNote.getUser().getSmall_img();
-			AsyncImage.loadHead(TravelNoteAct.this, head_url, titleHolder.iv_head);
+			AsyncImage.displayUrl(TravelNoteAct.this, head_url, titleHolder.iv_head);
 			
 			final String name = mNote.getUser().getUsername();
 			titleHolder.tv_name.setText(name);
@@ -281,7 +281,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 			}
 			
 			final String photo_url = mNote.getSmall_img();
-			AsyncImage.loadPhoto(TravelNoteAct.this, photo_url, titleHolder.iv_photo);
+			AsyncImage.displayUrlExact(TravelNoteAct.this, photo_url, titleHolder.iv_photo);
 			
 			final String	 content = mNote.getName();
 			titleHolder.tv_content.setText(content);
@@ -303,7 +303,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 
 
 	void loadDataById(long id) {
-		showDialog();
+		showLoadingDialog();
 		String url = "http://api.tripjournal.example/travelnotes/"+ id;
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String key = UserPreference.getUserKey(getApplicationContext());
@@ -315,7 +315,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 
 			@Override
 			public void onResponse(TravelNoteResponse response) {
-				dismissDialog();
+				dismissLoadingDialog();
 				if (AppUtils.handleResponse(getApplicationContext(), response)) {
 					mNote = response.getData().getTravelNotes();
 					
@@ -329,23 +329,23 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				dismissDialog();
+				dismissLoadingDialog();
 				 AppUtils.showGenericError(getApplicationContext());
 			}
 		});
 
-		addToReuestQueue(request, TAG + "loadDataById");
+		addRequest(request, TAG + "loadDataById");
 	}
 	
 	
 	void deleteSubNote(final SubNote subNote) {
-		showDialog();
+		showLoadingDialog();
 		String url = "http://api.tripjournal.example/note/delete";
 		BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(Method.POST,url, CodeResponse.class, new Listener<CodeResponse>() {
 
 			@Override
 			public void onResponse(CodeResponse response) {
-				dismissDialog();
+				dismissLoadingDialog();
 				if (AppUtils.handleResponse(getApplicationContext(), response)) {
 					AppUtils.showToast(getApplicationContext(), R.string.delete_travel_note_sub_success);
 					Intent intent = new Intent("com.garbetix.app_action_note_deleted");
@@ -363,7 +363,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				dismissDialog();
+				dismissLoadingDialog();
 				 AppUtils.showGenericError(getApplicationContext());
 			}
 		});
@@ -371,17 +371,17 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 		request.addRequestBody("ak", key);
 		request.addRequestBody("ids", String.valueOf(subNote.getId()));
 		
-		addToReuestQueue(request, TAG + "deleteSubNote");
+		addRequest(request, TAG + "deleteSubNote");
 	}
 	
 	private void collectNote() {
-		showDialog();
+		showLoadingDialog();
 		String url = String.format("http://api.tripjournal.example/travelnotes/%d/collect", mNote.getId());
 		BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(Method.POST,url, CodeResponse.class, new Listener<CodeResponse>() {
 
 			@Override
 			public void onResponse(CodeResponse response) {
-				dismissDialog();
+				dismissLoadingDialog();
 				if (AppUtils.handleResponse(getApplicationContext(), response)) {
 					AppUtils.showToast(getApplicationContext(), R.string.note_collected);
 					mNote.setCollected(true);
@@ -391,17 +391,17 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				dismissDialog();
+				dismissLoadingDialog();
 				 AppUtils.showGenericError(getApplicationContext());
 			}
 		});
 		String key = UserPreference.getUserKey(getApplicationContext());
 		request.addRequestBody("ak", key);
-		addToReuestQueue(request, TAG + "collectNote");
+		addRequest(request, TAG + "collectNote");
 	}
 	
 	private void deleteCollectNote() {
-		showDialog();
+		showLoadingDialog();
 		String url = String.format("http://api.tripjournal.example/travelnotes/%d/collect", mNote.getId());
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String key = UserPreference.getUserKey(getApplicationContext());
@@ -411,7 +411,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 
 			@Override
 			public void onResponse(CodeResponse response) {
-				dismissDialog();
+				dismissLoadingDialog();
 				if (AppUtils.handleResponse(getApplicationContext(), response)) {
 					AppUtils.showToast(getApplicationContext(), R.string.note_collected_undo);
 					mNote.setCollected(false);
@@ -421,21 +421,21 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				dismissDialog();
+				dismissLoadingDialog();
 				 AppUtils.showGenericError(getApplicationContext());
 			}
 		});
-		addToReuestQueue(request, TAG + "deleteCollectNote");
+		addRequest(request, TAG + "deleteCollectNote");
 	}
 	
 	void deleteTravelNote(final long note_id) {
-		showDialog();
+		showLoadingDialog();
 		String url = String.format("http://api.tripjournal.example/travelnotes/%d/delete", note_id);
 		BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(Method.POST,url, CodeResponse.class, new Listener<CodeResponse>() {
 
 			@Override
 			public void onResponse(CodeResponse response) {
-				dismissDialog();
+				dismissLoadingDialog();
 				if (AppUtils.handleResponse(getApplicationContext(), response)) {
 					AppUtils.showToast(getApplicationContext(), R.string.delete_travel_note_success);
 					int user_id = UserPreference.getUserId(getApplicationContext());
@@ -451,13 +451,13 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				dismissDialog();
+				dismissLoadingDialog();
 				 AppUtils.showGenericError(getApplicationContext());
 			}
 		});
 		String key = UserPreference.getUserKey(getApplicationContext());
 		request.addRequestBody("ak", key);
-		addToReuestQueue(request, TAG + "deleteTravelNote");
+		addRequest(request, TAG + "deleteTravelNote");
 	}
 	
 	class NoteItemTitleHolder {
@@ -514,7 +514,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 					deleteSubNote(item);
 				}
 			});
-			showDialog(dialog);
+			showDialogFragment(dialog);
 		}
 		
 		@Override

@@ -149,10 +149,10 @@ public class TravelSightThemeAct extends BaseActivity implements View.OnClickLis
                 new Response.Listener<SightListResponse>() {
                     public void onResponse(SightListResponse response) {
                         // The progress bar is hidden before the response check, so it disappears
-                        // even when responseDetect rejects the response.
+                        // even when handleResponse rejects the response.
                         pBar_sight.setVisibility(View.INVISIBLE);
                         if (AppUtils
-                                .responseDetect(getApplicationContext(), response)) {
+                                .handleResponse(getApplicationContext(), response)) {
                             // Cleared only on an accepted response, so a rejected reply keeps the
                             // old items.
                             mSightList.clear();
@@ -180,7 +180,7 @@ public class TravelSightThemeAct extends BaseActivity implements View.OnClickLis
                         pBar_sight.setVisibility(View.INVISIBLE);
                     }
                 });
-        this.addToReuestQueue(request, TAG+"loadTravelSight");
+        this.addRequest(request, TAG+"loadTravelSight");
     }
     
     
@@ -205,7 +205,7 @@ public class TravelSightThemeAct extends BaseActivity implements View.OnClickLis
                         // Checked with the code and message, not the response object, because this
                         // request type passes them apart.
                         if (AppUtils
-                                .responseDetect(getApplicationContext(), code, message)) {
+                                .handleResponseStatus(getApplicationContext(), code, message)) {
                             mThemeList.clear();
                             List<TravelDateTheme> tempList = response.getTag();
                             if (tempList != null && tempList.size() > 0) {
@@ -230,7 +230,7 @@ public class TravelSightThemeAct extends BaseActivity implements View.OnClickLis
                         pBar_theme.setVisibility(View.INVISIBLE);
                     }
                 });
-        this.addToReuestQueue(request, TAG+"loadThemeData");
+        this.addRequest(request, TAG+"loadThemeData");
     }
 
 }

@@ -91,7 +91,7 @@ public class UserBeentoAct extends BaseSessionAct implements AdapterView.OnItemC
     }
 	
 	private void loadData(){
-        showDialog();
+        showLoadingDialog();
         String userkey = UserPreference.getUserKey(this);
 
         String url = String.format("https://api.travelapp.example/user/%d/been/sightseeing", userId);
@@ -105,9 +105,9 @@ public class UserBeentoAct extends BaseSessionAct implements AdapterView.OnItemC
                 Method.GET, builder.toString(), SightListResponse.class,
                 new Response.Listener<SightListResponse>() {
                     public void onResponse(SightListResponse response) {
-                        dismissDialog();
+                        dismissLoadingDialog();
                         if (AppUtils
-                                .responseDetect(UserBeentoAct.this, response)) {
+                                .handleResponse(UserBeentoAct.this, response)) {
                             // Clears only on a fresh load; the list keeps old items until the new
                             // reply has been accepted.
                             if(page==-1){
@@ -136,12 +136,12 @@ public class UserBeentoAct extends BaseSessionAct implements AdapterView.OnItemC
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        dismissDialog();
+                        dismissLoadingDialog();
                         AppUtils.showGenericError(getApplicationContext());
                         mPullRefreshListView.onRefreshComplete();
                     }
                 });
-        this.addToReuestQueue(request, TAG+"loadData");
+        this.addRequest(request, TAG+"loadData");
     }
 
 	

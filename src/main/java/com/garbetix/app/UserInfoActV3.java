@@ -55,7 +55,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
      * no feedback in that case.
      */
     public static void callMe(Activity act, int userId) {
-        if (UserPreference.isSigned(act)) {
+        if (UserPreference.checkLogin(act)) {
             Intent intent = new Intent(act, UserInfoActV3.class);
             intent.putExtra("id", userId);
             act.startActivity(intent);
@@ -67,7 +67,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
      * the name branch.
      */
     public static void callMe(Activity act, String name) {
-        if (UserPreference.isSigned(act)) {
+        if (UserPreference.checkLogin(act)) {
             Intent intent = new Intent(act, UserInfoActV3.class);
             intent.putExtra("name", name);
             act.startActivity(intent);
@@ -169,7 +169,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
                     cancleFollow(userId);
                 }
             });
-            showDialog(dialog);
+            showDialogFragment(dialog);
             break;
         }
     }
@@ -218,7 +218,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
                                 }
                             }
                         });
-                        showDialog(reportDialog);
+                        showDialogFragment(reportDialog);
                         break;
                     case 2:
                         lockUserAccount(userId);
@@ -228,19 +228,19 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             });
         }
         
-        showDialog(optionDialog);
+        showDialogFragment(optionDialog);
     }
 
     private void loadUserData(int userId) {
 
-        showDialog();
+        showLoadingDialog();
 
         // The task gets either an id or a name, never both; 0 with a null name is the id form.
         new UserHomeTask(getApplicationContext(), listener, userId, null).execute();
     }
     
     private void loadUserData(String name) {
-        showDialog();
+        showLoadingDialog();
         new UserHomeTask(getApplicationContext(), listener, 0, name).execute();
     }
 
@@ -251,9 +251,9 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
     private TaskListener listener = new TaskListener() {
 
         @Override
-        public void onTaskEnd(boolean isSuccess, Bundle data) {
+        public void onResult(boolean isSuccess, Bundle data) {
 
-            dismissDialog();
+            dismissLoadingDialog();
 
             if (isSuccess) {
                 // Expects the task to put the page under "user_info"; a missing value reaches
@@ -321,7 +321,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
     }
 
     private void followUser(final int userId) {
-        showDialog();
+        showLoadingDialog();
 
         // The user key travels as the "ak" query parameter here, while blackUser and
         // blackReportUser send it in the request body.
@@ -333,7 +333,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         BasicRequest<FollowResponse> request = new BasicRequest<FollowResponse>(Method.POST, builder.toString(), FollowResponse.class, new Response.Listener<FollowResponse>() {
             @Override
             public void onResponse(FollowResponse response) {
-                dismissDialog();
+                dismissLoadingDialog();
 
                 if (AppUtils.handleResponse(getApplicationContext(), response)) {
                     switchFollow(true);
@@ -354,15 +354,15 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissDialog();
+                dismissLoadingDialog();
                 AppUtils.showGenericError(getApplicationContext());
             }
         });
-        addToReuestQueue(request, TAG + "followUser");
+        addRequest(request, TAG + "followUser");
     }
 
     private void cancleFollow(final int userId) {
-        showDialog();
+        showLoadingDialog();
 
         String url = String.format("https://api.tripapp.example/user/%d/following", userId);
         Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -372,7 +372,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(Method.DELETE, builder.toString(), CodeResponse.class, new Response.Listener<CodeResponse>() {
             @Override
             public void onResponse(CodeResponse response) {
-                dismissDialog();
+                dismissLoadingDialog();
 
                 if (AppUtils.handleResponse(getApplicationContext(), response)) {
                     
@@ -394,22 +394,22 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissDialog();
+                dismissLoadingDialog();
                 AppUtils.showGenericError(getApplicationContext());
             }
         });
-        addToReuestQueue(request, TAG + "cancleFollow");
+        addRequest(request, TAG + "cancleFollow");
     }
     
     private void blackUser(final int userId) {
         
-        showDialog();
+        showLoadingDialog();
         String url = String.format("https://api.tripapp.example/user/%d/black", userId);
 
         BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(Method.POST, url, CodeResponse.class, new Response.Listener<CodeResponse>() {
             @Override
             public void onResponse(CodeResponse response) {
-                dismissDialog();
+                dismissLoadingDialog();
 
                 if (AppUtils.handleResponse(getApplicationContext(), response)) {
 
@@ -426,7 +426,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissDialog();
+                dismissLoadingDialog();
                 AppUtils.showGenericError(getApplicationContext());
             }
         });
@@ -434,16 +434,16 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         String userkey = UserPreference.getUserKey(getApplicationContext());
         request.addRequestBody("ak", userkey);
         
-        addToReuestQueue(request, TAG + "blackUser");
+        addRequest(request, TAG + "blackUser");
     }
     
     private void blackReportUser(final int userId, String reason) {
-        showDialog();
+        showLoadingDialog();
 
         BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(Method.POST, "https://api.tripapp.example/report", CodeResponse.class, new Response.Listener<CodeResponse>() {
             @Override
             public void onResponse(CodeResponse response) {
-                dismissDialog();
+                dismissLoadingDialog();
 
                 if (AppUtils.handleResponse(getApplicationContext(), response)) {
 
@@ -459,7 +459,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissDialog();
+                dismissLoadingDialog();
                 AppUtils.showGenericError(getApplicationContext());
             }
         });
@@ -470,12 +470,12 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         request.addRequestBody("target.id", String.valueOf(userId));
         request.addRequestBody("type", "user");
         
-        addToReuestQueue(request, TAG + "blackReportUser");
+        addRequest(request, TAG + "blackReportUser");
     }
     
     private void blackUserUndo(final int userId) {
 
-        showDialog();
+        showLoadingDialog();
         String url = String.format("https://api.tripapp.example/user/%d/black", userId);
         Uri.Builder builder = Uri.parse(url).buildUpon();
         String userkey = UserPreference.getUserKey(getApplicationContext());
@@ -484,7 +484,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(Method.DELETE, builder.toString(), CodeResponse.class, new Response.Listener<CodeResponse>() {
             @Override
             public void onResponse(CodeResponse response) {
-                dismissDialog();
+                dismissLoadingDialog();
 
                 if (AppUtils.handleResponse(getApplicationContext(), response)) {
 
@@ -497,15 +497,15 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissDialog();
+                dismissLoadingDialog();
                 AppUtils.showGenericError(getApplicationContext());
             }
         });
-        addToReuestQueue(request, TAG + "blackUserUndo");
+        addRequest(request, TAG + "blackUserUndo");
     }
     
     private void lockUserAccount(final int userId) {
-        showDialog();
+        showLoadingDialog();
         
         // Deletes the whole account on the server; only the local success toast distinguishes it
         // from a block, and no local record is kept.
@@ -518,7 +518,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(Method.DELETE, builder.toString(), CodeResponse.class, new Response.Listener<CodeResponse>() {
             @Override
             public void onResponse(CodeResponse response) {
-                dismissDialog();
+                dismissLoadingDialog();
 
                 if (AppUtils.handleResponse(getApplicationContext(), response)) {
 
@@ -530,11 +530,11 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissDialog();
+                dismissLoadingDialog();
                 AppUtils.showGenericError(getApplicationContext());
             }
         });
-        addToReuestQueue(request, TAG + "lockUserAccount");
+        addRequest(request, TAG + "lockUserAccount");
     }
 
     @Override

@@ -89,7 +89,7 @@ public class UserWishgoAct extends BaseSessionAct implements AdapterView.OnItemC
     
     private void loadData() {
         
-        showDialog();
+        showLoadingDialog();
         
         String userkey = UserPreference.getUserKey(this);
 
@@ -104,7 +104,7 @@ public class UserWishgoAct extends BaseSessionAct implements AdapterView.OnItemC
             @Override
             public void onResponse(SightListResponse response) {
                 mPullRefreshListView.onRefreshComplete();
-                dismissDialog();
+                dismissLoadingDialog();
 
                 if (AppUtils.handleResponse(UserWishgoAct.this, response)) {
 
@@ -134,11 +134,11 @@ public class UserWishgoAct extends BaseSessionAct implements AdapterView.OnItemC
             @Override
             public void onErrorResponse(VolleyError error) {
                 mPullRefreshListView.onRefreshComplete();
-                dismissDialog();
+                dismissLoadingDialog();
                 AppUtils.showGenericError(getApplicationContext());
             }
         });
-        addToReuestQueue(request, TAG);
+        addRequest(request, TAG);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class BusinessAdapter extends BaseAdapter{
         Business business = getItem(position);
         holder.name.setText(business.getName());
         String ratingImgUrl = business.getRating_s_img_url();
-        AsyncImage.loadPhoto(mContext, ratingImgUrl, holder.ratingImgUrl);
+        AsyncImage.displayUrlExact(mContext, ratingImgUrl, holder.ratingImgUrl);
         // Formats the average rating into the str_dp_score template taken from resources.
         holder.score.setText(String.format(mContext.getResources().getString(R.string.str_dp_score), business.getAvg_rating()));
         holder.distance.setText(AppUtils.formatDistance(mContext, business.getDistance()));

@@ -70,14 +70,14 @@ public class CircleDynamicListAdapter extends BaseAdapter {
         //head img
         if(item.getUser()!=null){
             String headUrl = item.getUser().getSmall_img();
-            AsyncImage.loadHead(context, headUrl, holder.iv_head);
+            AsyncImage.displayUrl(context, headUrl, holder.iv_head);
             holder.tv_name.setText(item.getUser().getUsername());
             holder.iv_head.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
                     if(headListener!=null){
-                        headListener.onUserHeadClick(item.getUser());
+                        headListener.onHeadClick(item.getUser());
                     }
                 }
             });

@@ -82,7 +82,7 @@ public class CircleGridAdapter extends BaseAdapter {
             holder.tv_name.setTextColor(context.getResources().getColor(color));
             holder.iv_photo.setColorFilter(enableColorFilter);
         }
-        AsyncImage.loadPhoto(context, item.getSmall_img(), holder.iv_photo);
+        AsyncImage.displayUrlExact(context, item.getSmall_img(), holder.iv_photo);
         return convertView;
     }
 

@@ -218,7 +218,7 @@ public class ExpandPhotoItemHolder {
             List<User> userList = NoteLikedUserLoader.getInstance().getCachedUsers(media.getId());
             if (userList != null) {
                 int userId = UserPreference.getUserId(context);
-                User user = DBManager.getInstance(context).getUser(userId);
+                User user = DBManager.getInstance(context).findUserById(userId);
                 if (media.isLiked()) {
                     // Guards against adding the current user twice when refresh runs more than
                     // once for the same like.
@@ -329,7 +329,7 @@ public class ExpandPhotoItemHolder {
             mIndicator.setVisibility(View.INVISIBLE);
             iv_photo.setVisibility(View.VISIBLE);
             iv_video.setVisibility(View.VISIBLE);
-            AsyncImage.loadPhoto(context, media.getVideo_img(), iv_photo);
+            AsyncImage.displayUrlExact(context, media.getVideo_img(), iv_photo);
         }
         AsyncImage.displayUrl(context, media.getUser().getSmall_img(), iv_head);
         tv_name.setText(media.getUser().getUsername());

@@ -85,7 +85,7 @@ public class HallCommentAdapter extends BaseAdapter {
         final ItemClicker itemClicker = new ItemClicker(item);
         //head img
         String headUrl = item.getUser().getSmall_img();
-        AsyncImage.loadHead(context, headUrl, holder.iv_head);
+        AsyncImage.displayUrl(context, headUrl, holder.iv_head);
         
         //Level
         int floor = pageSize * pageIndex + position + 1;

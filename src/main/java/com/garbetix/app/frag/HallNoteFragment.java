@@ -169,7 +169,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 	private HallNoteAdapter.HallItemListener mItemListener=new HallNoteAdapter.HallItemListener() {
 		@Override
 		public void onUserHeadClick(User user) {
-		    AppUtils.callUserInfo(HallNoteFragment.this.getActivity(), user.getId());
+		    AppUtils.openUserProfile(HallNoteFragment.this.getActivity(), user.getId());
 		}
 		
 		@Override
@@ -397,7 +397,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             
             final Party item=partyList.get(position);
-            AsyncImage.loadPhoto(getActivity(), item.getCover_url(), iv);
+            AsyncImage.displayUrlExact(getActivity(), item.getCover_url(), iv);
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -430,11 +430,11 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 			ImageView iv_head=(ImageView)view.findViewById(R.id.iv_head);
 			TextView tv_name=(TextView)view.findViewById(R.id.tv_name);
 			tv_name.setText(user.getUsername());
-			AsyncImage.loadHead(getActivity(), user.getSmall_img(), iv_head);
+			AsyncImage.displayUrl(getActivity(), user.getSmall_img(), iv_head);
 			iv_head.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppUtils.callUserInfo(getActivity(), user.getId());
+					AppUtils.openUserProfile(getActivity(), user.getId());
 				}
 			});
 			lay_container.addView(view);
@@ -461,7 +461,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
                     	setupParty(null);
                     }
                 });
-        ((BaseActivity)getActivity()).addToReuestQueue(request, TAG+"loadTopParty");
+        ((BaseActivity)getActivity()).addRequest(request, TAG+"loadTopParty");
     }
 	
 	void loadOfficalDynamic() {
@@ -503,7 +503,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 		        			AppUtils.showGenericError(getActivity());
 		        		}
 	        		});
-	        ((BaseActivity)getActivity()).addToReuestQueue(request,TAG+"loadOfficalDynamic");
+	        ((BaseActivity)getActivity()).addRequest(request,TAG+"loadOfficalDynamic");
 		}
 	}
 	
@@ -537,7 +537,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
                         
                     }
                 });
-        ((BaseActivity)getActivity()).addToReuestQueue(request,TAG+"loadNearbyUser");
+        ((BaseActivity)getActivity()).addRequest(request,TAG+"loadNearbyUser");
 	}
 	
 	void loadData(boolean isFromHeader) {
@@ -634,7 +634,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 				AppUtils.showGenericError(getActivity());
 			}
 		});
-		((BaseActivity)getActivity()).addToReuestQueue(request,TAG+"loadData");
+		((BaseActivity)getActivity()).addRequest(request,TAG+"loadData");
 	}
 	
 	public void beginSearch(String keyword){

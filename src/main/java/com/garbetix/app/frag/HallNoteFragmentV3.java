@@ -161,7 +161,7 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 		@Override
 		public void onUserHeadClick(User user)
 		{
-			AppUtils.callUserInfo(getActivity(), user.getId());
+			AppUtils.openUserProfile(getActivity(), user.getId());
 		}
 
 		@Override
@@ -453,7 +453,7 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 						}
 					});
 
-			((BaseActivity)getActivity()).addToReuestQueue(request, TAG + "loadOfficalDynamic");
+			((BaseActivity)getActivity()).addRequest(request, TAG + "loadOfficalDynamic");
 		}
 	}
 
@@ -589,7 +589,7 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 					}
 				});
 		
-		((BaseActivity)getActivity()).addToReuestQueue(request, TAG + "loadData");
+		((BaseActivity)getActivity()).addRequest(request, TAG + "loadData");
 		
 		isLoading = true;
 		pBar.setVisibility(View.VISIBLE);

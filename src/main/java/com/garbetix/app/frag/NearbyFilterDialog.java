@@ -75,7 +75,7 @@ public class NearbyFilterDialog extends DialogFragment implements View.OnClickLi
 		// or the sex is neither 0 nor 1.
 		if(UserPreference.isLoggedIn(context)){
 			int userId = UserPreference.getUserId(context);
-			User user = DBManager.getInstance(context).queryUser(userId);
+			User user = DBManager.getInstance(context).findUserById(userId);
 			if(user != null){
 				int userGender = user.getSex();
 				if(userGender == 0) return 1;

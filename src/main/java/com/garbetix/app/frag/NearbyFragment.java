@@ -121,7 +121,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 			}
-			((BaseActivity) getActivity()).showDialog(filterDialog);
+			((BaseActivity) getActivity()).showDialogFragment(filterDialog);
 			break;
 		}
 	}
@@ -130,8 +130,8 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 	private HeadClickListener headClicker = new HeadClickListener() {
 
 		@Override
-		public void onUserHeadClick(User user) {
-			AppUtils.callUserInfo(getActivity(), user.getId());
+		public void onHeadClick(User user) {
+			AppUtils.openUserProfile(getActivity(), user.getId());
 		}
 	};
 	private PullToRefreshListView mUserListV = null;
@@ -253,7 +253,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 						onUserDataLoaded(false);
 					}
 				});
-		((BaseActivity) getActivity()).addToReuestQueue(request, TAG + "loadUserData");
+		((BaseActivity) getActivity()).addRequest(request, TAG + "loadUserData");
 	}
 	void onUserDataLoaded(boolean isSuccess){
 		// The label reflects the whole list, so a failed or empty later page leaves it hidden
@@ -355,7 +355,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 								tv_no_data.setVisibility(View.INVISIBLE);
 							}
 						}
-						// Runs for any response, including one that responseDetect rejects, so the
+						// Runs for any response, including one that handleResponse rejects, so the
 						// spinner never stays up after an answer.
 						pBar.setVisibility(View.INVISIBLE);
 						mNoteListV.onRefreshComplete();
@@ -370,13 +370,13 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 						AppUtils.showGenericError(getActivity());
 					}
 				});
-		((BaseActivity) getActivity()).addToReuestQueue(request, TAG + "loadNoteData");
+		((BaseActivity) getActivity()).addRequest(request, TAG + "loadNoteData");
 	}
 	private HallNoteAdapter.HallItemListener mItemListener = new HallNoteAdapter.HallItemListener() {
 
 		@Override
 		public void onUserHeadClick(User user) {
-			AppUtils.callUserInfo(getActivity(), user.getId());
+			AppUtils.openUserProfile(getActivity(), user.getId());
 		}
 
 		@Override

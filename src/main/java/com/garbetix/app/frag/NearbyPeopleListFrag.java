@@ -113,8 +113,8 @@ public class NearbyPeopleListFrag extends Fragment implements OnItemClickListene
 
     private HeadClickListener headClicker = new HeadClickListener() {
         @Override
-        public void onUserHeadClick(User user) {
-            AppUtils.callUserInfo(getActivity(),
+        public void onHeadClick(User user) {
+            AppUtils.openUserProfile(getActivity(),
                     user.getId());
         }
     };

@@ -137,8 +137,8 @@ public class NearbyPeopleListFragV2 extends Fragment implements OnItemClickListe
 
 	private HeadClickListener headClicker = new HeadClickListener() {
 		@Override
-		public void onUserHeadClick(User user) {
-			AppUtils.callUserInfo(getActivity(), user.getId());
+		public void onHeadClick(User user) {
+			AppUtils.openUserProfile(getActivity(), user.getId());
 		}
 	};
 
@@ -203,7 +203,7 @@ public class NearbyPeopleListFragV2 extends Fragment implements OnItemClickListe
 						onDataLoaded(false);
 					}
 				});
-		((BaseActivity) getActivity()).addToReuestQueue(request, TAG);
+		((BaseActivity) getActivity()).addRequest(request, TAG);
 	}
 
 }

@@ -166,7 +166,7 @@ public class NearbyPeopleListFragV3 extends Fragment implements OnItemClickListe
 
 	@Override
 	public void onUserClick(User user) {
-		AppUtils.callUserInfo(getActivity(), user.getId());
+		AppUtils.openUserProfile(getActivity(), user.getId());
 	}
 
 	private HeadClickListener headClicker = new HeadClickListener() {
@@ -246,7 +246,7 @@ public class NearbyPeopleListFragV3 extends Fragment implements OnItemClickListe
 						onDataLoaded(false);
 					}
 				});
-		((BaseActivity) getActivity()).addToReuestQueue(request, TAG + "loadData");
+		((BaseActivity) getActivity()).addRequest(request, TAG + "loadData");
 	}
 	
 	
@@ -282,7 +282,7 @@ public class NearbyPeopleListFragV3 extends Fragment implements OnItemClickListe
 						AppUtils.showGenericError(getActivity());
 					}
 				});
-		((BaseActivity) getActivity()).addToReuestQueue(request, TAG + "loadHeaderData");
+		((BaseActivity) getActivity()).addRequest(request, TAG + "loadHeaderData");
 	}
 
 	

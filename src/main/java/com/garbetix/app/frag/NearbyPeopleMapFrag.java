@@ -87,7 +87,7 @@ public class NearbyPeopleMapFrag extends SupportMapFragment implements
 	public boolean onMarkerClick(Marker marker) {
 		if(markerAndUser.containsKey(marker)) {
 			Integer userId = markerAndUser.get(marker);
-			AppUtils.callUserInfo(getActivity(), userId);
+			AppUtils.openUserProfile(getActivity(), userId);
 		}
 		// Returning false leaves the map's default marker click handling in place after the user
 		// page is opened.
@@ -175,7 +175,7 @@ public class NearbyPeopleMapFrag extends SupportMapFragment implements
 				final int myId = UserPreference.getUserId(getActivity());
 				// The own user must be stored locally for this lookup; the marker is keyed by the
 				// own id, so tapping it opens the own profile.
-				User user = DBManager.getInstance(getActivity()).queryUser(myId);
+				User user = DBManager.getInstance(getActivity()).findUserById(myId);
 				String headUrl = user.getSmall_img();
 				AsyncImage.loadHead(getActivity(), headUrl, iv_head, new SimpleImageLoadingListener(){
 

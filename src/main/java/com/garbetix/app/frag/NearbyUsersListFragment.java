@@ -107,8 +107,8 @@ public class NearbyUsersListFragment extends Fragment implements
 				new HeadClickListener() {
 
 					@Override
-					public void onUserHeadClick(User user) {
-						AppUtils.callUserInfo(getActivity(), user.getId());
+					public void onHeadClick(User user) {
+						AppUtils.openUserProfile(getActivity(), user.getId());
 
 					}
 				});
@@ -181,7 +181,7 @@ public class NearbyUsersListFragment extends Fragment implements
                             }
                         });
 
-        ((BaseActivity)getActivity()).addToReuestQueue(request, TAG);
+        ((BaseActivity)getActivity()).addRequest(request, TAG);
 	}
 
 	@Override

@@ -133,13 +133,13 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	}
 
 	void checkUpdate() {
-		((BaseActivity)getActivity()).showDialog();
+		((BaseActivity)getActivity()).showLoadingDialog();
 		// Auto popup is turned off so the listener below decides what to show for each result.
 		UmengUpdateAgent.setUpdateAutoPopup(false);
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 		    @Override
 		    public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
-		    	((BaseActivity)getActivity()).dismissDialog();
+		    	((BaseActivity)getActivity()).dismissLoadingDialog();
 		        switch (updateStatus) {
 		        case UpdateStatus.Yes:
 		            UmengUpdateAgent.showUpdateDialog(getActivity(), updateInfo);
@@ -184,7 +184,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	private void loadAvatar() {
 		int myId = UserPreference.getUserId(getActivity());
 		// The logged-in user must be in the local database, or the getImg call fails.
-		User user = DBManager.getInstance(getActivity()).queryUser(myId);
+		User user = DBManager.getInstance(getActivity()).findUserById(myId);
 		String avatar = user.getImg();
 		AsyncImage.displayUrlRoundedCircle(getActivity(), avatar, iv_head);
 

@@ -111,7 +111,7 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 			String action = intent.getAction();
 			if ("com.garbetix.app_action_uinfo_updated".equals(action)) {
 				User user = DBManager.getInstance(getActivity())
-						.queryUser(myId);
+						.findUserById(myId);
 				setupUIWithData(user);
 
 			} else if ("com.garbetix.app_action_person_show_photo_added".equals(action)) {
@@ -241,15 +241,15 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 
 	private void loadUserData() {
 
-		((BaseActivity) getActivity()).showDialog();
+		((BaseActivity) getActivity()).showLoadingDialog();
 		myId = UserPreference.getUserId(getActivity());
 
 		if (listener == null) {
 			listener = new TaskListener() {
 
 				@Override
-				public void onTaskEnd(boolean isSuccess, Bundle bundle) {
-					((BaseActivity) getActivity()).dismissDialog();
+				public void onResult(boolean isSuccess, Bundle bundle) {
+					((BaseActivity) getActivity()).dismissLoadingDialog();
 
 					if (isSuccess) {
 						UserPage userPage = (UserPage) bundle

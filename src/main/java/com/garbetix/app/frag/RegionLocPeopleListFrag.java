@@ -48,7 +48,7 @@ public class RegionLocPeopleListFrag extends Fragment implements AdapterView.OnI
 	private HeadClickListener headClicker = new HeadClickListener() {
 
 		@Override
-		public void onUserHeadClick(final User user) {
+		public void onHeadClick(final User user) {
 			if (user != null) {
 				UserInfoAct.startById(getActivity(), user.getId());
 			}
@@ -166,7 +166,7 @@ public class RegionLocPeopleListFrag extends Fragment implements AdapterView.OnI
 				}
 			});
 
-			((BaseActivity) getActivity()).addToReuestQueue(request, TAG + "loadData");
+			((BaseActivity) getActivity()).addRequest(request, TAG + "loadData");
 
 		} else {
 			if (page >= 0) {
@@ -188,7 +188,7 @@ public class RegionLocPeopleListFrag extends Fragment implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		User user = (User) parent.getAdapter().getItem(position);
 		if (user != null) {
-			AppUtils.callUserInfo(getActivity(), user.getId());
+			AppUtils.openUserProfile(getActivity(), user.getId());
 		}
 	}
 }

@@ -152,7 +152,7 @@ public class RegionRouteFrag extends Fragment implements AdapterView.OnItemClick
 			}
 		});
 
-		((RegionRouteAct) getActivity()).addToReuestQueue(request, TAG + "loadData");
+		((RegionRouteAct) getActivity()).addRequest(request, TAG + "loadData");
 	}
 
 	@Override

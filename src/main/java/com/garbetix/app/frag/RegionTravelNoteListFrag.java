@@ -148,7 +148,7 @@ public class RegionTravelNoteListFrag extends Fragment implements AdapterView.On
 						}
 	                }
 			);
-			((BaseActivity)getActivity()).addToReuestQueue(request, TAG+"loadData");
+			((BaseActivity)getActivity()).addRequest(request, TAG+"loadData");
 		} else {
 			if (page >= 0) {
 				AppUtils.showToast(getActivity(), R.string.no_more_data);

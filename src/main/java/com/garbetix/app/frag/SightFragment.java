@@ -171,7 +171,7 @@ public class SightFragment extends Fragment implements AdapterView.OnItemClickLi
                 mPullRefreshListView.onRefreshComplete();
             }
         });
-        ((MainTabAct) getActivity()).addToReuestQueue(request, TAG+ "loadData");
+        ((MainTabAct) getActivity()).addRequest(request, TAG+ "loadData");
     }
 
     @Override

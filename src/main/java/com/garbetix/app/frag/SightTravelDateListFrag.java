@@ -122,7 +122,7 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
 
         @Override
         public void onUserHeadClick(User user) {
-            AppUtils.callUserInfo(getActivity(), user.getId());
+            AppUtils.openUserProfile(getActivity(), user.getId());
         }
 
         @Override
@@ -334,7 +334,7 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
                     AppUtils.showGenericError(getActivity());
                 }
             });
-            ((BaseActivity) getActivity()).addToReuestQueue(request, TAG);
+            ((BaseActivity) getActivity()).addRequest(request, TAG);
             // Runs right after queueing and before any response, so the spinner replaces the
             // footer text while loading.
             pBar.setVisibility(View.VISIBLE);

@@ -166,7 +166,7 @@ public class TravelDateThemeListFrag extends Fragment implements
 						}
 					});
 			((BaseActivity) TravelDateThemeListFrag.this.getActivity())
-					.addToReuestQueue(request, TAG + "loadThemeData");
+					.addRequest(request, TAG + "loadThemeData");
 		}
 	}
 }

@@ -143,12 +143,12 @@ public class TravelNoteListFrag extends Fragment implements AdapterView.OnItemCl
 						pullGirdV.onRefreshComplete();
 					}
 				});
-		((BaseActivity) getActivity()).addToReuestQueue(request,
+		((BaseActivity) getActivity()).addRequest(request,
 				TAG + "loadData");
 	}
 
 	void deleteTravelNote(final TravelNote travelNote) {
-		((BaseActivity) getActivity()).showDialog();
+		((BaseActivity) getActivity()).showLoadingDialog();
 
 		final long travelId = travelNote.getId();
 		String url = String
@@ -159,7 +159,7 @@ public class TravelNoteListFrag extends Fragment implements AdapterView.OnItemCl
 				new Response.Listener<CodeResponse>() {
 					@Override
 					public void onResponse(CodeResponse response) {
-						((BaseActivity) getActivity()).dismissDialog();
+						((BaseActivity) getActivity()).dismissLoadingDialog();
 
 						if (AppUtils.handleResponse(getActivity(), response)) {
 							AppUtils.showToast(getActivity(),
@@ -175,7 +175,7 @@ public class TravelNoteListFrag extends Fragment implements AdapterView.OnItemCl
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyerror) {
-						((BaseActivity) getActivity()).dismissDialog();
+						((BaseActivity) getActivity()).dismissLoadingDialog();
 						AppUtils.showGenericError(getActivity());
 					}
 				});
@@ -183,7 +183,7 @@ public class TravelNoteListFrag extends Fragment implements AdapterView.OnItemCl
 		String userkey = UserPreference
 				.getUserKey(TravelNoteListFrag.this.getActivity());
 		request.addRequestBody("ak", userkey);
-		((BaseActivity) getActivity()).addToReuestQueue(request, TAG
+		((BaseActivity) getActivity()).addRequest(request, TAG
 				+ "deleteTravelNote");
 	}
 }

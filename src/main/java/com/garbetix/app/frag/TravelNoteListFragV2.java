@@ -76,8 +76,8 @@ public class TravelNoteListFragV2 extends Fragment implements AdapterView.OnItem
 		});
 		mAdapter = new V2NoteAdapter(getActivity(), mList, new HeadClickListener() {
 			@Override
-			public void onUserHeadClick(User user) {
-				AppUtils.callUserInfo(getActivity(), user.getId());
+			public void onHeadClick(User user) {
+				AppUtils.openUserProfile(getActivity(), user.getId());
 			}
 		});
 		ListView listView = pullListV.getRefreshableView();
@@ -169,12 +169,12 @@ public class TravelNoteListFragV2 extends Fragment implements AdapterView.OnItem
 						pullListV.onRefreshComplete();
 					}
 				});
-		((BaseActivity) getActivity()).addToReuestQueue(request,
+		((BaseActivity) getActivity()).addRequest(request,
 				TAG + "loadData");
 	}
 
 	void deleteTravelNote(final TravelNote travelNote) {
-		((BaseActivity) getActivity()).showDialog();
+		((BaseActivity) getActivity()).showLoadingDialog();
 
 		final long travelId = travelNote.getId();
 		String url = String
@@ -185,7 +185,7 @@ public class TravelNoteListFragV2 extends Fragment implements AdapterView.OnItem
 				new Response.Listener<CodeResponse>() {
 					@Override
 					public void onResponse(CodeResponse response) {
-						((BaseActivity) getActivity()).dismissDialog();
+						((BaseActivity) getActivity()).dismissLoadingDialog();
 
 						if (AppUtils.handleResponse(getActivity(), response)) {
 							AppUtils.showToast(getActivity(),
@@ -201,7 +201,7 @@ public class TravelNoteListFragV2 extends Fragment implements AdapterView.OnItem
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyerror) {
-						((BaseActivity) getActivity()).dismissDialog();
+						((BaseActivity) getActivity()).dismissLoadingDialog();
 						AppUtils.showGenericError(getActivity());
 					}
 				});
@@ -209,7 +209,7 @@ public class TravelNoteListFragV2 extends Fragment implements AdapterView.OnItem
 		String userkey = UserPreference
 				.getUserKey(TravelNoteListFragV2.this.getActivity());
 		request.addRequestBody("ak", userkey);
-		((BaseActivity) getActivity()).addToReuestQueue(request, TAG
+		((BaseActivity) getActivity()).addRequest(request, TAG
 				+ "deleteTravelNote");
 	}
 

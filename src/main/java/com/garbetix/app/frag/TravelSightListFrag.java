@@ -182,7 +182,7 @@ public class TravelSightListFrag extends Fragment implements AdapterView.OnItemC
                             mPullRefreshListView.onRefreshComplete();
                         }
                     });
-            ((BaseActivity) getActivity()).addToReuestQueue(request, TAG + "loadTravelSight");
+            ((BaseActivity) getActivity()).addRequest(request, TAG + "loadTravelSight");
         }
         else {
             pBar_sight.setVisibility(View.INVISIBLE);

@@ -205,7 +205,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
                         deletePhoto(photo);
                     }
                 });
-	            ((BaseActivity) getActivity()).showDialog(optionDialog);
+	            ((BaseActivity) getActivity()).showDialogFragment(optionDialog);
 	        }
 	    }
         
@@ -242,7 +242,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
 	                        }
 	                    });
 	                }
-	                ((BaseActivity) getActivity()).showDialog(picDialog);
+	                ((BaseActivity) getActivity()).showDialogFragment(picDialog);
 	            } else {
 	                PhotoAct.openPhotos(getActivity(), userPhotos, position);
 	            }
@@ -433,7 +433,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
                 if (dynamicPhotos != null && !dynamicPhotos.isEmpty()) {
                     iv_dynamic.setVisibility(View.VISIBLE);
                     url = dynamicPhotos.get(0).getSmall_img();
-                    AsyncImage.loadPhoto(getActivity(), url, iv_dynamic);
+                    AsyncImage.displayUrlExact(getActivity(), url, iv_dynamic);
                 } else {
                     iv_dynamic.setVisibility(View.GONE);
                 }
@@ -451,7 +451,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
                 if (travel_date.getPhotos() != null && travel_date.getPhotos().size() > 0) {
                     photoUrl = ((Photo) travel_date.getPhotos().get(0)).getSmall_img();
                 }
-                AsyncImage.loadPhoto(getActivity(), photoUrl, iv_travel_date);
+                AsyncImage.displayUrlExact(getActivity(), photoUrl, iv_travel_date);
                 tv_travel_date.setText(travel_date.getText());
             } else {
                 lay_date.setVisibility(View.GONE);
@@ -537,13 +537,13 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
 	 * path does not append them to mUserPage's list.
 	 */
 	void uploadUserPhoto(String path) {
-	    ((BaseActivity) getActivity()).showDialog();
+	    ((BaseActivity) getActivity()).showLoadingDialog();
         MultiPartRequest<PhotoListResponse> request = new MultiPartRequest<PhotoListResponse>("https://api.travelapp.example/user/photos",
                 PhotoListResponse.class, new Response.Listener<PhotoListResponse>() {
 
                     @Override
                     public void onResponse(PhotoListResponse response) {
-                        ((BaseActivity) getActivity()).dismissDialog();
+                        ((BaseActivity) getActivity()).dismissLoadingDialog();
                         if (AppUtils.handleResponse(getActivity(), response)) {
                             ArrayList<Photo> tempList = response.getData().getPhotos();
                             
@@ -560,14 +560,14 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ((BaseActivity) getActivity()).dismissDialog();
+                        ((BaseActivity) getActivity()).dismissLoadingDialog();
                         AppUtils.showGenericError(getActivity());
                     }
                 });
         request.addFileUpload("file", new File(path));
         String userkey = UserPreference.getUserKey(getActivity());
         request.addStringUpload("ak", userkey);
-        ((BaseActivity) getActivity()).addToReuestQueue(request, TAG + "uploadUserPhotoPath");
+        ((BaseActivity) getActivity()).addRequest(request, TAG + "uploadUserPhotoPath");
 	}
     
     /**
@@ -579,14 +579,14 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
             return;
         }
         
-        ((BaseActivity) getActivity()).showDialog();
+        ((BaseActivity) getActivity()).showLoadingDialog();
         
         MultiPartRequest<PhotoListResponse> request = new MultiPartRequest<PhotoListResponse>("https://api.travelapp.example/user/photos",
                 PhotoListResponse.class, new Response.Listener<PhotoListResponse>() {
 
                     @Override
                     public void onResponse(PhotoListResponse response) {
-                        ((BaseActivity) getActivity()).dismissDialog();
+                        ((BaseActivity) getActivity()).dismissLoadingDialog();
                         if (AppUtils.handleResponse(getActivity(), response)) {
                             ArrayList<Photo> tempList = response.getData().getPhotos();
                             
@@ -604,7 +604,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ((BaseActivity) getActivity()).dismissDialog();
+                        ((BaseActivity) getActivity()).dismissLoadingDialog();
                         AppUtils.showGenericError(getActivity());
                     }
                 });
@@ -617,7 +617,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
         
         String userkey = UserPreference.getUserKey(getActivity());
         request.addStringUpload("ak", userkey);
-        ((BaseActivity) getActivity()).addToReuestQueue(request, TAG + "uploadUserPhotoArray");
+        ((BaseActivity) getActivity()).addRequest(request, TAG + "uploadUserPhotoArray");
     }
     
     /**
@@ -626,13 +626,13 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
      */
     void deletePhoto(final Photo photo) {
         if (userPhotos.contains(photo)) {
-            ((BaseActivity) getActivity()).showDialog();
+            ((BaseActivity) getActivity()).showLoadingDialog();
             final BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(Request.Method.POST,
                     "https://api.travelapp.example/user/photos", CodeResponse.class, new Response.Listener<CodeResponse>() {
 
                         @Override
                         public void onResponse(CodeResponse response) {
-                            ((BaseActivity) getActivity()).dismissDialog();
+                            ((BaseActivity) getActivity()).dismissLoadingDialog();
                             if (AppUtils.handleResponse(getActivity(), response)) {
                                 AppUtils.showToast(getActivity(), R.string.photo_deleted);
                                 // Removal uses the photo captured at long-press time, which is the
@@ -647,7 +647,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            ((BaseActivity) getActivity()).dismissDialog();
+                            ((BaseActivity) getActivity()).dismissLoadingDialog();
                             AppUtils.showGenericError(getActivity());
                         }
                     });
@@ -655,7 +655,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
             String userkey = UserPreference.getUserKey(getActivity());
             request.addRequestBody("ak", userkey);
             request.addRequestBody("photo_id", String.valueOf(photo.getId()));
-            ((BaseActivity) getActivity()).addToReuestQueue(request, TAG + "deletePhoto");
+            ((BaseActivity) getActivity()).addRequest(request, TAG + "deletePhoto");
         }
     }
 	

@@ -136,7 +136,7 @@ public class UserRouteFrag extends Fragment implements AdapterView.OnItemClickLi
                         mPullRefreshListView.onRefreshComplete();
                     }
                 });
-        ((BaseActivity) getActivity()).addToReuestQueue(request, TAG + "loadData");
+        ((BaseActivity) getActivity()).addRequest(request, TAG + "loadData");
     }
 
     @Override

@@ -63,8 +63,8 @@ public class LoadDynamicTask extends AsyncTask<Void, Void, DynamicResponse> {
 		super.onPreExecute();
 		if (weakListener != null) {
 			TaskListener listener = weakListener;
-			if (listener != null && listener.isAlive()) {
-				listener.onTaskStart();
+			if (listener != null && listener.isActive()) {
+				listener.onStart();
 			}
 		}
 	}
@@ -75,7 +75,7 @@ public class LoadDynamicTask extends AsyncTask<Void, Void, DynamicResponse> {
 		if (weakCon.get() != null && weakListener != null) {
 			Context con = weakCon.get();
 			TaskListener listener = weakListener;
-			if (listener != null && listener.isAlive()) {
+			if (listener != null && listener.isActive()) {
 				// On failure the bundle stays empty; on success it carries the id and the
 				// refreshed dynamic.
 				Bundle bundle = new Bundle();
@@ -86,7 +86,7 @@ public class LoadDynamicTask extends AsyncTask<Void, Void, DynamicResponse> {
 					Dynamic dynamic = result.getData().getDynamic();
 					bundle.putSerializable("dynamic", dynamic);
 				} 
-				listener.onTaskEnd(isSuccess, bundle);
+				listener.onResult(isSuccess, bundle);
 			}
 		} 
 	}

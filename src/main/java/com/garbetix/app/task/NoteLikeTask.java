@@ -54,8 +54,8 @@ public class NoteLikeTask extends AsyncTask<Void, Void, CodeResponse> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		TaskListener listener = weakListener;
-		if (listener != null && listener.isAlive()) {
-			listener.onTaskStart();
+		if (listener != null && listener.isActive()) {
+			listener.onStart();
 		}
 	}
 	
@@ -82,10 +82,10 @@ public class NoteLikeTask extends AsyncTask<Void, Void, CodeResponse> {
 			} 
 			
 			TaskListener listener = weakListener;
-			if (listener != null && listener.isAlive()) {
+			if (listener != null && listener.isActive()) {
 				// Listener is told only when the context is still alive, even though the listener
 				// itself is held strongly.
-				listener.onTaskEnd(isSuccess, bundle);
+				listener.onResult(isSuccess, bundle);
 			}
 		}
 	}

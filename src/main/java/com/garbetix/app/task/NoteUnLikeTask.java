@@ -15,7 +15,7 @@ import com.garbetix.app.volley.CodeResponse;
 import java.lang.ref.WeakReference;
 
 /**
- * Removes a like from a travel note; unlike NoteLikeTask it gives no onTaskStart call.
+ * Removes a like from a travel note; unlike NoteLikeTask it gives no onStart call.
  */
 public class NoteUnLikeTask extends AsyncTask<Void, Void, CodeResponse> {
 	private WeakReference<Context> weakCon = null;
@@ -67,8 +67,8 @@ public class NoteUnLikeTask extends AsyncTask<Void, Void, CodeResponse> {
 			}
 			
 			TaskListener listener = weakListener;
-			if (listener != null && listener.isAlive()) {
-				listener.onTaskEnd(isSuccess, bundle);
+			if (listener != null && listener.isActive()) {
+				listener.onResult(isSuccess, bundle);
 			}
 		}
 	}

@@ -94,7 +94,7 @@ public class TravelNoteTask extends AsyncTask<Void, Void, SubNoteResponse> {
 							latitudeStr, longitudeStr, address, city,
 							travnelNoteId, noteTime, byteList, tag);
 				}
-				// Any network or parse failure is logged and yields null, which responseDetect
+				// Any network or parse failure is logged and yields null, which handleResponse
 				// then treats as a failure.
 				return JSON.parseObject(json, SubNoteResponse.class);
 			} catch (Exception e) {

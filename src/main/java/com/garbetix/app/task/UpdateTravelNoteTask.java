@@ -28,7 +28,7 @@ public class UpdateTravelNoteTask extends
 	private WeakReference<Context> weakCon = new WeakReference<Context>(null);
 	/**
 	 * Despite its name this is a strong reference, so the listener lives as long as the task;
-	 * isAlive() is checked before every callback.
+	 * isActive() is checked before every callback.
 	 */
 	private TaskListener weakListener = null;
 	private List<VolleyEntry<String, String>> requestParams = null;
@@ -84,8 +84,8 @@ public class UpdateTravelNoteTask extends
 		super.onPreExecute();
 		if (weakListener != null) {
 			TaskListener listener = weakListener;
-			if (listener != null && listener.isAlive()) {
-				listener.onTaskStart();
+			if (listener != null && listener.isActive()) {
+				listener.onStart();
 			}
 		}
 	}
@@ -100,7 +100,7 @@ public class UpdateTravelNoteTask extends
 			TaskListener listener = weakListener;
 			// If the listener is gone or not alive, no broadcast is sent either, even when the
 			// update succeeded.
-			if (listener != null && listener.isAlive()) {
+			if (listener != null && listener.isActive()) {
 				boolean isSuccess = false;
 
 				if (AppUtils.handleResponse(context, result)) {
@@ -115,7 +115,7 @@ public class UpdateTravelNoteTask extends
 				}
 
 				// The bundle is always null here; callers get only the success flag.
-				listener.onTaskEnd(isSuccess, null);
+				listener.onResult(isSuccess, null);
 			}
 		}
 	}

@@ -40,7 +40,7 @@ public class UploadHeadTask extends AsyncTask<Void, Void, AvatarRespone> {
 
 	@Override
 	protected AvatarRespone doInBackground(Void... params) {
-		// An empty path returns null without uploading; onPostExecute then still calls onTaskEnd
+		// An empty path returns null without uploading; onPostExecute then still calls onResult
 		// with false when the listener is alive.
 		if (TextUtils.isEmpty(path)) {
 			return null;
@@ -67,12 +67,12 @@ public class UploadHeadTask extends AsyncTask<Void, Void, AvatarRespone> {
 		if (weakCon.get() != null) {
 			Context context = weakCon.get();
 			TaskListener listener = weakListener;
-			if (listener != null && listener.isAlive()) {
+			if (listener != null && listener.isActive()) {
 				boolean isSuccess = false;
 				Bundle bundle = new Bundle();
 
 				// The database, the broadcast and the toast all update before the listener hears
-				// of success, so its onTaskEnd sees the new avatar already stored.
+				// of success, so its onResult sees the new avatar already stored.
 				if (AppUtils.handleResponse(context, result)) {
 					Photo photo = result.getData().getAvatar();
 					int myId = UserPreference.getUserId(context);
@@ -87,7 +87,7 @@ public class UploadHeadTask extends AsyncTask<Void, Void, AvatarRespone> {
 					bundle.putSerializable("photo", photo);
 					isSuccess = true;
 				}
-				listener.onTaskEnd(isSuccess, bundle);
+				listener.onResult(isSuccess, bundle);
 			}
 		}
 	}

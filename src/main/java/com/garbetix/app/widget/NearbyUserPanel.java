@@ -86,7 +86,7 @@ public class NearbyUserPanel implements AdapterView.OnItemClickListener {
 				AsyncImage.displayDrawable(context, R.drawable.ic_user_recommend, iv_head);
 			} else {
 				User user = (User) getItem(position);
-				AsyncImage.loadHead(context, user.getSmall_img(), iv_head);
+				AsyncImage.displayUrl(context, user.getSmall_img(), iv_head);
 			}
 			return convertView; 
 		}

@@ -67,7 +67,7 @@ public class NineGridImage extends LinearLayout implements View.OnClickListener 
 				if (i < list.size()) {
 					String url = list.get(i).getSmall_img();
 					itemArr[i].setVisibility(VISIBLE);
-					AsyncImage.loadPhoto(getContext(), url, itemArr[i]);
+					AsyncImage.displayUrlExact(getContext(), url, itemArr[i]);
 				} else {
 					if(i < spaceSize){
 						itemArr[i].setVisibility(View.INVISIBLE);

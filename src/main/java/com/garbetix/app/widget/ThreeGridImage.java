@@ -63,7 +63,7 @@ public class ThreeGridImage extends LinearLayout implements View.OnClickListener
 			if (i < list.size()) {
 				String url = list.get(i).getSmall_img();
 				itemArr[i].setVisibility(View.VISIBLE);
-				AsyncImage.loadPhoto(getContext(), url, itemArr[i]);
+				AsyncImage.displayUrlExact(getContext(), url, itemArr[i]);
 
 			} else {
 				itemArr[i].setVisibility(View.INVISIBLE);
