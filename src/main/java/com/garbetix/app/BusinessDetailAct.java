@@ -99,7 +99,7 @@ public class BusinessDetailAct extends BaseActivity {
 			String photoUrl = b.getPhoto_url();
 			// The photo is requested 10 px narrower than the screen and 200 dp tall, e.g. 1070 px
 			// wide on a 1080 px screen.
-			AsyncImage.displayUrlExactResized(this, photoUrl, ivPhoto,screenWidth - 10,AppUtils.dip2px(this, 200));
+			AsyncImage.displayUrlExactResized(this, photoUrl, ivPhoto,screenWidth - 10,AppUtils.dpToPx(this, 200));
 			tvName.setText(b.getName());
 			tvAddress.setText(b.getAddress());
 			phoneNumber = b.getTelephone();

@@ -91,7 +91,7 @@ public class EditSubNoteAct extends BaseSessionAct {
                                     int which) {
                                 switch (which) {
                                 case 0:
-                                    photoUri = AppUtils.takePhoto(EditSubNoteAct.this);
+                                    photoUri = AppUtils.launchCamera(EditSubNoteAct.this);
                                     break;
                                 case 1:
                                     // The number of pictures still allowed, 9 minus the current

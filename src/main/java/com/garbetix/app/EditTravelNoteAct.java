@@ -89,7 +89,7 @@ public class EditTravelNoteAct extends BaseSessionAct {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                     case 0:
-                        photoUri = AppUtils.takePhoto(EditTravelNoteAct.this);
+                        photoUri = AppUtils.launchCamera(EditTravelNoteAct.this);
                         break;
                     case 1:
                         AppUtils.pickImage(EditTravelNoteAct.this);

@@ -110,7 +110,7 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 					case 0://Camera
-						photoUri = AppUtils.takePhoto(PersonHeadAct.this);
+						photoUri = AppUtils.launchCamera(PersonHeadAct.this);
 						break;
 					case 1://Gallery
 						AppUtils.pickImage(PersonHeadAct.this);
@@ -135,10 +135,10 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 		if(resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:
-				photoUri = AppUtils.toCrop(this, photoUri);//after camera then crop photo
+				photoUri = AppUtils.cropImage(this, photoUri);//after camera then crop photo
 				break;
 			case 2:
-				photoUri = AppUtils.toCrop(this, data.getData());//after gallery then crop photo
+				photoUri = AppUtils.cropImage(this, data.getData());//after gallery then crop photo
 				break;
 			case 3:
 				handlePhotoUri();//upload if selected

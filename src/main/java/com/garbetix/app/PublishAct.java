@@ -526,7 +526,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 			if(count2 <= 0){
 				AppUtils.showToast(getApplicationContext(), R.string.pic_count_limited);
 			}else{
-				photoUri = AppUtils.takePhoto(this);
+				photoUri = AppUtils.launchCamera(this);
 			}
 			break;
 			

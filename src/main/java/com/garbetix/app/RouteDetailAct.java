@@ -384,7 +384,7 @@ public class RouteDetailAct extends BaseActivity {
 			if (detail.getPhotos().size() > 0) {
 				String imgUrl = detail.getPhotos().get(0).getImg();
 				AsyncImage.displayUrlExactResized(this, imgUrl, ivRouteBg,
-						screenWidth, AppUtils.dip2px(this, 250));// 图片按显示区域加载
+						screenWidth, AppUtils.dpToPx(this, 250));// 图片按显示区域加载
 				route.setSmall_img(imgUrl);
 				route.setImg(detail.getPhotos().get(0).getImg());
 			}

@@ -83,7 +83,7 @@ public class BusinessAdapter extends BaseAdapter{
         if(matcher.find())
             AsyncImage.displayDrawable(mContext, R.drawable.default_r, holder.photo);
         else
-            AsyncImage.displayUrlExactResized(mContext, photoUrl, holder.photo, AppUtils.dip2px(mContext, 100), AppUtils.dip2px(mContext, 100));
+            AsyncImage.displayUrlExactResized(mContext, photoUrl, holder.photo, AppUtils.dpToPx(mContext, 100), AppUtils.dpToPx(mContext, 100));
         return convertView;
     }
     

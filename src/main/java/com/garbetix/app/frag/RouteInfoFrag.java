@@ -131,7 +131,7 @@ public class RouteInfoFrag extends Fragment{
 	private void setUpDayPathFlowLayout(LinearLayout container,List<Sight> list){
 		WindowManager wM = (WindowManager) getActivity().getWindowManager();  
         Display display = wM.getDefaultDisplay();
-        int maxWidth = display.getWidth() - AppUtils.dip2px(getActivity(), 40);
+        int maxWidth = display.getWidth() - AppUtils.dpToPx(getActivity(), 40);
         if(list != null && list.size()>0){
         	LinearLayout newLine = new LinearLayout(getActivity());
 			newLine.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));

@@ -229,7 +229,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
 	                        public void onClick(DialogInterface dialog, int which) {
 	                            switch (which) {
 	                            case 0:
-	                                photoUri = AppUtils.takePhoto(getActivity());
+	                                photoUri = AppUtils.launchCamera(getActivity());
 	                                break;
 	                            case 1:
 	                                // The photo wall holds at most 8 photos, so the picker is
@@ -270,10 +270,10 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
                 // The camera writes to the photoUri saved when the capture was started. The crop
                 // output then replaces it, and handlePhotoUri reads it when the crop result
                 // arrives.
-                photoUri = AppUtils.toCrop(getActivity(), photoUri);
+                photoUri = AppUtils.cropImage(getActivity(), photoUri);
                 break;
             case 2 :    // 相册
-                photoUri = AppUtils.toCrop(getActivity(), data.getData());
+                photoUri = AppUtils.cropImage(getActivity(), data.getData());
                 break;
             case 3 :    // 裁剪
                 handlePhotoUri();

@@ -41,7 +41,7 @@ public class ShowUserCachePrefer {
 		editor.putInt(WEIGHT, bean.getWeight());
 		// The path list is flattened to one string because preferences hold no lists; get reverses
 		// it with preferenceToList.
-		String pathStr = AppUtils.listForPreference(bean.getPathList());
+		String pathStr = AppUtils.joinWithSemicolon(bean.getPathList());
 		editor.putString(PATH, pathStr);
 		editor.putString(BLOOD_GROUP, bean.getBlood_group());
 		editor.putString(MOBILE, bean.getMobile());
@@ -83,7 +83,7 @@ public class ShowUserCachePrefer {
 		bean.setBlood_group(blood);
 		
 		String pathStr = spf.getString(PATH, "");
-		List<String> pathList = AppUtils.preferenceToList(pathStr);
+		List<String> pathList = AppUtils.splitSemicolon(pathStr);
 		bean.setPathList(pathList);
 		
 		return bean;

@@ -47,9 +47,9 @@ public class TravelNoteCache {
 		editor.putFloat(LNG, bean.getLng());
 		// Path and share lists are each packed into one string and unpacked in get with
 		// preferenceToList.
-		String pathStr = AppUtils.listForPreference(bean.getPathList());
+		String pathStr = AppUtils.joinWithSemicolon(bean.getPathList());
 		editor.putString(PATH, pathStr);
-		String shareStr = AppUtils.listForPreference(bean.getShareList());
+		String shareStr = AppUtils.joinWithSemicolon(bean.getShareList());
 		editor.putString(SHARE, shareStr);
 		editor.putInt(TYPE, bean.getType());
 		editor.putString(TAG, bean.getTag());
@@ -86,10 +86,10 @@ public class TravelNoteCache {
 		bean.setLng(lng);
 		
 		String pathStr = spf.getString(PATH, "");
-		List<String> pathList = AppUtils.preferenceToList(pathStr);
+		List<String> pathList = AppUtils.splitSemicolon(pathStr);
 		bean.setPathList(pathList);
 		String shareStr = spf.getString(SHARE, "");
-		List<String> shareList = AppUtils.preferenceToList(shareStr);
+		List<String> shareList = AppUtils.splitSemicolon(shareStr);
 		bean.setShareList(shareList);
 		
 		int type = spf.getInt(TYPE, 0);

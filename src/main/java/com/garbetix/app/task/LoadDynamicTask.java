@@ -22,12 +22,12 @@ import java.lang.ref.WeakReference;
 public class LoadDynamicTask extends AsyncTask<Void, Void, DynamicResponse> {
 	
 	/**
-	 * Refreshes one dynamic by id; the listener is told of start and end only while isAlive is
+	 * Refreshes one dynamic by id; the listener is told of start and end only while isActive is
 	 * true.
 	 */
 	private WeakReference<Context> weakCon = null;
 	/**
-	 * Despite the name, this is a strong reference; only isAlive stops calls into a dead listener.
+	 * Despite the name, this is a strong reference; only isActive stops calls into a dead listener.
 	 */
 	private TaskListener weakListener = null;
 	

@@ -130,29 +130,29 @@ public class PlaceChildLayout extends LinearLayout {
 				case 0:
 					// Example: with 600 px available and a 100 px child, the centre position is
 					// 250, so this child sits at 350 px plus 15dp.
-					params.leftMargin = ((avliableWidth - width) / 2) + width + AppUtils.dip2px(this.getContext(),15);;
+					params.leftMargin = ((avliableWidth - width) / 2) + width + AppUtils.dpToPx(this.getContext(),15);;
 					break;
 				case 1:
-					params.leftMargin = ((avliableWidth - width) / 2) - width - AppUtils.dip2px(this.getContext(),40);;
+					params.leftMargin = ((avliableWidth - width) / 2) - width - AppUtils.dpToPx(this.getContext(),40);;
 					break;
 				case 2:
 					// This offset is in raw pixels, not dp.
 					params.leftMargin = ((avliableWidth - width) / 2)  - 10 ;
 					break;
 				case 3:
-					params.leftMargin = ((avliableWidth - width) / 2) + width + AppUtils.dip2px(this.getContext(),10);;
+					params.leftMargin = ((avliableWidth - width) / 2) + width + AppUtils.dpToPx(this.getContext(),10);;
 					break;
 				case 4:
-					params.leftMargin = ((avliableWidth - width) / 2) - width - AppUtils.dip2px(this.getContext(),20);;
+					params.leftMargin = ((avliableWidth - width) / 2) - width - AppUtils.dpToPx(this.getContext(),20);;
 					break;
 				case 5:
-					params.leftMargin = ((avliableWidth - width) / 2) + width + AppUtils.dip2px(this.getContext(),30);;
+					params.leftMargin = ((avliableWidth - width) / 2) + width + AppUtils.dpToPx(this.getContext(),30);;
 					break;
 				case 6:
-					params.leftMargin = ((avliableWidth - width) / 2) - width - AppUtils.dip2px(this.getContext(),45);;
+					params.leftMargin = ((avliableWidth - width) / 2) - width - AppUtils.dpToPx(this.getContext(),45);;
 					break;
 				case 7:
-					params.leftMargin = ((avliableWidth - width) / 2) + width + AppUtils.dip2px(this.getContext(),5);;
+					params.leftMargin = ((avliableWidth - width) / 2) + width + AppUtils.dpToPx(this.getContext(),5);;
 					break;
 				default:
 					//参照物的其他坐标，随机定位

@@ -75,7 +75,7 @@ public final class PopSearch {
 		dlg.setCanceledOnTouchOutside(true);
 
 		// The content spans the full display width and is 44dp tall.
-		dlg.setContentView(layout, new ViewGroup.LayoutParams(dm.widthPixels, AppUtils.dip2px(context, 44)));
+		dlg.setContentView(layout, new ViewGroup.LayoutParams(dm.widthPixels, AppUtils.dpToPx(context, 44)));
 		// The dialog is shown before it is returned, so the caller can dismiss it directly.
 		dlg.show();
 		return dlg;
