@@ -116,7 +116,7 @@ public class EditSubNoteAct extends BaseSessionAct {
         if (resultCode != RESULT_OK)
             return;
         switch (requestCode) {
-        // Codes 1 and 2 are assumed to match what AppUtils.takePhoto and the gallery helper
+        // Codes 1 and 2 are assumed to match what AppUtils.launchCamera and the gallery helper
         // request with.
         case 1:
             handlePhoto(photoUri.getPath());

@@ -447,7 +447,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
                 lay_date.setVisibility(View.VISIBLE);
                 String photoUrl = null;
                 // The first photo is used as the thumbnail. photoUrl stays null when there are no
-                // photos, and loadPhoto still receives it.
+                // photos, and displayUrlExact still receives it.
                 if (travel_date.getPhotos() != null && travel_date.getPhotos().size() > 0) {
                     photoUrl = ((Photo) travel_date.getPhotos().get(0)).getSmall_img();
                 }

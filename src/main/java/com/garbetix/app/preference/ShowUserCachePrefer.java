@@ -40,7 +40,7 @@ public class ShowUserCachePrefer {
 		editor.putInt(HEIGHT, bean.getHeight());
 		editor.putInt(WEIGHT, bean.getWeight());
 		// The path list is flattened to one string because preferences hold no lists; get reverses
-		// it with preferenceToList.
+		// it with splitSemicolon.
 		String pathStr = AppUtils.joinWithSemicolon(bean.getPathList());
 		editor.putString(PATH, pathStr);
 		editor.putString(BLOOD_GROUP, bean.getBlood_group());

@@ -46,7 +46,7 @@ public class TravelNoteCache {
 		editor.putFloat(LAT, bean.getLat());
 		editor.putFloat(LNG, bean.getLng());
 		// Path and share lists are each packed into one string and unpacked in get with
-		// preferenceToList.
+		// splitSemicolon.
 		String pathStr = AppUtils.joinWithSemicolon(bean.getPathList());
 		editor.putString(PATH, pathStr);
 		String shareStr = AppUtils.joinWithSemicolon(bean.getShareList());

@@ -3,7 +3,7 @@ package com.garbetix.app.volley;
 import com.garbetix.app.model.UserListData;
 
 /**
- * Typed envelope for like lists; the payload type is UserListData, shared with UserListRespone.
+ * Typed envelope for like lists; the payload type is UserListData, shared with UserListResponse.
  */
 public class HallLikeResponse extends BasicRespone<UserListData> {
 
