@@ -43,6 +43,7 @@ public class Store {
 	final List<JSONObject> pasters = new ArrayList<JSONObject>();
 	final List<JSONObject> themes = new ArrayList<JSONObject>();
 	final List<JSONObject> circles = new ArrayList<JSONObject>();
+	final List<JSONObject> businesses = new ArrayList<JSONObject>();
 	final Set<String> activityTags = new LinkedHashSet<String>();
 	final List<String> keywords = new ArrayList<String>();
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -346,6 +347,26 @@ public class Store {
 	/** Sticker images ({id, img}) for the photo editor; a test or operator adds them. */
 	public List<JSONObject> getPasters() {
 		return pasters;
+	}
+
+	/** OLD routes ({id, name, days, day_paths, photos}); no app call makes them: a test or operator adds them. */
+	public Map<Integer, JSONObject> getRoutes() {
+		return routes;
+	}
+
+	/** OLD circles ({id, name, ...}); a test or operator adds them. */
+	public List<JSONObject> getCircles() {
+		return circles;
+	}
+
+	/** Nearby businesses and their reviews ({business_id, name, category, latitude, longitude, reviews}); a test or operator adds them. */
+	public List<JSONObject> getBusinesses() {
+		return businesses;
+	}
+
+	/** Who marked what: "route:collect:<id>", "travelnotes:collect:<id>", "sight:want:<id>", "sight:been:<id>". */
+	public Set<Integer> getMarks(String key) {
+		return set(marks, key);
 	}
 
 	/** Tags that are campaigns (RichTag with activity=true). */

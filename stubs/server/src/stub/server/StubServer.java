@@ -121,7 +121,7 @@ public class StubServer {
 			http.setExecutor(Executors.newCachedThreadPool());
 			http.start();
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(Integer.getInteger("stub.https.port", 443)), 50);
-			https.setHttpsConfigurator(new HttpsConfigurator(ssl(keystore)));
+			https.setHttpsConfigurator(new HttpsConfigurator(sslBeforeConscrypt(keystore)));
 			https.createContext("/", handler);
 			https.setExecutor(Executors.newCachedThreadPool());
 			https.start();
@@ -147,6 +147,28 @@ public class StubServer {
 	public static void main(String[] args) throws Exception {
 		start();
 		Thread.currentThread().join();
+	}
+
+	/**
+	 * The JDK's TLS reads its EC groups once per JVM from the first "EC" provider; under Robolectric that is
+	 * Conscrypt, which refuses some of them and leaves the JDK's TLS broken. So the context is first used with
+	 * Conscrypt set aside.
+	 */
+	private static SSLContext sslBeforeConscrypt(File keystore) throws Exception {
+		java.security.Provider first = java.security.Security.getProviders()[0];
+		boolean aside = first.getName().equals("Conscrypt");
+		if (aside) {
+			java.security.Security.removeProvider(first.getName());
+		}
+		try {
+			SSLContext ctx = ssl(keystore);
+			ctx.createSSLEngine();
+			return ctx;
+		} finally {
+			if (aside) {
+				java.security.Security.insertProviderAt(first, 1);
+			}
+		}
 	}
 
 	private static SSLContext ssl(File keystore) throws Exception {

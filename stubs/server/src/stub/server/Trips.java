@@ -66,7 +66,7 @@ class Trips {
 		StubServer.on("GET", "sightseeing/route/%s", routes);
 		StubServer.on("GET", "v2/sightseeing/%d/route/all", routes);
 		StubServer.on("GET", "v2/user/%d/collect/route", r -> collected(r, "route", r.s.routes));
-		StubServer.on("GET", "route/%d", r -> o("route", find(r.s.routes, r.g(1), "route")));
+		StubServer.on("GET", "route/%d", r -> o("route", routeView(r, find(r.s.routes, r.g(1), "route"))));
 		StubServer.on("POST,DELETE", "route/%d/collect", r -> collect(r, "route", find(r.s.routes, r.g(1), "route")));
 
 		StubServer.on("POST", "travelnotes", Trips::newTravelNote);
@@ -83,6 +83,9 @@ class Trips {
 		StubServer.on("GET", "album/%d", r -> Posts.list(r, "photos", wall(r.s.user(r.g(1)))));
 		StubServer.on("GET", "quan", r -> Posts.list(r, "quan", r.s.circles));
 		StubServer.on("GET", "search", Trips::search);
+		// the nearby-business API the OLD screens call through dianping.ApiTool (its own answer, no envelope)
+		StubServer.on("GET", "v1/business/find_businesses", Trips::businesses);
+		StubServer.on("GET", "v1/review/get_recent_reviews", Trips::reviews);
 	}
 
 	// ---- travel dates
@@ -454,6 +457,12 @@ class Trips {
 		return Posts.list(r, kind.equals("travelnotes") ? "travelNotes" : "routes", out);
 	}
 
+	static JSONObject routeView(Req r, JSONObject rt) {
+		JSONObject v = rt.clone();
+		v.put("collected", Store.set(r.s.marks, "route:collect:" + rt.getIntValue("id")).contains(r.myId()));
+		return v;
+	}
+
 	static JSONObject travelNoteView(Req r, JSONObject tn) {
 		JSONObject v = tn.clone();
 		v.put("user", r.s.userView(tn.getIntValue("user_id")));
@@ -506,6 +515,35 @@ class Trips {
 					wall.getJSONObject(0).getString("img")));
 		}
 		return o("albums", albums);
+	}
+
+	/** Stored businesses of the category within radius of latitude/longitude, nearest first, page by page (1-based). */
+	static Object businesses(Req r) {
+		double lat = r.d("latitude"), lng = r.d("longitude");
+		List<JSONObject> near = new ArrayList<JSONObject>();
+		for (JSONObject b : r.s.businesses) {
+			int dist = (int) Posts.metres(lat, lng, b.getDoubleValue("latitude"), b.getDoubleValue("longitude"));
+			if ((!r.has("category") || r.p("category").equals(b.getString("category"))) && dist <= r.i("radius", 1000)) {
+				JSONObject v = b.clone();
+				v.remove("reviews");
+				v.put("distance", dist);
+				near.add(v);
+			}
+		}
+		Collections.sort(near, (a, b) -> a.getIntValue("distance") - b.getIntValue("distance"));
+		int limit = r.i("limit", 20), from = Math.min(near.size(), (r.i("page", 1) - 1) * limit);
+		List<JSONObject> page = near.subList(from, Math.min(near.size(), from + limit));
+		return StubServer.Raw.json(o("status", "OK", "count", page.size(), "total_count", near.size(), "businesses", page));
+	}
+
+	static Object reviews(Req r) {
+		for (JSONObject b : r.s.businesses) {
+			if (b.getIntValue("business_id") == r.i("business_id", -1)) {
+				JSONArray reviews = b.getJSONArray("reviews");
+				return StubServer.Raw.json(o("status", "OK", "reviews", reviews == null ? new JSONArray() : reviews));
+			}
+		}
+		return StubServer.Raw.json(o("status", "ERROR", "error", o("errorCode", 10003, "errorMessage", "no such business")));
 	}
 
 	static Object search(Req r) {

@@ -64,6 +64,8 @@ public class ChooseCityAct extends BaseSessionAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_city);
+        // Registration (RegisterAct, ThirdRegisterAct) picks the city before there is a session.
+        setLoginRequired(false);
         cityListView = (ExpandableListView)findViewById(R.id.list);
         cityAdapter = new CityAdapter(this);
         cityListView.setAdapter(cityAdapter);

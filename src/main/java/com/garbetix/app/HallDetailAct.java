@@ -470,7 +470,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.garbetix.app_action_note_comment_reply".equals(action)) {
-                Comment comment = (Comment) intent.getSerializableExtra(action);
+                Comment comment = intent.getParcelableExtra(action);
                 onCommentSuccess(comment);
             } else if ("com.garbetix.app_action_note_liked".equals(action)) {
                 if (mSubNote != null) {

@@ -203,7 +203,7 @@ public class ThirdRegisterAct extends BaseActivity implements View.OnClickListen
 			case 1: // photo taken with the camera
 				photoUri = AppUtils.cropImage(ThirdRegisterAct.this, photoUri);
 				break;
-			case 6: // image picked from the gallery
+			case 2: // image picked from the gallery (AppUtils.pickImage asks with 2)
 				Uri uri = data.getData();
 				photoUri = AppUtils.cropImage(ThirdRegisterAct.this,uri);
 				break;

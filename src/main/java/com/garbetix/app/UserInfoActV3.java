@@ -256,9 +256,9 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
             dismissLoadingDialog();
 
             if (isSuccess) {
-                // Expects the task to put the page under "user_info"; a missing value reaches
+                // Expects the task to put the page under "activity_user_info"; a missing value reaches
                 // setupUIWithData as null and leaves the screen unchanged.
-                UserPage page = (UserPage) data.getSerializable("user_info");
+                UserPage page = (UserPage) data.getSerializable("activity_user_info");
                 setupUIWithData(page);
             } 
             else {

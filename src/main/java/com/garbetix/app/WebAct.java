@@ -328,7 +328,7 @@ public class WebAct extends BaseSessionAct {
 		
 		// Cleared here so auth and share callbacks run while this instance is alive.
 		destroyed = false;
-		setContentView(2130903309);
+		setContentView(R.layout.act_web);
 
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		webView = (WebView) findViewById(R.id.wv_main);

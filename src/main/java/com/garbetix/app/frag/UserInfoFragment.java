@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garbetix.app.R;
+import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.adapter.UserListAdapter;
 import com.garbetix.app.model.UserPage;
 
@@ -59,7 +60,7 @@ public class UserInfoFragment extends BaseFragment {
 				? getString(R.string.str_no_singnature) : signature);
 		((TextView) view.findViewById(R.id.tv_gender)).setText(userPage.getSex() == 1 ? R.string.male : R.string.female);
 		((TextView) view.findViewById(R.id.tv_age)).setText(String.valueOf(userPage.getAge()));
-		((TextView) view.findViewById(R.id.tv_horoscope)).setText(userPage.getConstellation());
+		((TextView) view.findViewById(R.id.tv_horoscope)).setText(AppUtils.getMonthName(getActivity(), userPage.getConstellation()));
 		((TextView) view.findViewById(R.id.tv_city)).setText(userPage.getCity());
 		TextView[] tagViews = new TextView[] { (TextView) view.findViewById(R.id.tv_user_tag_01),
 				(TextView) view.findViewById(R.id.tv_user_tag_02), (TextView) view.findViewById(R.id.tv_user_tag_03) };

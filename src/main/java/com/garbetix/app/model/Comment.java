@@ -1,13 +1,42 @@
 package com.garbetix.app.model;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.List;
 
 /**
- * A comment or reply: its author, text, time in seconds and the usernames it mentions.
+ * A comment or reply: its author, text, time in seconds and the usernames it mentions; sent in
+ * broadcasts as a Parcelable, as its readers take it.
  */
-public class Comment implements Serializable {
-	private static final long serialVersionUID = 1L;
+public class Comment implements Parcelable {
+	public static final Parcelable.Creator<Comment> CREATOR = new Parcelable.Creator<Comment>() {
+		public Comment createFromParcel(Parcel in) {
+			Comment c = new Comment();
+			c.id = in.readInt();
+			c.text = in.readString();
+			c.create_time = in.readLong();
+			c.user = (User) in.readSerializable();
+			c.at = in.createStringArrayList();
+			return c;
+		}
+
+		public Comment[] newArray(int size) {
+			return new Comment[size];
+		}
+	};
+
+	public int describeContents() {
+		return 0;
+	}
+
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeInt(id);
+		out.writeString(text);
+		out.writeLong(create_time);
+		out.writeSerializable(user);
+		out.writeStringList(at);
+	}
 
 	private int id;
 	private String text;
