@@ -1,9 +1,10 @@
 #!/usr/bin/env python3
 """Writes the public.xml that keeps the first commit's resource ids.
 
-usage: public_xml.py R_DIR OUT_XML RES_DIR [RES_DIR ...]
+usage: public_xml.py R_DIR PINS OUT_XML RES_DIR [RES_DIR ...]
 R_DIR holds the first commit's R.java, R$id.java, R$string.java and R$drawable.java (out of javac);
-every resource that one of the RES_DIRs defines and those files list is pinned at their value.
+PINS lists "type name number" for resources that the code names only by number (layouts: the R files
+have none). Every resource that one of the RES_DIRs defines and those list is pinned at that value.
 Ids that the layouts declare with @+id also get an <item type="id">, which aapt needs for a public id.
 """
 import os
@@ -61,8 +62,13 @@ def defined(res_dirs):
 
 
 def main():
-    r_dir, out, res_dirs = sys.argv[1], sys.argv[2], sys.argv[3:]
+    r_dir, pins, out, res_dirs = sys.argv[1], sys.argv[2], sys.argv[3], sys.argv[4:]
     ids = recorded(r_dir)
+    with open(pins, encoding="utf-8") as f:
+        for line in f:
+            if line.strip() and not line.startswith("#"):
+                rtype, name, value = line.split()
+                ids[(rtype, name)] = int(value)
     found, layout_ids = defined(res_dirs)
     found.update(("id", name) for name in layout_ids)
     lines = ["<resources>"]

@@ -181,6 +181,8 @@ class Posts {
 			n.put("video_key", r.p("video.id"));
 			n.put("video_status", "UNTREATED");
 		}
+		n.put("travel_notes_id", r.p("travel_notes.id")); // OLD: an entry of a travel note, a post in a circle
+		n.put("quan_id", r.p("quan.id"));
 		r.s.notes.put(id, n);
 		return o("note", r.s.noteView(n, me.getIntValue("id")));
 	}
@@ -243,6 +245,7 @@ class Posts {
 					|| (r.has("includeVideo") && !r.b("includeVideo") && video) || (r.b("onlyVideo") && !video)
 					|| (r.has("city") && !r.p("city").equals(n.getString("city")))
 					|| (r.has("country") && !r.p("country").equals(n.getString("country")))
+					|| (r.has("quan_id") && !r.p("quan_id").equals(n.getString("quan_id")))
 					|| (r.has("year") && r.i("year", 0) != field(n, Calendar.YEAR))
 					|| (r.has("month") && r.i("month", 0) != field(n, Calendar.MONTH) + 1)) {
 				continue;

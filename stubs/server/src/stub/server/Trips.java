@@ -60,7 +60,7 @@ class Trips {
 		StubServer.on("GET", "sightseeing/%d/notes", r -> travelNotes(r, null, sight(r, r.g(1)).getString("name")));
 		StubServer.on("GET", "v2/sightseeing/%d/notes", r -> travelNotes(r, null, sight(r, r.g(1)).getString("name")));
 
-		StubServer.H routes = r -> Posts.list(r, "routes", new ArrayList<JSONObject>(r.s.routes.values()));
+		StubServer.H routes = Trips::routeList;
 		StubServer.on("GET", "route", routes);
 		StubServer.on("GET", "sightseeing/route/all", routes);
 		StubServer.on("GET", "sightseeing/route/%s", routes);
@@ -74,6 +74,7 @@ class Trips {
 		StubServer.on("POST,DELETE", "travelnotes/%d/collect", r -> collect(r, "travelnotes", find(r.s.travelNotes, r.g(1),
 				"travel note")));
 		StubServer.on("POST", "travelnotes/%d/delete", Trips::deleteTravelNote);
+		StubServer.on("POST", "travelnotes/%d", Trips::updateTravelNote);
 		StubServer.on("GET", "travelnotes/user/%d", r -> travelNotes(r, r.g(1), null));
 		StubServer.on("GET", "v2/travelnotes", r -> travelNotes(r, null, null));
 		StubServer.on("GET", "note/before", r -> travelNotes(r, r.me().getIntValue("id"), null));
@@ -457,6 +458,19 @@ class Trips {
 		return Posts.list(r, kind.equals("travelnotes") ? "travelNotes" : "routes", out);
 	}
 
+	/** Routes whose name holds the keyword, or that pass a sight of that name ("name"); all when neither is given. */
+	static Object routeList(Req r) {
+		String key = r.has("keyword") ? r.p("keyword") : r.p("name");
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject rt : r.s.routes.values()) {
+			if (key == null || key.isEmpty() || String.valueOf(rt.getString("name")).contains(key)
+					|| String.valueOf(rt.getJSONArray("day_paths")).contains("\"name\":\"" + key + "\"")) {
+				out.add(rt);
+			}
+		}
+		return Posts.list(r, "routes", out);
+	}
+
 	static JSONObject routeView(Req r, JSONObject rt) {
 		JSONObject v = rt.clone();
 		v.put("collected", Store.set(r.s.marks, "route:collect:" + rt.getIntValue("id")).contains(r.myId()));
@@ -467,6 +481,13 @@ class Trips {
 		JSONObject v = tn.clone();
 		v.put("user", r.s.userView(tn.getIntValue("user_id")));
 		v.put("collected", Store.set(r.s.marks, "travelnotes:collect:" + tn.getIntValue("id")).contains(r.myId()));
+		JSONArray entries = new JSONArray();
+		for (JSONObject n : r.s.notes.values()) {
+			if (tn.getString("id").equals(n.getString("travel_notes_id"))) {
+				entries.add(r.s.noteView(n, r.myId()));
+			}
+		}
+		v.put("notes", entries);
 		return v;
 	}
 
@@ -476,6 +497,26 @@ class Trips {
 		JSONObject tn = o("id", id, "user_id", me.getIntValue("id"), "name", r.need("name"), "intro", r.p("intro"), "tags",
 				r.p("tags"), "create_time", Store.now());
 		r.s.travelNotes.put(id, tn);
+		return o("travelNotes", travelNoteView(r, tn));
+	}
+
+	/** The owner changes name, intro or tags; an uploaded file becomes the cover. */
+	static Object updateTravelNote(Req r) {
+		JSONObject me = r.me();
+		JSONObject tn = find(r.s.travelNotes, r.g(1), "travel note");
+		if (tn.getIntValue("user_id") != me.getIntValue("id")) {
+			throw new Req.Fail(4, "not your travel note");
+		}
+		for (String k : new String[] { "name", "intro", "tags" }) {
+			if (r.has(k)) {
+				tn.put(k, r.p(k));
+			}
+		}
+		if (!r.files("file").isEmpty()) {
+			String url = Posts.save(r, r.files("file").get(0), ".jpg");
+			tn.put("img", url);
+			tn.put("small_img", url);
+		}
 		return o("travelNotes", travelNoteView(r, tn));
 	}
 

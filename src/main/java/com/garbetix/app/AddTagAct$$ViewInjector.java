@@ -16,7 +16,7 @@ public class AddTagAct$$ViewInjector {
     target.tv_no_data = (TextView) finder.findRequiredView(source, R.id.tv_no_data, "field 'tv_no_data'");
     target.mGridV = (GridView) finder.findRequiredView(source, R.id.mGridV, "field 'mGridV'");
     // A click on the money_sent view calls done().
-    finder.<android.view.View>findRequiredView(source, R.id.money_sent, "method 'done'").setOnClickListener(
+    finder.findRequiredView(source, R.id.money_sent, "method 'done'").setOnClickListener(
         new View.OnClickListener() {
       @Override public void onClick(
           android.view.View view) {

@@ -79,7 +79,7 @@ public class MainTabAct extends BaseActivity implements BottomTab.Listener{
 		switch (position) {
 		case 4:
 		case 3:{
-			if (UserPreference.isLoggedIn(getApplicationContext())) {
+			if (UserPreference.checkLogin(getApplicationContext())) {
 				toBeIntercepted = false;
 			}
 			break;

@@ -16,7 +16,7 @@ public class MessageHomeFragment$$ViewInjector
         target.lay_login_first = finder.findRequiredView(source, 0x7f0e0189, "field 'lay_login_first'");
         target.mTab = (HorizontalTextTab)finder.findRequiredView(source, 0x7f0e0050, "field 'mTab'");
         target.mPagerV = (CustomViewPager)finder.findRequiredView(source, 0x7f0e00dc, "field 'mPagerV'");
-        finder.<android.view.View>findRequiredView(source, 0x7f0e0006, "method 'addFriend'").setOnClickListener(new MessageHomeFragment$$ViewInjector$1(target));
+        finder.findRequiredView(source, 0x7f0e0006, "method 'addFriend'").setOnClickListener(new MessageHomeFragment$$ViewInjector$1(target));
     }
 
     /**

@@ -22,7 +22,7 @@ public class RecoveryPasswdAct$$ViewInjector
         recoveryPasswdAct.btn_get_code = (Button)view;
         view.setOnClickListener(new RecoveryPasswdAct$$ViewInjector$1(recoveryPasswdAct));
         // The title right button is bound only as a click target, with no field kept.
-        finder.<android.view.View>findRequiredView(o, 2131623979, "method 'validPhone'").setOnClickListener(new RecoveryPasswdAct$$ViewInjector$2(recoveryPasswdAct));
+        finder.findRequiredView(o, 2131623979, "method 'validPhone'").setOnClickListener(new RecoveryPasswdAct$$ViewInjector$2(recoveryPasswdAct));
     }
     
     /**

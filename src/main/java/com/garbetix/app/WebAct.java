@@ -328,7 +328,7 @@ public class WebAct extends BaseSessionAct {
 		
 		// Cleared here so auth and share callbacks run while this instance is alive.
 		destroyed = false;
-		setContentView(R.layout.act_web);
+		setContentView(2130903309);
 
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		webView = (WebView) findViewById(R.id.wv_main);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.garbetix.app.R;
 import com.garbetix.app.model.ExpandMedia;
 import com.garbetix.app.model.NestedPhoto;
 import com.garbetix.app.widget.NestedViewSwitcher;
@@ -156,7 +155,7 @@ public class ExpandMediaListAdapter extends BaseAdapter {
 
         if (convertView == null) {
 
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_expand_media_item, viewGroup, false);
+            convertView = LayoutInflater.from(context).inflate(2130903122, viewGroup, false);
             holder = new ExpandPhotoItemHolder(convertView);
             convertView.setTag(holder);
 

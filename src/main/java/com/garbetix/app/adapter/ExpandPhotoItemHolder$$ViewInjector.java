@@ -79,7 +79,7 @@ public class ExpandPhotoItemHolder$$ViewInjector {
         }
       });
     // address_lay and share_lay only get click handlers and are kept in no field.
-    finder.<android.view.View>findRequiredView(source, R.id.address_lay, "method 'addressClick'").setOnClickListener(
+    finder.findRequiredView(source, R.id.address_lay, "method 'addressClick'").setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
           android.view.View v
@@ -87,7 +87,7 @@ public class ExpandPhotoItemHolder$$ViewInjector {
           target.addressClick();
         }
       });
-    finder.<android.view.View>findRequiredView(source, R.id.share_lay, "method 'onShare'").setOnClickListener(
+    finder.findRequiredView(source, R.id.share_lay, "method 'onShare'").setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
           android.view.View v

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.garbetix.app.R;
 import com.garbetix.app.inter.NotePhotoListener;
 import com.garbetix.app.model.TimeLine;
 
@@ -61,7 +60,7 @@ public class UserTimeLineAdapter extends BaseAdapter {
 
         UserTimeLineAdapter$TimeLineItemHolder holder = null;
         if(convertView == null){
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_user_timeline, parent, false);
+            convertView = LayoutInflater.from(context).inflate(2130903303, parent, false);
             holder = new UserTimeLineAdapter$TimeLineItemHolder(convertView);
             convertView.setTag(holder);
         }else{

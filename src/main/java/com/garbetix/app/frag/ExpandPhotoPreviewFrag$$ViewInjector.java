@@ -14,7 +14,7 @@ public class ExpandPhotoPreviewFrag$$ViewInjector {
   public static void inject(Finder finder, final com.garbetix.app.frag.ExpandPhotoPreviewFrag target, Object source) {
     target.mPager = (android.support.v4.view.ViewPager) finder.findRequiredView(source, R.id.mPager, "field 'mPager'");
     target.mIndicator = (com.viewpagerindicator.CirclePageIndicator) finder.findRequiredView(source, R.id.mIndicator, "field 'mIndicator'");
-    finder.<android.view.View>findRequiredView(source, R.id.btnExit, "method 'onExit'").setOnClickListener(
+    finder.findRequiredView(source, R.id.btnExit, "method 'onExit'").setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
           View view

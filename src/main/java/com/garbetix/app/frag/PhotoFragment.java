@@ -14,6 +14,8 @@ import com.garbetix.app.PhotoAct;
 import com.garbetix.app.R;
 import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.util.AsyncImage;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -49,7 +51,9 @@ public class PhotoFragment extends Fragment implements OnScreenListener {
 				act.toggleBottomBar();
 			}
 		});
-		AsyncImage.loadUrl(act, url, new SimpleImageLoadingListener() {
+		// Kept in the disk cache, so that the page can be downloaded once it has loaded.
+		AsyncImage.initImageLoader(act);
+		ImageLoader.getInstance().loadImage(url, new DisplayImageOptions.Builder().cacheOnDisk(true).build(), new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View v, Bitmap bitmap) {
 				progressBar.setVisibility(View.GONE);

@@ -39,19 +39,19 @@ public class UserHomeFragment$$ViewInjector {
     target.iv_head.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) { target.onHeadClick(); }
     });
-    finder.<View>findRequiredView(source, R.id.btn_login, "method 'login'").setOnClickListener(new View.OnClickListener() {
+    finder.findRequiredView(source, R.id.btn_login, "method 'login'").setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) { target.login(); }
     });
-    finder.<View>findRequiredView(source, R.id.lay_follow, "method 'onFollowClick'").setOnClickListener(new View.OnClickListener() {
+    finder.findRequiredView(source, R.id.lay_follow, "method 'onFollowClick'").setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) { target.onFollowClick(); }
     });
-    finder.<View>findRequiredView(source, R.id.lay_fans, "method 'onFansClick'").setOnClickListener(new View.OnClickListener() {
+    finder.findRequiredView(source, R.id.lay_fans, "method 'onFansClick'").setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) { target.onFansClick(); }
     });
-    finder.<View>findRequiredView(source, R.id.lay_like, "method 'onLikeClick'").setOnClickListener(new View.OnClickListener() {
+    finder.findRequiredView(source, R.id.lay_like, "method 'onLikeClick'").setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) { target.onLikeClick(); }
     });
-    finder.<View>findRequiredView(source, R.id.lay_date, "method 'onDateClick'").setOnClickListener(new View.OnClickListener() {
+    finder.findRequiredView(source, R.id.lay_date, "method 'onDateClick'").setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) { target.onDateClick(); }
     });
   }

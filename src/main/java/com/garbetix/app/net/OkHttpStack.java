@@ -75,9 +75,9 @@ public class OkHttpStack implements HttpStack {
             body = builder.build();
         } else {
             byte[] body2 = request.getBody();
-            if (body2 != null) {
-                body = RequestBody.create(MediaType.parse(request.getBodyContentType()), body2);
-            }
+            // A request with no parameters gives no body; OkHttp still needs an empty one for POST.
+            body = RequestBody.create(body2 == null ? null : MediaType.parse(request.getBodyContentType()),
+                    body2 == null ? new byte[0] : body2);
         }
 
 

@@ -14,8 +14,8 @@ public class EditExpandBottomPanel$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final EditExpandBottomPanel target, Object source) {
         target.lay_container = (LinearLayout) finder.findRequiredView(source, R.id.lay_container, "field 'lay_container'");
         target.tv_tips = (TextView) finder.findRequiredView(source, R.id.tv_tips, "field 'tv_tips'");
-        finder.<android.view.View>findRequiredView(source, R.id.btn_cancel_edit, "method 'onCancleEdit'").setOnClickListener(new EditExpandBottomPanel$$ViewInjector$1(target));
-        finder.<android.view.View>findRequiredView(source, R.id.btn_done_edit, "method 'onDoneEdit'").setOnClickListener(new EditExpandBottomPanel$$ViewInjector$2(target));
+        finder.findRequiredView(source, R.id.btn_cancel_edit, "method 'onCancleEdit'").setOnClickListener(new EditExpandBottomPanel$$ViewInjector$1(target));
+        finder.findRequiredView(source, R.id.btn_done_edit, "method 'onDoneEdit'").setOnClickListener(new EditExpandBottomPanel$$ViewInjector$2(target));
     }
 
     /**

@@ -50,12 +50,12 @@ public class HotActivityPager extends FrameLayout {
     private void initView() {
         // Inflating into this view and then injecting fills the @InjectView fields, so both must
         // run before any field is used.
-        LayoutInflater.from(getContext()).inflate(R.layout.view_hot_activity_pager, this);
+        LayoutInflater.from(getContext()).inflate(2130903232, this);
         ButterKnife.inject(this);
 
         // Images are requested at full screen width and a fixed dimension height.
         screenWidth = getResources().getDisplayMetrics().widthPixels;
-        imageHeight = getResources().getDimensionPixelSize(R.dimen.hot_activity_image_height);
+        imageHeight = getResources().getDimensionPixelSize(2131296370);
         adapter = new ActivityAdapter(this);
         mPagerV.setAdapter(adapter);
         mIndicator.setViewPager(mPagerV);
