@@ -228,11 +228,11 @@ public class RouteMapAct extends BaseActivity implements AMap.OnMapClickListener
     }
 
     /**
-     * The caller must ensure position + 1 < sightList.size(); this method reads both entries.
-     * Labels are numbered from 1, for example position 0 gives "1.start" and "2.end".
+     * Shows the leg from sight position to the next one. Labels are numbered from 1, for example
+     * position 0 gives "1.start" and "2.end".
      */
     private void updateCurDayPathTip(int position) {
-        if (sightList != null && sightList.size() > 0) {
+        if (sightList != null && sightList.size() > position + 1) {
 
             TextView tvStart = (TextView) mSlidingDrawer.findViewById(R.id.tv_start);
             TextView tvEnd = (TextView) mSlidingDrawer.findViewById(R.id.tv_end);
@@ -394,8 +394,6 @@ public class RouteMapAct extends BaseActivity implements AMap.OnMapClickListener
      * those.
      */
     private void resetMap() {
-        // This is called for position 0 even when the list has only one sight, which would read
-        // past the end of the list.
         updateCurDayPathTip(0);
         toogleTopBottomBar(false);
         // setBounds runs before addMarkersToMap, so the camera is already framed when the markers

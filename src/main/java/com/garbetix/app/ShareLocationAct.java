@@ -262,7 +262,6 @@ public class ShareLocationAct extends BaseSessionAct implements AMap.OnMapLoaded
 		// Searches are asynchronous and may finish after onDestroy; nothing is touched once
 		// created is false.
 		if(created) {
-			System.out.println("DBG5 " + errorCode + " " + (result == null ? null : result.getGeocodeAddressList()));
 			hideLoading();
 			if(errorCode == 0){
 				if(result != null) {

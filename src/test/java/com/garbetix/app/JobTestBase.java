@@ -91,6 +91,7 @@ public abstract class JobTestBase {
 		JSONObject json = newUser(unique("u"), "e10adc3949ba59abbe56e057f20f883e");
 		User user = JSON.parseObject(json.toJSONString(), User.class);
 		UserPreference.saveUser(app(), user);
+		com.garbetix.app.db.DBManager.getInstance(app()).saveUser(user);
 		return user;
 	}
 

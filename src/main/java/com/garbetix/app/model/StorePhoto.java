@@ -4,13 +4,13 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A folder of local photos: its name and the photo paths.
+ * A folder of local photos: its name and the photo paths (empty at first: ChoosePhotoAct adds to it).
  */
 public class StorePhoto implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String name;
-	private List<String> photos;
+	private List<String> photos = new java.util.ArrayList<String>();
 
 	public String getName() {
 		return name;
