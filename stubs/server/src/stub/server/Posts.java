@@ -177,9 +177,12 @@ class Posts {
 		if (r.d("location.lat") != null && r.d("location.lng") != null) {
 			n.put("location", o("lat", r.d("location.lat"), "lng", r.d("location.lng")));
 		}
+		n.put("video_status", "NULL"); // no video: the app shows a post's photo pager for NULL only
 		if (r.has("video.id")) {
 			n.put("video_key", r.p("video.id"));
-			n.put("video_status", "UNTREATED");
+			// a video the stand-in holds (uploaded before) is ready to play; it needs no transcoding
+			String key = r.p("video.id");
+			n.put("video_status", r.s.files.containsKey(key.substring(key.lastIndexOf('/') + 1)) ? "COMPLETED" : "UNTREATED");
 		}
 		n.put("travel_notes_id", r.p("travel_notes.id")); // OLD: an entry of a travel note, a post in a circle
 		n.put("quan_id", r.p("quan.id"));
