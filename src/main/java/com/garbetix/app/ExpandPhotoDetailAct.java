@@ -855,9 +855,9 @@ public class ExpandPhotoDetailAct extends BaseSessionAct implements AdapterView.
 
         @Override
         public void onTextClick(CharSequence text) {
-            // The tapped text is cast to String, which needs it to be a String and not another
-            // CharSequence.
-            ExpandPhotoTagAct.start(ExpandPhotoDetailAct.this, (String)text);
+            // The tapped tag reads "#tag#"; the tag screen takes it without the marks, as the
+            // post lists hand it on.
+            ExpandPhotoTagAct.start(ExpandPhotoDetailAct.this, text.toString().replaceAll("#", ""));
         }
 
         @Override
