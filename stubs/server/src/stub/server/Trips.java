@@ -75,6 +75,13 @@ class Trips {
 				"travel note")));
 		StubServer.on("POST", "travelnotes/%d/delete", Trips::deleteTravelNote);
 		StubServer.on("POST", "travelnotes/%d", Trips::updateTravelNote);
+		StubServer.on("POST", "note/%d", Trips::editEntry);
+		StubServer.on("POST", "user/avatar", r -> { // the OLD avatar-only upload
+			JSONObject photo = Posts.photo(r, Posts.file(r));
+			r.me().put("img", photo.getString("img"));
+			r.me().put("small_img", photo.getString("small_img"));
+			return o("avatar", photo);
+		});
 		StubServer.on("GET", "travelnotes/user/%d", r -> travelNotes(r, r.g(1), null));
 		StubServer.on("GET", "v2/travelnotes", r -> travelNotes(r, null, null));
 		StubServer.on("GET", "note/before", r -> travelNotes(r, r.me().getIntValue("id"), null));
@@ -518,6 +525,27 @@ class Trips {
 			tn.put("small_img", url);
 		}
 		return o("travelNotes", travelNoteView(r, tn));
+	}
+
+	/** The OLD entry editor: the owner's new text, photos removed by id, uploaded files added. */
+	static Object editEntry(Req r) {
+		JSONObject me = r.me();
+		JSONObject n = Posts.note(r, r.g(1));
+		if (n.getIntValue("user_id") != me.getIntValue("id")) {
+			throw new Req.Fail(4, "not your post");
+		}
+		if (r.has("text")) {
+			n.put("text", r.p("text"));
+		}
+		JSONArray photos = n.getJSONArray("photos");
+		for (String id : r.ps("deleted_photo_ids")) {
+			photos.removeIf(p -> id.equals(((JSONObject) p).getString("id")));
+		}
+		for (Req.Upload f : r.files("file")) {
+			photos.add(Posts.photo(r, f));
+		}
+		n.put("has_photo", !photos.isEmpty());
+		return o("note", r.s.noteView(n, me.getIntValue("id")));
 	}
 
 	static Object deleteTravelNote(Req r) {
