@@ -74,7 +74,7 @@ public class BindPhoneAct extends BaseSessionAct{
 
 					@Override
 					public void onCodeResponse(int code, String msg, Object data) {
-						dismissLoading();
+						dismissLoadingDialog();
 						if (AppUtils.handleResponseStatus(BindPhoneAct.this, code, msg)) {
 							AppUtils.showToast(BindPhoneAct.this, R.string.sms_sent);
 							// The countdown starts only after the server accepts the request, so a
@@ -87,7 +87,7 @@ public class BindPhoneAct extends BaseSessionAct{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissLoading();
+						dismissLoadingDialog();
 						AppUtils.showGenericError(BindPhoneAct.this);
 					}
 			
@@ -101,7 +101,7 @@ public class BindPhoneAct extends BaseSessionAct{
 
 			@Override
 			public void onCodeResponse(int resultCode, String msg, Object object) {
-				dismissLoading();
+				dismissLoadingDialog();
 				if (AppUtils.handleResponseStatus(BindPhoneAct.this, resultCode, msg)) {
 					AppUtils.showToast(getApplicationContext(), R.string.bind_success);
 					finish();
@@ -111,7 +111,7 @@ public class BindPhoneAct extends BaseSessionAct{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				dismissLoading();
+				dismissLoadingDialog();
 				AppUtils.showGenericError(BindPhoneAct.this);
 			}
 		});

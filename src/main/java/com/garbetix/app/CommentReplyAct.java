@@ -159,7 +159,7 @@ public class CommentReplyAct extends BaseSessionAct implements
 									// replyUser.
 									sendReplyIntent.putExtra("id", replyUser.getId());
 								}
-								sendLocalBroadcast(sendReplyIntent);
+								startIntent(sendReplyIntent);
 								// Finishes only on success, so after a failure the typed text
 								// stays for another try.
 								finish();
@@ -212,7 +212,7 @@ public class CommentReplyAct extends BaseSessionAct implements
 								if (mentioned) {
 									sendReplyIntent.putExtra("id", replyUser.getId());
 								}
-								sendLocalBroadcast(sendReplyIntent);
+								startIntent(sendReplyIntent);
 								finish();
 							}
 						}
@@ -261,7 +261,7 @@ public class CommentReplyAct extends BaseSessionAct implements
 								if (mentioned) {
 									sendReplyIntent.putExtra("id", replyUser.getId());
 								}
-								sendLocalBroadcast(sendReplyIntent);
+								startIntent(sendReplyIntent);
 								finish();
 							}
 						}
@@ -306,7 +306,7 @@ public class CommentReplyAct extends BaseSessionAct implements
 								if (mentioned) {
 									sendReplyIntent.putExtra("id", replyUser.getId());
 								}
-								sendLocalBroadcast(sendReplyIntent);
+								startIntent(sendReplyIntent);
 								finish();
 							}
 						}

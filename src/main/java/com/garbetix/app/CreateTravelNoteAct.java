@@ -38,13 +38,7 @@ public class CreateTravelNoteAct extends BaseSessionAct {
 	}
 
 	private void switchTag() {
-		if (tag == TravelNoteTag.bicycle) {
-			tv_tag.setText(R.string.cycling);
-		} else if (tag == TravelNoteTag.drive) {
-			tv_tag.setText(R.string.driving);
-		} else {
-			tv_tag.setText(R.string.hiking);
-		}
+		tv_tag.setText(TravelNoteTag.labelOf(tag));
 	}
 
 	@Override
@@ -58,19 +52,7 @@ public class CreateTravelNoteAct extends BaseSessionAct {
 				tagDialog = new OptionListDialog(R.string.add_tag, R.array.note_tag, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						switch (which) {
-						case 0:
-							tag = TravelNoteTag.walk;
-							break;
-						case 1:
-							tag = TravelNoteTag.bicycle;
-							break;
-						case 2:
-							tag = TravelNoteTag.drive;
-							break;
-						default:
-							tag = TravelNoteTag.self_service;
-						}
+						tag = TravelNoteTag.ofChoice(which);
 						switchTag();
 					}
 				});

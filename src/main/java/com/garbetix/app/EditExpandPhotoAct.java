@@ -379,7 +379,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 		NestedPhoto photo = (NestedPhoto) circle.node.data;
 		OptionListDialog dialog = photo.isText() ? new OptionListDialog(R.array.circle_text_options, new EditExpandPhotoAct$8(this, photo))
 				: new OptionListDialog(R.array.circle_normal_options, new EditExpandPhotoAct$9(this));
-		this.showDialog(dialog);
+		this.showDialogFragment(dialog);
 	}
 
 	/**
@@ -621,7 +621,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 			if (deleteDialog == null) {
 				deleteDialog = new MessageDialog(R.string.msg_delete_expand, new EditExpandPhotoAct$6(this));
 			}
-			showDialog(deleteDialog);
+			showDialogFragment(deleteDialog);
 		}
 	}
 

@@ -67,13 +67,7 @@ public class EditTravelNoteAct extends BaseSessionAct {
     }
 
     private void switchTag() {
-        if (tag == TravelNoteTag.bicycle) {
-            tv_tag.setText(R.string.cycling);
-        } else if (tag == TravelNoteTag.drive) {
-            tv_tag.setText(R.string.driving);
-        } else {
-            tv_tag.setText(R.string.hiking);
-        }
+        tv_tag.setText(TravelNoteTag.labelOf(tag));
     }
 
     public void onClick(View v) {
@@ -108,20 +102,7 @@ public class EditTravelNoteAct extends BaseSessionAct {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        switch (which) {
-                        case 0:
-                            tag = TravelNoteTag.walk;
-                            break;
-                        case 1:
-                            tag = TravelNoteTag.bicycle;
-                            break;
-                        case 2:
-                            tag = TravelNoteTag.drive;
-                            break;
-                        // Choices beyond index 2 fall through to self_service.
-                        default:
-                            tag = TravelNoteTag.self_service;
-                        }
+                        tag = TravelNoteTag.ofChoice(which);
                         switchTag();
                     }
                 });

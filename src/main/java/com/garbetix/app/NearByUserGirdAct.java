@@ -98,7 +98,7 @@ public class NearByUserGirdAct  extends BaseActivity{
 						mAdapter.notifyDataSetChanged();
 					}else{
 						if(NearByUserGirdAct.this.page>1)
-							AppUtils.showToast(NearByUserGirdAct.this, "已是最后一页了哦");
+							AppUtils.showCharSequenceToast(NearByUserGirdAct.this, "已是最后一页了哦");
 					}
 				}
 				mPullRefreshGridView.onRefreshComplete();

@@ -82,7 +82,7 @@ class PublishExpandPhotoAct$PublishTask extends AsyncTask<Void, Integer, ExpandM
 
             Intent intent = new Intent("com.garbetix.app_action_publish_expand_photo_success");
             intent.putExtra("user_id", UserPreference.getUserId(activity.getApplicationContext()).intValue());
-            activity.sendLocalBroadcast(intent);
+            activity.startIntent(intent);
             // Hands the new note to the share step, which either shares or closes the screen.
             PublishExpandPhotoAct.startShare(activity, response.getData().getNote());
         }

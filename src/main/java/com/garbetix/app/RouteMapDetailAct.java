@@ -242,7 +242,7 @@ public class RouteMapDetailAct extends BaseActivity implements AMap.OnMapLoadedL
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        AppUtils.showToast(this, marker.getTitle());
+        AppUtils.showCharSequenceToast(this, marker.getTitle());
     }
 
     @Override

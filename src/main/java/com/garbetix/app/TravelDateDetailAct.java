@@ -750,7 +750,7 @@ public class TravelDateDetailAct extends BaseActivity
         new GeneralPostTask<CommentResponse>(url2, paramList, CommentResponse.class,
                 new GeneralTaskListener<CommentResponse>() {
                     @Override
-                    public void onTaskResult(CommentResponse result) {
+                    public void onResult(CommentResponse result) {
                         dismissLoadingDialog();
                         boolean bSuccess = AppUtils.handleResponse(TravelDateDetailAct.this, result);
                         if (bSuccess) {
@@ -1063,7 +1063,7 @@ public class TravelDateDetailAct extends BaseActivity
         new GeneralPostTask<CodeResponse>(APPConstant.REPORT_URL,
                 paramList, CodeResponse.class, new GeneralTaskListener<CodeResponse>() {
             @Override
-            public void onTaskResult(CodeResponse result) {
+            public void onResult(CodeResponse result) {
                 // Results that arrive while the activity is finishing are dropped, loading dialog
                 // included.
                 if (!isFinishing()) {
@@ -1112,7 +1112,7 @@ public class TravelDateDetailAct extends BaseActivity
             new GeneralPostTask<CodeResponse>(APPConstant.REPORT_URL,
                     paramList, CodeResponse.class, new GeneralTaskListener<CodeResponse>() {
                 @Override
-                public void onTaskResult(CodeResponse result) {
+                public void onResult(CodeResponse result) {
                     if (!isFinishing()) {
                         dismissLoadingDialog();
                         boolean bSuccess = AppUtils.handleResponse(getApplicationContext(), result);
@@ -1142,7 +1142,7 @@ public class TravelDateDetailAct extends BaseActivity
             new GeneralDeleteTask<CodeResponse>(url,
                     paramList, CodeResponse.class, new GeneralTaskListener<CodeResponse>() {
                 @Override
-                public void onTaskResult(CodeResponse result) {
+                public void onResult(CodeResponse result) {
                     if (!isFinishing()) {
                         dismissLoadingDialog();
                         boolean bSuccess = AppUtils.handleResponse(getApplicationContext(), result);

@@ -13,11 +13,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbetix.app.adapter.ItemListAdapter;
 import com.garbetix.app.db.DBManager;
 import com.garbetix.app.db.model.VideoDraft;
 import com.garbetix.app.frag.OptionListDialog;
@@ -99,28 +99,10 @@ public class VideoDraftAct extends BaseSessionAct implements AdapterView.OnItemC
 		return true;
 	}
 
-	static class DraftAdapter extends BaseAdapter {
-		private final Context context;
-		private final List<VideoDraft> drafts;
+	static class DraftAdapter extends ItemListAdapter<VideoDraft> {
 
 		DraftAdapter(Context context, List<VideoDraft> drafts) {
-			this.context = context;
-			this.drafts = drafts;
-		}
-
-		@Override
-		public int getCount() {
-			return drafts.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return drafts.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+			super(context, drafts);
 		}
 
 		@Override
@@ -128,7 +110,7 @@ public class VideoDraftAct extends BaseSessionAct implements AdapterView.OnItemC
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_video_draft, parent, false);
 			}
-			VideoDraft draft = drafts.get(position);
+			VideoDraft draft = items.get(position);
 			((ImageView) convertView.findViewById(R.id.iv_video)).setImageBitmap(
 					ThumbnailUtils.createVideoThumbnail(draft.getPath(), MediaStore.Images.Thumbnails.MICRO_KIND));
 			String text = draft.getText();

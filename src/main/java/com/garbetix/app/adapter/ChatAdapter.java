@@ -97,7 +97,7 @@ public class ChatAdapter extends BaseAdapter {
         this.messages = messages;
         this.listener = listener;
         int user_id = UserPreference.getUserId(context);
-        User me = DBManager.getInstance(context).getUser(user_id);
+        User me = DBManager.getInstance(context).findUserById(user_id);
         avatarUrl = me.getSmall_img();
         username = me.getUsername();
         emoticonSize = context.getResources().getDimensionPixelSize(R.dimen.emoticon_item_size_45dp);

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,7 +23,7 @@ import java.util.List;
  * Comments of a post or travel date, one page at a time; the floor number ("L12") keeps counting
  * across the pages set through setPage. Every comment can be replied to.
  */
-public class CommentAdapter extends BaseAdapter {
+public class CommentAdapter extends ItemListAdapter<Comment> {
 
 	public interface ItemListener {
 		void onReplyClick(Comment comment);
@@ -35,36 +34,18 @@ public class CommentAdapter extends BaseAdapter {
 		void onMentionClick(CharSequence name);
 	}
 
-	private Context context;
-	private List<Comment> comments;
 	private ItemListener listener;
 	private int pageIndex = 0;
 	private int pageSize = 10;
 
 	public CommentAdapter(Context context, List<Comment> comments, ItemListener listener) {
-		this.context = context;
-		this.comments = comments;
+		super(context, comments);
 		this.listener = listener;
 	}
 
 	public void setPage(int pageIndex, int pageSize) {
 		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;
-	}
-
-	@Override
-	public int getCount() {
-		return comments != null ? comments.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return comments.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,39 +18,21 @@ import java.util.Set;
  * Friends with a check mark; the selection set is shared, so several lists over the same friends
  * (the full list and the search results) show and change one selection.
  */
-public class FriendAdapter extends BaseAdapter {
+public class FriendAdapter extends ItemListAdapter<User> {
 
-	private Context context;
-	private List<User> friends;
 	private Set<User> selected;
 
 	public FriendAdapter(Context context, List<User> friends, Set<User> selected) {
-		this.context = context;
-		this.friends = friends;
+		super(context, friends);
 		this.selected = selected;
 	}
 
 	public void toggleSelection(int position) {
-		User user = friends.get(position);
+		User user = items.get(position);
 		if (!selected.remove(user)) {
 			selected.add(user);
 		}
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return friends != null ? friends.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return friends.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -67,7 +48,7 @@ public class FriendAdapter extends BaseAdapter {
 		} else {
 			holder = (FriendItemHolder) convertView.getTag();
 		}
-		User user = friends.get(position);
+		User user = items.get(position);
 		AsyncImage.displayUrl(context, user.getSmall_img(), holder.iv_head);
 		holder.tv_name.setText(user.getUsername());
 		holder.ic_check.setSelected(selected.contains(user));

@@ -17,12 +17,12 @@ import java.util.List;
  * rowView inflates a row (or reuses it) and bindRow fills its image and two texts when the row
  * has them.
  */
-abstract class ItemListAdapter<T> extends BaseAdapter {
+public abstract class ItemListAdapter<T> extends BaseAdapter {
 
 	protected Context context;
 	protected List<T> items;
 
-	ItemListAdapter(Context context, List<T> items) {
+	protected ItemListAdapter(Context context, List<T> items) {
 		this.context = context;
 		this.items = items;
 	}

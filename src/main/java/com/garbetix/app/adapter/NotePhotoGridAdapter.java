@@ -3,7 +3,6 @@ package com.garbetix.app.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.garbetix.app.model.NotePhoto;
@@ -17,14 +16,11 @@ import java.util.List;
  * Square thumbnails of a user's posts: a post shows its first photo, or its video frame when it
  * has no photo. The item is the NotePhoto.
  */
-public class NotePhotoGridAdapter extends BaseAdapter {
+public class NotePhotoGridAdapter extends ItemListAdapter<NotePhoto> {
 
-	private Context context;
-	private List<NotePhoto> notes;
 
 	public NotePhotoGridAdapter(Context context, List<NotePhoto> notes) {
-		this.context = context;
-		this.notes = notes;
+		super(context, notes);
 	}
 
 	/**
@@ -39,28 +35,13 @@ public class NotePhotoGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return notes != null ? notes.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return notes.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SquareImageView imageView = (SquareImageView) convertView;
 		if (imageView == null) {
 			imageView = new SquareImageView(context);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
-		AsyncImage.displayUrl(context, thumbnailOf(notes.get(position)), imageView);
+		AsyncImage.displayUrl(context, thumbnailOf(items.get(position)), imageView);
 		return imageView;
 	}
 }

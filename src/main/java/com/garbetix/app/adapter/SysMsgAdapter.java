@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,31 +19,13 @@ import java.util.List;
  * System messages: sender avatar and name, the message text, its time, and a marker while unread.
  * Messages without a sender show no avatar or name.
  */
-public class SysMsgAdapter extends BaseAdapter {
+public class SysMsgAdapter extends ItemListAdapter<SysMsg> {
 
-	private Context context;
-	private List<SysMsg> msgs;
 	private SysMsgAdapter$Listener listener;
 
 	public SysMsgAdapter(Context context, List<SysMsg> msgs, SysMsgAdapter$Listener listener) {
-		this.context = context;
-		this.msgs = msgs;
+		super(context, msgs);
 		this.listener = listener;
-	}
-
-	@Override
-	public int getCount() {
-		return msgs != null ? msgs.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return msgs.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -58,7 +39,7 @@ public class SysMsgAdapter extends BaseAdapter {
 		TextView timeView = (TextView) convertView.findViewById(R.id.tv_time);
 		View marker = convertView.findViewById(R.id.iv_marker);
 
-		SysMsg msg = msgs.get(position);
+		SysMsg msg = items.get(position);
 		final User user = msg.getUser();
 		if (user != null) {
 			AsyncImage.displayUrl(context, user.getSmall_img(), avatar);

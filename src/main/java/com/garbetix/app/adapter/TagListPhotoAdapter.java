@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -21,7 +20,7 @@ import java.util.List;
  * by setCity. Each row loads its posts when shown; a result for a tag the row no longer shows is
  * dropped.
  */
-public class TagListPhotoAdapter extends BaseAdapter {
+public class TagListPhotoAdapter extends ItemListAdapter<String> {
 
 	public interface ItemListener {
 		void onPhotoClick(NotePhoto notePhoto);
@@ -35,34 +34,16 @@ public class TagListPhotoAdapter extends BaseAdapter {
 		String tag;
 	}
 
-	private Context context;
-	private List<String> tags;
 	private ItemListener listener;
 	private String city;
 
 	public TagListPhotoAdapter(Context context, List<String> tags, ItemListener listener) {
-		this.context = context;
-		this.tags = tags;
+		super(context, tags);
 		this.listener = listener;
 	}
 
 	public void setCity(String city) {
 		this.city = city;
-	}
-
-	@Override
-	public int getCount() {
-		return tags != null ? tags.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return tags.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -77,7 +58,7 @@ public class TagListPhotoAdapter extends BaseAdapter {
 		} else {
 			holder = (TagHolder) convertView.getTag();
 		}
-		final String tag = tags.get(position);
+		final String tag = items.get(position);
 		holder.tag = tag;
 		holder.nameView.setText(tag);
 		holder.nameView.setOnClickListener(new View.OnClickListener() {

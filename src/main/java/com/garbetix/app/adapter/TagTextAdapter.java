@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.garbetix.app.R;
@@ -14,29 +13,11 @@ import java.util.List;
 /**
  * Tag names as text cells of a grid; the item is the tag string.
  */
-public class TagTextAdapter extends BaseAdapter {
+public class TagTextAdapter extends ItemListAdapter<String> {
 
-	private Context context;
-	private List<String> tags;
 
 	public TagTextAdapter(Context context, List<String> tags) {
-		this.context = context;
-		this.tags = tags;
-	}
-
-	@Override
-	public int getCount() {
-		return tags != null ? tags.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return tags.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, tags);
 	}
 
 	@Override
@@ -45,7 +26,7 @@ public class TagTextAdapter extends BaseAdapter {
 		if (view == null) {
 			view = (TextView) LayoutInflater.from(context).inflate(R.layout.item_tag_text, parent, false);
 		}
-		view.setText(tags.get(position));
+		view.setText(items.get(position));
 		return view;
 	}
 }

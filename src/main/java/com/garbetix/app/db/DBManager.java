@@ -1492,14 +1492,6 @@ public class DBManager {
 
 	}
 
-	public User queryUser(int uid) {
-		return findUserById(uid);
-	}
-
-	public User getUser(int uid) {
-		return findUserById(uid);
-	}
-
 	/**
 	 * Sets the stored user's head to the uploaded photo.
 	 */

@@ -180,7 +180,7 @@ public class BusinessListFragment extends Fragment implements AdapterView.OnItem
 					mList.addAll(list);
 					mAdapter.notifyDataSetChanged();
 				}else if(page>1){//不是第一页的话，才提示
-					AppUtils.showToast(getActivity(), "已是最后一页了哦");
+					AppUtils.showCharSequenceToast(getActivity(), "已是最后一页了哦");
 				}
 			}
 			// This runs even when the fragment is detached. updateHeader guards with isAdded, but

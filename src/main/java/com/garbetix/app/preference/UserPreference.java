@@ -115,10 +115,6 @@ public class UserPreference {
 		return false;
 	}
 	
-	public static boolean isSigned(Context pContext) {
-		return checkLogin(pContext);
-	}
-
 	/**
 	 * 判断是否登录
 	 */

@@ -4,8 +4,5 @@ package com.garbetix.app.task;
  * A typed listener that receives the parsed response, or null on failure.
  */
 public class GeneralTaskListener<T> extends TaskListener {
-	public void onResult(T result) { onTaskResult(result); }
-	/** The older names, which older listeners override. */
-	public void onTaskResult(T result) { onTaskEnd(result); }
-	public void onTaskEnd(T result) {}
+	public void onResult(T result) {}
 }

@@ -18,11 +18,7 @@ public class TaskListener {
 	 * No-op defaults so subclasses override only the events they need.
 	 */
 	public void onStart(){};
-	public void onResult(boolean success, Bundle data){ onTaskEnd(success, data); };
-	/** The older names: older tasks call these, and older listeners override onTaskEnd. */
-	public void onTaskStart(){ onStart(); }
-	public void onTaskEnd(boolean success, Bundle data){}
-	public boolean isAlive(){ return isActive(); }
+	public void onResult(boolean success, Bundle data){};
 	
 	public void deactivate(){
 		active = false;

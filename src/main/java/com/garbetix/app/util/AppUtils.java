@@ -1173,59 +1173,6 @@ public class AppUtils {
                 .toString();
     }
 
-    /* The older names of helpers above, kept for their many callers. */
-    public static boolean responseDetect(Context context, BasicResponse<?> response) {
-        return handleResponse(context, response);
-    }
-
-    public static boolean responseDetect(Context context, int status, String message) {
-        return handleResponseStatus(context, status, message);
-    }
-
-    public static void showToast(Context context, CharSequence text) {
-        showCharSequenceToast(context, text);
-    }
-
-    public static void showNetErrorToast(Context context) {
-        showGenericError(context);
-    }
-
-    public static void showNoData(Context context) {
-        showInfoToast(context);
-    }
-
-    public static void showNoMoreData(Context context) {
-        showHintToast(context);
-    }
-
-    public static int dip2px(Context context, int dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static Uri takePhoto(Activity activity) {
-        return launchCamera(activity);
-    }
-
-    public static Uri toCrop(Activity activity, Uri uri) {
-        return cropImage(activity, uri);
-    }
-
-    public static void callUserInfo(Activity activity, int userId) {
-        openUserProfile(activity, userId);
-    }
-
-    public static void callUserInfo(Activity activity, String userName) {
-        openUserProfileByName(activity, userName);
-    }
-
-    public static List<String> preferenceToList(String str) {
-        return splitSemicolon(str);
-    }
-
-    public static String listForPreference(List<String> list) {
-        return joinWithSemicolon(list);
-    }
-
     /**
      * Stop the chat service.
      */
@@ -1279,13 +1226,21 @@ public class AppUtils {
      * Share a web page to WeChat: type 0 to the moments, any other to a chat.
      */
     public static void shareToWeixin(Context context, String title, String content, String url, int type) {
+        shareToWeixin(context, title, content, url,
+                BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon), type);
+    }
+
+    /**
+     * The same with the given thumbnail, cut to at most 32 * 1024 bytes.
+     */
+    public static void shareToWeixin(Context context, String title, String content, String url, Bitmap thumb,
+            int type) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = content;
-        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
-        msg.thumbData = BitmapUtil.bitmapToBytesUnderLimit(bmp, 32 * 1024);
+        msg.thumbData = BitmapUtil.bitmapToBytesUnderLimit(thumb, 32 * 1024);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = msg;

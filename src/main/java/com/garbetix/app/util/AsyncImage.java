@@ -259,20 +259,11 @@ public class AsyncImage {
 		ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(view), exactFadeCachedOptions, size, null, null);
 	}
 
-
-	/*
-	 * The older names that many older screens call: heads as circles, photos exact.
+	/**
+	 * A user head as a circle, with a listener for the load.
 	 */
-	public static void loadHead(Context context, String url, ImageView view) {
-		displayUrl(context, url, view);
-	}
-
 	public static void loadHead(Context context, String url, ImageView view, ImageLoadingListener listener) {
 		initImageLoader(context);
 		ImageLoader.getInstance().displayImage(url, view, circleOptions, listener);
-	}
-
-	public static void loadPhoto(Context context, String url, ImageView view) {
-		displayUrlExact(context, url, view);
 	}
 }

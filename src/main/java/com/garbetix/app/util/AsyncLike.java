@@ -17,7 +17,7 @@ import java.util.Set;
 public class AsyncLike {
 
 	/**
-	 * These static sets are only read or written from callers and onTaskEnd, and are not
+	 * These static sets are only read or written from callers and onResult, and are not
 	 * synchronized.
 	 */
 	private static Set<Long> likes = new HashSet<Long>();
@@ -31,7 +31,7 @@ public class AsyncLike {
 			TaskListener internListener = new TaskListener() {
 
 				@Override
-				public void onTaskEnd(boolean isSuccess, Bundle bundle) {
+				public void onResult(boolean isSuccess, Bundle bundle) {
 					// The id is read from the bundle rather than the captured noteId, so an id is
 					// removed only if the task puts it under "id"; otherwise it stays blocked.
 					long resultId = bundle.getLong("id");
@@ -49,7 +49,7 @@ public class AsyncLike {
 			TaskListener internListener = new TaskListener() {
 
 				@Override
-				public void onTaskEnd(boolean isSuccess, Bundle bundle) {
+				public void onResult(boolean isSuccess, Bundle bundle) {
 					long resultId = bundle.getLong("id");
 					unlikes.remove(resultId);
 
