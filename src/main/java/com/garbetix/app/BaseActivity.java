@@ -35,10 +35,14 @@ import com.garbetix.app.preference.UserPreference;
 import com.garbetix.app.util.APPConstant;
 import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.util.AsyncImage;
+import com.garbetix.app.util.BitmapUtil;
 import com.garbetix.app.util.ClipboardManagerCompat;
 import com.garbetix.app.util.StringUtils;
 import com.garbetix.app.volley.BasicDataRequest;
 import com.garbetix.app.volley.CodeListener;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -436,11 +440,19 @@ public abstract class BaseActivity extends SwipeBackActivity {
 	private String imageUrl = null;
 
 	private void shareToWeChat(int linkType) {
+
+		IWXAPI wxApi = MyApplication.getInstance().getWxApi();
 		// Without share content nothing is sent, so shareToWeChat is a no-op until showShareDialog
 		// has filled shareContent.
 		if (StringUtils.isEmpty(shareContent)) {
 			return;
 		}
+
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = shareUrl;
+		WXMediaMessage msg = new WXMediaMessage(webpage);
+		msg.title = shareTitle;
+		msg.description = shareContent;
 
 		Bitmap bmp = null;
 		if (!TextUtils.isEmpty(imageUrl)) {
@@ -453,9 +465,18 @@ public abstract class BaseActivity extends SwipeBackActivity {
 			bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.app_icon);
 		}
 
-		// The thumbnail is cut to at most 32 * 1024 = 32768 bytes; the transaction id is "webpage"
-		// plus the current millis. 场景: linkType 0 朋友圈, else 聊天界面
-		AppUtils.shareToWeixin(this, shareTitle, shareContent, shareUrl, bmp, linkType);
+		// The thumbnail is cut to at most 32 * 1024 = 32768 bytes before it is attached to the
+		// WeChat message.
+		msg.thumbData = BitmapUtil.bitmapToBytesUnderLimit(bmp, 32 * 1024);
+
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		// The transaction id is "webpage" plus the current millis, so two sends in the same
+		// millisecond get the same id.
+		req.transaction = makeUniqueTag("webpage");
+		req.message = msg;
+		// 场景: 1 朋友圈, 0 聊天界面
+		req.scene = (linkType == 0) ? 1 : 0;
+		wxApi.sendReq(req);
 	}
 
 	private void shareToSelected() {

@@ -38,7 +38,13 @@ public class CreateTravelNoteAct extends BaseSessionAct {
 	}
 
 	private void switchTag() {
-		tv_tag.setText(TravelNoteTag.labelOf(tag));
+		if (tag == TravelNoteTag.bicycle) {
+			tv_tag.setText(R.string.cycling);
+		} else if (tag == TravelNoteTag.drive) {
+			tv_tag.setText(R.string.driving);
+		} else {
+			tv_tag.setText(R.string.hiking);
+		}
 	}
 
 	@Override
@@ -52,7 +58,19 @@ public class CreateTravelNoteAct extends BaseSessionAct {
 				tagDialog = new OptionListDialog(R.string.add_tag, R.array.note_tag, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						tag = TravelNoteTag.ofChoice(which);
+						switch (which) {
+						case 0:
+							tag = TravelNoteTag.walk;
+							break;
+						case 1:
+							tag = TravelNoteTag.bicycle;
+							break;
+						case 2:
+							tag = TravelNoteTag.drive;
+							break;
+						default:
+							tag = TravelNoteTag.self_service;
+						}
 						switchTag();
 					}
 				});

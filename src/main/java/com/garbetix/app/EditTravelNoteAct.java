@@ -67,7 +67,13 @@ public class EditTravelNoteAct extends BaseSessionAct {
     }
 
     private void switchTag() {
-        tv_tag.setText(TravelNoteTag.labelOf(tag));
+        if (tag == TravelNoteTag.bicycle) {
+            tv_tag.setText(R.string.cycling);
+        } else if (tag == TravelNoteTag.drive) {
+            tv_tag.setText(R.string.driving);
+        } else {
+            tv_tag.setText(R.string.hiking);
+        }
     }
 
     public void onClick(View v) {
@@ -102,7 +108,20 @@ public class EditTravelNoteAct extends BaseSessionAct {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        tag = TravelNoteTag.ofChoice(which);
+                        switch (which) {
+                        case 0:
+                            tag = TravelNoteTag.walk;
+                            break;
+                        case 1:
+                            tag = TravelNoteTag.bicycle;
+                            break;
+                        case 2:
+                            tag = TravelNoteTag.drive;
+                            break;
+                        // Choices beyond index 2 fall through to self_service.
+                        default:
+                            tag = TravelNoteTag.self_service;
+                        }
                         switchTag();
                     }
                 });

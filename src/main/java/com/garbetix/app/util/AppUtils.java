@@ -1226,21 +1226,13 @@ public class AppUtils {
      * Share a web page to WeChat: type 0 to the moments, any other to a chat.
      */
     public static void shareToWeixin(Context context, String title, String content, String url, int type) {
-        shareToWeixin(context, title, content, url,
-                BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon), type);
-    }
-
-    /**
-     * The same with the given thumbnail, cut to at most 32 * 1024 bytes.
-     */
-    public static void shareToWeixin(Context context, String title, String content, String url, Bitmap thumb,
-            int type) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = content;
-        msg.thumbData = BitmapUtil.bitmapToBytesUnderLimit(thumb, 32 * 1024);
+        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
+        msg.thumbData = BitmapUtil.bitmapToBytesUnderLimit(bmp, 32 * 1024);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = msg;
