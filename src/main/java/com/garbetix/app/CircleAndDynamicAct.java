@@ -124,7 +124,7 @@ public class CircleAndDynamicAct extends BaseActivity implements
 			}
 		});
 
-		// Must run after bindViewPager and the adapter are set, otherwise there is no page to
+		// Must run after setViewPager and the adapter are set, otherwise there is no page to
 		// select.
 		mTab.setCurrentItem(currentPosition);
 

@@ -326,7 +326,7 @@ public class MainTabAct extends BaseActivity implements BottomTab.Listener{
 	}
 
 	@Override
-	public void onTabSelected(final int type) {
+	public void shareToWeChat(final int type) {
 
 		// Switches the shown tab to the given index.
 		tabAdapter.switchTo(type);

@@ -217,8 +217,8 @@ public class ShareAct extends BaseActivity {
 		WXMediaMessage msg=new WXMediaMessage(webpage);
 		msg.title=text;
 		msg.description=text;
-			// The thumbnail is always the launcher icon, not photoUrl; bmpToByteArray is passed
-			// true for the bitmap it converts.
+			// The thumbnail is always the launcher icon, not photoUrl; bitmapToBytes encodes it
+			// at quality 100.
 			Bitmap bmp=BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 			Bitmap thumbBmp=bmp;
 			msg.thumbData= BitmapUtil.bitmapToBytes(thumbBmp, 100);

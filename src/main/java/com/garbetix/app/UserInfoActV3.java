@@ -342,7 +342,7 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
                     fansCount++;
                     setupFans(fansCount);
                     
-                    // A mutual follow is recorded as a friend locally, which is what deleteFriend
+                    // A mutual follow is recorded as a friend locally, which is what removeFriend
                     // later removes on unfollow.
                     boolean isFriend = response.getData().isFriend();
                     if(isFriend) {

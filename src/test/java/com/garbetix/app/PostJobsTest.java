@@ -269,7 +269,7 @@ public class PostJobsTest extends JobTestBase {
 				new File(viewer.filePaths.get(1)).getName() + ".jpg");
 		waitFor("saved", () -> saved.exists() && saved.length() == new File(viewer.filePaths.get(1)).length());
 
-		PhotoAct.openUrl(main, "http://127.0.0.1:1/unreachable.jpg");
+		PhotoAct.openUrl(main, "http://unreachable.example/unreachable.jpg");
 		PhotoAct broken = next(main, PhotoAct.class);
 		waitFor("load failed", () -> app().getString(R.string.failed_load_photo).equals(ShadowToast.getTextOfLatestToast()));
 		broken.findViewById(R.id.btn_download).performClick();

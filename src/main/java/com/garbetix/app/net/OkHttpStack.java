@@ -51,7 +51,7 @@ public class OkHttpStack implements HttpStack {
     }
 
     /**
-     * Returns null when a non-multipart request has no body; callers then pass null to
+     * A non-multipart request with no body gets an empty one, since callers pass it to
      * post/put/patch.
      */
     static RequestBody buildRequestBody(Request<?> request) throws AuthFailureError {

@@ -22,7 +22,7 @@ public class BottomTab extends LinearLayout implements View.OnClickListener {
 		/**
 		 * Called once the tab at position is selected.
 		 */
-		void onTabSelected(int position);
+		void shareToWeChat(int position);
 	}
 
 	private Listener listener = null;
@@ -59,7 +59,7 @@ public class BottomTab extends LinearLayout implements View.OnClickListener {
 			getChildAt(i).setSelected(i == position);
 		}
 		if (listener != null) {
-			listener.onTabSelected(position);
+			listener.shareToWeChat(position);
 		}
 	}
 
