@@ -93,19 +93,19 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_sign_in:
-			LoginAct.start(getActivity());
+			LoginAct.callMe(getActivity());
 			break;
 		case R.id.lay_travel_note:
 			UserTravelNoteAct.callMe(getActivity(), myId);
 			break;
 		case R.id.lay_travel_date:
-			UserTravelDateAct.start(getActivity(), myId);
+			UserTravelDateAct.callMe(getActivity(), myId);
 			break;
 		case R.id.lay_setting:
 			SettingAct.callMe(getActivity());
 			break;
 		case R.id.lay_head:
-			PersonInfoAct.start(getActivity());
+			PersonInfoAct.callMe(getActivity());
 			break;
 		case R.id.lay_my_collections:
 			UserCollectAct.callMe(getActivity(),myId);
@@ -116,7 +116,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 		case R.id.lay_feed_back:
 			((MainTabAct)getActivity()).hasDevReply = false;
 			tv_balloon.setVisibility(View.INVISIBLE);
-			FeedbackAct.start(getActivity());
+			FeedbackAct.callMe(getActivity());
 			break;
 		case R.id.lay_follow:
 			UserFollowDynamicAct.callMe(getActivity());
@@ -133,13 +133,13 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	}
 
 	void checkUpdate() {
-		((BaseActivity)getActivity()).showLoadingDialog();
+		((BaseActivity)getActivity()).showDialog();
 		// Auto popup is turned off so the listener below decides what to show for each result.
 		UmengUpdateAgent.setUpdateAutoPopup(false);
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 		    @Override
 		    public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
-		    	((BaseActivity)getActivity()).dismissLoadingDialog();
+		    	((BaseActivity)getActivity()).dismissDialog();
 		        switch (updateStatus) {
 		        case UpdateStatus.Yes:
 		            UmengUpdateAgent.showUpdateDialog(getActivity(), updateInfo);
@@ -184,9 +184,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	private void loadAvatar() {
 		int myId = UserPreference.getUserId(getActivity());
 		// The logged-in user must be in the local database, or the getImg call fails.
-		User user = DBManager.getInstance(getActivity()).findUserById(myId);
+		User user = DBManager.getInstance(getActivity()).queryUser(myId);
 		String avatar = user.getImg();
-		AsyncImage.displayUrlRoundedCircle(getActivity(), avatar, iv_head);
+		AsyncImage.loadHeadWithBorder(getActivity(), avatar, iv_head);
 
 		String userBg = user.getLocal_bg();
 		if (!TextUtils.isEmpty(userBg)) {
@@ -197,7 +197,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			} catch (Exception e) {
 			}
 			int resId = AppUtils.getUserBgRes(bgIndex);
-			AsyncImage.displayDrawable(getActivity(), resId, iv_bg);
+			AsyncImage.loadUserBg(getActivity(), resId, iv_bg);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
      * items.
      */
     private int pageIndex = 0;
-    private TravelDateListFrag$DateType type;
+    private TravelDateListFrag.DateType type;
     private int userId;
     private String city;
     
@@ -122,27 +122,27 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
 
         @Override
         public void onUserHeadClick(User user) {
-            AppUtils.openUserProfile(getActivity(), user.getId());
+            AppUtils.callUserInfo(getActivity(), user.getId());
         }
 
         @Override
         public void onPhotoClick(ArrayList<Photo> photos, int position) {
-            PhotoAct.openPhotos(getActivity(), photos, position);
+            PhotoAct.callMe(getActivity(), photos, position);
         }
 
         @Override
         public void onMemberClick(TravelDate item) {
-            TravelDateDetailAct.startById(getActivity(), item.getId());
+            TravelDateDetailAct.callMe(getActivity(), item.getId());
         }
 
         @Override
         public void onViewClick(TravelDate item) {
-            TravelDateDetailAct.startById(getActivity(), item.getId());
+            TravelDateDetailAct.callMe(getActivity(), item.getId());
         }
 
         @Override
         public void onCommentClick(TravelDate item) {
-            TravelDateDetailAct.startById(getActivity(), item.getId());
+            TravelDateDetailAct.callMe(getActivity(), item.getId());
         }
         
     };
@@ -216,16 +216,16 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
         return rootView;
     }
     
-    public void setType(TravelDateListFrag$DateType type) {
+    public void setType(TravelDateListFrag.DateType type) {
         this.type = type;
     }
 
-    public void setTypeAndId(TravelDateListFrag$DateType type, int userId) {
+    public void setTypeAndId(TravelDateListFrag.DateType type, int userId) {
         this.type = type;
         this.userId = userId;
     }
     
-    public void setTypeAndCity(TravelDateListFrag$DateType type, String city) {
+    public void setTypeAndCity(TravelDateListFrag.DateType type, String city) {
         this.type = type;
         this.city = city;
     }
@@ -241,7 +241,7 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         TravelDate item = (TravelDate) parent.getAdapter().getItem(position);
-        TravelDateDetailAct.startById(getActivity(), item.getId());
+        TravelDateDetailAct.callMe(getActivity(), item.getId());
     }
 
     void loadData(boolean isNewTask) {
@@ -254,24 +254,24 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
             // The DateType picks the endpoint. Nearby sends the stored latitude and longitude as
             // query parameters, User puts userId in the path, Joined sends it as a query
             // parameter, and City puts the city name into the path.
-            if (TravelDateListFrag$DateType.Nearby.equals(type)) {
+            if (TravelDateListFrag.DateType.Nearby.equals(type)) {
                 url = "http://api.tripapp.example/yue_you/nearby";
                 builder = Uri.parse(url).buildUpon();
                 String lat = LocationPreference.getLatitude(getActivity()), lng = LocationPreference.getLongitude(getActivity());
                 builder.appendQueryParameter("lat", lat);
                 builder.appendQueryParameter("lng", lng);
-            } else if (TravelDateListFrag$DateType.User.equals(type)) {
+            } else if (TravelDateListFrag.DateType.User.equals(type)) {
                 // %d formats userId into the path, e.g. 42 gives .../yue_you/user/42.
                 url = String.format("http://api.tripapp.example/yue_you/user/%d", userId);
                 builder = Uri.parse(url).buildUpon();
-            } else if (TravelDateListFrag$DateType.Hot.equals(type)) {
+            } else if (TravelDateListFrag.DateType.Hot.equals(type)) {
                 url = "http://api.tripapp.example/yue_you/hot";
                 builder = Uri.parse(url).buildUpon();
-            } else if (TravelDateListFrag$DateType.Joined.equals(type)) {
+            } else if (TravelDateListFrag.DateType.Joined.equals(type)) {
                 url = "http://api.tripapp.example/yue_you/joined";
                 builder = Uri.parse(url).buildUpon();
                 builder.appendQueryParameter("joined_user_id", String.valueOf(userId));
-            } else if (TravelDateListFrag$DateType.City.equals(type)) {
+            } else if (TravelDateListFrag.DateType.City.equals(type)) {
                 url = String.format("http://api.tripapp.example//yue_you/city/%s", city);
                 builder = Uri.parse(url).buildUpon();
             } else {
@@ -285,7 +285,7 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
             builder.appendQueryParameter("pageSize", String.valueOf(10));
             
             // Only the Hot and All lists are filtered to active entries.
-            if (TravelDateListFrag$DateType.Hot.equals(type) || TravelDateListFrag$DateType.All.equals(type)) {
+            if (TravelDateListFrag.DateType.Hot.equals(type) || TravelDateListFrag.DateType.All.equals(type)) {
                 builder.appendQueryParameter("active", String.valueOf(true));
             }
 
@@ -294,7 +294,7 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
                 @Override
                 public void onResponse(TravelDateListResponse response) {
                     isLoading = false;
-                    if(AppUtils.handleResponse(getActivity(), response)) {
+                    if(AppUtils.responseDetect(getActivity(), response)) {
                         // pageIndex 0 here means a new task, so the list is replaced rather than
                         // appended.
                         if (pageIndex == 0) {
@@ -310,9 +310,9 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
                             mList.addAll(tempList);
                         } else {
                             if (pageIndex == 0) {
-                                AppUtils.showInfoToast(getActivity());
+                                AppUtils.showNoData(getActivity());
                             } else {
-                                AppUtils.showHintToast(getActivity());
+                                AppUtils.showNoMoreData(getActivity());
                             }
                         }
                         mAdapter.notifyDataSetChanged();
@@ -331,10 +331,10 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
                     isLoading = false;
                     pBar.setVisibility(View.INVISIBLE);
                     tv_loading.setVisibility(View.VISIBLE);
-                    AppUtils.showGenericError(getActivity());
+                    AppUtils.showNetErrorToast(getActivity());
                 }
             });
-            ((BaseActivity) getActivity()).addRequest(request, TAG);
+            ((BaseActivity) getActivity()).addToReuestQueue(request, TAG);
             // Runs right after queueing and before any response, so the spinner replaces the
             // footer text while loading.
             pBar.setVisibility(View.VISIBLE);
