@@ -33,7 +33,6 @@ import com.garbetix.app.util.AppUtils;
 import com.garbetix.app.wxapi.WXEntryActivity;
 import com.garbetix.app.xmpp.XMPPService;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 
@@ -297,9 +296,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertNotNull(user.getString("city"));
 		assertNotNull(user.getString("img"));
 		assertEquals(0, logInStatus(mobile, "reg-pw"));
-		XMPPTCPConnection chat = new XMPPTCPConnection(new ConnectionConfiguration("xmpp.example", 5222));
-		chat.setPacketReplyTimeout(30000);
-		chat.connect();
+		XMPPTCPConnection chat = xmppConnect();
 		chat.login(user.getString("id"), user.getString("ak"));
 		assertTrue(chat.isAuthenticated());
 		chat.disconnect();

@@ -24,7 +24,6 @@ import com.garbetix.app.util.APPConstant;
 import com.garbetix.app.xmpp.XMPPService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -61,7 +60,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import org.jivesoftware.smack.SmackException.NoResponseException;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ComponentController;
 import org.robolectric.android.controller.ServiceController;
@@ -111,20 +109,10 @@ public class ChatJobsTest extends JobTestBase {
 
 	/** The second user: a plain Smack connection (tried twice: now and then the stand-in misses a first stream). */
 	static XMPPTCPConnection peer(JSONObject user, LinkedBlockingQueue<Message> inbox) throws Exception {
-		for (int attempt = 1;; attempt++) {
-			XMPPTCPConnection c = new XMPPTCPConnection(new ConnectionConfiguration("xmpp.example", 5222));
-			try {
-				c.connect();
-			} catch (NoResponseException e) {
-				if (attempt == 2) {
-					throw e;
-				}
-				continue;
-			}
-			c.login(user.getString("id"), user.getString("ak"));
-			c.addPacketListener(p -> inbox.add((Message) p), p -> p instanceof Message);
-			return c;
-		}
+		XMPPTCPConnection c = xmppConnect();
+		c.login(user.getString("id"), user.getString("ak"));
+		c.addPacketListener(p -> inbox.add((Message) p), p -> p instanceof Message);
+		return c;
 	}
 
 	/** Logs the user in through LoginAct (which stores it and syncs friends and groups) and runs the service. */

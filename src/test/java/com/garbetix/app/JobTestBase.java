@@ -9,6 +9,9 @@ import com.garbetix.app.model.User;
 import com.garbetix.app.preference.UserPreference;
 import com.garbetix.app.util.APPConstant;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,6 +116,24 @@ public abstract class JobTestBase {
 			}
 		} catch (Exception e) {
 			throw new AssertionError(method + " " + url, e);
+		}
+	}
+
+	/**
+	 * A chat connection as a second device makes it. The first connection of a test JVM now and then
+	 * gets no answer from the stand-in's XMPP server, so a connect that times out is tried once more.
+	 */
+	protected static XMPPTCPConnection xmppConnect() throws Exception {
+		for (int attempt = 1;; attempt++) {
+			XMPPTCPConnection c = new XMPPTCPConnection(new ConnectionConfiguration("xmpp.example", 5222));
+			try {
+				c.connect();
+				return c;
+			} catch (SmackException.NoResponseException e) {
+				if (attempt == 2) {
+					throw e;
+				}
+			}
 		}
 	}
 
