@@ -124,7 +124,8 @@ public class ChatJobsTest extends JobTestBase {
 		waitFor("log in", login::isFinishing);
 		MainTabAct main = open(MainTabAct.class, new Intent(app(), MainTabAct.class).putExtra("type", 3));
 		XMPPService service = runStartedService();
-		waitFor("xmpp login", () -> {
+		// a chat connect that gets no answer fails after the app's 30 s reply timeout, and the service tries again
+		waitFor("xmpp login", 90000, () -> {
 			Field f = XMPPService.class.getDeclaredField("manager");
 			f.setAccessible(true);
 			return ((XMPPManager) f.get(service)).isLoggedIn();

@@ -59,7 +59,11 @@ public abstract class JobTestBase {
 	 * looper's clock moves 50 ms a turn, so delayed posts come due too.
 	 */
 	protected static void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		waitFor(what, 20000, condition);
+	}
+
+	protected static void waitFor(String what, long millis, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + millis;
 		try {
 			while (System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);

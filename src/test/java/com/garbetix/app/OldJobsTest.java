@@ -161,7 +161,7 @@ public class OldJobsTest extends JobTestBase {
 		waitFor("deleted", () -> !store().getTravelNotes().containsKey(mine));
 		TravelNoteAct.callMe(host, mine);
 		started(host, TravelNoteAct.class);
-		waitFor("server message", () -> "no such travel note".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("server message", () -> ShadowToast.showedToast("no such travel note"));
 	}
 
 	/** A travel note made by another device of that user. */

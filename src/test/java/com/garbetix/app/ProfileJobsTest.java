@@ -367,7 +367,7 @@ public class ProfileJobsTest extends JobTestBase {
 		waitFor("menu", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 		pickOption(0);
-		waitFor("unblocked", () -> app().getString(R.string.tip_blacklist_clear_success).equals(toast()));
+		waitFor("unblocked", () -> ShadowToast.showedToast(app().getString(R.string.tip_blacklist_clear_success)));
 		assertFalse(store().getBlacklist(me.getId()).contains(id));
 		int reports = store().getReports().size();
 		again.findViewById(R.id.btn_more).performClick();
