@@ -144,7 +144,8 @@ class Posts {
 	static Object publish(Req r) {
 		JSONObject me = r.me();
 		Map<String, Req.Upload> byTemp = new LinkedHashMap<String, Req.Upload>();
-		for (Req.Upload f : r.files("file")) {
+		List<Req.Upload> rest = new ArrayList<Req.Upload>(r.files("file")); // every part: the OLD calls name each "default.png"
+		for (Req.Upload f : rest) {
 			byTemp.put(f.filename, f);
 		}
 		JSONArray photos = new JSONArray();
@@ -152,6 +153,7 @@ class Posts {
 			for (Object e : JSON.parseArray(r.p("photos_json"))) {
 				JSONObject in = (JSONObject) e;
 				Req.Upload f = byTemp.remove(in.getString("temp_id"));
+				rest.remove(f);
 				JSONObject p = o("id", r.s.id(), "temp_id", in.getString("temp_id"), "parent_temp_id",
 						in.getString("parent_temp_id"), "point_x", in.getFloatValue("point_x"), "point_y",
 						in.getFloatValue("point_y"), "description", in.getString("description"));
@@ -161,7 +163,7 @@ class Posts {
 				photos.add(p);
 			}
 		}
-		for (Req.Upload f : byTemp.values()) {
+		for (Req.Upload f : rest) {
 			JSONObject p = photo(r, f);
 			p.put("temp_id", f.filename);
 			photos.add(p);
@@ -246,6 +248,7 @@ class Posts {
 							.contains(keyword))
 					|| (r.b("hasPhoto") && !n.getBooleanValue("has_photo") && !video)
 					|| (r.has("includeVideo") && !r.b("includeVideo") && video) || (r.b("onlyVideo") && !video)
+					|| (r.path.matches("v2/note/\\d+/nearby") && n.getIntValue("id") == r.g(1))
 					|| (r.has("city") && !r.p("city").equals(n.getString("city")))
 					|| (r.has("country") && !r.p("country").equals(n.getString("country")))
 					|| (r.has("quan_id") && !r.p("quan_id").equals(n.getString("quan_id")))

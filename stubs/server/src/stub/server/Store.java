@@ -48,7 +48,7 @@ public class Store {
 	final List<String> keywords = new ArrayList<String>();
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final JSONArray cities = new JSONArray();
-	private int nextId = 10001;
+	private int nextId = 10002; // the app reserves 10000 (system) and 10001 (official account)
 
 	Store() {
 		province(1, "北京", 101, "北京");
@@ -217,6 +217,14 @@ public class Store {
 		v.put("likes", likers.size());
 		v.put("liked", likers.contains(viewer));
 		v.put("reply_amount", countReplies("note", n.getIntValue("id")));
+		if (n.getString("travel_notes_id") != null) {
+			v.put("travelNotes", travelNotes.get(n.getIntValue("travel_notes_id")));
+		}
+		for (JSONObject c : circles) {
+			if (c.getString("id").equals(n.getString("quan_id"))) {
+				v.put("quan", c);
+			}
+		}
 		return v;
 	}
 

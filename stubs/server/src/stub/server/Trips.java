@@ -64,7 +64,8 @@ class Trips {
 		StubServer.on("GET", "route", routes);
 		StubServer.on("GET", "sightseeing/route/all", routes);
 		StubServer.on("GET", "sightseeing/route/%s", routes);
-		StubServer.on("GET", "v2/sightseeing/%d/route/all", routes);
+		StubServer.on("GET", "v2/sightseeing/%d/route/all", r -> Posts.list(r, "routes", through(r.s, sight(r, r.g(1))
+				.getString("name"))));
 		StubServer.on("GET", "v2/user/%d/collect/route", r -> collected(r, "route", r.s.routes));
 		StubServer.on("GET", "route/%d", r -> o("route", routeView(r, find(r.s.routes, r.g(1), "route"))));
 		StubServer.on("POST,DELETE", "route/%d/collect", r -> collect(r, "route", find(r.s.routes, r.g(1), "route")));
@@ -406,7 +407,7 @@ class Trips {
 		for (JSONObject n : r.s.notes.values()) {
 			notes += city.equals(n.getString("city")) ? 1 : 0;
 		}
-		return o("users", natives(r.s, city).size(), "notes", notes, "route", 0);
+		return o("users", natives(r.s, city).size(), "notes", notes, "route", through(r.s, city).size());
 	}
 
 	/** sightseeing/<id>/want|been: POST marks, DELETE unmarks. */
@@ -476,6 +477,17 @@ class Trips {
 			}
 		}
 		return Posts.list(r, "routes", out);
+	}
+
+	/** Routes that pass a sight of this name. */
+	static List<JSONObject> through(Store s, String sight) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject rt : s.routes.values()) {
+			if (String.valueOf(rt.getJSONArray("day_paths")).contains("\"name\":\"" + sight + "\"")) {
+				out.add(rt);
+			}
+		}
+		return out;
 	}
 
 	static JSONObject routeView(Req r, JSONObject rt) {

@@ -34,6 +34,9 @@ import com.garbetix.app.util.APPConstant;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,6 +69,7 @@ public class OldJobsTest extends JobTestBase {
 	@Test public void o1RouteDetailShowsTheRouteAndCollectsIt() {
 		User me = logInNewUser();
 		int id = Integer.parseInt(unique(""));
+		store().getRoutes().put(-id, JSON.parseObject("{id:" + -id + ",name:'elsewhere',days:1,day_paths:[],photos:[]}"));
 		store().getRoutes().put(id, JSON.parseObject("{id:" + id + ",name:'" + unique("route") + "',days:3,day_paths:[{day:1,sightseeings:"
 				+ "[{id:1,name:'s1',location:{lat:30,lng:120}},{id:2,name:'s2',location:{lat:30.2,lng:120.2}}]}],photos:[]}"));
 		Activity host = host();
@@ -79,6 +83,13 @@ public class OldJobsTest extends JobTestBase {
 		RouteMapAct map = started(act, RouteMapAct.class);
 		assertEquals("1.s1", text(map, R.id.tv_start));
 		assertEquals("2.s2", text(map, R.id.tv_end));
+		int sight = call("GET", "http://api.travelguide.example/v2/sightseeing/local", "ak=" + me.getAk() + "&city=s2")
+				.getJSONObject("data").getJSONObject("sightseeing").getIntValue("id");
+		SightRouteAct.callMe(host, sight, "s2");
+		SightRouteAct list = started(host, SightRouteAct.class);
+		ListView routes = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor("the sight's routes", () -> row(routes, Route.class) >= 0);
+		assertEquals(id, ((Route) routes.getAdapter().getItem(row(routes, Route.class))).getId());
 	}
 
 	@Test public void mapOfAOneSightRouteOpensWithNoLeg() {
@@ -186,7 +197,7 @@ public class OldJobsTest extends JobTestBase {
 		waitFor("comment count", () -> text(act, R.id.tv_comment).equals("1"));
 	}
 
-	@Test public void o4PostPublishedIntoACircleIsListedThere() {
+	@Test public void o4PostPublishedIntoACircleIsListedThere() throws Exception {
 		User me = logInNewUser();
 		int circle = Integer.parseInt(unique(""));
 		store().getCircles().add(JSON.parseObject("{id:" + circle + ",name:'c" + circle + "'}"));
@@ -198,6 +209,9 @@ public class OldJobsTest extends JobTestBase {
 		act.findViewById(R.id.tv_address).performClick();
 		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
 				.putExtra("location", new LatLng(30.0, 120.0)).putExtra("address", "lake").putExtra("city", "c"));
+		act.findViewById(R.id.btn_publish_images).performClick();
+		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", new HashSet<>(
+				Arrays.asList(PostJobsTest.jpeg(unique("a")).getPath(), PostJobsTest.jpeg(unique("b")).getPath()))));
 		act.findViewById(R.id.btn_done).performClick();
 		waitFor("published", () -> store().getNotes().values().stream().anyMatch(n -> text.equals(n.getString("text"))
 				&& String.valueOf(circle).equals(n.getString("quan_id")) && n.getIntValue("user_id") == me.getId()));
@@ -208,6 +222,12 @@ public class OldJobsTest extends JobTestBase {
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor("listed", () -> row(rows, SubNote.class) >= 0);
 		assertEquals(text, ((SubNote) rows.getAdapter().getItem(row(rows, SubNote.class))).getText());
+		shadowOf(rows).performItemClick(row(rows, SubNote.class));
+		HallDetailAct detail = started(list, HallDetailAct.class);
+		waitFor("post text", () -> text(detail, R.id.tv_content).contains(text));
+		assertEquals(2, ((GridView) detail.findViewById(R.id.grid_view)).getAdapter().getCount()); // both photos
+		detail.findViewById(R.id.iv_hall_note_like).performClick(); // the circle badge
+		started(detail, CircleDynamicListAct.class);
 	}
 
 	@Test public void o5NearbyPeopleListsAUserCloseBy() {
