@@ -55,7 +55,7 @@ class Accounts {
 		StubServer.c("GET", "URL_USER_FOLLOW", "", Accounts::followState);
 		StubServer.c("POST", "BLACKLIST_URL", "", r -> block(r, true));
 		StubServer.c("DELETE", "BLACKLIST_URL", "", r -> block(r, false));
-		StubServer.c("GET", "P", "", r -> o("users", views(r, r.s.getBlacklist(r.me().getIntValue("id")))));
+		StubServer.c("GET", "P", "", r -> page(r, new ArrayList<Integer>(r.s.getBlacklist(r.me().getIntValue("id")))));
 		StubServer.c("GET", "FRIEND_LIST_URL", "", r -> page(r, friends(r.s, r.g(1))));
 		StubServer.c("GET", "FANS_LIST_URL", "", r -> page(r, r.s.followers(r.g(1))));
 		StubServer.c("GET", "USER_LIST_URL", "", r -> page(r, new ArrayList<Integer>(r.s.getFollowing(r.g(1)))));

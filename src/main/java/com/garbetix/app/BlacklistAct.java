@@ -85,8 +85,7 @@ public class BlacklistAct extends BaseSessionAct implements AdapterView.OnItemCl
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Keeps pageIndex as is, so the response appends; pageIndex itself is not sent
-				// with the request.
+				// Keeps pageIndex as is, so the next page is asked for and the response appends.
 				loadUsers();
 			}
 		});
@@ -102,6 +101,7 @@ public class BlacklistAct extends BaseSessionAct implements AdapterView.OnItemCl
 		String url = APPConstant.P;
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("ak", UserPreference.getUserKey(getApplicationContext()));
+		builder.appendQueryParameter("pageIndex", String.valueOf(pageIndex+1));
 		BasicRequest<UserListResponse> request = new BasicRequest<UserListResponse>(builder.toString(), UserListResponse.class, 
 				new Response.Listener<UserListResponse>() {
 
@@ -122,11 +122,11 @@ public class BlacklistAct extends BaseSessionAct implements AdapterView.OnItemCl
 							if (newUsers != null && newUsers.size() > 0) {
 								// 同步到DB
 								Integer currentUserId = UserPreference.getUserId(getApplicationContext());
-								// Each received page is also written to the local database under
+								// The pages loaded so far are also written to the local database under
 								// the current user's id.
-								DBManager.getInstance(getApplicationContext()).syncBlackList(currentUserId.intValue(), newUsers);
 								pageIndex++;
 								users.addAll(newUsers);
+								DBManager.getInstance(getApplicationContext()).syncBlackList(currentUserId.intValue(), users);
 							}
 							
 							adapter.notifyDataSetChanged();

@@ -64,6 +64,8 @@ class MainTabAct$4 extends BroadcastReceiver {
 									// cast failure; onGroupExited ignores null.
 									Group group = (Group) intent.getSerializableExtra(action);
 									activity.onGroupExited(group);
+								} else if ("com.garbetix.app_action_session_unread_changed".equals(action)) {
+									activity.refreshMessageBadge();
 								}
 							}
 						}

@@ -186,6 +186,7 @@ public class MainTabAct extends BaseActivity implements BottomTab.Listener{
 		filter.addAction("com.garbetix.app_action_sys_msg");
 		filter.addAction("com.garbetix.app_action_session_cleared");
 		filter.addAction("com.garbetix.app_action_group_exited");
+		filter.addAction("com.garbetix.app_action_session_unread_changed");
 		registerAppReceiver(receiver, filter);
 	}
 
@@ -315,6 +316,16 @@ public class MainTabAct extends BaseActivity implements BottomTab.Listener{
 		final Fragment msgFrag = tabAdapter.getFragment(3);
 		if (msgFrag != null && msgFrag instanceof MessageHomeFragment && !msgFrag.isDetached()) {
 			((MessageHomeFragment)msgFrag).updateChatMsg(msg);
+		}
+	}
+
+	/**
+	 * As on creation, the badge stays only while the unread session count is above zero.
+	 */
+	void refreshMessageBadge() {
+		int userId = UserPreference.getUserId(getApplicationContext());
+		if (DBManager.getInstance(getApplicationContext()).getSessionUnreadCount(userId) == 0) {
+			bottomTab.refreshTab(3);
 		}
 	}
 

@@ -830,6 +830,8 @@ public class TravelDateDetailAct extends BaseActivity
 
                             chatButton.setVisibility(View.VISIBLE);
                             joinButton.setVisibility(View.INVISIBLE);
+                            isMember = true;
+                            dateOptionDialog = null;
 
                             Intent intent = new Intent("com.garbetix.app_action_group_joined");
                             intent.putExtra("com.garbetix.app_action_group_joined", group);
@@ -915,8 +917,8 @@ public class TravelDateDetailAct extends BaseActivity
 
     void checkIn() {
         if (travelDate != null) {
-            // The dialog is built once and reused. Its options reflect ownership, admin status and
-            // membership as they were on first open, even if the user joins later.
+            // The dialog is built once and reused; joining drops it, so that its options follow
+            // the membership.
             if (dateOptionDialog == null) {
 
                 int dateUserId = travelDate.getUser().getId();

@@ -226,6 +226,15 @@ public class AccountJobsTest extends JobTestBase {
 		shadowOf(dialog(profile, OptionListDialog.class)).clickOnItem(0);
 		waitForToast(toastOf(R.string.tip_blacklist_clear_success));
 		assertTrue(store().getBlacklist(me.getId()).isEmpty());
+		for (int i = 0; i < 21; i++) { // a page is 20: pull-down loads 20, pull-up appends the 21st
+			call("POST", String.format(APPConstant.BLACKLIST_URL, newUser(unique("b"), AppUtils.md5("x")).getIntValue("id")), "ak=" + me.getAk());
+		}
+		list.pageIndex = -1;
+		list.loadUsers();
+		waitFor("first page", () -> list.users.size() == 20);
+		list.loadUsers();
+		waitFor("second page", () -> list.users.size() == 21);
+		assertTrue(DBManager.getInstance(app()).isBlacklisted(me.getId(), list.users.get(0).getId()));
 	}
 
 	// ---- J4 register by phone

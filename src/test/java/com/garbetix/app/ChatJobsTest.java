@@ -202,6 +202,12 @@ public class ChatJobsTest extends JobTestBase {
 		ListView rows = (ListView) sessions.getView().findViewById(R.id.listview);
 		waitFor("session with one unread", () -> rows.getAdapter().getCount() == 1 && ((SessionMsg) rows.getAdapter().getItem(0)).getUnRead() == 1);
 		assertEquals("are you there", ((SessionMsg) rows.getAdapter().getItem(0)).getContent());
+		View badge = ((android.view.ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(3).findViewById(R.id.iv_marker);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		clickRow(rows, 0); // reading the chat clears its unread count, in the list, the database and the tab badge
+		assertEquals(0, ((SessionMsg) rows.getAdapter().getItem(0)).getUnRead());
+		assertEquals(0, DBManager.getInstance(app()).getSessionUnreadCount(myId));
+		waitFor("badge gone", () -> badge.getVisibility() != View.VISIBLE);
 		peer.disconnect();
 	}
 
@@ -224,6 +230,10 @@ public class ChatJobsTest extends JobTestBase {
 		SysMsgFragment page = child(main, SysMsgFragment.class);
 		ListView rows = ((PullToRefreshListView) page.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor("three notices", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3);
+		assertNotEquals(View.VISIBLE, page.getView().findViewById(R.id.tv_no_data).getVisibility());
+		int first = rows.getHeaderViewsCount();
+		((com.garbetix.app.model.SysMsg) rows.getAdapter().getItem(first)).setTime(System.currentTimeMillis() - 2 * 3600 * 1000L);
+		assertEquals(app().getString(R.string.hours_ago_param, 2), ((TextView) rows.getAdapter().getView(first, null, rows).findViewById(R.id.tv_time)).getText().toString());
 		clickRow(rows, 2);
 		Intent profile = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserInfoAct.class.getName(), profile.getComponent().getClassName());
@@ -317,12 +327,17 @@ public class ChatJobsTest extends JobTestBase {
 		JSONObject other = newUser(unique("p"), PW);
 		int myId = me.getIntValue("id");
 		int otherId = other.getIntValue("id");
+		JSONObject third = newUser(unique("t"), PW);
 		call("POST", String.format(APPConstant.FOLLOW_URL, myId), "ak=" + other.getString("ak"));
 		call("POST", String.format(APPConstant.FOLLOW_URL, otherId), "ak=" + me.getString("ak"));
+		call("POST", String.format(APPConstant.FOLLOW_URL, myId), "ak=" + third.getString("ak"));
+		call("POST", String.format(APPConstant.FOLLOW_URL, third.getIntValue("id")), "ak=" + me.getString("ak"));
 		LinkedBlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
 		XMPPTCPConnection peer = peer(other, inbox);
+		LinkedBlockingQueue<Message> inbox3 = new LinkedBlockingQueue<>();
+		XMPPTCPConnection peer3 = peer(third, inbox3);
 		MainTabAct main = logIn(me);
-		waitFor("friends synced", () -> DBManager.getInstance(app()).isFriend(myId, otherId));
+		waitFor("friends synced", () -> DBManager.getInstance(app()).isFriend(myId, otherId) && DBManager.getInstance(app()).isFriend(myId, third.getIntValue("id")));
 		ChatAct chat = openChatWith(main, other);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		chat.findViewById(R.id.btn_more).performClick();
@@ -343,9 +358,12 @@ public class ChatJobsTest extends JobTestBase {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		ChooseFriendAct forward = Robolectric.buildActivity(ChooseFriendAct.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		clickRow(forward.friendListView, 0);
+		clickRow(forward.friendListView, 1); // both friends, each once
 		forward.findViewById(R.id.tv_ok).performClick();
 		JSONObject again = body(nextFrom(inbox, myId));
 		assertEquals(img, again.getJSONObject("extra").getJSONObject("photo").getString("img"));
+		assertEquals(img, body(nextFrom(inbox3, myId)).getJSONObject("extra").getJSONObject("photo").getString("img"));
+		waitFor("forward shown in the open chat", () -> chat.adapter.getCount() == 2);
 
 		chat.findViewById(R.id.btn_chat_audio).performClick();
 		View speak = chat.findViewById(R.id.btn_speak_chatbar);
@@ -382,6 +400,7 @@ public class ChatJobsTest extends JobTestBase {
 		assertEquals(ViewLocationAct.class.getName(), view.getComponent().getClassName());
 		assertEquals("Wuhan", ((Location) view.getSerializableExtra("location")).getAddress());
 		peer.disconnect();
+		peer3.disconnect();
 	}
 
 	@Test public void travelDateGroupChatsAndItsOwnerRemovesAMember() throws Exception {

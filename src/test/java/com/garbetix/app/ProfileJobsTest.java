@@ -362,6 +362,11 @@ public class ProfileJobsTest extends JobTestBase {
 		pickOption(0);
 		waitFor("blocked", act::isFinishing);
 		assertTrue(store().getBlacklist(me.getId()).contains(id));
+		int idB = newUser(unique("o"), PW).getIntValue("id");
+		UserInfoAct actB = openProfile(idB);
+		actB.findViewById(R.id.btn_more).performClick();
+		pickOption(0);
+		waitFor("B blocked", actB::isFinishing);
 		UserInfoAct again = openProfile(id);
 		again.findViewById(R.id.btn_more).performClick();
 		waitFor("menu", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -369,6 +374,7 @@ public class ProfileJobsTest extends JobTestBase {
 		pickOption(0);
 		waitFor("unblocked", () -> ShadowToast.showedToast(app().getString(R.string.tip_blacklist_clear_success)));
 		assertFalse(store().getBlacklist(me.getId()).contains(id));
+		assertTrue(com.garbetix.app.db.DBManager.getInstance(app()).isBlacklisted(me.getId(), idB));
 		int reports = store().getReports().size();
 		again.findViewById(R.id.btn_more).performClick();
 		pickOption(1);

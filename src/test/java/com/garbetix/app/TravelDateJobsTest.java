@@ -203,12 +203,18 @@ public class TravelDateJobsTest extends JobTestBase {
 		waitFor("comment", () -> act.comments.size() == 1);
 		assertEquals("count me in", act.comments.get(0).getText());
 
+		act.findViewById(R.id.btn_title_right).performClick();
+		alert(act, OptionListDialog.class).dismiss(); // the menu, built before joining
 		act.findViewById(R.id.btn_join_date).performClick();
 		waitFor("joined", () -> store().getGroupMembers(jid).contains(me.getId()));
 		waitFor("chat", () -> {
 			Intent next = shadowOf(act).getNextStartedActivity();
 			return next != null && next.getComponent().getClassName().equals(ChatAct.class.getName());
 		});
+		act.findViewById(R.id.btn_title_right).performClick();
+		AlertDialog menu = alert(act, OptionListDialog.class);
+		assertEquals(3, menu.getListView().getCount()); // a member's menu offers leave
+		menu.dismiss();
 		assertNotNull(DBManager.getInstance(app()).findGroupList(me.getId(), date.getIntValue("roomId")).getGroup().getRoomPassword());
 
 		TravelDateDetailAct again = openDate(date.getIntValue("id"));

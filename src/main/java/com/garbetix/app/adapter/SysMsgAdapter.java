@@ -67,7 +67,7 @@ public class SysMsgAdapter extends ItemListAdapter<SysMsg> {
 			nameView.setOnClickListener(null);
 		}
 		contentView.setText(msg.getContent());
-		timeView.setText(DateUtil.dateFromNow(context, msg.getTime() * 1000L));
+		timeView.setText(DateUtil.dateFromNow(context, msg.getTime()));
 		marker.setVisibility(msg.getUnRead() > 0 ? View.VISIBLE : View.GONE);
 		return convertView;
 	}

@@ -1392,13 +1392,13 @@ public class DBManager {
 	}
 
 	/**
-	 * Removes every blacklist entry for myId; uid is not used in the query.
+	 * Removes the blacklist entry of uid for myId.
 	 */
 	public void clearBlackList(int myId, int uid) {
 		try {
 			DeleteBuilder<BlackList, Integer> db = dbHelper
 					.getBlackListDao().deleteBuilder();
-			db.where().eq("myId", myId);
+			db.where().eq("myId", myId).and().eq("userId", uid);
 			db.prepare();
 			db.delete();
 

@@ -97,6 +97,11 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		SessionMsg session = sessions.get(position);
+		Context context = getActivity().getApplicationContext();
+		DBManager.getInstance(context).updateSessionMsg(UserPreference.getUserId(context), session);
+		session.setUnRead(0);
+		adapter.notifyDataSetChanged();
+		AppUtils.sendUnreadChangedBroadcast(context);
 		if (session.getType() == 2) {
 			ChatAct.openGroupChat(getActivity(), session.getGroup());
 		} else {

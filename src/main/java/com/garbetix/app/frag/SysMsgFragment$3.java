@@ -3,6 +3,7 @@ package com.garbetix.app.frag;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.garbetix.app.model.SysMsg;
 
@@ -31,6 +32,7 @@ class SysMsgFragment$3 extends BroadcastReceiver
 			msg.setUnRead(0);
 			fragment.msgList.add(0, msg);
 			fragment.adapter.notifyDataSetChanged();
+			fragment.tv_no_data.setVisibility(View.INVISIBLE);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -354,14 +355,20 @@ public class XMPPService extends Service {
 					@SuppressWarnings("unchecked")
 					HashSet<User> userSet = (HashSet<User>) intent.getSerializableExtra("ids");
 					for (User user : userSet) {
-						chatMsg.setUser(user);
-						DBManager.getInstance(getApplicationContext()).saveChatMsg(userId, chatMsg);
-						SessionMsg sessionMsg = new SessionMsg(getApplicationContext(), chatMsg);
+						// each friend gets a copy of its own
+						Parcel parcel = Parcel.obtain();
+						chatMsg.writeToParcel(parcel, 0);
+						parcel.setDataPosition(0);
+						ChatMsg msg = ChatMsg.CREATOR.createFromParcel(parcel);
+						parcel.recycle();
+						msg.setUser(user);
+						DBManager.getInstance(getApplicationContext()).saveChatMsg(userId, msg);
+						SessionMsg sessionMsg = new SessionMsg(getApplicationContext(), msg);
 						sessionMsg.setUnRead(0);
 						DBManager.getInstance(getApplicationContext()).saveSessionMsg(userId, sessionMsg);
-						queueChatMsg(chatMsg);
+						queueChatMsg(msg);
 						Intent sendIntent = new Intent("com.garbetix.app_action_repost_chat_success");
-						sendIntent.putExtra("com.garbetix.app_action_repost_chat_success", chatMsg);
+						sendIntent.putExtra("com.garbetix.app_action_repost_chat_success", msg);
 						AppUtils.sendLocalBroadcast(getApplicationContext(), sendIntent);
 					}
 				} else if ("com.garbetix.app_action_location_changed".equals(action)) {
