@@ -258,11 +258,11 @@ class Accounts {
 						: k.equals("birthday") ? (Object) r.l(k, 0) : r.p(k));
 			}
 		}
-		if (r.has("place_id") && !r.has("city")) {
+		if (r.has("place_id")) {
 			for (Object p : r.s.cities) {
 				for (Object c : ((JSONObject) p).getJSONArray("places")) {
 					if (r.p("place_id").equals(((JSONObject) c).getString("id"))) {
-						u.put("city", ((JSONObject) c).getString("name"));
+						u.put("city", r.has("city") ? r.p("city") : ((JSONObject) c).getString("name"));
 						u.put("province", ((JSONObject) p).getString("name"));
 					}
 				}

@@ -173,7 +173,8 @@ class Posts {
 		long now = Store.now();
 		JSONObject n = o("id", id, "user_id", me.getIntValue("id"), "text", r.p("text"), "address", r.p("address"),
 				"city", r.p("city"), "country", r.p("country"), "tags", r.p("tags"), "create_time", now, "reply_time", now,
-				"view_amount", 0, "has_photo", !photos.isEmpty(), "photos", photos, "links", new JSONArray());
+				"view_amount", 0, "has_photo", !photos.isEmpty(), "photos", photos,
+				"links", new JSONArray(Collections.<Object>singletonList(o("href", "http://www.tripshare.example/note/id/" + id)))); // the share link, on the app's SHARE_HOST
 		if (r.d("location.lat") != null && r.d("location.lng") != null) {
 			n.put("location", o("lat", r.d("location.lat"), "lng", r.d("location.lng")));
 		}
@@ -300,7 +301,9 @@ class Posts {
 		List<JSONObject> all = new ArrayList<JSONObject>(r.s.notes.values());
 		Collections.reverse(all);
 		for (JSONObject n : all) {
+			boolean video = n.containsKey("video_key");
 			if (n.getIntValue("user_id") == owner && !r.s.blocked(r.myId(), owner)
+					&& !(r.b("hasPhoto") && !n.getBooleanValue("has_photo") && !video) && !(r.has("includeVideo") && !r.b("includeVideo") && video)
 					&& seen.add(field(n, Calendar.YEAR) + "/" + field(n, Calendar.MONTH) + "/" + n.getString("city"))) {
 				out.add(o("year", field(n, Calendar.YEAR), "month", field(n, Calendar.MONTH) + 1, "city", n.getString("city"),
 						"country", n.getString("country")));

@@ -150,6 +150,10 @@ public class Store {
 			int year = c.get(Calendar.YEAR);
 			c.setTimeInMillis(u.getLongValue("birthday") * 1000);
 			v.put("age", year - c.get(Calendar.YEAR));
+			// the star sign's index as the app's DateUtil.getConstellation gives it (0 Aries ... 11 Pisces)
+			int m = c.get(Calendar.MONTH);
+			int sign = c.get(Calendar.DAY_OF_MONTH) < new int[] {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22}[m] ? m - 1 : m;
+			v.put("constellation", (sign + 22) % 12);
 		}
 		return v;
 	}

@@ -230,13 +230,13 @@ public class AccountJobsTest extends JobTestBase {
 
 	// ---- J4 register by phone
 
-	/** Picks the first city of the first province on the city screen the caller started, and hands it back. */
-	private static void pickCity(Activity caller) {
+	/** Picks, on the city screen the caller started, the row at position once the province group is expanded, and hands it back. */
+	private static void pickCity(Activity caller, int group, int position) {
 		ChooseCityAct cities = opened(ChooseCityAct.class);
 		waitFor("cities", () -> !cities.cities.isEmpty());
 		ExpandableListView list = cities.findViewById(R.id.list);
-		list.expandGroup(0);
-		list.performItemClick(null, 1, 0);
+		list.expandGroup(group);
+		list.performItemClick(null, position, 0);
 		returnResult(caller, cities);
 	}
 
@@ -281,7 +281,7 @@ public class AccountJobsTest extends JobTestBase {
 		reg.findViewById(R.id.tv_userinfo_gender).performClick();
 		shadowOf(dialog(reg, GenderDialog.class)).clickOnItem(0);
 		reg.findViewById(R.id.tv_cur_place).performClick();
-		pickCity(reg);
+		pickCity(reg, 0, 1);
 		pickAvatar(reg, R.id.ib_userinfo_avatar);
 		reg.findViewById(R.id.mTitleRightBtn).performClick();
 
@@ -353,13 +353,14 @@ public class AccountJobsTest extends JobTestBase {
 		assertTrue(name, name.startsWith("qq_qzone_"));
 		assertEquals(toastOf(R.string.gender_male), ((TextView) reg.findViewById(R.id.text_gender)).getText().toString());
 		reg.findViewById(R.id.text_city).performClick();
-		pickCity(reg);
+		pickCity(reg, 3, 6);
 		pickAvatar(reg, R.id.ic_my_avatar);
 		reg.findViewById(R.id.text_submit).performClick();
 		opened(MainTabAct.class);
 		JSONObject user = store().getUserByName(name);
 		assertEquals(user.getString("ak"), UserPreference.getUserKey(app()));
 		waitFor("city saved", () -> user.getString("city") != null);
+		assertEquals("云南/丽江", user.getString("province") + "/" + user.getString("city"));
 
 		UserPreference.clearUser(app());
 		LoginAct again = Robolectric.buildActivity(LoginAct.class).setup().get();

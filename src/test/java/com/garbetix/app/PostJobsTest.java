@@ -483,6 +483,12 @@ public class PostJobsTest extends JobTestBase {
 		share.getDialog().findViewById(R.id.tv_weixin).performClick();
 		Intent wx = shadowOf(app()).getNextStartedActivity();
 		assertTrue(wx.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
+		shadowOf(Looper.getMainLooper()).idle();
+		act.findViewById(R.id.share_lay).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		share.getDialog().findViewById(R.id.tv_edit).performClick();
+		android.content.ClipboardManager board = (android.content.ClipboardManager) app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertTrue(board.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/note/id/" + video));
 
 		act.findViewById(R.id.expand_photo_option).performClick();
 		pickOption(0);

@@ -137,6 +137,7 @@ public class ProfileJobsTest extends JobTestBase {
 		call("POST", String.format(APPConstant.URL_USER_BY_ID_FORMAT, me.getId()), "ak=" + me.getAk() + "&place_id=402");
 		int note = call("POST", APPConstant.URL_PUBLISH_NOTE, "ak=" + me.getAk() + "&text=hi&city=Dali").getJSONObject("data").getJSONObject("note").getIntValue("id");
 		store().getNotes().get(note).put("has_photo", true);
+		call("POST", APPConstant.URL_PUBLISH_NOTE, "ak=" + me.getAk() + "&text=words&city=Lijiang"); // text only: no timeline row
 		call("POST", APPConstant.URL_TRAVEL_DATE, "ak=" + me.getAk() + "&text=" + unique("trip"));
 		MainTabAct act = Robolectric.buildActivity(MainTabAct.class).setup().get();
 		UserHomeFragment home = homeTab(act);
@@ -290,9 +291,10 @@ public class ProfileJobsTest extends JobTestBase {
 		birthdayAct.findViewById(R.id.person_my_birthday_ll).performClick();
 		waitFor("date dialog again", () -> ShadowDialog.getLatestDialog() != picker);
 		DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		again.updateDate(1990, 4, 20);
+		again.updateDate(1993, 7, 14);
 		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("date set", () -> text(birthdayAct.getWindow().getDecorView(), R.id.tv_birthday_value).contains("1990"));
+		waitFor("date set", () -> text(birthdayAct.getWindow().getDecorView(), R.id.tv_birthday_value).contains("1993"));
+		assertEquals("狮子座", text(birthdayAct.getWindow().getDecorView(), R.id.tv_constellation));
 		birthdayAct.findViewById(R.id.btn_nav_done).performClick();
 		finishInto(edit, birthdayAct);
 		edit.findViewById(R.id.user_info_photo_row).performClick();
@@ -314,9 +316,12 @@ public class ProfileJobsTest extends JobTestBase {
 		JSONObject stored = store().getUsers().get(me.getId());
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(stored.getLongValue("birthday") * 1000);
-		assertEquals(1990, c.get(Calendar.YEAR));
-		assertEquals(20, c.get(Calendar.DAY_OF_MONTH));
+		assertEquals(1993, c.get(Calendar.YEAR));
+		assertEquals(14, c.get(Calendar.DAY_OF_MONTH));
 		assertNotNull(stored.getString("img"));
+		UserInfoEditAct reloaded = Robolectric.buildActivity(UserInfoEditAct.class).setup().get();
+		waitFor("reload", () -> reloaded.userPage != null);
+		assertTrue(text(reloaded.getWindow().getDecorView(), R.id.user_age).endsWith("狮子座"));
 	}
 
 

@@ -358,6 +358,7 @@ public class TravelDateJobsTest extends JobTestBase {
 		sign.performClick();
 		waitFor("checked in", () -> DBManager.getInstance(app()).hasCheckIn(me.getId(), System.currentTimeMillis()));
 		assertEquals(1, store().getCheckins(me.getId()).size());
+		assertTrue(checkInDialog(act).getView().findViewById(R.id.month).getHeight() > 0); // the month is shown
 		assertEquals(app().getString(R.string.btn_checkin_ok), sign.getText().toString());
 		sign.performClick();
 		waitFor("closed", () -> checkInDialog(act) == null);

@@ -52,6 +52,13 @@ public class SimpleMonthView extends View {
 		selectedDays.add(day);
 	}
 
+	/** As wide as it is given, and six rows of 40dp high, the rows onDraw lays the days out in. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize((int) (6 * 40 * getResources().getDisplayMetrics().density), heightMeasureSpec));
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		Calendar cal = Calendar.getInstance();
