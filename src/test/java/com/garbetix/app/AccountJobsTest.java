@@ -176,6 +176,7 @@ public class AccountJobsTest extends JobTestBase {
 		bind.findViewById(R.id.btn_get_code).performClick();
 		waitForToast(toastOf(R.string.sms_sent));
 		type(bind, R.id.et_code, "000000".equals(StubServer.lastSmsCode(phone)) ? "000001" : "000000");
+		assertEquals(bind.getString(R.string.submit), ((TextView) bind.findViewById(R.id.title_left_image_btn)).getText().toString());
 		bind.findViewById(R.id.title_left_image_btn).performClick();
 		waitForToast("wrong code");
 		type(bind, R.id.et_code, StubServer.lastSmsCode(phone));

@@ -19,6 +19,7 @@ import com.garbetix.app.frag.SysMsgFragment;
 import com.garbetix.app.model.ChatMsg;
 import com.garbetix.app.model.Location;
 import com.garbetix.app.model.SessionMsg;
+import com.garbetix.app.model.SysMsg;
 import com.garbetix.app.model.User;
 import com.garbetix.app.util.APPConstant;
 import com.garbetix.app.xmpp.XMPPService;
@@ -196,6 +197,12 @@ public class ChatJobsTest extends JobTestBase {
 		waitFor("marked sent", () -> ((ChatMsg) chat.adapter.getItem(0)).getStatus() == 2);
 		peer.sendPacket(textFrom(myId, "hi back"));
 		waitFor("reply shown", () -> chat.adapter.getCount() == 2);
+		ListView list = (ListView) chat.listView.getRefreshableView();
+		for (int i = 0; i < 2; i++) {
+			View row = chat.adapter.getView(i, null, list);
+			row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			assertTrue(row.getMeasuredHeight() + " of " + list.getHeight(), row.getMeasuredHeight() < list.getHeight());
+		}
 		ctl.pause().stop().destroy();
 		peer.sendPacket(textFrom(myId, "are you there"));
 		MessageFragment sessions = child(main, MessageFragment.class);
@@ -224,6 +231,12 @@ public class ChatJobsTest extends JobTestBase {
 		SysMsgFragment page = child(main, SysMsgFragment.class);
 		ListView rows = ((PullToRefreshListView) page.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor("three notices", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3);
+		String notices = "";
+		for (int i = 0; i < 3; i++) {
+			SysMsg notice = (SysMsg) rows.getAdapter().getItem(i + rows.getHeaderViewsCount());
+			notices += notice.getType() + ":" + notice.getContent() + "\n";
+		}
+		assertTrue(notices, notices.contains("29:评论了你的约伴") && notices.contains("27:加入了你的约伴"));
 		clickRow(rows, 2);
 		Intent profile = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserInfoAct.class.getName(), profile.getComponent().getClassName());
@@ -340,6 +353,7 @@ public class ChatJobsTest extends JobTestBase {
 		ListView list = (ListView) chat.listView.getRefreshableView();
 		chat.adapter.getView(0, null, list).findViewById(R.id.from_me_chat_bubble).performLongClick();
 		waitFor("message options", () -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		ChooseFriendAct forward = Robolectric.buildActivity(ChooseFriendAct.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		clickRow(forward.friendListView, 0);

@@ -167,6 +167,7 @@ public class PostJobsTest extends JobTestBase {
 		ExpandPhotoDetailAct act = next(main, ExpandPhotoDetailAct.class);
 		waitFor("first page", () -> act.media != null && act.comments.size() == 10);
 		assertEquals("c0", act.comments.get(0).getText());
+		assertTrue(act.mListV.getHeight() > 0);
 		act.commentPage.findViewById(R.id.next).performClick();
 		waitFor("second page", () -> act.currentPage == 1 && act.comments.size() == 1);
 
@@ -418,6 +419,7 @@ public class PostJobsTest extends JobTestBase {
 		View shoot = camera.findViewById(R.id.btn_take_video);
 		shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+		assertTrue(((android.widget.ProgressBar) camera.findViewById(R.id.progressbar)).getProgress() > 0);
 		shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		camera.findViewById(R.id.btn_video_done).performClick();
 		waitFor("encoded", camera::isFinishing);
@@ -480,6 +482,8 @@ public class PostJobsTest extends JobTestBase {
 		act.findViewById(R.id.share_lay).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShareExpandPhotoDialog share = frag(act.getSupportFragmentManager().getFragments(), ShareExpandPhotoDialog.class);
+		assertEquals(List.of("微博", "微信朋友圈", "微信好友", "QQ空间", "复制链接", "保存"), java.util.stream.Stream.of(R.id.tv_sina, R.id.tv_weixin, R.id.tv_weibo,
+				R.id.tv_pengyouquan, R.id.tv_edit, R.id.tv_save).map(id -> ((TextView) share.getDialog().findViewById(id)).getText().toString()).toList());
 		share.getDialog().findViewById(R.id.tv_weixin).performClick();
 		Intent wx = shadowOf(app()).getNextStartedActivity();
 		assertTrue(wx.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
@@ -505,6 +509,7 @@ public class PostJobsTest extends JobTestBase {
 			return fs.size() > 1 && fs.get(1).getView() != null
 					&& fs.get(1).getView().findViewById(R.id.tv_tips).getVisibility() == View.VISIBLE;
 		});
+		assertTrue(((TextView) index.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.tv_tips)).getText().length() > 0);
 
 		ExpandPhotoDetailAct.startById(main, note);
 		ExpandPhotoDetailAct act = next(main, ExpandPhotoDetailAct.class);

@@ -182,11 +182,13 @@ public class TravelDateJobsTest extends JobTestBase {
 	}
 
 	/** Option 0 (share), then a target of ShareDateDialog. */
-	private static void shareVia(TravelDateDetailAct act, int target) {
+	private static String shareVia(TravelDateDetailAct act, int target) {
 		chooseOption(act, 0);
 		waitFor("share dialog", () -> act.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ShareDateDialog
 				&& act.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null);
-		act.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(target).performClick();
+		TextView label = (TextView) act.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(target);
+		label.performClick();
+		return label.getText().toString();
 	}
 
 	/** J19: another user's date by id: comment on it, join its group (the chat opens, the room's password is kept), then leave it. */
@@ -197,6 +199,7 @@ public class TravelDateJobsTest extends JobTestBase {
 		User me = logInNewUser();
 		TravelDateDetailAct act = openDate(date.getIntValue("id"));
 		assertEquals(text, ((TextView) act.findViewById(R.id.tv_content)).getText().toString());
+		assertTrue(act.findViewById(R.id.tv_content).getHeight() > 0);
 
 		((EditText) act.findViewById(R.id.editText)).setText("count me in");
 		act.findViewById(R.id.send).performClick();
@@ -431,21 +434,29 @@ public class TravelDateJobsTest extends JobTestBase {
 		JSONObject date = publishAsOther(unique("trip")).getJSONObject("yue_you");
 		logInNewUser();
 		TravelDateDetailAct act = openDate(date.getIntValue("id"));
-		shareVia(act, R.id.tv_weixin);
+		assertEquals("微信朋友圈", shareVia(act, R.id.tv_weixin));
 		Intent wx = shadowOf(act).getNextStartedActivity();
 		assertEquals(app().getPackageName() + ".wxapi.WXEntryActivity", wx.getComponent().getClassName());
 		assertTrue(wx.getStringExtra("wx.transaction").startsWith("webpage"));
-		shareVia(act, R.id.tv_sina);
+		assertEquals("微信好友", shareVia(act, R.id.tv_weibo));
+		assertTrue(shadowOf(act).getNextStartedActivity().getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
+		assertEquals("微博", shareVia(act, R.id.tv_sina));
 		waitFor("weibo", () -> app().getString(R.string.share_success_sina).equals(ShadowToast.getTextOfLatestToast()));
 
 		int reports = store().getReports().size();
 		chooseOption(act, 1);
-		shadowOf(alert(act, ReportDialog.class)).clickOnItem(3);
+		assertEquals(3, alert(act, ReportDialog.class).getListView().getCount());
+		shadowOf(alert(act, ReportDialog.class)).clickOnItem(2);
 		alert(act, InputDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("refused", () -> app().getString(R.string.error_input_empty).equals(ShadowToast.getTextOfLatestToast()));
 		chooseOption(act, 1);
+		shadowOf(alert(act, ReportDialog.class)).clickOnItem(2);
+		((EditText) shadowOf(alert(act, InputDialog.class)).getView()).setText("too loud");
+		alert(act, InputDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("typed reason", () -> store().getReports().size() > reports && "too loud".equals(store().getReports().get(reports).getString("text")));
+		chooseOption(act, 1);
 		shadowOf(alert(act, ReportDialog.class)).clickOnItem(0);
-		waitFor("reported", () -> store().getReports().size() > reports);
+		waitFor("reported", () -> store().getReports().size() > reports + 1);
 		JSONObject report = store().getReports().get(store().getReports().size() - 1);
 		assertEquals(date.getIntValue("id"), report.getIntValue("entity_id"));
 		assertEquals("yue_you", report.getString("type"));
