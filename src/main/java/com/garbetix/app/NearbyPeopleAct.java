@@ -46,6 +46,7 @@ public class NearbyPeopleAct extends BaseSessionAct {
     private int gender = 2;
     private int distance = 20000;
     private int time = 0;
+    private boolean filtered = false;
     
     private NearbyFilterDialog filterDialog = null;
     
@@ -88,6 +89,7 @@ public class NearbyPeopleAct extends BaseSessionAct {
                             NearbyPeopleAct.this.gender = gender;
                             NearbyPeopleAct.this.distance = distance;
                             NearbyPeopleAct.this.time = time;
+                            NearbyPeopleAct.this.filtered = true;
                             // 点击确定按钮，重新加载数据
                             loadDataWhenAsked(true);
                         }
@@ -144,7 +146,9 @@ public class NearbyPeopleAct extends BaseSessionAct {
             builder.appendQueryParameter("distance", String.valueOf(distance));
         }
         
-        gender = NearbyFilterDialog.genderByGender(this);
+        if (!filtered) {
+            gender = NearbyFilterDialog.genderByGender(this);
+        }
         builder.appendQueryParameter("sex", String.valueOf(gender));
         if (this.time > 0) {
             builder.appendQueryParameter("time", String.valueOf(time));

@@ -1,5 +1,6 @@
 package com.garbetix.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -38,6 +39,16 @@ public class PersonInfoActV3 extends BaseSessionAct {
 		}
 		showLoadingDialog();
 		new UserHomeTask(this, taskListener, UserPreference.getUserId(this), null).execute();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The fragment starts the camera and picker from this activity, so their results come here.
+		Fragment frag = getSupportFragmentManager().findFragmentById(R.id.layout_container);
+		if (frag instanceof UserInfoFragV3) {
+			frag.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override

@@ -27,16 +27,16 @@ public class TravelDateThemeAct extends BaseSessionAct {
 		setTitle(getIntent().getStringExtra("tag"));
 		if (savedInstanceState == null) {
 			fragment = new TravelDateListFrag();
-			// Search mode: the list waits for the keyword given in onStart.
+			// Search mode: the list waits for the keyword given once its fragments are resumed.
 			fragment.tryLoadData();
 			getSupportFragmentManager().beginTransaction().add(R.id.layout_container, fragment, "fragment").commitAllowingStateLoss();
 		}
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		// The fragment's view exists from here on, so the search can run.
+	protected void onResumeFragments() {
+		super.onResumeFragments();
+		// The fragment has resumed and skipped its own load while waiting, so this is the only search.
 		if (fragment != null && !searched) {
 			searched = true;
 			fragment.searchByKeyword(getIntent().getStringExtra("tag"));

@@ -116,6 +116,14 @@ public class OldJobsTest extends JobTestBase {
 		waitFor("created", create::isFinishing);
 		JSONObject note = store().getTravelNotes().values().stream().filter(n -> name.equals(n.getString("name"))).findFirst().get();
 		assertEquals("three days on foot", note.getString("intro"));
+		PublishAct.callMe(host);
+		PublishAct publish = started(host, PublishAct.class);
+		synchronized (store()) { // the notes come after the loading dialog is drawn, as on a device
+			publish.findViewById(R.id.lay_title).performClick();
+			waitFor("loading shown", () -> publish.getSupportFragmentManager().findFragmentByTag("dialog") != null
+					&& publish.getSupportFragmentManager().findFragmentByTag("dialog").isVisible());
+		}
+		waitFor("note menu on the first tap", () -> publish.findViewById(R.id.tv_title).isSelected());
 		TravelNoteAct.callMe(host, note.getLongValue("id"));
 		TravelNoteAct act = started(host, TravelNoteAct.class);
 		waitFor("note name", () -> text(act, R.id.tv_title).equals(name));
@@ -215,6 +223,8 @@ public class OldJobsTest extends JobTestBase {
 		String ak = "ak=" + other.getString("ak");
 		call("POST", APPConstant.URL_USER + "/" + other.getIntValue("id"), ak + "&sex=0"); // the list shows the other sex
 		call("GET", "http://api.travelmate.example/user/nearby", ak + "&lat=30.0005&lng=120.0005");
+		JSONObject male = newUser(unique("m"), PostJobsTest.PW);
+		call("GET", "http://api.travelmate.example/user/nearby", "ak=" + male.getString("ak") + "&lat=30.0005&lng=120.0005");
 		logInNewUser();
 		AMapLocation here = new AMapLocation("lbs");
 		here.setLatitude(30.0);
@@ -224,6 +234,18 @@ public class OldJobsTest extends JobTestBase {
 		NearbyPeopleAct.callMe(host);
 		NearbyPeopleAct act = started(host, NearbyPeopleAct.class);
 		waitFor("nearby user", () -> act.getData().stream().anyMatch(u -> u.getId() == other.getIntValue("id")));
+		assertTrue(act.findViewById(R.id.pull_refresh_list).getHeight() > 0);
+		act.findViewById(R.id.btn_nearby_map).performClick();
+		waitFor("map height", () -> ((ViewGroup) act.findViewById(R.id.lay_container)).getChildAt(1).getHeight() > 0);
+		assertFalse(act.getData().stream().anyMatch(u -> u.getId() == male.getIntValue("id")));
+		act.findViewById(R.id.btn_nearby_filter).performClick();
+		waitFor("filter", () -> act.getSupportFragmentManager().findFragmentByTag("dialog") != null
+				&& act.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null);
+		View filter = act.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+		filter.findViewById(R.id.btn_nearby_filter_all).performClick();
+		filter.findViewById(R.id.btn_positive).performClick();
+		waitFor("both sexes", () -> act.getData().stream().anyMatch(u -> u.getId() == male.getIntValue("id"))
+				&& act.getData().stream().anyMatch(u -> u.getId() == other.getIntValue("id")));
 	}
 
 	@Test public void o6SearchAllFindsAUserByName() {
@@ -328,7 +350,7 @@ public class OldJobsTest extends JobTestBase {
 		assertEquals(act.URL_CTRIP_TRAIN, shadowOf((WebView) ((ViewGroup) box.getChildAt(0)).getChildAt(0)).getLastLoadedUrl());
 	}
 
-	@Test public void o10OldProfileShowsAUserAndFollowsThem() {
+	@Test public void o10OldProfileShowsAUserAndFollowsThem() throws Exception {
 		JSONObject other = newUser(unique("p"), PostJobsTest.PW);
 		User me = logInNewUser();
 		Activity host = host();
@@ -338,6 +360,15 @@ public class OldJobsTest extends JobTestBase {
 		act.findViewById(R.id.btn_to_follow).performClick();
 		waitFor("following", () -> store().getFollowing(me.getId()).contains(other.getIntValue("id")));
 		waitFor("unfollow button", () -> act.findViewById(R.id.btn_cancle_follow).getVisibility() == View.VISIBLE);
+		host.startActivity(new Intent(host, PersonInfoActV3.class));
+		PersonInfoActV3 own = started(host, PersonInfoActV3.class);
+		GridView wall = (GridView) own.findViewById(R.id.photo_grid_view);
+		waitFor("own wall", () -> wall.getAdapter() != null && wall.getAdapter().getCount() == 1); // the add cell
+		wall.performItemClick(null, 0, 0);
+		chooseOption(1);
+		shadowOf(own).receiveResult(shadowOf(own).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", new java.util.HashSet<String>(java.util.Arrays.asList(PostJobsTest.jpeg(unique("w")).getPath()))));
+		waitFor("wall photo", () -> store().getUsers().get(me.getId()).getJSONArray("photos") != null && wall.getAdapter().getCount() == 2);
 	}
 
 	@Test public void o10LiveCityIsPickedFromTheServersListAndSaved() {
