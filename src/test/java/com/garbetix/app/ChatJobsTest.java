@@ -246,7 +246,7 @@ public class ChatJobsTest extends JobTestBase {
 			SysMsg notice = (SysMsg) rows.getAdapter().getItem(i + rows.getHeaderViewsCount());
 			notices += notice.getType() + ":" + notice.getContent() + "\n";
 		}
-		assertTrue(notices, notices.contains("29:评论了你的约伴") && notices.contains("27:加入了你的约伴"));
+		assertTrue(notices, notices.contains("29:评论了你的约伴") && notices.contains("27:加入了你的约伴") && notices.contains("13:关注了你\n"));
 		clickRow(rows, 2);
 		Intent profile = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserInfoAct.class.getName(), profile.getComponent().getClassName());

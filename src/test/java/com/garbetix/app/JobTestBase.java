@@ -67,8 +67,12 @@ public abstract class JobTestBase {
 		try {
 			while (System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-				if (Boolean.TRUE.equals(condition.call())) {
-					return;
+				try {
+					if (Boolean.TRUE.equals(condition.call())) {
+						return;
+					}
+				} catch (java.util.ConcurrentModificationException e) {
+					// the stand-in was writing what the condition reads: look again
 				}
 				Thread.sleep(20);
 			}
