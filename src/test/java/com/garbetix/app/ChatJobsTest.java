@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.LinkedBlockingQueue;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -425,6 +426,8 @@ public class ChatJobsTest extends JobTestBase {
 		JSONObject date = call("POST", APPConstant.URL_TRAVEL_DATE, "ak=" + me.getString("ak") + "&text=" + unique("trip")).getJSONObject("data");
 		String jid = date.getJSONObject("group").getString("jid_name");
 		JSONObject group = call("POST", String.format(APPConstant.GROUP_USERS_URL, jid), "ak=" + other.getString("ak")).getJSONObject("data").getJSONObject("group");
+		call("POST", String.format(APPConstant.FOLLOW_URL, myId), "ak=" + other.getString("ak"));
+		call("POST", String.format(APPConstant.FOLLOW_URL, otherId), "ak=" + me.getString("ak"));
 		LinkedBlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
 		XMPPTCPConnection peer = peer(other, inbox);
 		String roomJid = jid + "@conference.xmpp.example";
@@ -442,9 +445,19 @@ public class ChatJobsTest extends JobTestBase {
 		room.sendMessage("{\"type\":1,\"time\":" + System.currentTimeMillis() + ",\"extra\":{\"msg\":\"on my way\"}}");
 		waitFor("member's message shown", () -> chat.adapter.getCount() == 2);
 		assertEquals("on my way", ((ChatMsg) chat.adapter.getItem(1)).getContent());
+		chat.adapter.getView(1, null, (ListView) chat.listView.getRefreshableView()).findViewById(R.id.other_chat_bubble).performLongClick();
+		waitFor("message options", () -> ShadowDialog.getLatestDialog() != null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // forward, from the room to a friend
+		ChooseFriendAct forward = Robolectric.buildActivity(ChooseFriendAct.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		clickRow(forward.friendListView, 0);
+		forward.findViewById(R.id.tv_ok).performClick();
+		Message forwarded = nextFrom(inbox, myId);
+		assertEquals(Message.Type.chat, forwarded.getType());
+		assertEquals("on my way", body(forwarded).getJSONObject("extra").getString("msg"));
+		Dialog options = ShadowDialog.getLatestDialog();
 
 		chat.findViewById(R.id.header_right_btn).performClick();
-		waitFor("owner menu", () -> ShadowDialog.getLatestDialog() != null);
+		waitFor("owner menu", () -> ShadowDialog.getLatestDialog() != options);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		Intent members = shadowOf(chat).getNextStartedActivity();
 		assertEquals(jid, members.getStringExtra("name"));

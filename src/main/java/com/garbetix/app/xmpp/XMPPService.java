@@ -350,6 +350,7 @@ public class XMPPService extends Service {
 					chatMsg.setStatus(1);
 					chatMsg.setTime(System.currentTimeMillis());
 					chatMsg.setGroup(null);
+					chatMsg.setChatType(1);
 					chatMsg.setType(2);
 
 					@SuppressWarnings("unchecked")
