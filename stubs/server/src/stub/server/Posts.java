@@ -176,7 +176,7 @@ class Posts {
 		JSONObject n = o("id", id, "user_id", me.getIntValue("id"), "text", r.p("text"), "address", r.p("address"),
 				"city", r.p("city"), "country", r.p("country"), "tags", r.p("tags"), "create_time", now, "reply_time", now,
 				"view_amount", 0, "has_photo", !photos.isEmpty(), "photos", photos,
-				"links", new JSONArray(Collections.<Object>singletonList(o("href", "http://www.tripshare.example/note/id/" + id)))); // the share link, on the app's SHARE_HOST
+				"links", new JSONArray(Collections.<Object>singletonList(o("href", StubServer.constants.get("SHARE_HOST") + "note/id/" + id)))); // the share link, on the app's host
 		if (r.d("location.lat") != null && r.d("location.lng") != null) {
 			n.put("location", o("lat", r.d("location.lat"), "lng", r.d("location.lng")));
 		}
@@ -247,8 +247,7 @@ class Posts {
 					|| r.s.blocked(viewer, author) || (tag != null && !tagList(n.getString("tags")).contains(tag))
 					|| (keyword != null && !(String.valueOf(n.getString("text")) + " " + n.getString("tags")).toLowerCase()
 							.contains(keyword))
-					|| (r.b("hasPhoto") && !n.getBooleanValue("has_photo") && !video)
-					|| (r.has("includeVideo") && !r.b("includeVideo") && video) || (r.b("onlyVideo") && !video)
+					|| !media(r, n) || (r.b("onlyVideo") && !video)
 					|| (r.path.matches("v2/note/\\d+/nearby") && n.getIntValue("id") == r.g(1))
 					|| (r.has("city") && !r.p("city").equals(n.getString("city")))
 					|| (r.has("country") && !r.p("country").equals(n.getString("country")))
@@ -296,6 +295,12 @@ class Posts {
 		return list(r, "notes", out);
 	}
 
+	/** False for a note that the request's hasPhoto / includeVideo leave out. */
+	static boolean media(Req r, JSONObject n) {
+		boolean video = n.containsKey("video_key");
+		return !(r.b("hasPhoto") && !n.getBooleanValue("has_photo") && !video) && !(r.has("includeVideo") && !r.b("includeVideo") && video);
+	}
+
 	/** The user's notes as (year, month, city) buckets, newest first. */
 	static Object timeline(Req r) {
 		int owner = r.s.user(r.g(1)).getIntValue("id");
@@ -304,9 +309,7 @@ class Posts {
 		List<JSONObject> all = new ArrayList<JSONObject>(r.s.notes.values());
 		Collections.reverse(all);
 		for (JSONObject n : all) {
-			boolean video = n.containsKey("video_key");
-			if (n.getIntValue("user_id") == owner && !r.s.blocked(r.myId(), owner)
-					&& !(r.b("hasPhoto") && !n.getBooleanValue("has_photo") && !video) && !(r.has("includeVideo") && !r.b("includeVideo") && video)
+			if (n.getIntValue("user_id") == owner && !r.s.blocked(r.myId(), owner) && media(r, n)
 					&& seen.add(field(n, Calendar.YEAR) + "/" + field(n, Calendar.MONTH) + "/" + n.getString("city"))) {
 				out.add(o("year", field(n, Calendar.YEAR), "month", field(n, Calendar.MONTH) + 1, "city", n.getString("city"),
 						"country", n.getString("country")));

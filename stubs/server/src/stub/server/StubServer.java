@@ -88,7 +88,7 @@ public class StubServer {
 
 	static final String PASSWORD = "stubpass";
 	private static final List<Route> routes = new ArrayList<Route>();
-	private static Map<String, String> constants;
+	static Map<String, String> constants;
 	private static Store store;
 	static Xmpp xmpp;
 

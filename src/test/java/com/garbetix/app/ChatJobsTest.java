@@ -240,7 +240,7 @@ public class ChatJobsTest extends JobTestBase {
 		waitFor("three notices", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3);
 		assertNotEquals(View.VISIBLE, page.getView().findViewById(R.id.tv_no_data).getVisibility());
 		int first = rows.getHeaderViewsCount();
-		((com.garbetix.app.model.SysMsg) rows.getAdapter().getItem(first)).setTime(System.currentTimeMillis() - 2 * 3600 * 1000L);
+		((SysMsg) rows.getAdapter().getItem(first)).setTime(System.currentTimeMillis() - 2 * 3600 * 1000L);
 		assertEquals(app().getString(R.string.hours_ago_param, 2), ((TextView) rows.getAdapter().getView(first, null, rows).findViewById(R.id.tv_time)).getText().toString());
 		String notices = "";
 		for (int i = 0; i < 3; i++) {
