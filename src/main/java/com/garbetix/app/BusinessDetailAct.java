@@ -197,7 +197,7 @@ public class BusinessDetailAct extends BaseActivity {
 			public void onClick(View v) {
 				// count is fixed when the views are built. moreReviewsUrl is only set when the
 				// response carried additional_info.
-				if(count > 0){
+				if(count > 0 && StringUtils.isNotBlank(moreReviewsUrl)){
 					Uri uri = Uri.parse(moreReviewsUrl);
 					Intent intent = new  Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
