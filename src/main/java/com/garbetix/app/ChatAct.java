@@ -151,7 +151,7 @@ public class ChatAct extends BaseSessionAct implements View.OnClickListener{
 		switch(v.getId()) {
 		case R.id.header_right_btn:
 			// The dialog type is chosen on the first click, from whether the local database lists
-			// this group for the current user, and is then reused.
+			// this group for the current user, and is then reused until handleIntent resets it.
 			if (chatType == 2) {
 				if(groupDialog==null) {
 					if(DBManager.getInstance(getApplicationContext()).isGroupOfUser(myId, targetJid)) {
@@ -180,6 +180,9 @@ public class ChatAct extends BaseSessionAct implements View.OnClickListener{
 		// dropped.
 		xmppIntent = new Intent(ChatAct.this, XMPPService.class);
 		bindService(xmppIntent, xmppConnection, BIND_AUTO_CREATE);
+		if(savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		registerActionReceiver();
 		
 		setContentView(R.layout.act_chat);
@@ -280,6 +283,7 @@ public class ChatAct extends BaseSessionAct implements View.OnClickListener{
 		peerUser = (User) intent.getSerializableExtra("activity_user_info");
 		Serializable serializable = intent.getSerializableExtra("group");
 		group = serializable != null ? (Group) serializable : null;
+		groupDialog = null;
 		if(group != null) {
 			titleView.setText(group.getNaturalName());
 			headerButton.setImageResource(R.drawable.nav_member_btn);
@@ -468,11 +472,12 @@ public class ChatAct extends BaseSessionAct implements View.OnClickListener{
 		DBManager dbManager = DBManager.getInstance(this);
 		dbManager.updateChatMsgTime(myId, newTime, oldTime);
 		
-		// Types 1 and 4 are sent again directly. Any type not listed here only gets its time
+		// Types 1, 4 and 5 are sent again directly. Any type not listed here only gets its time
 		// updated.
 		switch (selectedMsg.getContentType()) {
 		case 1:
 		case 4:
+		case 5:
 			try {
 				xmppInterface.sendMessage(selectedMsg);
 			} catch (RemoteException e) {
@@ -709,6 +714,12 @@ public class ChatAct extends BaseSessionAct implements View.OnClickListener{
 		request.addRequestParamters("ak", userKey);
 		
 		addRequest(request, className + "followUser");
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 	
 	@Override
@@ -1214,6 +1225,8 @@ public class ChatAct extends BaseSessionAct implements View.OnClickListener{
 				if(viewStub != null) {
 					chat.followView = viewStub.inflate();
 					chat.followView.setOnClickListener(new FollowClickListener(this));
+				}else if(chat.followView != null) {
+					chat.followView.setVisibility(View.VISIBLE);
 				}
 			}
 		}
