@@ -100,7 +100,7 @@ public class CommentReplyAct extends BaseSessionAct implements
 		if (UserPreference.checkLogin(context)) {
 			Intent intent = new Intent(context, CommentReplyAct.class);
 			intent.putExtra("id", partyId);
-			intent.putExtra("type", 20);
+			intent.putExtra("type", 19);
 			intent.putExtra("activity_user_info", u);
 			context.startActivity(intent);
 			context.overridePendingTransition(R.anim.slide_in_bottom,
