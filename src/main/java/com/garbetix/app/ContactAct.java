@@ -95,6 +95,7 @@ public class ContactAct extends BaseSessionAct implements
 					users.clear();
 					adapter.notifyDataSetChanged();
 					listView.setVisibility(View.INVISIBLE);
+					listView.getEmptyView().setVisibility(View.GONE);
 					viewPager.setVisibility(View.VISIBLE);
 				} else {
 					listView.setVisibility(View.VISIBLE);
@@ -122,6 +123,7 @@ public class ContactAct extends BaseSessionAct implements
 		listView.setAdapter(adapter);
 		// Hidden at start. It is shown only while the search text is non-empty.
 		listView.setVisibility(View.INVISIBLE);
+		emptyView.setVisibility(View.GONE);
 		listView.setOnItemClickListener(this);
 
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
