@@ -302,7 +302,7 @@ public class EditExpandPhotoAct extends BaseSessionAct
 	void removeNode(NestedViewSwitcher.TreeNode<NestedPhoto> node) {
 		if (node != null) {
 			// Recursion detaches children, so the parent's list may shrink while this loop runs.
-			for (int i = 0; i < node.children.size(); i++) {
+			for (int i = node.children.size() - 1; i >= 0; i--) {
 				NestedViewSwitcher.TreeNode<NestedPhoto> child = node.children.get(i);
 				removeNode(child);
 			}
