@@ -52,6 +52,9 @@ public class EditSubNoteAct extends BaseSessionAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_sub_travel_note);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         et_input = (EditText) findViewById(R.id.et_input);
         lay_photos = (LinearLayout) findViewById(R.id.lay_photos);
         iv_add_pic = findViewById(R.id.iv_add_pic);
@@ -215,6 +218,12 @@ public class EditSubNoteAct extends BaseSessionAct {
             new EditSubNoteTask(getApplicationContext(), content, editId, pathList, deletedPhotoIdList).execute();
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
