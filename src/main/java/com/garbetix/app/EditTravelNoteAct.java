@@ -50,6 +50,9 @@ public class EditTravelNoteAct extends BaseSessionAct {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         setContentView(R.layout.edit_travel_note);
         iv_head = (ImageView) findViewById(R.id.iv_head);
         et_input = (EditText) findViewById(R.id.et_input);
@@ -195,6 +198,12 @@ public class EditTravelNoteAct extends BaseSessionAct {
             }
             new UpdateTravelNoteTask(getApplicationContext(), listener, params, mNote.getId(), pathList).execute();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
