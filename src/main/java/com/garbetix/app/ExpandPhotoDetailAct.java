@@ -293,8 +293,8 @@ public class ExpandPhotoDetailAct extends BaseSessionAct implements AdapterView.
 
 
         // 根据数据来源显示
-        if (savedInstanceState != null) {
-            ExpandMedia save = savedInstanceState.getParcelable(expandPhotoKey);
+        ExpandMedia save = savedInstanceState != null ? (ExpandMedia) savedInstanceState.getParcelable(expandPhotoKey) : null;
+        if (save != null) {
             showMedia(save);
         } else {
             // 通过传递的动态id初始化界面
@@ -390,7 +390,7 @@ public class ExpandPhotoDetailAct extends BaseSessionAct implements AdapterView.
                 {
                     // The liked id is read from the extra named after the action itself.
                     int id = intent.getIntExtra(action, 0);
-                    if (media != null) {
+                    if (media != null && id == media.getId()) {
                         media.setLiked(true);
                         media.setLikes(media.getLikes() + 1);
                         headerHolder.onMediaUpdated(ExpandPhotoDetailAct.this, id);
@@ -400,7 +400,7 @@ public class ExpandPhotoDetailAct extends BaseSessionAct implements AdapterView.
                 case "com.garbetix.app_action_expand_photo_unliked":
                 {
                     int id = intent.getIntExtra(action, 0);
-                    if (media != null) {
+                    if (media != null && id == media.getId()) {
                         media.setLiked(false);
                         media.setLikes(media.getLikes() - 1);
                     }
