@@ -99,6 +99,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
     private ImageView iv_hall_note_like;
     private LinearLayout lay_container;
     private Button btn_hall_note_like_more;
+    private boolean receiverRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -514,11 +515,15 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
     @Override
     protected void onStart() {
         super.onStart();
+        if (receiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.garbetix.app_action_note_comment_reply");
         filter.addAction("com.garbetix.app_action_note_liked");
         filter.addAction("com.garbetix.app_action_note_unliked");
         registerReceiver(receiver, filter);
+        receiverRegistered = true;
     }
 
     void handleLikedUser(User user) {
