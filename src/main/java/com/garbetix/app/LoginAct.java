@@ -628,7 +628,7 @@ public class LoginAct extends BaseActivity implements OnEditorActionListener
 			int requestCode, int resultCode, Intent data)
 	{
 		
-		UMSsoHandler ssoHandler = socialService2.getConfig().getSsoHandler( requestCode ) ;
+		UMSsoHandler ssoHandler = socialService2 == null ? null : socialService2.getConfig().getSsoHandler( requestCode ) ;
 		if(ssoHandler != null)
 		{
 			ssoHandler.authorizeCallBack( requestCode, resultCode, data ) ;
