@@ -391,6 +391,9 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 	@Override
 	protected void onDestroy() {
 		isAlive = false;
+		if (mAMapLocManager != null) {
+			mAMapLocManager.removeUpdates(locationListener);
+		}
 		super.onDestroy();
 		mapView.onDestroy();
 	}
@@ -635,11 +638,12 @@ public class MapDetailV2Act extends BaseActivity implements AMap.OnMapLoadedList
 									addNearByUsersMarkersToMap();
 								}
 								// The bar still shows when no users are returned. data.getTotal()
-								// then reads data, which assumes handleResponse passing means data
-								// is non-null.
+								// is read only when data is present.
 								toogleTopBottomBar(true);
 								// 更新bottombar
-								updateBottomBar(data.getTotal());
+								if (data != null) {
+									updateBottomBar(data.getTotal());
+								}
 							}
 						}
 
