@@ -299,12 +299,20 @@ public class NearbyDynamicAct extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mapView.onPause();
 		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		MobclickAgent.onResume(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
 	}
 }
