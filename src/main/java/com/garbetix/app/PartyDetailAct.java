@@ -51,10 +51,15 @@ public class PartyDetailAct extends BaseActivity{
 
     @OnClick(R.id.btn_done)
     void done() {
-        // Opens the first link, whichever rel it has. The button is hidden when no "winningList"
+        // Opens the "winningList" link, the last one if several. The button is hidden when no "winningList"
         // link exists.
         if (richTag != null && richTag.getLinks() != null && !richTag.getLinks().isEmpty()) {
-            String href = richTag.getLinks().get(0).getHref();
+            String href = null;
+            for (Links l : richTag.getLinks()) {
+                if ("winningList".equals(l.getRel())) {
+                    href = l.getHref();
+                }
+            }
             WebAct.startWithName(PartyDetailAct.this, href, richTag.getTag());
         }
     }
