@@ -94,7 +94,7 @@ public class PersonCityAct extends BaseSessionAct {
 	};
 	
 	private void updateInfo() {
-		if(!TextUtils.isEmpty(oldCity) && !TextUtils.isEmpty(city) && oldCity.equals(city)) {
+		if(TextUtils.isEmpty(city) || city.equals(oldCity)) {
 			AppUtils.showToast(getApplicationContext(), R.string.nothing_changed);
 		} else {
 			showLoadingDialog();
