@@ -238,12 +238,15 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 							
 							isWaitingBg = false;
 							requestComplete();
+						} else {
+							dismissLoadingDialog();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						dismissLoadingDialog();
 						AppUtils.showGenericError(getApplicationContext());
 					}
 				});
