@@ -406,8 +406,10 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(!isLocationChose && mPoint == null && mAMapLocationManager == null){
-			mAMapLocationManager = LocationManagerProxy.getInstance(PublishAct.this);
+		if(!isLocationChose && mPoint == null){
+			if(mAMapLocationManager == null){
+				mAMapLocationManager = LocationManagerProxy.getInstance(PublishAct.this);
+			}
 			mAMapLocationManager.requestLocationUpdates("lbs", 5000, 10, mLocationListener );
 		}
 	}
