@@ -104,6 +104,9 @@ public class PublishDateAct extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+		}
 		
 		setContentView(R.layout.activity_publish_date);
 		ButterKnife.inject(this);
@@ -350,6 +353,12 @@ public class PublishDateAct extends BaseActivity implements View.OnClickListener
 		finish();
 		
 		overridePendingTransition(R.anim.activity_stay, R.anim.activity_out_to_bottom);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraUri", cameraUri);
 	}
 	
 	@Override
