@@ -193,6 +193,10 @@ public class PublishVideoAct extends BaseSessionAct {
         // The draft is written locally first and then handed to the task service. If the remote
         // call fails, the local draft stays saved and the screen stays open.
         if (saveDraft()) {
+            if (taskService == null) {
+                AppUtils.showToast(getApplicationContext(), R.string.toast_publish_error);
+                return;
+            }
             try {
                 taskService.saveDraft(draft);
                 AppUtils.showToast(getApplicationContext(), R.string.toast_publish_video);
