@@ -724,8 +724,10 @@ public class RouteMapAct extends BaseActivity implements AMap.OnMapClickListener
 
                                 }
                                 toogleTopBottomBar(true);
-                                // data is read here even when the null check above failed.
-                                updateBottomBar(data.getTotal());
+                                // The total is shown only when data is present.
+                                if (data != null) {
+                                    updateBottomBar(data.getTotal());
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
