@@ -124,6 +124,7 @@ public class SearchUserAct extends BaseActivity implements AdapterView.OnItemCli
 		
 		if(TextUtils.isEmpty(keyword)){
 			AppUtils.showToast(getApplicationContext(), R.string.search_hint);
+			pullListV.onRefreshComplete();
 			return;
 		}
 		
