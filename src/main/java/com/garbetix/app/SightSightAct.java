@@ -118,6 +118,7 @@ public class SightSightAct extends BaseActivity implements AdapterView.OnItemCli
 							//成功
 							if(page == -1){//刷新的时候
 								mList.clear();
+								mAdapter.notifyDataSetChanged();
 							}
 							List<Sight> tempList = response.getData().getSightseeings();
 							if(tempList!=null&&!tempList.isEmpty()){
