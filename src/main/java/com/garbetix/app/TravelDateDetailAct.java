@@ -210,7 +210,7 @@ public class TravelDateDetailAct extends BaseActivity
         commentList.setOnItemClickListener(this);
         commentList.setOnTouchListener(new DirectionTouchListener(this));
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable(TravelDateDetailAct.EXTRA_TRAVEL_DATE) != null) {
             // A recreated activity rebinds from the saved date instead of requesting it again.
             TravelDate travelDate = (TravelDate) savedInstanceState.getSerializable(TravelDateDetailAct.EXTRA_TRAVEL_DATE);
             bindTravelDate(travelDate);
