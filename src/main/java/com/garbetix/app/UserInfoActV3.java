@@ -112,11 +112,15 @@ public class UserInfoActV3 extends BaseSessionAct implements View.OnClickListene
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         
-        // A reused instance only reloads when the incoming id differs; a name-only intent yields 0
-        // and, if userId is already set, triggers a load by id 0 rather than by name.
+        // A reused instance reloads by name when the intent carries no id, and otherwise only when
+        // the incoming id differs.
         int tempId = intent.getIntExtra("id", 0);
         
-        if(tempId != userId) {
+        if(tempId == 0) {
+            userId = 0;
+            loadUserData(intent.getStringExtra("name"));
+        }
+        else if(tempId != userId) {
             userId = tempId;
             loadUserData(tempId);
         }
