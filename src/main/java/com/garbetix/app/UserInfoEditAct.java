@@ -436,6 +436,10 @@ public class UserInfoEditAct extends BaseSessionAct implements OnItemClickListen
 	 * 保存用户数据
 	 */
 	void saveUserInfo() {
+		if (userPage == null) {
+			AppUtils.showGenericError(getApplicationContext());
+			return;
+		}
 		List<VolleyEntry> entries = new ArrayList<VolleyEntry>();
 		// Each field is sent, and mirrored into userPage, only if it was set in this session.
 		// Empty or unset values are skipped, so they never overwrite server data with blanks.
