@@ -137,8 +137,10 @@ public class HallCommentAdapter extends BaseAdapter {
                     }
                 }
             }
-            // With empty text the content view keeps whatever a recycled row showed.
+            // With empty text the content view is cleared below so a recycled row shows nothing.
             holder.tv_content.setText(span);
+        }else{
+            holder.tv_content.setText("");
         }
         holder.iv_head.setOnClickListener(itemClicker);
         //reply
