@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -68,7 +69,8 @@ public class TravelNoteAdapter extends ItemListAdapter<SubNote> implements Stick
 	 */
 	@Override
 	public long getHeaderId(int position) {
-		return items.get(position).getCreate_time() / (24 * 3600);
+		long millis = items.get(position).getCreate_time() * 1000L;
+		return (millis + TimeZone.getDefault().getOffset(millis)) / (24 * 3600 * 1000L);
 	}
 
 	@Override
