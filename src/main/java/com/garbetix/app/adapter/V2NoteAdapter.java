@@ -42,6 +42,9 @@ public class V2NoteAdapter extends ItemListAdapter<TravelNote> {
 					}
 				}
 			});
+		} else {
+			AsyncImage.displayUrl(context, null, head);
+			head.setOnClickListener(null);
 		}
 		return row;
 	}
