@@ -80,7 +80,9 @@ public class ChannelFragment extends Fragment {
                             List<String> tag = data.getTag();
                             hotTags.clear();
                             hotTags.addAll(tag);
-                            refreshTabs();
+                            if (tabPageIndicator != null) {
+                                refreshTabs();
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
