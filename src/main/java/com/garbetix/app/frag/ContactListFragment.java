@@ -135,6 +135,7 @@ public class ContactListFragment extends BaseFragment implements AdapterView.OnI
 					public void onErrorResponse(VolleyError error) {
 						progressBar.setVisibility(View.INVISIBLE);
 						AppUtils.showGenericError((Context) getActivity());
+						listView.onRefreshComplete();
 					}
 				}
 		);
