@@ -22,6 +22,10 @@ public class DatePickDialog extends DialogFragment
 	int month = 0;
 	int day = 0;
 
+	public DatePickDialog() {
+		this(null);
+	}
+
 	public DatePickDialog(DatePickerDialog.OnDateSetListener listener) {
 		this(listener, 0, 0, 0);
 	}
