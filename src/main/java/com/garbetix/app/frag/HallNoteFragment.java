@@ -547,6 +547,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 			if (TextUtils.isEmpty(userkey)) {
 				pBar.setVisibility(View.INVISIBLE);
 				tv_no_data.setVisibility(View.VISIBLE);
+				mPullListV.onRefreshComplete();
 				return;
 			}
 			
