@@ -52,6 +52,9 @@ public class NearbyFilterDialog extends DialogFragment implements View.OnClickLi
 	private List<View> timeList = new ArrayList<>();
 	private int time = 0;
 	
+	public NearbyFilterDialog() {
+	}
+
 	/**
 	 * A null listener leaves mListener null, and the positive button then only dismisses.
 	 */
