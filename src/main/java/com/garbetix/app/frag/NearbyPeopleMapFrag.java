@@ -73,6 +73,16 @@ public class NearbyPeopleMapFrag extends SupportMapFragment implements
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		if(mAMapLocationManager != null){
+			mAMapLocationManager.removeUpdates(mLocationListener);
+			mAMapLocationManager.destory();
+			mAMapLocationManager = null;
+		}
+		super.onDestroy();
+	}
+	
 	void askDataForParent(boolean isFromHeader) {
 		((NearbyPeopleAct)getActivity()).loadDataWhenAsked(isFromHeader);
 	}
