@@ -197,6 +197,9 @@ public class NearbyUsersListFragment extends Fragment implements
 		// The position counts the header row, so the adapter from parent is used and already
 		// offsets it; mList.get(position) would be off by one.
 		User user = (User) parent.getAdapter().getItem(position);
+		if (user == null) {
+			return;
+		}
 		ChatAct.openUserChat(getActivity(), user);
 	}
 }
