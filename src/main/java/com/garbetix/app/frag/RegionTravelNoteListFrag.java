@@ -145,6 +145,8 @@ public class RegionTravelNoteListFrag extends Fragment implements AdapterView.On
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							AppUtils.showGenericError(getActivity());
+							--page;
+							judgeData();
 						}
 	                }
 			);
