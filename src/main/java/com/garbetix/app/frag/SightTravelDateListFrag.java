@@ -68,8 +68,8 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
     private TextView mBaseHeader = null;
     private View mBaseFooter = null;
     /**
-     * Starts true so footer taps are ignored until the first response or error arrives. It is not
-     * set back to true when a later request starts.
+     * Starts true so footer taps are ignored until the first response or error arrives. It is set
+     * back to true whenever a later request starts.
      */
     private boolean isLoading = true;
     
@@ -272,8 +272,9 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
                 builder = Uri.parse(url).buildUpon();
                 builder.appendQueryParameter("joined_user_id", String.valueOf(userId));
             } else if (TravelDateListFrag.DateType.City.equals(type)) {
-                url = String.format("http://api.tripapp.example//yue_you/city/%s", city);
+                url = "http://api.tripapp.example/yue_you/city";
                 builder = Uri.parse(url).buildUpon();
+                builder.appendPath(city);
             } else {
                 url = "http://api.tripapp.example/yue_you";
                 builder = Uri.parse(url).buildUpon();
@@ -334,6 +335,7 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
                     AppUtils.showNetErrorToast(getActivity());
                 }
             });
+            isLoading = true;
             ((BaseActivity) getActivity()).addToReuestQueue(request, TAG);
             // Runs right after queueing and before any response, so the spinner replaces the
             // footer text while loading.
