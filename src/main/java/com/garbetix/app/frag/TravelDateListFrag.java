@@ -103,6 +103,9 @@ public class TravelDateListFrag extends BaseFragment implements AdapterView.OnIt
         this.dateType = TravelDateListFrag$DateType.City;
         this.city = city;
         dates.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
