@@ -72,7 +72,7 @@ public class UserPhotoGridFrag extends BaseFragment {
     boolean isLoading=true;
     private NotePhotoListener photoListener = null;
     /**
-     * Set in onViewCreated and setHeaderSize, and cleared by attachAdapter. The adapter is
+     * Set in onViewCreated, setHeaderSize and tryLoadData, and cleared by attachAdapter. The adapter is
      * attached and the first page loaded at most once for each time this flag is set.
      */
     private boolean adapterPending=false;
@@ -95,12 +95,16 @@ public class UserPhotoGridFrag extends BaseFragment {
 
 
     /**
-     * Only empties the list and rewinds paging. No request is sent here, so the next load happens
-     * when attachAdapter finds the list empty.
+     * Empties the list, rewinds paging and marks the adapter pending, so the next attachAdapter
+     * loads page 0.
      */
     public void tryLoadData() {
         timeLines.clear();
         pageIndex = 0;
+        if(adapter!=null){
+            adapter.notifyDataSetChanged();
+        }
+        adapterPending=true;
     }
 
     /**
@@ -336,6 +340,9 @@ public class UserPhotoGridFrag extends BaseFragment {
                     int user_id=intent.getIntExtra("user_id",0);
                     if(user_id== UserPreference.getUserId(getActivity())){
                         tryLoadData();
+                        if(isResumedAndVisible()){
+                            attachAdapter();
+                        }
                     }
                 }
                 break;
