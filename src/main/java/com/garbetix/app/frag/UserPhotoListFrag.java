@@ -74,7 +74,7 @@ public class UserPhotoListFrag extends BaseFragment{
      */
     boolean isLoading=true;
     /**
-     * Set by onViewCreated and setHeaderSize, and cleared by tryLoadData. Attaching the adapter
+     * Set by onViewCreated, setHeaderSize and clearMedias, and cleared by tryLoadData. Attaching the adapter
      * and the first fetch happen once for each time it is set.
      */
     private boolean adapterPending=false;
@@ -185,12 +185,16 @@ public class UserPhotoListFrag extends BaseFragment{
     }
 
     /**
-     * Empties the cache and rewinds paging without fetching anything. The next tryLoadData with
-     * adapterPending set reloads page 0.
+     * Empties the cache, rewinds paging and marks the adapter pending, so the next tryLoadData
+     * reloads page 0.
      */
     final void clearMedias(){
         medias.clear();
         pageIndex=0;
+        if(adapter!=null){
+            adapter.notifyDataSetChanged();
+        }
+        adapterPending=true;
     }
 
     public void setUserId(int id){
@@ -357,6 +361,9 @@ public class UserPhotoListFrag extends BaseFragment{
                     int user_id=intent.getIntExtra("user_id",0);
                     if(user_id== UserPreference.getUserId(getActivity())){
                         clearMedias();
+                        if(isResumedAndVisible()){
+                            tryLoadData();
+                        }
                     }
                 }
                 break;
