@@ -270,6 +270,7 @@ public class HttpUtil {
 		if (resp.isSuccessful()) {
 			return resp.body().string();
 		}
+		resp.body().close();
 		return null;
 	}
 
@@ -403,6 +404,7 @@ public class HttpUtil {
 		if (resp.isSuccessful()) {
 			return resp.body().string();
 		}
+		resp.body().close();
 		return null;
 	}
 
@@ -434,6 +436,7 @@ public class HttpUtil {
 		if (resp.isSuccessful()) {
 			return resp.body().string();
 		}
+		resp.body().close();
 		return null;
 	}
 
@@ -483,6 +486,7 @@ public class HttpUtil {
 		if (resp.isSuccessful()) {
 			return resp.body().string();
 		}
+		resp.body().close();
 		return null;
 	}
 
@@ -503,6 +507,7 @@ public class HttpUtil {
 		if (resp.isSuccessful()) {
 			return resp.body().string();
 		}
+		resp.body().close();
 		return null;
 	}
 
