@@ -116,7 +116,7 @@ class TagPhotoLoader$TagPhotoTask extends AsyncTask<Void, Void, NotePhotoRespons
 			List<NotePhoto> notes = result.getData().getNotes();
 
 			//then put them to memory cache
-			loader.cache.put(tag, notes);
+			loader.cache.put(city + tag, notes);
 
 			callback.onSuccess(tag, notes);
 		}else{

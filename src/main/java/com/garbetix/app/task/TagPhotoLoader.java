@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * Loads note photos by tag and city; memory cache of 20 keyed by tag, disk cache for ten minutes
+ * Loads note photos by tag and city; memory cache of 20 looked up by city plus tag, disk cache for ten minutes
  * keyed by city plus tag.
  */
 public class TagPhotoLoader {
@@ -64,12 +64,11 @@ public class TagPhotoLoader {
 	}
 
 	/**
-	 * The memory lookup uses the tag only, so the same tag in another city returns the photos
-	 * first cached for that tag.
+	 * The memory lookup uses the city code plus the tag, so each city gets its own photos for a tag.
 	 */
 	public void loadPhotos(Context context, String tag, String cityCode, TagPhotoLoader$CallBack callback){
 		//get from cache
-		List<NotePhoto> cached = cache.get(tag);
+		List<NotePhoto> cached = cache.get(cityCode + tag);
 		if(cached != null){
 			callback.onSuccess(tag, cached);
 		}else{
