@@ -119,7 +119,9 @@ public class AsyncAudio {
 	}
 
 	public void stopAudio() {
-		stopAndResetView(null);
+		currentUrl = null;
+		ImageView view = playingView != null && playingView.getBackground() instanceof AnimationDrawable ? playingView : null;
+		stopAndResetView(view);
 	}
 
 	public void togglePlayback(final Context context, String path, final ImageView view) {
@@ -177,10 +179,10 @@ public class AsyncAudio {
 
 							@Override
 							public void onCompletion(MediaPlayer player) {
-								// reset() returns the player to the idle state. currentUrl is not
-								// cleared, so the next toggle on the same path stops playback
-								// instead of replaying.
+								// reset() returns the player to the idle state. currentUrl is
+								// cleared, so the next toggle on the same path replays it.
 								player.reset();
+								currentUrl = null;
 								AnimationDrawable animationDrawable = (AnimationDrawable)view.getBackground();
 								if (animationDrawable != null) {
 									animationDrawable.stop();
