@@ -15,6 +15,7 @@ import java.util.Map;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.DeleteMethod;
 import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
@@ -52,7 +53,7 @@ public class MultiPartHttpStack implements HttpStack {
     
     public MultiPartHttpStack() {
         // One client instance is shared by every request this stack performs.
-        this.mClient = new HttpClient();
+        this.mClient = new HttpClient(new MultiThreadedHttpConnectionManager());
 	}
 
     /**
@@ -188,7 +189,7 @@ public class MultiPartHttpStack implements HttpStack {
         byte[] body = request.getBody();
         // A null body leaves any entity already set in place.
         if (body != null) {
-            ByteArrayRequestEntity entity = new ByteArrayRequestEntity(body);
+            ByteArrayRequestEntity entity = new ByteArrayRequestEntity(body, request.getBodyContentType());
             method.setRequestEntity(entity);
         }
     }
