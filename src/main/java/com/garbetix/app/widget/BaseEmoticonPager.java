@@ -74,7 +74,7 @@ public class BaseEmoticonPager extends FrameLayout implements ChatEmoticonPager.
         protected void showEmoticons(List<Emoticon> result) {
             super.onPostExecute(result);
 
-            if (result != null && result.size() > 0) {
+            if (result != null && result.size() > 0 && emoticons.size() == 0) {
                 progressBar.setVisibility(View.GONE);
 
                 // Copies entries from the shared static cache into this pager's own list; the
@@ -164,7 +164,7 @@ public class BaseEmoticonPager extends FrameLayout implements ChatEmoticonPager.
         return emoticonsByName.containsKey(name) ? emoticonsByName.get(name) : null;
     }
 
-    public static List<Emoticon> loadEmoticons(Context ctx) {
+    public static synchronized List<Emoticon> loadEmoticons(Context ctx) {
         // Loads only while the cache is empty. Callers get the shared list itself, so changes they
         // make are seen by every pager.
         if (emoticonCache.size() == 0 && ctx != null) {
