@@ -249,10 +249,14 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		if (camera != null) {
 			Parameters param = camera.getParameters();
 			// Switches between torch and auto. Any other mode, including off or none, switches to
-			// torch.
+			// torch when the camera supports it.
 			if (Parameters.FLASH_MODE_TORCH.equals(param.getFlashMode())) {
 				param.setFlashMode(Parameters.FLASH_MODE_AUTO);
 			} else {
+				List<String> flashModes = param.getSupportedFlashModes();
+				if (flashModes == null || !flashModes.contains(Parameters.FLASH_MODE_TORCH)) {
+					return;
+				}
 				param.setFlashMode(Parameters.FLASH_MODE_TORCH);
 			}
 			camera.setParameters(param);
