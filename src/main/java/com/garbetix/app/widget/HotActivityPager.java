@@ -154,5 +154,10 @@ public class HotActivityPager extends FrameLayout {
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
     }
 }
