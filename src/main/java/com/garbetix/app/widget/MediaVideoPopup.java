@@ -61,6 +61,7 @@ public class MediaVideoPopup implements AdapterView.OnItemClickListener {
 
 	public void setListener(Listener listener) {
 		this.listener = listener;
+		popupWindow.setOnDismissListener(listener);
 	}
 
 	/**
