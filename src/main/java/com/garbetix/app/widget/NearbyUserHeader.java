@@ -75,8 +75,8 @@ public class NearbyUserHeader extends FrameLayout{
 					end = mList.size();
 				}
 			}
-			// subList gives the panel a view backed by mList, not a copy.
-			List<User> userList = mList.subList(start, end);
+			// The panel gets its own copy of the slice, not a view backed by mList.
+			List<User> userList = new ArrayList<User>(mList.subList(start, end));
 			NearbyUserPanel panel = new NearbyUserPanel(getContext(), userList);
 			panel.fakeFirst(isFakeFirst);
 			panel.setListener(mListener);
