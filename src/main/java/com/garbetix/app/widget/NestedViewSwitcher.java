@@ -830,7 +830,7 @@ public class NestedViewSwitcher extends CustomViewSwitcher {
         // 如果弹出后，点返回
         if (popupCircle != null) {
             hidePopup();
-        } else if (currentNode.parent != null) {
+        } else if (currentNode != null && currentNode.parent != null) {
             idle = false;
 
             View next = getNextView();
@@ -890,7 +890,7 @@ public class NestedViewSwitcher extends CustomViewSwitcher {
         int measuredHeight = (int) (measuredWidth * ratio);
         setMeasuredDimension(measuredWidth, measuredHeight);
 
-        bounds = new Rect(0, 0, measuredWidth, measuredWidth);
+        bounds = new Rect(0, 0, measuredWidth, measuredHeight);
 
         // A switch that was put off can only run once a non-empty size is known.
         if (!bounds.isEmpty()) {
@@ -911,7 +911,7 @@ public class NestedViewSwitcher extends CustomViewSwitcher {
                 if (circles != null && circles.length > 0) {
                     for (int i = 0; i < circles.length; i++) {
                         circle = circles[i];
-                        if (circle.contains(touchDownX, touchDownY)) {
+                        if (circle.contains(touchDownX, touchDownY) && !removedCircles.contains(circle)) {
                             touchedCircle = circle;
                             break;
                         }
