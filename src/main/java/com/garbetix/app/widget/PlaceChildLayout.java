@@ -164,7 +164,7 @@ public class PlaceChildLayout extends LinearLayout {
 						//如果右边剩余的空间 大于 前一个left 则在 [前一个right <---> 可用的右边界] 内再随机一次
 						//否则在[0 <---> 前一个left] 随机
 						if(itemAvliableWidth - lastRight > lastX){//如果前一个view和右边框之间的间隔大于前一个view的left，则随机到右边
-							left = widthRandom.nextInt(itemAvliableWidth - lastRight) ;
+							left = lastRight + widthRandom.nextInt(itemAvliableWidth - lastRight) ;
 						}else{
 							left = widthRandom.nextInt(lastX) ;
 						}
