@@ -138,7 +138,7 @@ public class RecordPopup {
     }
 
     /**
-     * Creates the recorder once and reuses it on later calls. Returns false, leaving recorder
+     * Creates the recorder if there is none and reuses it on later calls. Returns false, leaving recorder
      * null, if construction throws. The fixed seed gives the same random sequence on every run.
      */
     public boolean initRecorder() {
@@ -180,6 +180,9 @@ public class RecordPopup {
                 // reset returns the recorder to its initial state so it can be set up again after
                 // an earlier stop. MediaRecorder needs the setters in this order: source, format,
                 // encoder, file, then prepare.
+                if (recorder == null) {
+                    recorder = new MediaRecorder();
+                }
                 recorder.reset();
                 recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
@@ -313,6 +316,10 @@ public class RecordPopup {
     public void dismissPopup() {
         popupWindow.dismiss();
         stopRecording();
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
         handler.removeCallbacks(amplitudeTask);
         handler.removeCallbacks(dismissTask);
     }
