@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.garbetix.app.inter.TabChangeListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +30,12 @@ public abstract class RectangleLayout extends LinearLayout implements OnPageChan
         LinearLayout
     }
     
-    private View.OnClickListener tabClickListener;
+    private View.OnClickListener tabClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            setCurrentItem(((Integer) v.getTag()).intValue());
+        }
+    };
 
     private RoundMode roundMode;
     private int primaryColor;
@@ -41,7 +47,7 @@ public abstract class RectangleLayout extends LinearLayout implements OnPageChan
     private int[] selectedState;
     private int[] defaultState;
 
-    private List<View> tabViews;
+    private List<View> tabViews = new ArrayList<View>();
 
     private ViewPager viewPager;
     private TabChangeListener tabChangeListener;
