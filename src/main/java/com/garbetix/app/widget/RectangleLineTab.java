@@ -461,6 +461,9 @@ public abstract class RectangleLineTab extends LinearLayout implements
 		refreshTabState(position);
 		if (mTabListener != null)
 			mTabListener.onTabChanged(position);
+		if (mPagerListener != null) {
+			mPagerListener.onPageSelected(position);
+		}
 	}
 
 	@Override
