@@ -248,7 +248,7 @@ public class RectangleTab extends LinearLayout implements OnPageChangeListener {
                 }
                 addTabView(i, title, tabCount);
             }
-            if (currentItem > tabCount) {
+            if (tabCount > 0 && currentItem >= tabCount) {
                 currentItem = tabCount - 1;
             }
             setCurrentItem(currentItem);
