@@ -233,6 +233,7 @@ public class RoundTab extends LinearLayout implements OnPageChangeListener {
         }
         // The listener is forwarded the event first, then the visible tab selection follows the
         // pager.
+        currentItem = position;
         selectTab(position);
     }
 
