@@ -143,12 +143,14 @@ public class TextTabLayout extends LinearLayout implements OnPageChangeListener 
     }
 
     public void setCurrentItem(int item) {
+        // When the pager moves to another page, its onPageSelected callback notifies the tab listener.
+        boolean notifiedByPager = viewPager != null && viewPager.getCurrentItem() != item;
         if (viewPager != null) {
             viewPager.setCurrentItem(item);
         }
         // Selection is updated even with no pager attached, so the tabs also work on their own.
         updateSelection(item);
-        if (tabChangeListener != null) {
+        if (tabChangeListener != null && !notifiedByPager) {
             tabChangeListener.onTabChanged(item);
         }
     }
