@@ -25,6 +25,7 @@ public class CarouselContainer<T extends View> extends FrameLayout {
 	private SparseArray<Float> offsets = new SparseArray<Float>();
 	private int currentTab = 0;
 	private boolean settled = false;
+	private ObjectAnimator headerAnimator = null;
 
 	public CarouselContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -79,6 +80,10 @@ public class CarouselContainer<T extends View> extends FrameLayout {
 	 */
 	public void scrollToTab(int duration, int index) {
 		currentTab = index;
+		if (headerAnimator != null) {
+			headerAnimator.cancel();
+			headerAnimator = null;
+		}
 		float target = offsets.get(index, 0f);
 		if (ViewHelper.getTranslationY(this) == target) {
 			return;
@@ -92,6 +97,7 @@ public class CarouselContainer<T extends View> extends FrameLayout {
 				settled = false;
 			}
 		});
+		headerAnimator = animator;
 		animator.start();
 	}
 }
