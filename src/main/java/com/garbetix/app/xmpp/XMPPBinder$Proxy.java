@@ -24,7 +24,7 @@ class XMPPBinder$Proxy implements XMPPInterface{
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken(XMPPBinder.DESCRIPTOR);
-            _data.writeParcelable(chatMsg, 0);
+            chatMsg.writeToParcel(_data, 0);
             remote.transact(2, _data, _reply, 0);
             _reply.readException();
         } finally {
