@@ -80,7 +80,7 @@ public class XMPPService extends Service {
 	LinkedBlockingQueue<Object> sendQueue = new LinkedBlockingQueue<Object>();
 	LinkedBlockingQueue<VolleyEntry<Integer, Object>> pendingEntries = new LinkedBlockingQueue<VolleyEntry<Integer, Object>>();
 	
-	Map<ChatMsg,com.garbetix.app.model.Location> locationMap = new HashMap<ChatMsg,com.garbetix.app.model.Location>();
+	Map<ChatMsg,com.garbetix.app.model.Location> locationMap = Collections.synchronizedMap(new HashMap<ChatMsg,com.garbetix.app.model.Location>());
 	ArrayBlockingQueue<ChatMsg> iPhoneQueue = new ArrayBlockingQueue<ChatMsg>(20);
 	
 	private ConnectAndLogin connectTask = null;
@@ -107,7 +107,9 @@ public class XMPPService extends Service {
 		receivedMessages.clear();
 		sendQueue.clear();
 		pendingEntries.clear();
+		locationMap.clear();
 		groups.clear();
+		groupsLoaded = false;
 	
 		lastConnectTime = 0;
 		
@@ -133,6 +135,7 @@ public class XMPPService extends Service {
 
 		chatInfoTask.shutdown();
 		pendingEntries.clear();
+		locationMap.clear();
 
 		heartBeatTask.shutdown();
 		
@@ -175,7 +178,7 @@ public class XMPPService extends Service {
 		sendQueue.add(msg);
 		
 		if (msg.getChatType() == 1) {
-			iPhoneQueue.add(msg);
+			iPhoneQueue.offer(msg);
 		}
 	}
 
@@ -306,6 +309,9 @@ public class XMPPService extends Service {
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}
+		if (running) {
+			stopTasks();
+		}
 		super.onDestroy();
 	}
 
@@ -323,6 +329,7 @@ public class XMPPService extends Service {
 		homeFilter.addAction("com.garbetix.app_action_group_exited");
 		homeFilter.addAction("com.garbetix.app_action_group_joined");
 		homeFilter.addAction("com.garbetix.app_action_upload_chat_success");
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(actionReceiver);
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(actionReceiver, homeFilter);
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -611,7 +618,6 @@ public class XMPPService extends Service {
 						msg.setWebContent(basicXmpp.getExtra().getWeb());
 						
 						com.garbetix.app.model.Location mlocation = basicXmpp.getExtra().getLatlng();
-						locationMap.put(msg, mlocation);
 						
 						String from = message.getFrom();
 						int userId = 0;
@@ -646,6 +652,7 @@ public class XMPPService extends Service {
 							
 							msg.getUser().setId(userId);
 						}
+						locationMap.put(msg, mlocation);
 						pendingEntries.add(new VolleyEntry<Integer, Object>(userId, msg));
 						break;
 					// 加入群或退出群的通知
@@ -744,6 +751,7 @@ public class XMPPService extends Service {
 					VolleyEntry<Integer, Object> entry = pendingEntries.take();
 					Integer fromId = entry.getKey();
 					Object value = entry.getValue();
+					com.garbetix.app.model.Location msgLocation = locationMap.remove(value);
 
 					String userKey = UserPreference.getUserKey(getApplicationContext());
 					
@@ -793,12 +801,8 @@ public class XMPPService extends Service {
 						}
 						else {
 							chatMsg.setUser(user);
-							if (locationMap.containsKey(chatMsg)) {
-								com.garbetix.app.model.Location location = locationMap.get(chatMsg);
-								if (location != null)
-									user.setLocation(location);
-								locationMap.remove(chatMsg);
-							}
+							if (msgLocation != null)
+								user.setLocation(msgLocation);
 						}
 						handler.sendChatMsg(chatMsg);
 					}
