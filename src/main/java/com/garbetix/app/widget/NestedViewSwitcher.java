@@ -108,10 +108,8 @@ public class NestedViewSwitcher extends CustomViewSwitcher {
                 this.parent = null;
             }
 
-            // Each child's detach calls removeChild on this node, which shrinks the list while the
-            // index climbs. Any child that is skipped is still removed by clear() below, but its
-            // own subtree is left linked.
-            for (int i = 0; i < children.size(); i++) {
+            // Each child's detach calls removeChild on this node, so the list is walked from its end.
+            for (int i = children.size() - 1; i >= 0; i--) {
                 children.get(i).detach();
             }
 
