@@ -464,10 +464,14 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (receiverRegistered) {
+			return;
+		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.garbetix.app_action_note_created");
 		filter.addAction("com.garbetix.app_action_dynamic_send");
 		registerReceiver(receiver, filter);
+		receiverRegistered = true;
 	}
 
 	@Override
@@ -806,6 +810,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 		}
 	}
 	
+	private boolean receiverRegistered = false;
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		
 		@Override

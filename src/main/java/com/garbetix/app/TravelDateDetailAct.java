@@ -249,6 +249,7 @@ public class TravelDateDetailAct extends BaseActivity
         // listen comment event
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_TRAVEL_DATE_COMMENTED);
+        unregisterAppReceiver(commentReceiver);
         registerAppReceiver(commentReceiver, filter);
     }
 

@@ -536,6 +536,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 		}
 	};
 	
+	private boolean receiverRegistered = false;
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
@@ -639,6 +640,9 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (receiverRegistered) {
+			return;
+		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.garbetix.app_action_note_edited");
 		filter.addAction("com.garbetix.app_action_travelnote_updated");
@@ -646,6 +650,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 		filter.addAction("com.garbetix.app_action_note_commented");
 		filter.addAction("com.garbetix.app_action_note_unliked");
 		registerReceiver(receiver, filter);
+		receiverRegistered = true;
 	}
 	
 	@Override
