@@ -61,8 +61,17 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 		act.startActivity(intent);
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		setContentView(R.layout.person_head);
 		iv_head = (ImageView) findViewById(R.id.iv_head);
 		et_input = (EditText) findViewById(R.id.et_input);

@@ -68,8 +68,17 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         setContentView(R.layout.act_register);
         avatarView = (ImageView) findViewById(R.id.ib_userinfo_avatar);
         usernameInput = (EditText) findViewById(R.id.et_userinfo_name);

@@ -243,8 +243,17 @@ public class ThirdRegisterAct extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		setContentView(R.layout.act_third_register);
 		avatarView = (ImageView) findViewById(R.id.ic_my_avatar);
 		nameEdit = (EditText) findViewById(R.id.edit_text_name);

@@ -637,8 +637,17 @@ public class UserInfoEditAct extends BaseSessionAct implements OnItemClickListen
 	};
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		setContentView(R.layout.activity_user_edit_info);
 
 		//用户头像
