@@ -63,6 +63,8 @@ public class DownAudioTask extends AsyncTask<Void, Void, String> {
 						Util.closeQuietly(dataOutputStream);
 						Util.closeQuietly(inputStream); 
 						tempFile.renameTo(localFile);
+		            } else {
+		            	response.body().close();
 		            }
 		            // The path is returned only if the final file exists, so a failed rename or
 		            // failed response gives null.

@@ -73,6 +73,8 @@ public class FestivalPhotoTask extends AsyncTask<Void, Void, String> {
 							// The path is set without checking the rename result, so it can point
 							// at a file that is not there.
 							filePath = targetFile.getAbsolutePath();
+			            } else {
+			            	response.body().close();
 			            }
 					}
 				}

@@ -71,6 +71,8 @@ public class FileDownloadTask extends AsyncTask<Void, Void, String> {
 							tempFile.renameTo(targetFile);
 							// Success is reported whatever renameTo returns.
 							filePath = targetFile.getAbsolutePath();
+			            } else {
+			            	response.body().close();
 			            }
 					}
 				}
