@@ -169,7 +169,7 @@ public class TravelDateListFrag extends BaseFragment implements AdapterView.OnIt
             builder = Uri.parse(APPConstant.JOINED_TRAVEL_DATE_URL).buildUpon();
             builder.appendQueryParameter("joined_user_id", String.valueOf(userId));
         } else if (TravelDateListFrag$DateType.City.equals(dateType) && !TextUtils.isEmpty(city)) {
-            builder = Uri.parse(String.format(APPConstant.CITY_TRAVEL_DATE_URL, city)).buildUpon();
+            builder = Uri.parse(String.format(APPConstant.CITY_TRAVEL_DATE_URL, Uri.encode(city))).buildUpon();
         } else {
             builder = Uri.parse(APPConstant.TRAVEL_DATE_LIST_URL).buildUpon();
         }
