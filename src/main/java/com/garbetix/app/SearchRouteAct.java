@@ -129,9 +129,10 @@ public class SearchRouteAct extends BaseActivity implements AdapterView.OnItemCl
      * 加载路线数据
      */
     void loadData() {
-        if (TextUtils.isEmpty(keyword))
+        if (TextUtils.isEmpty(keyword)) {
             AppUtils.showToast(getApplicationContext(), R.string.search_hint);
-        else {
+            mPullRefreshListView.onRefreshComplete();
+        } else {
             showLoadingDialog();
             String url = "http://api.tripapp.example/route/";
             Uri.Builder builder = Uri.parse(url).buildUpon();

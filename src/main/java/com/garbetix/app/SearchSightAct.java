@@ -120,6 +120,7 @@ public class SearchSightAct extends BaseActivity implements AdapterView.OnItemCl
 	void loadData(){
 		if(TextUtils.isEmpty(keyword)){
 			AppUtils.showToast(getApplicationContext(), R.string.search_hint);
+			pullGridV.onRefreshComplete();
 			return;
 		}
 		
