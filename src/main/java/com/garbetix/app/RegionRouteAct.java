@@ -111,6 +111,7 @@ public class RegionRouteAct extends BaseActivity implements AdapterView.OnItemCl
 						if(AppUtils.handleResponse(RegionRouteAct.this, response)) {
 							if(page == -1) {
 								mList.clear();
+								mAdapter.notifyDataSetChanged();
 							}
 							List<Route> tempList = response.getData().getRoutes();
 							total = response.getData().getTotal();
