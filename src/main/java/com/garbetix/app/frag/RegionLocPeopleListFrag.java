@@ -163,6 +163,7 @@ public class RegionLocPeopleListFrag extends Fragment implements AdapterView.OnI
 				public void onErrorResponse(VolleyError error) {
 					pBar.setVisibility(View.INVISIBLE);
 					AppUtils.showGenericError(getActivity());
+					judgeData();
 				}
 			});
 
