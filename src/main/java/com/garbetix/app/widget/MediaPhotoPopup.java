@@ -58,6 +58,7 @@ public class MediaPhotoPopup implements AdapterView.OnItemClickListener {
 
     public void setListener(Listener listener) {
         this.listener = listener;
+        popupWindow.setOnDismissListener(listener);
     }
 
     /**
@@ -162,8 +163,7 @@ public class MediaPhotoPopup implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * This listener also receives OnDismissListener, but this class never registers it with the
-     * PopupWindow.
+     * This listener also receives the PopupWindow's dismiss.
      */
     public interface Listener extends PopupWindow.OnDismissListener {
         void onPhotoSelected(int index, StorePhoto photo);
