@@ -51,6 +51,11 @@ public class NearbyUserHeader extends FrameLayout{
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
