@@ -90,7 +90,7 @@ public class PlaceChildLayout extends LinearLayout {
 					if(itemAvliableWidth - lastRight > lastX){//如果前一个view和右边框之间的间隔大于前一个view的left，则随机到右边
 						// These bounds must also be positive. lastX must be above 0 and lastRight
 						// below itemAvliableWidth.
-						left = widthRandom.nextInt(itemAvliableWidth - lastRight) ;
+						left = lastRight + widthRandom.nextInt(itemAvliableWidth - lastRight) ;
 					}else{
 						left = widthRandom.nextInt(lastX) ;
 					}
