@@ -273,13 +273,12 @@ public class MainTabAct extends BaseActivity implements BottomTab.Listener{
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// The location request is made only once per instance: locationManager stays non-null
-		// after the first resume.
+		// The request stopped in onPause is made again on every resume.
 		if (locationManager == null) {
 			locationManager = LocationManagerProxy.getInstance(MainTabAct.this);
-			// Asks for a location every 12000 ms or 100 m of movement.
-			locationManager.requestLocationData("lbs", 12000, 100, locationListener);
 		}
+		// Asks for a location every 12000 ms or 100 m of movement.
+		locationManager.requestLocationData("lbs", 12000, 100, locationListener);
 	}
 
 	@Override
