@@ -17,6 +17,10 @@ public class GenderDialog extends DialogFragment {
 
 	private DialogInterface.OnClickListener listener = null;
 
+	public GenderDialog() {
+		this(null);
+	}
+
 	public GenderDialog(DialogInterface.OnClickListener listener) {
 		this.listener = listener;
 	}

@@ -23,6 +23,10 @@ public class GroupMemberDialog extends DialogFragment {
 
 	private Listener listener = null;
 
+	public GroupMemberDialog() {
+		this(null);
+	}
+
 	public GroupMemberDialog(Listener listener) {
 		this.listener = listener;
 	}

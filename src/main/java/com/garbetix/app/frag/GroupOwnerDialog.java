@@ -25,6 +25,10 @@ public class GroupOwnerDialog extends DialogFragment {
 
 	private Listener listener = null;
 
+	public GroupOwnerDialog() {
+		this(null);
+	}
+
 	public GroupOwnerDialog(Listener listener) {
 		this.listener = listener;
 	}

@@ -18,6 +18,9 @@ public class MessageDialog extends DialogFragment {
 	private int messageId = 0;
 	private DialogInterface.OnClickListener listener = null;
 
+	public MessageDialog() {
+	}
+
 	public MessageDialog(int messageId, DialogInterface.OnClickListener listener) {
 		this.messageId = messageId;
 		this.listener = listener;
@@ -25,10 +28,19 @@ public class MessageDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			messageId = savedInstanceState.getInt("messageId");
+		}
 		return new AlertDialog.Builder(getActivity())
 				.setMessage(messageId)
 				.setPositiveButton(R.string.app_ok, listener)
 				.setNegativeButton(R.string.app_cancel, null)
 				.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("messageId", messageId);
 	}
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,6 +21,9 @@ public class OptionListDialog extends DialogFragment {
 	private int arrayId = 0;
 	private List<String> items = null;
 	private DialogInterface.OnClickListener listener = null;
+
+	public OptionListDialog() {
+	}
 
 	public OptionListDialog(int arrayId, DialogInterface.OnClickListener listener) {
 		this(0, arrayId, listener);
@@ -39,6 +43,11 @@ public class OptionListDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			titleId = savedInstanceState.getInt("titleId");
+			arrayId = savedInstanceState.getInt("arrayId");
+			items = savedInstanceState.getStringArrayList("items");
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		if (titleId != 0) {
 			builder.setTitle(titleId);
@@ -49,5 +58,13 @@ public class OptionListDialog extends DialogFragment {
 			builder.setItems(arrayId, listener);
 		}
 		return builder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("titleId", titleId);
+		outState.putInt("arrayId", arrayId);
+		outState.putStringArrayList("items", items == null ? null : new ArrayList<String>(items));
 	}
 }
