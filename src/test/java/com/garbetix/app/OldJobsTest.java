@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,10 +53,15 @@ public class OldJobsTest extends JobTestBase {
 
 	/** Builds the screen that the host's last start asked for. */
 	static <T extends Activity> T started(Activity host, Class<T> type) {
+		return launch(host, type).setup().get();
+	}
+
+	/** The controller of the screen that the host's last start asked for, not yet created. */
+	static <T extends Activity> ActivityController<T> launch(Activity host, Class<T> type) {
 		Intent i = shadowOf(host).getNextStartedActivity();
 		assertNotNull("nothing started", i);
 		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
+		return Robolectric.buildActivity(type, i);
 	}
 
 	static void chooseOption(int which) {
@@ -196,13 +203,33 @@ public class OldJobsTest extends JobTestBase {
 		logInNewUser();
 		Activity host = host();
 		HallDetailAct.callMe(host, (long) id);
-		HallDetailAct act = started(host, HallDetailAct.class);
+		ActivityController<HallDetailAct> screen = launch(host, HallDetailAct.class).setup();
+		HallDetailAct act = screen.get();
 		waitFor("post text", () -> text(act, R.id.tv_content).contains(text));
 		((EditText) act.findViewById(R.id.editText)).setText("nice view");
 		act.findViewById(R.id.send).performClick();
 		waitFor("comment stored", () -> store().getReplies().values().stream().anyMatch(c -> c.getIntValue("entity_id") == id
 				&& "nice view".equals(c.getString("text"))));
 		waitFor("comment count", () -> text(act, R.id.tv_comment).equals("1"));
+		screen.pause().stop().restart().resume(); // away to another screen and back
+		act.findViewById(R.id.lay_like).performClick();
+		waitFor("liked", () -> act.findViewById(R.id.tv_like).isSelected());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("one like counted once", "1", text(act, R.id.tv_like));
+	}
+
+	@Test public void postPublishedAfterAPauseBeforeTheFirstFixHasItsPlace() {
+		User me = logInNewUser();
+		String text = unique("fix");
+		Activity host = host();
+		PublishAct.callMeForDynamic(host);
+		// the photo picker covers the screen before the first location fix comes
+		PublishAct act = launch(host, PublishAct.class).create().start().resume().pause().resume().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) act.findViewById(R.id.et_input)).setText(text);
+		act.findViewById(R.id.btn_done).performClick();
+		waitFor("published", () -> store().getNotes().values().stream().anyMatch(n -> text.equals(n.getString("text"))
+				&& n.getIntValue("user_id") == me.getId()));
 	}
 
 	@Test public void o4PostPublishedIntoACircleIsListedThere() throws Exception {
@@ -396,6 +423,8 @@ public class OldJobsTest extends JobTestBase {
 		Activity host = host();
 		PersonCityAct.callMe(host, null, null);
 		PersonCityAct act = started(host, PersonCityAct.class);
+		act.findViewById(R.id.btn_save).performClick(); // no city chosen yet
+		assertTrue("nothing to save", ShadowToast.showedToast(act.getString(R.string.nothing_changed)));
 		act.findViewById(R.id.lay_city).performClick();
 		Intent pick = shadowOf(act).peekNextStartedActivity();
 		ChooseLiveCityAct choose = started(act, ChooseLiveCityAct.class);
