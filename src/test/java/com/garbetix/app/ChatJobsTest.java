@@ -41,6 +41,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -54,6 +55,7 @@ import com.garbetix.app.db.DBManager;
 import com.garbetix.app.frag.MessageFragment;
 import com.garbetix.app.preference.UserPreference;
 import com.garbetix.app.util.AppUtils;
+import com.garbetix.app.util.AsyncAudio;
 import com.garbetix.app.xmpp.XMPPManager;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -67,6 +69,8 @@ import org.robolectric.android.controller.ComponentController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class ChatJobsTest extends JobTestBase {
 	static final String PW = "e10adc3949ba59abbe56e057f20f883e";
@@ -351,6 +355,7 @@ public class ChatJobsTest extends JobTestBase {
 		LinkedBlockingQueue<Message> inbox3 = new LinkedBlockingQueue<>();
 		XMPPTCPConnection peer3 = peer(third, inbox3);
 		MainTabAct main = logIn(me);
+		((ServiceController<?>) opened.get(opened.size() - 1)).startCommand(0, 2); // a second MainTabAct starts the service again
 		waitFor("friends synced", () -> DBManager.getInstance(app()).isFriend(myId, otherId) && DBManager.getInstance(app()).isFriend(myId, third.getIntValue("id")));
 		ChatAct chat = openChatWith(main, other);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -378,6 +383,7 @@ public class ChatJobsTest extends JobTestBase {
 		JSONObject again = body(nextFrom(inbox, myId));
 		assertEquals(img, again.getJSONObject("extra").getJSONObject("photo").getString("img"));
 		assertEquals(img, body(nextFrom(inbox3, myId)).getJSONObject("extra").getJSONObject("photo").getString("img"));
+		assertNull("the friend got the forward twice", inbox3.poll(2, TimeUnit.SECONDS));
 		waitFor("forward shown in the open chat", () -> chat.adapter.getCount() == 2);
 
 		chat.findViewById(R.id.btn_chat_audio).performClick();
@@ -389,6 +395,16 @@ public class ChatJobsTest extends JobTestBase {
 		JSONObject voice = body(nextFrom(inbox, myId));
 		assertEquals(3, voice.getIntValue("type"));
 		assertEquals(1, voice.getJSONObject("extra").getJSONObject("audio").getIntValue("audioLength"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((ChatMsg) chat.adapter.getItem(rowOf(chat, 2, 3))).getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		View clip = chat.adapter.getView(rowOf(chat, 2, 3), null, list).findViewById(R.id.from_me_chat_bubble);
+		clip.performClick();
+		Field held = AsyncAudio.class.getDeclaredField("mediaPlayer");
+		held.setAccessible(true);
+		ShadowMediaPlayer player = shadowOf((MediaPlayer) held.get(AsyncAudio.getInstance()));
+		player.invokePreparedListener(); // the device reports the clip prepared, and it plays
+		waitFor("clip played to the end", () -> player.getState() == ShadowMediaPlayer.State.IDLE);
+		clip.performClick();
+		assertEquals("a second tap prepares the clip to play again", ShadowMediaPlayer.State.PREPARED, player.getState());
 
 		chat.findViewById(R.id.btn_more).performClick();
 		chat.findViewById(R.id.btn_location).performClick();
@@ -510,6 +526,19 @@ public class ChatJobsTest extends JobTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("sent a minute ago", body(nextFrom(inbox, myId)).getJSONObject("extra").getString("msg"));
 		waitFor("marked sent", () -> ((ChatMsg) chat.adapter.getItem(0)).getStatus() == 2);
+		ChatMsg place = ChatMsg.outcomingMsg(); // a place left sending the same way is sent again too
+		place.setChatType(1);
+		place.setContentType(5);
+		place.setLocation(new Location(new LatLng(30.25, 120.15), "West Lake"));
+		place.setUser(left.getUser());
+		place.setTime(System.currentTimeMillis() - 60000);
+		DBManager.getInstance(app()).saveChatMsg(myId, place);
+		ChatAct again = openChatWith(main, other);
+		Dialog asked = ShadowDialog.getLatestDialog();
+		again.adapter.getView(0, null, (ListView) again.listView.getRefreshableView()).findViewById(R.id.retry_button).performClick();
+		waitFor("place resend prompt", () -> ShadowDialog.getLatestDialog() != asked);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("West Lake", body(nextFrom(inbox, myId)).getJSONObject("extra").getJSONObject("location").getString("address"));
 		peer.disconnect();
 	}
 }
