@@ -160,6 +160,7 @@ public class PostJobsTest extends JobTestBase {
 		JSONObject other = newUser(unique("a"), PW);
 		String tag = unique("t");
 		int note = postNote(other, "sunrise", tag);
+		int second = postNote(other, "sunset", unique("t"));
 		for (int i = 0; i < 11; i++) comment(other, note, "c" + i);
 		User me = logInNewUser();
 		MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
@@ -181,6 +182,18 @@ public class PostJobsTest extends JobTestBase {
 		waitFor("liked", () -> store().getLikes(note).contains(me.getId()) && act.media.isLiked());
 		act.headerHolder.tv_like.performClick();
 		waitFor("unliked", () -> !store().getLikes(note).contains(me.getId()) && !act.media.isLiked());
+		// liking and unliking another post on its own screen leaves this post's flag and count alone
+		int likes = act.media.getLikes();
+		ExpandPhotoDetailAct.startById(main, second);
+		ExpandPhotoDetailAct secondAct = next(main, ExpandPhotoDetailAct.class);
+		waitFor("second post", () -> secondAct.media != null);
+		secondAct.headerHolder.tv_like.performClick();
+		waitFor("second liked", () -> secondAct.media.isLiked());
+		assertFalse(act.media.isLiked());
+		assertEquals(likes, act.media.getLikes());
+		secondAct.headerHolder.tv_like.performClick();
+		waitFor("second unliked", () -> !secondAct.media.isLiked());
+		assertEquals(likes, act.media.getLikes());
 		act.headerHolder.btn_follow.performClick();
 		waitFor("following", () -> store().getFollowing(me.getId()).contains(other.getIntValue("id")));
 
@@ -578,6 +591,14 @@ public class PostJobsTest extends JobTestBase {
 		MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
 		EditExpandPhotoAct.start(main);
 		EditExpandPhotoAct edit = next(main, EditExpandPhotoAct.class);
+		// the camera is left without a photo; in smart mode a tap on the empty photo area does nothing
+		CameraAct camera = next(edit, CameraAct.class);
+		camera.findViewById(R.id.btn_back).performClick();
+		returnResult(edit, camera);
+		edit.findViewById(R.id.btn_smart_expand).performClick();
+		tap(edit.mNestedSwitcher, 0.5f, 0.5f);
+		edit.findViewById(R.id.btn_edit_expand).performClick();
+		edit.findViewById(R.id.btn_add).performClick();
 		pickFromGallery(edit, 0);
 		CropPhotoAct crop = next(edit, CropPhotoAct.class);
 		crop.findViewById(R.id.btn_conform).performClick();
@@ -599,5 +620,32 @@ public class PostJobsTest extends JobTestBase {
 		edit.findViewById(R.id.btn_done_filter).performClick();
 		waitFor("saved in place", () -> !edit.selectedPaths.get(0).equals(before));
 		assertTrue(new File(edit.selectedPaths.get(0)).length() > 0);
+
+		// two photos from the camera's gallery are laid on it; deleting it takes both along
+		for (float at : new float[] { 0.25f, 0.75f }) {
+			tap(edit.mNestedSwitcher, at, at);
+			edit.findViewById(R.id.btn_edit_expand_eye).performClick();
+			edit.findViewById(R.id.btn_edit_expand_picture).performClick();
+			pickFromGallery(edit, 0);
+			CropPhotoAct circle = next(edit, CropPhotoAct.class);
+			circle.findViewById(R.id.btn_conform).performClick();
+			returnResult(edit, circle);
+		}
+		edit.onBackPressed();
+		assertEquals(3, edit.selectedPaths.size());
+		edit.mBottomContainer.getChildAt(0).performClick();
+		waitFor("photo selected", () -> edit.selectedNode.parent == null);
+		edit.findViewById(R.id.btn_image_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(), edit.selectedPaths);
+	}
+
+	/** A finger's tap at this fraction of the view's width and height. */
+	static void tap(View v, float fx, float fy) {
+		float x = v.getWidth() * fx, y = v.getHeight() * fy;
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }
