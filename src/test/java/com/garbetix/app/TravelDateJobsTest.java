@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -51,6 +54,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,15 +147,20 @@ public class TravelDateJobsTest extends JobTestBase {
 		return day;
 	}
 
-	/** A JPEG file handed back by ChoosePhotoAct, the way PublishDateAct asked for it. */
-	private static void pickPhoto(PublishDateAct act) {
-		act.findViewById(R.id.btn_pick_photos).performClick();
-		File photo = new File(app().getCacheDir(), unique("p") + ".jpg");
+	/** A small JPEG written to the given file, as the camera or the album leaves one. */
+	private static File jpeg(File photo) {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+		return photo;
+	}
+
+	/** A JPEG file handed back by ChoosePhotoAct, the way PublishDateAct asked for it. */
+	private static void pickPhoto(PublishDateAct act) {
+		act.findViewById(R.id.btn_pick_photos).performClick();
+		File photo = jpeg(new File(app().getCacheDir(), unique("p") + ".jpg"));
 		ArrayList<String> paths = new ArrayList<String>();
 		paths.add(photo.getPath());
 		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", paths));
@@ -227,10 +236,25 @@ public class TravelDateJobsTest extends JobTestBase {
 		waitFor("closed", again::isFinishing);
 	}
 
-	/** J18: photo, date, days and theme on PublishDateAct; the stand-in holds the date and its group, the notification opens it. */
+	/** J18: photo, date, days and theme on PublishDateAct (a turn of the screen keeps the camera's photo and the date picker); the stand-in holds the date and its group, the notification opens it, even turned before the date arrives. */
 	@Test public void publishTravelDateWithPhotoAndGroup() {
 		User me = logInNewUser();
-		PublishDateAct act = Robolectric.buildActivity(PublishDateAct.class, fromTab1(R.id.btn_publish)).setup().get();
+		ActivityController<PublishDateAct> ctl = Robolectric.buildActivity(PublishDateAct.class, fromTab1(R.id.btn_publish)).setup();
+		// the screen turns while the camera app is in front: the photo taken still shows (a tap takes it off again)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ctl.get().findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(ctl.get()).getNextStartedActivity();
+		ctl.recreate();
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(ctl.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		ViewGroup taken = (ViewGroup) ctl.get().findViewById(R.id.lay_photos);
+		assertEquals(1, taken.getChildCount());
+		taken.getChildAt(0).performClick();
+		// and while the date picker shows
+		ctl.get().findViewById(R.id.lay_travel_date).performClick();
+		waitFor("date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+		ctl.recreate();
+		PublishDateAct act = ctl.get();
 		String text = unique("trip");
 		((EditText) act.findViewById(R.id.et_input)).setText(text);
 		((EditText) act.findViewById(R.id.et_travel_route)).setText("Lhasa - Namtso");
@@ -255,12 +279,15 @@ public class TravelDateJobsTest extends JobTestBase {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-		TravelDateDetailAct shown = Robolectric.buildActivity(TravelDateDetailAct.class, open).setup().get();
+		ActivityController<TravelDateDetailAct> opened = Robolectric.buildActivity(TravelDateDetailAct.class, open).create().start()
+				.postCreate(null).resume();
+		opened.recreate(); // the screen turns before the date arrives
+		TravelDateDetailAct shown = opened.get();
 		waitFor("opened", () -> shown.travelDate != null && text.equals(shown.travelDate.getText()));
 		assertTrue(shown.findViewById(R.id.btn_chat_date).isShown());
 	}
 
-	/** J24: a city's sight (as a post's city opens it): its name, tags, travel dates and locals; then the same sight by id. */
+	/** J24: a city's sight (as a post's city opens it): its name, tags, travel dates and locals; then the same sight by id, and the same tag in another city. */
 	@Test public void sightDetailByCityShowsItsTabs() {
 		String city = unique("City");
 		JSONObject local = newUser(unique("l"), "e10adc3949ba59abbe56e057f20f883e");
@@ -287,6 +314,18 @@ public class TravelDateJobsTest extends JobTestBase {
 				.putExtra("id", id)).setup().get();
 		waitFor("sight by id", () -> city.equals(((TextView) byId.findViewById(R.id.text_activity_title)).getText().toString()));
 		waitFor("its tags", () -> rows(fragment(byId.getSupportFragmentManager(), SightTagFragment.class, 0), R.id.garbetix_list) == 1);
+
+		// the same tag in another city shows that city's photos
+		String other = unique("City");
+		for (int i = 0; i < 2; i++) {
+			call("POST", APPConstant.URL_PUBLISH_NOTE, "ak=" + local.getString("ak") + "&text=hi&city=" + other + "&tags=lake");
+		}
+		TravelSightDetailAct second = Robolectric.buildActivity(TravelSightDetailAct.class, new Intent(app(), TravelSightDetailAct.class)
+				.putExtra("city", other)).setup().get();
+		waitFor("its tag photos", () -> {
+			View row = fragment(second.getSupportFragmentManager(), SightTagFragment.class, 0).getView().findViewById(R.id.grid_view);
+			return row != null && ((GridView) row).getAdapter() != null && ((GridView) row).getAdapter().getCount() == 2;
+		});
 	}
 
 	/** J17: tab 1, city switched through ChooseCityAct: the city's dates page by ten; hot and all list them too. */
@@ -296,12 +335,14 @@ public class TravelDateJobsTest extends JobTestBase {
 		for (int i = 0; i < 11; i++) {
 			call("POST", APPConstant.URL_TRAVEL_DATE, "ak=" + owner.getString("ak") + "&text=" + mark + "&route=" + enc("乐山 " + i));
 		}
+		call("POST", APPConstant.URL_TRAVEL_DATE, "ak=" + owner.getString("ak") + "&text=here&route=" + enc("北京市")); // the stand-in's location
 		logInNewUser();
 		ActivityController<MainTabAct> ctl = Robolectric.buildActivity(MainTabAct.class).setup();
 		MainTabAct main = ctl.get();
 		((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(1).performClick();
 		waitFor("tab 1", () -> fragment(main.getSupportFragmentManager(), TravelDateFragment.class, 0) != null);
 		TravelDateFragment tab = fragment(main.getSupportFragmentManager(), TravelDateFragment.class, 0);
+		waitFor("dates here", () -> rows(fragment(tab.getChildFragmentManager(), TravelDateListFrag.class, 0), R.id.dateListView) > 0);
 		tab.getView().findViewById(R.id.btn_switch_city).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		ChooseCityAct chooser = Robolectric.buildActivity(ChooseCityAct.class, pick).setup().get();
@@ -310,6 +351,9 @@ public class TravelDateJobsTest extends JobTestBase {
 		cities.expandGroup(2);
 		cities.performItemClick(null, 4, 0);
 		shadowOf(main).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		ListView cleared = ((PullToRefreshListView) fragment(tab.getChildFragmentManager(), TravelDateListFrag.class, 0).getView()
+				.findViewById(R.id.dateListView)).getRefreshableView();
+		assertEquals(cleared.getAdapter().getCount(), cleared.getCount()); // the list knows its rows are gone
 		ctl.pause().resume();
 		assertEquals("乐山", ((TextView) tab.getView().findViewById(R.id.tv_city)).getText().toString());
 		TravelDateListFrag city = fragment(tab.getChildFragmentManager(), TravelDateListFrag.class, 0);
