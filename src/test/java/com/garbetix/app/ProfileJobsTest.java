@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -127,6 +128,12 @@ public class ProfileJobsTest extends JobTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** What a finished publish tells the app (PublishExpandPhotoAct, TaskService). */
+	private static void published(User me) {
+		AppUtils.sendLocalBroadcast(app(), new Intent("com.garbetix.app_action_publish_expand_photo_success").putExtra("user_id", me.getId()));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** J9: tab 4 shows the header and counts, the timeline, the post list (like), the info tab, fans, follows and travel dates. */
 	@Test public void ownHomeShowsHeaderTimelineFansAndDates() {
 		User me = logInNewUser();
@@ -148,11 +155,18 @@ public class ProfileJobsTest extends JobTestBase {
 		View grid = child(home, UserPhotoGridFrag.class).getView();
 		waitFor("timeline", () -> count(grid, R.id.pull_refresh_list) == 1);
 		assertEquals("Dali", ((TimeLine) rows(grid, R.id.pull_refresh_list).getItem(0)).getCity());
+		published(me);
+		ListView gridList = (ListView) grid.findViewById(R.id.pull_refresh_list);
+		assertEquals(gridList.getAdapter().getCount(), gridList.getCount());
+		waitFor("timeline after publishing", () -> count(grid, R.id.pull_refresh_list) == 1);
 		ViewGroup tabs = ((HorizonCarousel) home.getView().findViewById(R.id.mCarousel)).getTabIndicator();
 		tabs.getChildAt(1).performClick();
 		View posts = child(home, UserPhotoListFrag.class).getView();
 		waitFor("post list", () -> count(posts, R.id.pull_refresh_list) == 1);
 		ListView postList = (ListView) posts.findViewById(R.id.pull_refresh_list);
+		published(me);
+		assertEquals(postList.getAdapter().getCount(), postList.getCount());
+		waitFor("post list after publishing", () -> count(posts, R.id.pull_refresh_list) == 1);
 		postList.measure(0, 0);
 		postList.layout(0, 0, 480, 4000);
 		postList.getChildAt(postList.getHeaderViewsCount()).findViewById(R.id.tv_like).performClick();
@@ -254,6 +268,13 @@ public class ProfileJobsTest extends JobTestBase {
 		User me = logInNewUser();
 		String taken = unique("t");
 		newUser(taken, PW);
+		synchronized (store()) { // save tapped before the own page has come: refused, no crash
+			UserInfoEditAct early = Robolectric.buildActivity(UserInfoEditAct.class).setup().get();
+			early.findViewById(R.id.user_info_gender_row).performClick();
+			pickOption(1);
+			early.findViewById(R.id.btn_edit).performClick();
+			assertEquals(app().getString(R.string.network_error), toast());
+		}
 		UserInfoEditAct edit = Robolectric.buildActivity(UserInfoEditAct.class).setup().get();
 		waitFor("own page", () -> edit.userPage != null);
 		edit.findViewById(R.id.btn_edit).performClick();
