@@ -794,19 +794,15 @@ public class ExpandPhotoDetailAct extends BaseSessionAct implements AdapterView.
         }
     };
 
-    /**
-     * The listener names do not match the actions; the comments inside give the action each
-     * callback performs on this screen.
-     */
     private ExpandMediaListAdapter$Listener mediaListener = new ExpandMediaListAdapter$Listener() {
 
         @Override
-        public void onRepostClick(ExpandMedia item) {
+        public void onCommentClick(ExpandMedia item) {
             //此版块不用此监听事件
         }
 
         @Override
-        public void onCommentClick(ExpandMedia item) {
+        public void onFollowClick(ExpandMedia item) {
             //关注该用户
             User user = item.getUser();
             if (user != null) {
@@ -821,7 +817,7 @@ public class ExpandPhotoDetailAct extends BaseSessionAct implements AdapterView.
         }
 
         @Override
-        public void onShareClick(ExpandMedia item) {
+        public void onLikeClick(ExpandMedia item) {
             //赞
             if (item.isLiked()) {
                 ExpandPhotoLike.unlike(ExpandPhotoDetailAct.this, item.getId());
@@ -831,13 +827,13 @@ public class ExpandPhotoDetailAct extends BaseSessionAct implements AdapterView.
         }
 
         @Override
-        public void onSaveClick(ExpandMedia item) {
+        public void onShareClick(ExpandMedia item) {
             //分享
             showShareDialog(item);
         }
 
         @Override
-        public void onLikeClick(ExpandMedia item) {
+        public void onVideoClick(ExpandMedia item) {
             //播放视频
             PlayVideoAct.startPlayer(ExpandPhotoDetailAct.this, item);
         }
@@ -866,7 +862,7 @@ public class ExpandPhotoDetailAct extends BaseSessionAct implements AdapterView.
         }
 
         @Override
-        public void onMediaClick(ExpandMedia item) {
+        public void onAddressClick(ExpandMedia item) {
             if (!TextUtils.isEmpty(item.getCity())) {
                 TravelSightDetailAct.startByCity(ExpandPhotoDetailAct.this, item.getCity());
             }

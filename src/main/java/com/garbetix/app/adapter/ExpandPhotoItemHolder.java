@@ -248,40 +248,40 @@ public class ExpandPhotoItemHolder {
     @OnClick(R.id.iv_photo)
     void onVideoClick() {
         if (listener != null) {
-            listener.onLikeClick(media);
+            listener.onVideoClick(media);
         }
     }
 
     @OnClick(R.id.btn_follow)
     void onFollowClick() {
         if (listener != null) {
-            listener.onCommentClick(media);
+            listener.onFollowClick(media);
         }
     }
 
     @OnClick(R.id.tv_like)
     void postLike() {
         if (listener != null) {
-            listener.onShareClick(media);
+            listener.onLikeClick(media);
         }
     }
 
     @OnClick(R.id.tv_comment)
     void onComment() {
         if (listener != null) {
-            listener.onRepostClick(media);
+            listener.onCommentClick(media);
         }
     }
     @OnClick(R.id.share_lay)
     void onShare() {
         if (listener != null) {
-            listener.onSaveClick(media);
+            listener.onShareClick(media);
         }
     }
     @OnClick(R.id.address_lay)
     void addressClick() {
         if (listener != null) {
-            listener.onMediaClick(media);
+            listener.onAddressClick(media);
         }
     }
     /**

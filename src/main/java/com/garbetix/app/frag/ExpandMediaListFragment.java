@@ -170,7 +170,7 @@ public class ExpandMediaListFragment extends BaseFragment {
         }
 
         @Override
-        public void onMediaClick(ExpandMedia media) {
+        public void onAddressClick(ExpandMedia media) {
             if (!TextUtils.isEmpty(media.getCity())) {
                 TravelSightDetailAct.startByCity(getActivity(), media.getCity());
             }
@@ -188,12 +188,12 @@ public class ExpandMediaListFragment extends BaseFragment {
         }
 
         @Override
-        public void onLikeClick(ExpandMedia media) {
+        public void onVideoClick(ExpandMedia media) {
             PlayVideoAct.startPlayer(getActivity(), media);
         }
 
         @Override
-        public void onCommentClick(ExpandMedia media) {
+        public void onFollowClick(ExpandMedia media) {
             User author = media.getUser();
 
             if (author != null) {
@@ -208,7 +208,7 @@ public class ExpandMediaListFragment extends BaseFragment {
         }
 
         @Override
-        public void onShareClick(ExpandMedia media) {
+        public void onLikeClick(ExpandMedia media) {
             if (media.isLiked()) {
                 ExpandPhotoLike.unlike(getActivity(), media.getId());
             } else {
@@ -217,12 +217,12 @@ public class ExpandMediaListFragment extends BaseFragment {
         }
 
         @Override
-        public void onRepostClick(ExpandMedia media) {
+        public void onCommentClick(ExpandMedia media) {
             ExpandPhotoDetailAct.startWithMedia(getActivity(), media);
         }
 
         @Override
-        public void onSaveClick(ExpandMedia media) {
+        public void onShareClick(ExpandMedia media) {
             ((BaseActivity)getActivity()).showShareDialog(media);
         }
     };

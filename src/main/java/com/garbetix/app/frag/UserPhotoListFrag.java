@@ -378,7 +378,7 @@ public class UserPhotoListFrag extends BaseFragment{
         }
 
         @Override
-        public void onShareClick(ExpandMedia media) {
+        public void onLikeClick(ExpandMedia media) {
             // Toggles the like from the cached state. The count changes later, when the liked or
             // unliked broadcast comes back.
             if (media.isLiked()) {
@@ -389,7 +389,7 @@ public class UserPhotoListFrag extends BaseFragment{
         }
 
         @Override
-        public void onSaveClick(ExpandMedia media) {
+        public void onShareClick(ExpandMedia media) {
             ((BaseActivity)getActivity()).showShareDialog(media);
         }
 
@@ -404,7 +404,7 @@ public class UserPhotoListFrag extends BaseFragment{
         }
 
         @Override
-        public void onMediaClick(ExpandMedia media) {
+        public void onAddressClick(ExpandMedia media) {
             String city = media.getCity();
             // An empty or null city opens nothing.
             if (!TextUtils.isEmpty(city)){
@@ -413,7 +413,7 @@ public class UserPhotoListFrag extends BaseFragment{
         }
 
         @Override
-        public void onRepostClick(ExpandMedia media) {
+        public void onCommentClick(ExpandMedia media) {
             ExpandPhotoDetailAct.startWithMedia(getActivity(), media);
         }
 
@@ -423,12 +423,12 @@ public class UserPhotoListFrag extends BaseFragment{
         }
 
         @Override
-        public void onLikeClick(ExpandMedia media) {
+        public void onVideoClick(ExpandMedia media) {
             PlayVideoAct.startPlayer(getActivity(),media);
         }
 
         @Override
-        public void onCommentClick(ExpandMedia media) {
+        public void onFollowClick(ExpandMedia media) {
             User user = media.getUser();
             if (user != null){
                 FollowData followData = UserFollowLoader.getInstance().getFollowData(user.getId());
