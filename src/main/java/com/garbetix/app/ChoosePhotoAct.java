@@ -180,7 +180,7 @@ public class ChoosePhotoAct extends BaseSessionAct {
 					activity.shownPhotos.addAll(activity.allPhotos);
 				}
 			} catch (Exception e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			} finally {
 				if (c != null) c.close();
 			}

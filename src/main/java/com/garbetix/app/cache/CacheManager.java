@@ -127,7 +127,7 @@ public class CacheManager {
 								return result;
 							}
 						} catch (NumberFormatException ex) {
-							LogUtil.a(ex);
+							LogUtil.logError(ex);
 						}
 					}
 				}
@@ -148,7 +148,7 @@ public class CacheManager {
 
 				result = sb.toString();
 			} catch (Exception ex) {
-				LogUtil.a(ex);
+				LogUtil.logError(ex);
 			} finally {
 				IoUtils.closeSilently(fileReader);
 				IoUtils.closeSilently(bufferedReader);
@@ -189,7 +189,7 @@ public class CacheManager {
 			bufferedWriter.write(data);
 			bufferedWriter.flush();
 		} catch (Exception ex) {
-			LogUtil.a(ex);
+			LogUtil.logError(ex);
 		} finally {
 			IoUtils.closeSilently(fileWriter);
 			IoUtils.closeSilently(bufferedWriter);

@@ -153,7 +153,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
 
 
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 
 	}
@@ -220,7 +220,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
 			TableUtils.createTableIfNotExists(connectionSource, Party.class);
 			TableUtils.createTableIfNotExists(connectionSource, WebContent.class);
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 	
@@ -243,7 +243,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
 			TableUtils.createTableIfNotExists(connectionSource, SubNote.class);
 			TableUtils.createTableIfNotExists(connectionSource, TravelDate.class);
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 	
@@ -251,7 +251,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
 		try {
 			getChatMsgDao().executeRaw("ALTER TABLE '"+TAB_SYS_MSG+"' ADD COLUMN "+TRAVEL_DATE_ID+" INTEGER ;");
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 	
@@ -271,7 +271,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
 					"ALTER TABLE '" + TAB_USER + "' ADD COLUMN " + CITY
 							+ " TEXT ;");
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 	
@@ -280,7 +280,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
 			// createTableIfNotExists makes this step safe to repeat if the table already exists.
 			TableUtils.createTableIfNotExists(connectionSource, CheckInList.class);
 		}catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 	
@@ -288,7 +288,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
 		try{
 			TableUtils.createTableIfNotExists(connectionSource, VideoDraft.class);
 		}catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 

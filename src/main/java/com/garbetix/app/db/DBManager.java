@@ -91,7 +91,7 @@ public class DBManager {
 
 			}
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -120,7 +120,7 @@ public class DBManager {
 					dbHelper.getGroupListDao().create(gl);
 				}
 			} catch (SQLException e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 		}
 
@@ -157,7 +157,7 @@ public class DBManager {
 				saveSession(msg);
 			}
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 
 	}
@@ -191,7 +191,7 @@ public class DBManager {
 					saveSession(msg);
 				}
 			} catch (Exception e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 		}
 
@@ -207,7 +207,7 @@ public class DBManager {
 			ub.prepare();
 			ub.update();
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 
 	}
@@ -223,7 +223,7 @@ public class DBManager {
 			unreadCount = (int) dbHelper.getSessionDao().queryRawValue(sql,
 					new String[] { String.valueOf(myId) });
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return unreadCount;
 	}
@@ -237,7 +237,7 @@ public class DBManager {
 			unreadCount = (int) dbHelper.getSessionDao().queryRawValue(sql,
 					new String[] { String.valueOf(myId) });
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return unreadCount;
 	}
@@ -253,7 +253,7 @@ public class DBManager {
 			qb.prepare();
 			msgList = qb.query();
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return msgList;
 	}
@@ -276,7 +276,7 @@ public class DBManager {
 			msgList = qb.query();
 		} catch (Exception e) {
 
-			LogUtil.a(e);
+			LogUtil.logError(e);
 
 		}
 		return msgList;
@@ -338,7 +338,7 @@ public class DBManager {
 			qb.prepare();
 			rl = qb.queryForFirst();
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return rl;
 	}
@@ -362,7 +362,7 @@ public class DBManager {
 				}
 			}
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 
 		return groups;
@@ -385,7 +385,7 @@ public class DBManager {
 			}
 
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return flag;
 	}
@@ -406,7 +406,7 @@ public class DBManager {
 				}
 
 			} catch (Exception e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 		}
 
@@ -429,7 +429,7 @@ public class DBManager {
 			ub.prepare();
 			ub.update();
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -444,7 +444,7 @@ public class DBManager {
 			ub.prepare();
 			ub.update();
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -463,7 +463,7 @@ public class DBManager {
 			ub.prepare();
 			ub.update();
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 
 	}
@@ -477,7 +477,7 @@ public class DBManager {
 			db.prepare();
 			db.delete();
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 
 	}
@@ -490,7 +490,7 @@ public class DBManager {
 			db.prepare();
 			db.delete();
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -504,7 +504,7 @@ public class DBManager {
 				db.delete();
 			} catch (Exception e) {
 
-				LogUtil.a(e);
+				LogUtil.logError(e);
 
 			}
 		}
@@ -520,7 +520,7 @@ public class DBManager {
 				db.delete();
 			} catch (SQLException e) {
 
-				LogUtil.a(e);
+				LogUtil.logError(e);
 
 			}
 		}
@@ -541,7 +541,7 @@ public class DBManager {
 			db.delete();
 		} catch (SQLException e) {
 
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		deleteChatMsgs(myId, 2, groupId);
 	}
@@ -555,7 +555,7 @@ public class DBManager {
 			db.delete();
 		} catch (SQLException e) {
 
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -607,7 +607,7 @@ public class DBManager {
 				msg.setMyId(myId);
 				dbHelper.getChatMsgDao().create(msg);
 			} catch (SQLException e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 		}
 
@@ -623,7 +623,7 @@ public class DBManager {
 				dbHelper.getUserDao().callBatchTasks(new DBManager$1(this, users));
 
 			} catch (Exception e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 
 		}
@@ -655,7 +655,7 @@ public class DBManager {
 				}
 
 			} catch (SQLException e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 
 		}
@@ -687,13 +687,13 @@ public class DBManager {
 						dbHelper.getUserDao().update(user);
 					}
 				} catch (SQLException e) {
-					LogUtil.a(e);
+					LogUtil.logError(e);
 				}
 			} else {
 				try {
 					dbHelper.getUserDao().update(user);
 				} catch (SQLException e) {
-					LogUtil.a(e);
+					LogUtil.logError(e);
 				}
 			}
 
@@ -712,7 +712,7 @@ public class DBManager {
 			temp = dbHelper.getUserDao().queryForId(uid);
 
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return temp;
 	}
@@ -730,7 +730,7 @@ public class DBManager {
 			qb.prepare();
 			group = qb.queryForFirst();
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return group;
 	}
@@ -746,7 +746,7 @@ public class DBManager {
 				return true;
 			}
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return false;
 	}
@@ -785,7 +785,7 @@ public class DBManager {
 			}
 			dbHelper.getSessionDao().createOrUpdate(msg);
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 
 	}
@@ -831,7 +831,7 @@ public class DBManager {
 				}
 			}
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 
 		return msgList;
@@ -875,7 +875,7 @@ public class DBManager {
 
 			}
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 
 		return msgList;
@@ -891,7 +891,7 @@ public class DBManager {
 			db.prepare();
 			db.delete();
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -905,7 +905,7 @@ public class DBManager {
 			db.prepare();
 			db.delete();
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -914,7 +914,7 @@ public class DBManager {
 		try {
 			dbHelper.getVideoDraftDao().createOrUpdate(vd);
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -933,7 +933,7 @@ public class DBManager {
 			qb.prepare();
 			vDrafts = qb.query();
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 
 		return vDrafts;
@@ -960,7 +960,7 @@ public class DBManager {
 			qb.prepare();
 			sm = qb.queryForFirst();
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return sm;
 	}
@@ -999,7 +999,7 @@ public class DBManager {
 				msgList = temp;
 			}
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 
 		return msgList;
@@ -1030,7 +1030,7 @@ public class DBManager {
 			try {
 				dbHelper.getCheckInDao().createIfNotExists(cl);
 			} catch (SQLException e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 		}
 	}
@@ -1057,7 +1057,7 @@ public class DBManager {
 				return msg.getTime();
 			}
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 
 		return System.currentTimeMillis() - DateUtil.d;
@@ -1094,7 +1094,7 @@ public class DBManager {
 					}
 
 				} catch (Exception e) {
-					LogUtil.a(e);
+					LogUtil.logError(e);
 				}
 
 			}
@@ -1124,7 +1124,7 @@ public class DBManager {
 							new DBManager$6(this, ids, myId));
 
 				} catch (Exception e) {
-					LogUtil.a(e);
+					LogUtil.logError(e);
 				}
 			}
 
@@ -1147,7 +1147,7 @@ public class DBManager {
 			}
 
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return flag;
 	}
@@ -1184,7 +1184,7 @@ public class DBManager {
 						new DBManager$5(this, ids, myId));
 
 			} catch (Exception e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 
 			try {
@@ -1196,7 +1196,7 @@ public class DBManager {
 
 				db.delete();
 			} catch (SQLException e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 
 		}
@@ -1213,7 +1213,7 @@ public class DBManager {
 			db.delete();
 
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -1236,7 +1236,7 @@ public class DBManager {
 			}
 
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -1266,7 +1266,7 @@ public class DBManager {
 				return uqb.query();
 			}
 		} catch (Exception e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return null;
 	}
@@ -1282,7 +1282,7 @@ public class DBManager {
 			qb.prepare();
 			return qb.query();
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return null;
 	}
@@ -1308,7 +1308,7 @@ public class DBManager {
 				db.prepare();
 				db.delete();
 			} catch (Exception e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 		}
 
@@ -1333,7 +1333,7 @@ public class DBManager {
 						new DBManager$4(this, ids, myId));
 
 			} catch (Exception e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 
 			try {
@@ -1343,7 +1343,7 @@ public class DBManager {
 				db.prepare();
 				db.delete();
 			} catch (SQLException e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 		}
 	}
@@ -1366,7 +1366,7 @@ public class DBManager {
 			}
 
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -1386,7 +1386,7 @@ public class DBManager {
 			}
 
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return flag;
 	}
@@ -1403,7 +1403,7 @@ public class DBManager {
 			db.delete();
 
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -1435,7 +1435,7 @@ public class DBManager {
 					dbHelper.getGroupDao().create(group);
 				}
 			} catch (Exception e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 
 		}
@@ -1486,7 +1486,7 @@ public class DBManager {
 				}
 				dbHelper.getSysMsgDao().createIfNotExists(msg);
 			} catch (Exception e) {
-				LogUtil.a(e);
+				LogUtil.logError(e);
 			}
 		}
 
@@ -1522,7 +1522,7 @@ public class DBManager {
 		try {
 			return dbHelper.getRecentNoteDao().queryForId(myId);
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 		return null;
 	}
@@ -1532,7 +1532,7 @@ public class DBManager {
 			note.setMyId(myId);
 			dbHelper.getRecentNoteDao().createOrUpdate(note);
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -1545,7 +1545,7 @@ public class DBManager {
 			db.where().eq("myId", myId).and().eq("noteId", noteId);
 			db.delete();
 		} catch (SQLException e) {
-			LogUtil.a(e);
+			LogUtil.logError(e);
 		}
 	}
 

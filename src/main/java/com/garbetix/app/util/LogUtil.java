@@ -38,10 +38,6 @@ public class LogUtil extends LogFactory {
 		logError(t);
 	}
 
-	public static void a(Throwable t) {
-		logError(t);
-	}
-
 	public static void toggleDebug() {
 		switchLog();
 	}
