@@ -373,7 +373,7 @@ public class DBManager {
 	 */
 	public boolean hasCheckIn(int myId, long time) {
 		boolean flag = false;
-		String date = DateUtil.d(time);
+		String date = DateUtil.dayKey(time);
 		try {
 			QueryBuilder<CheckInList, Integer> qb = dbHelper.getCheckInDao()
 					.queryBuilder();
@@ -1020,7 +1020,7 @@ public class DBManager {
 
 		if (!hasCheckIn(myId, time)) {
 
-			String date = DateUtil.d(time);
+			String date = DateUtil.dayKey(time);
 			CheckInList cl = new CheckInList();
 
 			cl.setMyId(myId);

@@ -30,7 +30,7 @@ public class DateUtil {
 	}
 
 	/** The day key of a check-in, e.g. "20261214". */
-	public static String d(long time) {
+	public static String dayKey(long time) {
 		return format("yyyyMMdd", time);
 	}
 
