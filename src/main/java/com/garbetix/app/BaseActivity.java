@@ -3,7 +3,6 @@ package com.garbetix.app;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -481,7 +480,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
 
 	private void shareToSelected() {
 		if (selectedMedia.isEmpty()) {
-			AppUtils.showToast((Context) this, R.string.share_select_empty_error);
+			AppUtils.showToast(this, R.string.share_select_empty_error);
 		} else if (!StringUtils.isEmpty(shareContent) && (selectedMedia != null) && !selectedMedia.isEmpty()) {
 			socialService.setShareContent(shareContent);
 			socialService.setAppWebSite(shareUrl);

@@ -1,7 +1,6 @@
 package com.garbetix.app;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -135,7 +134,7 @@ public class CameraAct extends BaseSessionAct implements OnEncodeListener,
 	@Override
 	public void s() {
 		dismissLoadingDialog();
-		AppUtils.showToast((Context) this, R.string.video_generate_error);
+		AppUtils.showToast(this, R.string.video_generate_error);
 	}
 
 	@Override

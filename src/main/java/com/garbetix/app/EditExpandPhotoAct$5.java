@@ -1,6 +1,5 @@
 package com.garbetix.app;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.garbetix.app.util.AppUtils;
@@ -27,7 +26,7 @@ class EditExpandPhotoAct$5 implements EditExpandFilterPanel$Listener {
 		if (!TextUtils.isEmpty(path)) {
 			owner.replaceCurrentImage(path);
 		} else {
-			AppUtils.showToast((Context) owner, R.string.toast_save_image_fail);
+			AppUtils.showToast(owner, R.string.toast_save_image_fail);
 		}
 	}
 

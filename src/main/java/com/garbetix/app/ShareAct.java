@@ -127,9 +127,9 @@ public class ShareAct extends BaseActivity {
 	}
 
 	private void init() {
-		btn_qzone = (View) findViewById(R.id.btn_write_qzone);
-		btn_sina = (View) findViewById(R.id.btn_write_weibo);
-		btn_renren = (View) findViewById(R.id.btn_write_renren);
+		btn_qzone = findViewById(R.id.btn_write_qzone);
+		btn_sina = findViewById(R.id.btn_write_weibo);
+		btn_renren = findViewById(R.id.btn_write_renren);
 		etInput = (EditText) findViewById(R.id.et_input);
 		// A missing extra throws ClassCastException below if a TravelNote was sent without the
 		// type flag.

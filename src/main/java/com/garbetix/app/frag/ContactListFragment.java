@@ -1,6 +1,5 @@
 package com.garbetix.app.frag;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -134,7 +133,7 @@ public class ContactListFragment extends BaseFragment implements AdapterView.OnI
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						progressBar.setVisibility(View.INVISIBLE);
-						AppUtils.showGenericError((Context) getActivity());
+						AppUtils.showGenericError(getActivity());
 						listView.onRefreshComplete();
 					}
 				}
@@ -182,11 +181,11 @@ public class ContactListFragment extends BaseFragment implements AdapterView.OnI
 				// An empty first page and an empty later page show different toasts.
 				if (pageIndex == -1)
 				{
-					AppUtils.showInfoToast((Context) getActivity());
+					AppUtils.showInfoToast(getActivity());
 				}
 				else
 				{
-					AppUtils.showHintToast((Context) getActivity());
+					AppUtils.showHintToast(getActivity());
 				}
 			}
 			

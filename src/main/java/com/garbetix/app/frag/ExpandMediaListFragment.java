@@ -323,9 +323,9 @@ public class ExpandMediaListFragment extends BaseFragment {
                                 // An empty first page shows one toast and an empty later page
                                 // shows another. pageIndex stays where it is in both cases.
                                 if (pageIndex == 0) {
-                                    AppUtils.showInfoToast((Context) getActivity());
+                                    AppUtils.showInfoToast(getActivity());
                                 } else {
-                                    AppUtils.showHintToast((Context) getActivity());
+                                    AppUtils.showHintToast(getActivity());
                                 }
                             }
 
@@ -356,7 +356,7 @@ public class ExpandMediaListFragment extends BaseFragment {
                         mPullListV.onRefreshComplete();
 
                         pBar.setVisibility(View.GONE);
-                        AppUtils.showGenericError((Context) getActivity());
+                        AppUtils.showGenericError(getActivity());
                     }
                 });
 

@@ -1,6 +1,5 @@
 package com.garbetix.app.frag;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -124,9 +123,9 @@ public class SearchSightFragment extends BaseFragment implements SearchAct$Searc
                                     names.add(sight.getName());
                                 }
                             } else if (pageIndex == 0) {
-                                AppUtils.showInfoToast((Context) getActivity());
+                                AppUtils.showInfoToast(getActivity());
                             } else {
-                                AppUtils.showHintToast((Context) getActivity());
+                                AppUtils.showHintToast(getActivity());
                             }
                             adapter.notifyDataSetChanged();
                             tv_no_data.setVisibility(sights.isEmpty() ? View.VISIBLE : View.INVISIBLE);
@@ -137,7 +136,7 @@ public class SearchSightFragment extends BaseFragment implements SearchAct$Searc
                 }, new ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AppUtils.showGenericError((Context) getActivity());
+                        AppUtils.showGenericError(getActivity());
                         progressBar.setVisibility(View.INVISIBLE);
                         mPullListV.onRefreshComplete();
                     }

@@ -1,6 +1,5 @@
 package com.garbetix.app.frag;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -169,9 +168,9 @@ public class SearchTagFragment extends BaseFragment implements SearchAct$SearchI
                                 pageIndex++;
                                 tags.addAll(ls);
                             } else if(pageIndex==0){
-                                AppUtils.showInfoToast((Context) getActivity());
+                                AppUtils.showInfoToast(getActivity());
                             } else {
-                                AppUtils.showHintToast((Context) getActivity());
+                                AppUtils.showHintToast(getActivity());
                             }
                             adapter.notifyDataSetChanged();
 
@@ -194,7 +193,7 @@ public class SearchTagFragment extends BaseFragment implements SearchAct$SearchI
                 }, new ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppUtils.showGenericError((Context) getActivity());
+                AppUtils.showGenericError(getActivity());
                 progressBar.setVisibility(View.INVISIBLE);
 
                 mPullListV.onRefreshComplete();

@@ -1,6 +1,5 @@
 package com.garbetix.app.frag;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -178,9 +177,9 @@ public class SearchUserFragment extends BaseFragment implements SearchAct$Search
                                 pageIndex++;
                                 users.addAll(ls);
                             } else if(pageIndex==0){
-                                AppUtils.showInfoToast((Context) getActivity());
+                                AppUtils.showInfoToast(getActivity());
                             } else {
-                                AppUtils.showHintToast((Context) getActivity());
+                                AppUtils.showHintToast(getActivity());
                             }
                             adapter.notifyDataSetChanged();
 
@@ -203,7 +202,7 @@ public class SearchUserFragment extends BaseFragment implements SearchAct$Search
                 }, new ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppUtils.showGenericError((Context) getActivity());
+                AppUtils.showGenericError(getActivity());
                 progressBar.setVisibility(View.INVISIBLE);
 
                 mPullListV.onRefreshComplete();

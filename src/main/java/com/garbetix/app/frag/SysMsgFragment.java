@@ -1,7 +1,6 @@
 package com.garbetix.app.frag;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -182,7 +181,7 @@ public class SysMsgFragment extends BaseFragment implements AdapterView.OnItemCl
 					msgList.addAll(msgs);
 					adapter.notifyDataSetChanged();
 				} else {
-					AppUtils.showHintToast((Context) getActivity());
+					AppUtils.showHintToast(getActivity());
 				}
 			}
 			// Must run on every load-more path, or the pull indicator keeps spinning.

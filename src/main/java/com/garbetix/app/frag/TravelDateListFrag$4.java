@@ -1,6 +1,5 @@
 package com.garbetix.app.frag;
 
-import android.content.Context;
 
 import com.garbetix.app.model.TravelDate;
 import com.garbetix.app.model.TravelDateListData;
@@ -33,9 +32,9 @@ class TravelDateListFrag$4 implements CodeListener {
             // hint toast and keeps pageIndex.
             if(newDatas == null || newDatas.isEmpty()) {
                 if(this.fragment.pageIndex == 0) {
-                    AppUtils.showInfoToast((Context) this.fragment.getActivity());
+                    AppUtils.showInfoToast(this.fragment.getActivity());
                 } else {
-                    AppUtils.showHintToast((Context) this.fragment.getActivity());
+                    AppUtils.showHintToast(this.fragment.getActivity());
                 }
             } else {
                 // Advances only when items arrive, so a later pull-up asks for the same page again

@@ -1,6 +1,5 @@
 package com.garbetix.app.frag;
 
-import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -20,6 +19,6 @@ class TravelDateListFrag$5 implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         this.fragment.loadingBar.setVisibility(4);
         this.fragment.listView.onRefreshComplete();
-        AppUtils.showGenericError((Context) this.fragment.getActivity());
+        AppUtils.showGenericError(this.fragment.getActivity());
     }
 }

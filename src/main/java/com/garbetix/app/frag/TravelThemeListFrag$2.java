@@ -1,6 +1,5 @@
 package com.garbetix.app.frag;
 
-import android.content.Context;
 import android.view.View;
 
 import com.garbetix.app.model.TravelTheme;
@@ -36,9 +35,9 @@ class TravelThemeListFrag$2 implements CodeListener {
             // pageIndex is not advanced, so the same page is asked again.
             if (newData == null || newData.isEmpty()) {
                 if (this.fragment.pageIndex == 0) {
-                    AppUtils.showInfoToast((Context) this.fragment.getActivity());
+                    AppUtils.showInfoToast(this.fragment.getActivity());
                 } else {
-                    AppUtils.showHintToast((Context) this.fragment.getActivity());
+                    AppUtils.showHintToast(this.fragment.getActivity());
                 }
             } else {
                 this.fragment.pageIndex++;

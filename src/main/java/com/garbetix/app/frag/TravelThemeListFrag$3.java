@@ -1,6 +1,5 @@
 package com.garbetix.app.frag;
 
-import android.content.Context;
 import android.view.View;
 
 import com.android.volley.Response;
@@ -21,6 +20,6 @@ class TravelThemeListFrag$3 implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         this.fragment.loadingBar.setVisibility(View.INVISIBLE);
         this.fragment.listView.onRefreshComplete();
-        AppUtils.showGenericError((Context) this.fragment.getActivity());
+        AppUtils.showGenericError(this.fragment.getActivity());
     }
 }

@@ -1,6 +1,5 @@
 package com.garbetix.app.frag;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -133,7 +132,7 @@ public class UserListFragment extends BaseFragment implements AdapterView.OnItem
 					public void onErrorResponse(VolleyError error) {
 						progressBar.setVisibility(View.INVISIBLE);
 						listView.onRefreshComplete();
-						AppUtils.showGenericError((Context) getActivity());
+						AppUtils.showGenericError(getActivity());
 					}
 				});
 		((BaseActivity) getActivity()).addRequest(request, tag);
@@ -150,9 +149,9 @@ public class UserListFragment extends BaseFragment implements AdapterView.OnItem
 				++pageIndex;
 				users.addAll(datas);
 			} else if (pageIndex == -1) {
-				AppUtils.showInfoToast((Context) getActivity());
+				AppUtils.showInfoToast(getActivity());
 			} else {
-				AppUtils.showHintToast((Context) getActivity());
+				AppUtils.showHintToast(getActivity());
 			}
 			emptyView.setVisibility(users.isEmpty() ? View.VISIBLE : View.INVISIBLE);
 			adapter.notifyDataSetChanged();

@@ -1,6 +1,5 @@
 package com.garbetix.app.wxapi;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -59,9 +58,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
             if(resp.errCode == 0){
                 // Share results use this activity as the context for the toast, while login
                 // results use the application context.
-                AppUtils.showToast((Context) this, 2131165970);
+                AppUtils.showToast(this, 2131165970);
             }else{
-                AppUtils.showToast((Context) this, 2131165963);
+                AppUtils.showToast(this, 2131165963);
             }
         }
         // Finishing on every response, including types not handled above, keeps this screen from
