@@ -13,10 +13,10 @@ public class MessageHomeFragment$$ViewInjector
      */
     public static void inject(Finder finder, final MessageHomeFragment target, Object source)
     {
-        target.lay_login_first = finder.findRequiredView(source, 0x7f0e0189, "field 'lay_login_first'");
-        target.mTab = (HorizontalTextTab)finder.findRequiredView(source, 0x7f0e0050, "field 'mTab'");
-        target.mPagerV = (CustomViewPager)finder.findRequiredView(source, 0x7f0e00dc, "field 'mPagerV'");
-        finder.findRequiredView(source, 0x7f0e0006, "method 'addFriend'").setOnClickListener(new MessageHomeFragment$$ViewInjector$1(target));
+        target.lay_login_first = finder.findRequiredView(source, R.id.lay_login_first, "field 'lay_login_first'");
+        target.mTab = (HorizontalTextTab)finder.findRequiredView(source, R.id.indicator, "field 'mTab'");
+        target.mPagerV = (CustomViewPager)finder.findRequiredView(source, R.id.view_pager, "field 'mPagerV'");
+        finder.findRequiredView(source, R.id.btn_add_friend, "method 'addFriend'").setOnClickListener(new MessageHomeFragment$$ViewInjector$1(target));
     }
 
     /**

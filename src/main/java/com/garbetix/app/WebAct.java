@@ -138,7 +138,7 @@ public class WebAct extends BaseSessionAct {
 				
 				@Override
 				public void onError(SocializeException e, SHARE_MEDIA platform) {
-					AppUtils.showToast(getApplicationContext(), 2131165550);
+					AppUtils.showToast(getApplicationContext(), R.string.oauth_failed);
 				}
 				
 				@Override
@@ -156,13 +156,13 @@ public class WebAct extends BaseSessionAct {
 						oauthedMedia.add(mediaName);
 						shareToOauthedMedia();
 					} else {
-						AppUtils.showToast(getApplicationContext(), 2131165550);
+						AppUtils.showToast(getApplicationContext(), R.string.oauth_failed);
 					}
 				}
 				
 				@Override
 				public void onCancel(SHARE_MEDIA platform) {
-					AppUtils.showToast(getApplicationContext(), 2131165549);
+					AppUtils.showToast(getApplicationContext(), R.string.oauth_cancled);
 				}
 			});
 		}
@@ -174,7 +174,7 @@ public class WebAct extends BaseSessionAct {
 	 */
 	final void shareToOauthedMedia(){
 		if(oauthedMedia.isEmpty()){
-			AppUtils.showToast(this, 2131165707);
+			AppUtils.showToast(this, R.string.str_choose_one_share_platform_at_least);
 			return;
 		}
 			
@@ -217,19 +217,19 @@ public class WebAct extends BaseSessionAct {
 						// status selects its failure message.
 						if(status == 200){
 							if(SHARE_MEDIA.QZONE.equals(platform)){
-								resId = 2131165965;
+								resId = R.string.share_note_qzone_success;
 							} else if (SHARE_MEDIA.SINA.equals(platform)){
-								resId = 2131165969;
+								resId = R.string.share_note_sina_success;
 							} else if(SHARE_MEDIA.RENREN.equals(platform)){
-								resId = 2131165967;
+								resId = R.string.share_note_renren_success;
 							}
 						} else {
 							if(SHARE_MEDIA.QZONE.equals(platform)){
-								resId = 2131165964;
+								resId = R.string.share_note_qzone_failed;
 							} else if (SHARE_MEDIA.SINA.equals(platform)){
-								resId = 2131165968;
+								resId = R.string.share_note_sina_failed;
 							} else if(SHARE_MEDIA.RENREN.equals(platform)){
-								resId = 2131165966;
+								resId = R.string.share_note_renren_failed;
 							}
 						}
 						
@@ -249,9 +249,9 @@ public class WebAct extends BaseSessionAct {
 		if(optionDialog == null){
 			int optionArray;
 			if(!TextUtils.isEmpty(title)){
-				optionArray = 2131230755;
+				optionArray = R.array.travel_theme_option;
 			} else {
-				optionArray = 2131230762;
+				optionArray = R.array.web_option;
 			}
 			
 			optionDialog = new OptionListDialog(optionArray, new DialogInterface.OnClickListener() {

@@ -88,7 +88,7 @@ class UserListPhotoAdapter$UserItemHolder {
                 tv_distance.setText(distanceText);
             }
             else{
-                tv_distance.setText(2131165826);
+                tv_distance.setText(R.string.unknow_distance);
             }
 
             progressBar.setVisibility(View.VISIBLE);

@@ -48,23 +48,23 @@ public class UserTagPicAdapter extends BaseAdapter {
 
     private void loadTags()
     {
-        addTag(2131166055, 2130837841 );
-        addTag(2131166056, 2130837844 );
-        addTag(2131166057, 2130837847 );
-        addTag(2131166058, 2130837850 );
-        addTag(2131166059, 2130837853 );
-        addTag(2131166060, 2130837856 );
+        addTag(R.string.user_tag_01, 2130837841 );
+        addTag(R.string.user_tag_02, 2130837844 );
+        addTag(R.string.user_tag_03, 2130837847 );
+        addTag(R.string.user_tag_04, 2130837850 );
+        addTag(R.string.user_tag_05, 2130837853 );
+        addTag(R.string.user_tag_06, 2130837856 );
 
-        addTag(2131166061, 2130837859 );
-        addTag(2131166062, 2130837862 );
-        addTag(2131166063, 2130837865 );
-        addTag(2131166064, 2130837868 );
-        addTag(2131166065, 2130837871 );
-        addTag(2131166066, 2130837874);
+        addTag(R.string.user_tag_07, 2130837859 );
+        addTag(R.string.user_tag_08, 2130837862 );
+        addTag(R.string.user_tag_09, 2130837865 );
+        addTag(R.string.user_tag_10, 2130837868 );
+        addTag(R.string.user_tag_11, 2130837871 );
+        addTag(R.string.user_tag_12, 2130837874);
 
-        addTag(2131166067, 2130837877 );
-        addTag(2131166068, 2130837880 );
-        addTag(2131166069, 2130837883 );
+        addTag(R.string.user_tag_13, 2130837877 );
+        addTag(R.string.user_tag_14, 2130837880 );
+        addTag(R.string.user_tag_15, 2130837883 );
     }
 
     private void addTag(int labelResId, int resId)

@@ -65,7 +65,7 @@ public class UserTimeLineAdapter$TimeLineItemHolder
 
         private void showMonth(Context context, int month)
         {
-            String monthText = context.getResources().getString(2131165941, month);
+            String monthText = context.getResources().getString(R.string.month_param, month);
             tv_month.setText(monthText);
         }
 
@@ -96,7 +96,7 @@ public class UserTimeLineAdapter$TimeLineItemHolder
             // A missing or empty city shows a fallback text instead.
             if(TextUtils.isEmpty(item.getCity()))
             {
-                tv_city.setText(2131165825);
+                tv_city.setText(R.string.unknow);
             }else{
                 tv_city.setText(item.getCity());
             }

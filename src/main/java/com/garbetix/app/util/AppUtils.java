@@ -93,13 +93,13 @@ public class AppUtils {
     private static String[] monthNames = null;
     
     public static String getMonthName(Context context, int month) {
-        String name = context.getResources().getString(2131165825);
+        String name = context.getResources().getString(R.string.unknow);
         // Only 0..11 index the month array; any other value keeps the default string read above.
         if (month >= 0 && month <= 11) {
             // The month names are loaded lazily on first valid use and cached for the process, so
             // a later change of locale is not picked up.
             if (null == monthNames) {
-                monthNames = context.getResources().getStringArray(2131230741);
+                monthNames = context.getResources().getStringArray(R.array.horoscope);
             }
             name = monthNames[month];
         }
@@ -116,21 +116,21 @@ public class AppUtils {
     
     // The resource IDs of all emoticon names.
     private static int[] emoticonNameResIds = new int[] {
-        2131166055,
-        2131166056,
-        2131166057,
-        2131166058,
-        2131166059,
-        2131166060,
-        2131166061,
-        2131166062,
-        2131166063,
-        2131166064,
-        2131166065,
-        2131166066,
-        2131166067,
-        2131166068,
-        2131166069,
+        R.string.user_tag_01,
+        R.string.user_tag_02,
+        R.string.user_tag_03,
+        R.string.user_tag_04,
+        R.string.user_tag_05,
+        R.string.user_tag_06,
+        R.string.user_tag_07,
+        R.string.user_tag_08,
+        R.string.user_tag_09,
+        R.string.user_tag_10,
+        R.string.user_tag_11,
+        R.string.user_tag_12,
+        R.string.user_tag_13,
+        R.string.user_tag_14,
+        R.string.user_tag_15,
     };
     
     public static synchronized int getButtonDrawable(Context context, String name) {
@@ -242,7 +242,7 @@ public class AppUtils {
             activity.startActivity(geoIntent);
         } catch (Exception e) {
         	LogUtil.logException(e);
-            showToast(activity, 2131165371);
+            showToast(activity, R.string.err_map_app_notfound);
         }
     }
     
@@ -283,7 +283,7 @@ public class AppUtils {
      * Show generic error.
      */
     public static void showGenericError(Context context) {
-        showToast(context, 2131165527);
+        showToast(context, R.string.network_error);
     }
     
     /**
@@ -379,10 +379,10 @@ public class AppUtils {
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 
                 PendingIntent.FLAG_CANCEL_CURRENT);
         
-        String title = context.getString(2131165853);
+        String title = context.getString(R.string.video_upload_failed);
         String text = draft.getText();
         if (TextUtils.isEmpty(text)) {
-            text = context.getString(2131165231);
+            text = context.getString(R.string.app_name);
         }
         // Here the arguments go in as (text, title), so the draft text is used as the notification
         // title and the fixed string as its body.
@@ -396,11 +396,11 @@ public class AppUtils {
      */
     public static void showExpandMediaNotification(Context context, 
 			ExpandMediaResponse ems) {
-		String title = context.getString(2131165854);
+		String title = context.getString(R.string.video_upload_success);
         // Throws if the response data or note is null.
         String text = ems.getData().getNote().getText();
         if (TextUtils.isEmpty(text)) {
-            text = context.getString(2131165231);
+            text = context.getString(R.string.app_name);
         }
         // Also passes (text, title) swapped, and gives no content intent, so tapping only
         // dismisses the notification. It shares id 289 with the draft, publish-date and
@@ -413,7 +413,7 @@ public class AppUtils {
      */
     public static void showSysMsgNotification(Context context, SysMsg msg) {
         if (msg != null) {
-            String title = context.getResources().getString(2131165754);
+            String title = context.getResources().getString(R.string.sys_msg);
             String text = msg.getAlert();
             Intent intent = new Intent(context, MainTabAct.class);
             intent.putExtra("type", 3);
@@ -435,7 +435,7 @@ public class AppUtils {
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 
                 PendingIntent.FLAG_CANCEL_CURRENT);
         
-        String title = context.getString(2131165615);
+        String title = context.getString(R.string.publish_travel_date_failed);
         showNotification(context, title, text, pi, 289);
     }
     
@@ -450,7 +450,7 @@ public class AppUtils {
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 
                 PendingIntent.FLAG_CANCEL_CURRENT);
         
-        String title = context.getString(2131165616);
+        String title = context.getString(R.string.publish_travel_date_success);
         showNotification(context, title, text, pi, 289);
     }
     
@@ -503,7 +503,7 @@ public class AppUtils {
             if (msg.getChatType() == 1 && 
                     10000 == id) {
                 title = context.getResources().getString(
-                        2131165552);
+                        R.string.offical_msg);
             }
             showNotification(context, title, AppUtils.getChatMessageText(
                     context, msg), pi,
@@ -527,11 +527,11 @@ public class AppUtils {
     
     /** Resource IDs of all names of icon buttons. */
     private static int[] iconNameResIds = new int[] {
-        2131165900,
-        2131165901,
-        2131165902,
-        2131165903,
-        2131165904,
+        R.string.date_tag_01,
+        R.string.date_tag_02,
+        R.string.date_tag_03,
+        R.string.date_tag_04,
+        R.string.date_tag_05,
     };
     
     public static synchronized int getIconDrawable(Context context, String name) {
@@ -687,13 +687,13 @@ public class AppUtils {
             isOk = true;
             break;
         case 1:
-            showToast(context, 2131165675);
+            showToast(context, R.string.server_error);
             break;
         case 2:
-            showToast(context, 2131165568);
+            showToast(context, R.string.param_error);
             break;
         case 3:
-            showToast(context, 2131165846);
+            showToast(context, R.string.userkey_error);
             // The stored user is cleared before the broadcast and before the login screen opens,
             // so receivers already see the logged-out state.
             UserPreference.clearUser(context);
@@ -702,11 +702,11 @@ public class AppUtils {
             break;
         case 4:
         	// Unlike status 3, the stored user is kept here; only the login screen is opened.
-        	showToast(context, 2131165209);
+        	showToast(context, R.string.access_error);
         	LoginAct.start(context);
         	break;
         case 5:
-            showToast(context, 2131165211);
+            showToast(context, R.string.account_locked);
             break;
         case 6:
         	showCharSequenceToast(context, message);
@@ -748,14 +748,14 @@ public class AppUtils {
      * Show info toast.
      */
     public static void showInfoToast(Context context) {
-        showToast(context, 2131165533);
+        showToast(context, R.string.no_data);
     }
     
     /**
      * Show hint toast.
      */
     public static void showHintToast(Context context) {
-        showToast(context, 2131165537);
+        showToast(context, R.string.no_more_data);
     }
     
     /**
@@ -773,7 +773,7 @@ public class AppUtils {
     public static void shareViaSms(Context context) {
     	try {
     		String content = 
-    				context.getResources().getString(2131165455, 
+    				context.getResources().getString(R.string.invite_content_params, 
     						"http://www.wanderly.example/foot/download.html");
     		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
     		sendIntent.putExtra("sms_body",   content); 
@@ -806,7 +806,7 @@ public class AppUtils {
                     1);
         } else {
             Toast.makeText(activity.getApplicationContext(),
-                    2131165658, Toast.LENGTH_SHORT)
+                    R.string.sdcard_not_exist, Toast.LENGTH_SHORT)
                     .show();
         }
         
@@ -889,7 +889,7 @@ public class AppUtils {
         	context.startActivity(intent);
 		} catch (Exception e) {
 			LogUtil.logException(e);
-			showToast(context, 2131165536);
+			showToast(context, R.string.no_market_found);
 		}
     	
     }
@@ -978,40 +978,40 @@ public class AppUtils {
             case 2:
                 // Media content types show a fixed label instead of the raw content. Unlisted
                 // types fall back to getContent(), which may be null.
-                chatMsgText = context.getResources().getString(2131165302);
+                chatMsgText = context.getResources().getString(R.string.content_image);
                 break;
             case 3: // audio
-                chatMsgText = context.getResources().getString(2131165301);
+                chatMsgText = context.getResources().getString(R.string.content_audio);
                 break;
             case 4:
-                chatMsgText = context.getResources().getString(2131165310);
+                chatMsgText = context.getResources().getString(R.string.content_user);
                 break;
             case 5:
-                chatMsgText = context.getResources().getString(2131165303);
+                chatMsgText = context.getResources().getString(R.string.content_location);
                 break;
             case 6: // route
                 // Throws if the route or travel note object is missing for these types.
-                chatMsgText = context.getResources().getString(2131165309, 
+                chatMsgText = context.getResources().getString(R.string.content_route, 
                 		message.getRoute().getName());
                 break;
             case 7: // travel note
-                chatMsgText = context.getResources().getString(2131165304, 
+                chatMsgText = context.getResources().getString(R.string.content_note, 
                 		message.getTravelNote().getName());
                 break;
             case 31: // route
-                chatMsgText = context.getResources().getString(2131165307, 
+                chatMsgText = context.getResources().getString(R.string.content_offical_route, 
                 		message.getRoute().getName());
                 break;
             case 32: // travel note
-                chatMsgText = context.getResources().getString(2131165305, 
+                chatMsgText = context.getResources().getString(R.string.content_offical_note, 
                 		message.getTravelNote().getName());
                 break;
             case 33: // party
-                chatMsgText = context.getResources().getString(2131165306, 
+                chatMsgText = context.getResources().getString(R.string.content_offical_party, 
                 		message.getParty().getName());
                 break;
             case 34:
-            	chatMsgText = context.getResources().getString(2131165308);
+            	chatMsgText = context.getResources().getString(R.string.content_offical_web);
             	break;
         }
         return chatMsgText;
@@ -1029,7 +1029,7 @@ public class AppUtils {
     		// "1.23", and 50 becomes "0.05".
     		float kmDistance = distance / 1000.0f;
     		formatted = 
-    				context.getString(2131165348, df.format(kmDistance));
+    				context.getString(R.string.distance_kilometer, df.format(kmDistance));
     	}
     	
     	return formatted;

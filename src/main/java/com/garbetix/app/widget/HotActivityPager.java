@@ -55,7 +55,7 @@ public class HotActivityPager extends FrameLayout {
 
         // Images are requested at full screen width and a fixed dimension height.
         screenWidth = getResources().getDisplayMetrics().widthPixels;
-        imageHeight = getResources().getDimensionPixelSize(2131296370);
+        imageHeight = getResources().getDimensionPixelSize(R.dimen.hot_activity_image_height);
         adapter = new ActivityAdapter(this);
         mPagerV.setAdapter(adapter);
         mIndicator.setViewPager(mPagerV);

@@ -144,7 +144,7 @@ public class MediaPhotoPopup implements AdapterView.OnItemClickListener {
             // A folder without photos shows no count, and its thumbnail loads from an empty path.
             if (photos != null && !photos.isEmpty()) {
                 imgPath = photo.getPhotos().get(0);
-                tvCount = res.getString(2131165589, photos.size());
+                tvCount = res.getString(R.string.pic_count_params, photos.size());
             }
             AsyncImage.displayFileExactResized(context, new File(imgPath),
                     holder.thumbnail, 100, 100);

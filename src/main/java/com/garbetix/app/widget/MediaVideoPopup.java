@@ -156,7 +156,7 @@ public class MediaVideoPopup implements AdapterView.OnItemClickListener {
 			if (videoList != null && !videoList.isEmpty()) {
 				imgPath = videoList.get(0).getPath();
 				tvName = folder.getName();
-				tvCount = res.getString(2131165850, videoList.size());
+				tvCount = res.getString(R.string.video_count_params, videoList.size());
 			}
 			AsyncImage.displayFileExactResized(context, new File(imgPath),
 					holder.thumbnail, 100, 100);

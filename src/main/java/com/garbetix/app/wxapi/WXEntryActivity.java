@@ -3,6 +3,7 @@ package com.garbetix.app.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.garbetix.app.R;
 import com.garbetix.app.BaseActivity;
 import com.garbetix.app.util.AppUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -50,17 +51,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                 Intent intent = new Intent("com.garbetix.app_action_weixin_code");
                 intent.putExtra("com.garbetix.app_action_weixin_code", code);
                 startIntent(intent);
-                AppUtils.showToast(getApplicationContext(), 2131165551);
+                AppUtils.showToast(getApplicationContext(), R.string.oauth_success);
             }else{
-                AppUtils.showToast(getApplicationContext(), 2131165550);
+                AppUtils.showToast(getApplicationContext(), R.string.oauth_failed);
             }
         }else if(resp instanceof SendMessageToWX.Resp){
             if(resp.errCode == 0){
                 // Share results use this activity as the context for the toast, while login
                 // results use the application context.
-                AppUtils.showToast(this, 2131165970);
+                AppUtils.showToast(this, R.string.share_success);
             }else{
-                AppUtils.showToast(this, 2131165963);
+                AppUtils.showToast(this, R.string.share_failed);
             }
         }
         // Finishing on every response, including types not handled above, keeps this screen from

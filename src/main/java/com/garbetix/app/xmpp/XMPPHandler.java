@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.garbetix.app.R;
 import com.garbetix.app.LoginAct;
 import com.garbetix.app.db.DBManager;
 import com.garbetix.app.model.ChatMsg;
@@ -273,7 +274,7 @@ public class XMPPHandler extends Handler {
                     break;
                 }
                 case 64: {
-                    AppUtils.showToast(xmppService, 2131165846);
+                    AppUtils.showToast(xmppService, R.string.userkey_error);
                     // The user is cleared before the broadcast and before the login screen opens,
                     // so both see no stored user.
                     UserPreference.clearUser(xmppService);
