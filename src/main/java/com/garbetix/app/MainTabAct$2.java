@@ -9,7 +9,7 @@ class MainTabAct$2 implements android.view.View.OnClickListener {
 	final MainTabAct activity; 
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// Setting both keys means the newer guide will not appear after this one.
 		GuidePreference.setPreference(activity, "index", true);
 		GuidePreference.setPreference(activity, "index_v4.4", true);

@@ -14,7 +14,7 @@ class MainTabAct$3 implements android.view.View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// Only the newer guide key is set; "index" was already true for this path to be taken.
 		GuidePreference.setPreference(activity, "index_v4.4", true);
 		view.setVisibility(View.GONE);

@@ -8,9 +8,9 @@ import com.garbetix.app.model.User;
  */
 public interface ExpandMediaGridAdapter$Listener
 {
-  public abstract void onLikeClick(ExpandMedia paramExpandMedia);
+  public abstract void onLikeClick(ExpandMedia media);
 
-  public abstract void onMediaClick(ExpandMedia paramExpandMedia);
+  public abstract void onMediaClick(ExpandMedia media);
 
-  public abstract void onUserClick(User paramUser);
+  public abstract void onUserClick(User user);
 }

@@ -8,22 +8,22 @@ import com.garbetix.app.model.User;
  */
 public interface ExpandMediaListAdapter$Listener extends LikedUserGridAdapter$Listener
 {
-  public abstract void onFollowClick(ExpandMedia paramExpandMedia);
+  public abstract void onFollowClick(ExpandMedia media);
 
-  public abstract void onVideoClick(ExpandMedia paramExpandMedia);
+  public abstract void onVideoClick(ExpandMedia media);
 
-  public abstract void onAddressClick(ExpandMedia paramExpandMedia);
+  public abstract void onAddressClick(ExpandMedia media);
 
-  public abstract void onCommentClick(ExpandMedia paramExpandMedia);
+  public abstract void onCommentClick(ExpandMedia media);
 
-  public abstract void onShareClick(ExpandMedia paramExpandMedia);
+  public abstract void onShareClick(ExpandMedia media);
 
-  public abstract void onLikeClick(ExpandMedia paramExpandMedia);
+  public abstract void onLikeClick(ExpandMedia media);
 
   /**
    * Receives tapped text as a CharSequence rather than a media item.
    */
-  public abstract void onTextClick(CharSequence paramCharSequence);
+  public abstract void onTextClick(CharSequence text);
 
-  public abstract void onUserClick(User paramUser);
+  public abstract void onUserClick(User user);
 }
