@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** J1-J8: start, log in, third-party log in, register, recover and change password, bind phone, settings, blacklist. */
+/** Start, log in, third-party log in, register, recover and change password, bind phone, settings, blacklist. */
 public class AccountJobsTest extends JobTestBase {
 
 	/** Waits until the app starts the given screen, and opens it with the intent it was given. */
@@ -89,7 +89,7 @@ public class AccountJobsTest extends JobTestBase {
 		return app().getString(res);
 	}
 
-	// ---- J2 log in
+	// ---- log in
 
 	@Test public void logInStoresTheKeySyncsFriendsAndOpensTheMainTabs() {
 		String name = unique("login");
@@ -125,7 +125,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertFalse(UserPreference.isLoggedIn(app()));
 	}
 
-	// ---- J5 recover password, J6 change password and bind a phone
+	// ---- recover password, change password and bind a phone
 
 	private static String mobileOf(JSONObject user) {
 		return store().getUsers().get(user.getIntValue("id")).getString("mobile");
@@ -185,7 +185,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals(phone, json.getString("mobile"));
 	}
 
-	// ---- J7 settings
+	// ---- settings
 
 	@Test public void settingsKeepNoticeSwitchesClearCacheFindNoUpdateAndLogOut() {
 		logInNewUser();
@@ -211,7 +211,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertTrue(settings.isFinishing());
 	}
 
-	// ---- J8 blacklist
+	// ---- blacklist
 
 	@Test public void blacklistListsBlockedUsersAndUnblockingRemovesOneOnTheServer() {
 		User me = logInNewUser();
@@ -238,7 +238,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertTrue(DBManager.getInstance(app()).isBlacklisted(me.getId(), list.users.get(0).getId()));
 	}
 
-	// ---- J4 register by phone
+	// ---- register by phone
 
 	/** Picks, on the city screen the caller started, the row at position once the province group is expanded, and hands it back. */
 	private static void pickCity(Activity caller, int group, int position) {
@@ -312,7 +312,7 @@ public class AccountJobsTest extends JobTestBase {
 		chat.disconnect();
 	}
 
-	// ---- J1 start (StartJobTest holds the logged-in launch)
+	// ---- start (StartJobTest holds the logged-in launch)
 
 	@Test public void firstLaunchShowsTheGuideThenLoginAndLaterTheThreeChoices() {
 		LoadingAct first = Robolectric.buildActivity(LoadingAct.class).setup().get();
@@ -352,7 +352,7 @@ public class AccountJobsTest extends JobTestBase {
 		}
 	}
 
-	// ---- J3 third-party log in
+	// ---- third-party log in
 
 	@Test public void qqSignInOfAnUnknownUidRegistersWithTheHostsProfileThenLogsInDirectly() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

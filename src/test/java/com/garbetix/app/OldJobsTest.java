@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The OLD screens O1-O10, each started the way its own start method starts it, against the stand-in. */
+/** The OLD screens, each started the way its own start method starts it, against the stand-in. */
 public class OldJobsTest extends JobTestBase {
 
 	static Activity host() {
@@ -73,7 +73,7 @@ public class OldJobsTest extends JobTestBase {
 		return String.valueOf(((TextView) a.findViewById(id)).getText());
 	}
 
-	@Test public void o1RouteDetailShowsTheRouteAndCollectsIt() {
+	@Test public void routeDetailShowsTheRouteAndCollectsIt() {
 		User me = logInNewUser();
 		int id = Integer.parseInt(unique(""));
 		store().getRoutes().put(-id, JSON.parseObject("{id:" + -id + ",name:'elsewhere',days:1,day_paths:[],photos:[]}"));
@@ -107,7 +107,7 @@ public class OldJobsTest extends JobTestBase {
 		assertEquals("", text(map, R.id.tv_start));
 	}
 
-	@Test public void o2OldSightScreenShowsTheCityAndMarksWishToGo() {
+	@Test public void oldSightScreenShowsTheCityAndMarksWishToGo() {
 		User me = logInNewUser();
 		String city = unique("city");
 		Activity host = host();
@@ -123,7 +123,7 @@ public class OldJobsTest extends JobTestBase {
 		assertFalse(store().getMarks("sight:want:" + sight).contains(me.getId()));
 	}
 
-	@Test public void o3TravelNoteIsCreatedShownAndRenamed() {
+	@Test public void travelNoteIsCreatedShownAndRenamed() {
 		logInNewUser();
 		String name = unique("trip");
 		Activity host = host();
@@ -155,7 +155,7 @@ public class OldJobsTest extends JobTestBase {
 		assertEquals(name + "b", note.getString("name"));
 	}
 
-	@Test public void o3EntryIsEditedByItsOwner() throws Exception {
+	@Test public void entryIsEditedByItsOwner() throws Exception {
 		User me = logInNewUser();
 		int id = PostJobsTest.postNote(JSON.parseObject(JSON.toJSONString(me)), "old text", "");
 		Activity host = host();
@@ -196,7 +196,7 @@ public class OldJobsTest extends JobTestBase {
 				.getJSONObject("data").getJSONObject("travelNotes").getIntValue("id");
 	}
 
-	@Test public void o4HallDetailShowsAPostAndTakesAComment() throws Exception {
+	@Test public void hallDetailShowsAPostAndTakesAComment() throws Exception {
 		JSONObject other = newUser(unique("o"), PostJobsTest.PW);
 		String text = unique("post");
 		int id = PostJobsTest.postNote(other, text, "");
@@ -232,7 +232,7 @@ public class OldJobsTest extends JobTestBase {
 				&& n.getIntValue("user_id") == me.getId()));
 	}
 
-	@Test public void o4PostPublishedIntoACircleIsListedThere() throws Exception {
+	@Test public void postPublishedIntoACircleIsListedThere() throws Exception {
 		User me = logInNewUser();
 		int circle = Integer.parseInt(unique(""));
 		store().getCircles().add(JSON.parseObject("{id:" + circle + ",name:'c" + circle + "'}"));
@@ -265,7 +265,7 @@ public class OldJobsTest extends JobTestBase {
 		started(detail, CircleDynamicListAct.class);
 	}
 
-	@Test public void o5NearbyPeopleListsAUserCloseBy() {
+	@Test public void nearbyPeopleListsAUserCloseBy() {
 		JSONObject other = newUser(unique("n"), PostJobsTest.PW);
 		String ak = "ak=" + other.getString("ak");
 		call("POST", APPConstant.URL_USER + "/" + other.getIntValue("id"), ak + "&sex=0"); // the list shows the other sex
@@ -295,7 +295,7 @@ public class OldJobsTest extends JobTestBase {
 				&& act.getData().stream().anyMatch(u -> u.getId() == other.getIntValue("id")));
 	}
 
-	@Test public void o6SearchAllFindsAUserByName() {
+	@Test public void searchAllFindsAUserByName() {
 		String name = unique("findme");
 		newUser(name, PostJobsTest.PW);
 		logInNewUser();
@@ -308,7 +308,7 @@ public class OldJobsTest extends JobTestBase {
 		assertEquals(name, ((User) ((ListView) act.findViewById(R.id.list_user)).getAdapter().getItem(0)).getUsername());
 	}
 
-	@Test public void o6SearchDynamicFindsAPostByKeyword() throws Exception {
+	@Test public void searchDynamicFindsAPostByKeyword() throws Exception {
 		String word = unique("kw");
 		int id = PostJobsTest.postNote(newUser(unique("s"), PostJobsTest.PW), "by the lake " + word, "");
 		logInNewUser();
@@ -321,7 +321,7 @@ public class OldJobsTest extends JobTestBase {
 		waitFor("found post", () -> PostJobsTest.ids(feed).equals(java.util.Arrays.asList(id)));
 	}
 
-	@Test public void o7WishToGoAndCollectionsShowWhatTheUserMarked() {
+	@Test public void wishToGoAndCollectionsShowWhatTheUserMarked() {
 		User me = logInNewUser();
 		String city = unique("c"), ak = "ak=" + me.getAk();
 		int sight = call("GET", "http://api.travelguide.example/v2/sightseeing/local", ak + "&city=" + city).getJSONObject("data")
@@ -342,7 +342,7 @@ public class OldJobsTest extends JobTestBase {
 		assertEquals(route, ((Route) routes.getAdapter().getItem(row(routes, Route.class))).getId());
 	}
 
-	@Test public void o8BusinessesAroundAMapPointAndTheirReviews() {
+	@Test public void businessesAroundAMapPointAndTheirReviews() {
 		int id = Integer.parseInt(unique(""));
 		String name = unique("spot");
 		store().getBusinesses().add(JSON.parseObject("{business_id:" + id + ",name:'" + name + "',category:'景点郊游',latitude:30.001,"
@@ -387,7 +387,7 @@ public class OldJobsTest extends JobTestBase {
 		return sb.toString();
 	}
 
-	@Test public void o9TicketLinkOpensInTheTicketWebScreen() {
+	@Test public void ticketLinkOpensInTheTicketWebScreen() {
 		Activity host = host();
 		OrderTicketsAct.callMe(host);
 		OrderTicketsAct act = started(host, OrderTicketsAct.class);
@@ -397,7 +397,7 @@ public class OldJobsTest extends JobTestBase {
 		assertEquals(act.URL_CTRIP_TRAIN, shadowOf((WebView) ((ViewGroup) box.getChildAt(0)).getChildAt(0)).getLastLoadedUrl());
 	}
 
-	@Test public void o10OldProfileShowsAUserAndFollowsThem() throws Exception {
+	@Test public void oldProfileShowsAUserAndFollowsThem() throws Exception {
 		JSONObject other = newUser(unique("p"), PostJobsTest.PW);
 		User me = logInNewUser();
 		Activity host = host();
@@ -418,7 +418,7 @@ public class OldJobsTest extends JobTestBase {
 		waitFor("wall photo", () -> store().getUsers().get(me.getId()).getJSONArray("photos") != null && wall.getAdapter().getCount() == 2);
 	}
 
-	@Test public void o10LiveCityIsPickedFromTheServersListAndSaved() {
+	@Test public void liveCityIsPickedFromTheServersListAndSaved() {
 		User me = logInNewUser();
 		Activity host = host();
 		PersonCityAct.callMe(host, null, null);

@@ -102,7 +102,7 @@ public class PostJobsTest extends JobTestBase {
 		return null;
 	}
 
-	// J16: home tab 0 shows the recommended feed with the party topics; tab 1 the followed users' posts;
+	// Home tab 0 shows the recommended feed with the party topics; tab 1 the followed users' posts;
 	// a topic opens its party page, whose button lists the topic's posts.
 	@Test public void homeFeedsAndPartyTopic() throws Exception {
 		String tag = unique("party");
@@ -154,7 +154,7 @@ public class PostJobsTest extends JobTestBase {
 				.getJSONObject("data").getJSONObject("reply").getIntValue("id");
 	}
 
-	// J14: a post opened by id: comments in pages of 10, own comment, like and unlike, follow the author,
+	// A post opened by id: comments in pages of 10, own comment, like and unlike, follow the author,
 	// report the post, delete the own comment, the posts of its tag, the users who liked it.
 	@Test public void postDetail() throws Exception {
 		JSONObject other = newUser(unique("a"), PW);
@@ -221,7 +221,7 @@ public class PostJobsTest extends JobTestBase {
 				.equals(List.of(other.getIntValue("id"))));
 	}
 
-	// J15: reply to another user's comment from the post detail (mentioning its author), then to a
+	// Reply to another user's comment from the post detail (mentioning its author), then to a
 	// travel date's comment; an empty reply sends nothing.
 	@Test public void replies() throws Exception {
 		JSONObject other = newUser(unique("a"), PW);
@@ -262,7 +262,7 @@ public class PostJobsTest extends JobTestBase {
 		assertEquals(date, last.getIntValue("entity_id"));
 	}
 
-	// J25: the photo viewer on a list of the stand-in's photos, saving the shown one; a URL that
+	// The photo viewer on a list of the stand-in's photos, saving the shown one; a URL that
 	// doesn't load can't be saved; a single downloadable image has no bottom bar; the web page loads its URL and copies it from its menu.
 	@Test public void photoViewerAndWebPage() throws Exception {
 		JSONObject other = newUser(unique("a"), PW);
@@ -345,7 +345,7 @@ public class PostJobsTest extends JobTestBase {
 		returnResult(edit, choose);
 	}
 
-	// J12: tab 2 opens the editor and the camera; one gallery photo is cropped, two more are cropped in
+	// Tab 2 opens the editor and the camera; one gallery photo is cropped, two more are cropped in
 	// the background and laid out nested; a tag from the tag list, text, then publish.
 	@Test public void photoPost() throws Exception {
 		String tag = unique("tag");
@@ -420,7 +420,7 @@ public class PostJobsTest extends JobTestBase {
 		return com.garbetix.app.db.DBManager.getInstance(app()).getVideoDrafts(me.getId(), 100, 0);
 	}
 
-	// J13: a clip recorded through the recorder is published; its upload first fails (the key has gone
+	// A clip recorded through the recorder is published; its upload first fails (the key has gone
 	// bad), which keeps the draft; the draft, reopened from the settings' draft list, is published.
 	@Test public void videoPost() throws Exception {
 		User me = logInNewUser();
@@ -468,7 +468,7 @@ public class PostJobsTest extends JobTestBase {
 		assertArrayEquals(Files.readAllBytes(new File(clip).toPath()), store().getFiles().get(key.substring(key.lastIndexOf('/') + 1)));
 	}
 
-	// J14 on one's own video post: it plays, is shared to WeChat from the share dialog, and is deleted;
+	// on one's own video post: it plays, is shared to WeChat from the share dialog, and is deleted;
 	// a video the server doesn't hold is not played.
 	@Test public void ownVideoPostPlaysSharesAndIsDeleted() throws Exception {
 		User me = logInNewUser();
@@ -553,7 +553,7 @@ public class PostJobsTest extends JobTestBase {
 		assertTrue(drafts(me).isEmpty());
 	}
 
-	// J13, chosen: a clip picked in the video gallery from the camera screen is published.
+	// Chosen: a clip picked in the video gallery from the camera screen is published.
 	@Test public void importedVideoPost() throws Exception {
 		User me = logInNewUser();
 		File clip = new File(app().getCacheDir(), unique("v") + ".mp4");
@@ -579,7 +579,7 @@ public class PostJobsTest extends JobTestBase {
 		});
 	}
 
-	// J12, tiles: a paster from the server's tile list is laid over the selected photo, which is saved
+	// Tiles: a paster from the server's tile list is laid over the selected photo, which is saved
 	// as a new image in its place.
 	@Test public void photoTileOverlay() throws Exception {
 		JSONObject other = newUser(unique("a"), PW);

@@ -49,7 +49,7 @@ import java.util.Calendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J9 (own home), J10 (edit profile), J11 (another user's profile) and J22 (find and invite friends). */
+/** Jobs: own home, edit profile, another user's profile, and find and invite friends. */
 public class ProfileJobsTest extends JobTestBase {
 	private static final String PW = "e10adc3949ba59abbe56e057f20f883e";
 
@@ -134,7 +134,7 @@ public class ProfileJobsTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J9: tab 4 shows the header and counts, the timeline, the post list (like), the info tab, fans, follows and travel dates. */
+	/** Tab 4 shows the header and counts, the timeline, the post list (like), the info tab, fans, follows and travel dates. */
 	@Test public void ownHomeShowsHeaderTimelineFansAndDates() {
 		User me = logInNewUser();
 		JSONObject fan = newUser(unique("f"), PW);
@@ -188,7 +188,7 @@ public class ProfileJobsTest extends JobTestBase {
 		waitFor("dates", () -> count(dateList, R.id.dateListView) == 1);
 	}
 
-	/** J9: a logged-out user pressing tab 4 is asked to log in, and the tab stays closed. */
+	/** A logged-out user pressing tab 4 is asked to log in, and the tab stays closed. */
 	@Test public void loggedOutHomeTabAsksForLogin() {
 		MainTabAct act = Robolectric.buildActivity(MainTabAct.class).setup().get();
 		assertNull(homeTab(act));
@@ -196,7 +196,7 @@ public class ProfileJobsTest extends JobTestBase {
 		started(LoginAct.class);
 	}
 
-	/** J9: when the key turns invalid (status 3) the open home tab asks to log in, and its button opens LoginAct. */
+	/** When the key turns invalid (status 3) the open home tab asks to log in, and its button opens LoginAct. */
 	@Test public void invalidKeyTurnsHomeTabToLoginPrompt() {
 		logInNewUser();
 		MainTabAct act = Robolectric.buildActivity(MainTabAct.class).setup().get();
@@ -209,7 +209,7 @@ public class ProfileJobsTest extends JobTestBase {
 		started(LoginAct.class);
 	}
 
-	/** J10: from tab 4 through settings to the editor; name, gender, city, signature and tags are saved and shown after a reload. */
+	/** From tab 4 through settings to the editor; name, gender, city, signature and tags are saved and shown after a reload. */
 	@Test public void editProfileSavesAndShowsAfterReload() {
 		User me = logInNewUser();
 		MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
@@ -263,7 +263,7 @@ public class ProfileJobsTest extends JobTestBase {
 		assertEquals(View.GONE, reloaded.findViewById(R.id.user_detail_tags_id_2).getVisibility());
 	}
 
-	/** J10: the editor refuses an empty save, the name screen an empty or unchanged name, the server a taken name. */
+	/** The editor refuses an empty save, the name screen an empty or unchanged name, the server a taken name. */
 	@Test public void editProfileRefusals() {
 		User me = logInNewUser();
 		String taken = unique("t");
@@ -296,7 +296,7 @@ public class ProfileJobsTest extends JobTestBase {
 		assertEquals(me.getUsername(), store().getUsers().get(me.getId()).getString("username"));
 	}
 
-	/** J10: a birthday picked in PersonBirthdayAct and a cropped gallery photo as avatar are saved (URL_USER). */
+	/** A birthday picked in PersonBirthdayAct and a cropped gallery photo as avatar are saved (URL_USER). */
 	@Test public void editProfileSavesBirthdayAndAvatar() throws Exception {
 		User me = logInNewUser();
 		UserInfoEditAct edit = Robolectric.buildActivity(UserInfoEditAct.class).setup().get();
@@ -346,7 +346,7 @@ public class ProfileJobsTest extends JobTestBase {
 	}
 
 
-	/** J11: follow and unfollow another user from the profile opened by id; chat opens ChatAct. */
+	/** Follow and unfollow another user from the profile opened by id; chat opens ChatAct. */
 	@Test public void otherProfileFollowUnfollowAndChat() {
 		User me = logInNewUser();
 		JSONObject other = newUser(unique("o"), PW);
@@ -366,7 +366,7 @@ public class ProfileJobsTest extends JobTestBase {
 		assertEquals(ChatAct.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J11: a profile opened by name takes the loaded user's id, so following it follows that user. */
+	/** A profile opened by name takes the loaded user's id, so following it follows that user. */
 	@Test public void profileOpenedByNameFollowsThatUser() {
 		User me = logInNewUser();
 		String name = unique("b");
@@ -379,7 +379,7 @@ public class ProfileJobsTest extends JobTestBase {
 		assertTrue(store().getFollowing(me.getId()).contains(id));
 	}
 
-	/** J11: block finishes the screen; reopened, the menu offers only unblock; report closes the screen too. */
+	/** Block finishes the screen; reopened, the menu offers only unblock; report closes the screen too. */
 	@Test public void blockUnblockAndReport() {
 		User me = logInNewUser();
 		int id = newUser(unique("o"), PW).getIntValue("id");
@@ -411,7 +411,7 @@ public class ProfileJobsTest extends JobTestBase {
 		assertEquals(app().getResources().getStringArray(R.array.report_reasons)[0], report.getString("text"));
 	}
 
-	/** J11: the lock option is offered to an admin only, and locks the account on the stand-in. */
+	/** The lock option is offered to an admin only, and locks the account on the stand-in. */
 	@Test public void adminLockShownOnlyToAdmin() {
 		logInNewUser();
 		int id = newUser(unique("o"), PW).getIntValue("id");
@@ -430,7 +430,7 @@ public class ProfileJobsTest extends JobTestBase {
 		assertTrue(store().getUsers().get(id).getBooleanValue("locked"));
 	}
 
-	/** J11: opening one's own id shows the own home (PersonInfoAct), with settings instead of back and more. */
+	/** Opening one's own id shows the own home (PersonInfoAct), with settings instead of back and more. */
 	@Test public void ownIdOpensOwnHome() {
 		User me = logInNewUser();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -443,7 +443,7 @@ public class ProfileJobsTest extends JobTestBase {
 		assertNotEquals(View.VISIBLE, home.getView().findViewById(R.id.btn_more).getVisibility());
 	}
 
-	/** J22: from tab 3 to InviteUserAct: search users by name, open a result's profile, send the invite link to an installed app. */
+	/** From tab 3 to InviteUserAct: search users by name, open a result's profile, send the invite link to an installed app. */
 	@Test public void inviteSearchOpenAndShare() {
 		logInNewUser();
 		String name = unique("Qx");

@@ -200,7 +200,7 @@ public class TravelDateJobsTest extends JobTestBase {
 		return label.getText().toString();
 	}
 
-	/** J19: another user's date by id: comment on it, join its group (the chat opens, the room's password is kept), then leave it. */
+	/** Another user's date by id: comment on it, join its group (the chat opens, the room's password is kept), then leave it. */
 	@Test public void viewCommentJoinAndLeaveTravelDate() {
 		String text = unique("trip");
 		JSONObject date = publishAsOther(text).getJSONObject("yue_you");
@@ -236,7 +236,7 @@ public class TravelDateJobsTest extends JobTestBase {
 		waitFor("closed", again::isFinishing);
 	}
 
-	/** J18: photo, date, days and theme on PublishDateAct (a turn of the screen keeps the camera's photo and the date picker); the stand-in holds the date and its group, the notification opens it, even turned before the date arrives. */
+	/** Photo, date, days and theme on PublishDateAct (a turn of the screen keeps the camera's photo and the date picker); the stand-in holds the date and its group, the notification opens it, even turned before the date arrives. */
 	@Test public void publishTravelDateWithPhotoAndGroup() {
 		User me = logInNewUser();
 		ActivityController<PublishDateAct> ctl = Robolectric.buildActivity(PublishDateAct.class, fromTab1(R.id.btn_publish)).setup();
@@ -287,7 +287,7 @@ public class TravelDateJobsTest extends JobTestBase {
 		assertTrue(shown.findViewById(R.id.btn_chat_date).isShown());
 	}
 
-	/** J24: a city's sight (as a post's city opens it): its name, tags, travel dates and locals; then the same sight by id, and the same tag in another city. */
+	/** A city's sight (as a post's city opens it): its name, tags, travel dates and locals; then the same sight by id, and the same tag in another city. */
 	@Test public void sightDetailByCityShowsItsTabs() {
 		String city = unique("City");
 		JSONObject local = newUser(unique("l"), "e10adc3949ba59abbe56e057f20f883e");
@@ -328,7 +328,7 @@ public class TravelDateJobsTest extends JobTestBase {
 		});
 	}
 
-	/** J17: tab 1, city switched through ChooseCityAct: the city's dates page by ten; hot and all list them too. */
+	/** Tab 1, city switched through ChooseCityAct: the city's dates page by ten; hot and all list them too. */
 	@Test public void browseTravelDatesByCityHotAndAll() {
 		JSONObject owner = newUser(unique("o"), "e10adc3949ba59abbe56e057f20f883e");
 		String mark = unique("leshan");
@@ -373,7 +373,7 @@ public class TravelDateJobsTest extends JobTestBase {
 		}
 	}
 
-	/** J17: tab 1's search: a keyword lists the matching dates; a suggested sight opens its city's dates. */
+	/** Tab 1's search: a keyword lists the matching dates; a suggested sight opens its city's dates. */
 	@Test public void searchTravelDatesByKeywordAndSight() {
 		JSONObject owner = newUser(unique("o"), "e10adc3949ba59abbe56e057f20f883e");
 		String mark = unique("Kanas");
@@ -402,7 +402,7 @@ public class TravelDateJobsTest extends JobTestBase {
 		return f instanceof CheckInDialog && f.getView() != null ? (CheckInDialog) f : null;
 	}
 
-	/** J26: MainTabAct offers the daily check-in; signing records it on the server and in the database; a second tap only closes it, and the offer is not made again that day. */
+	/** MainTabAct offers the daily check-in; signing records it on the server and in the database; a second tap only closes it, and the offer is not made again that day. */
 	@Test public void dailyCheckInIsOfferedUntilSigned() {
 		User me = logInNewUser();
 		MainTabAct act = Robolectric.buildActivity(MainTabAct.class).setup().get();
@@ -421,7 +421,7 @@ public class TravelDateJobsTest extends JobTestBase {
 		assertNull(checkInDialog(again));
 	}
 
-	/** J26: a check-in made today on another device: the server refuses a second one; the list synced at login then hides the offer. */
+	/** A check-in made today on another device: the server refuses a second one; the list synced at login then hides the offer. */
 	@Test public void secondCheckInOfTheDayIsRefused() {
 		User me = logInNewUser();
 		call("POST", APPConstant.URL_CHECK_IN, "ak=" + me.getAk());
@@ -439,7 +439,7 @@ public class TravelDateJobsTest extends JobTestBase {
 		assertNull(checkInDialog(again));
 	}
 
-	/** J19: the owner opens the date by its group's name: comments page by ten, the full member grid opens the member list, the owner deletes a comment and the date. */
+	/** The owner opens the date by its group's name: comments page by ten, the full member grid opens the member list, the owner deletes a comment and the date. */
 	@Test public void ownerPagesCommentsAndDeletesTravelDate() {
 		User me = logInNewUser();
 		JSONObject date = call("POST", APPConstant.URL_TRAVEL_DATE, "ak=" + me.getAk() + "&text=t&route=r").getJSONObject("data")
@@ -480,7 +480,7 @@ public class TravelDateJobsTest extends JobTestBase {
 		assertNull(gone.travelDate);
 	}
 
-	/** J19: a visitor shares the date to WeChat and Weibo and reports it; an empty free-text reason is refused. */
+	/** A visitor shares the date to WeChat and Weibo and reports it; an empty free-text reason is refused. */
 	@Test public void visitorSharesAndReportsTravelDate() {
 		JSONObject date = publishAsOther(unique("trip")).getJSONObject("yue_you");
 		logInNewUser();
@@ -513,7 +513,7 @@ public class TravelDateJobsTest extends JobTestBase {
 		assertEquals("yue_you", report.getString("type"));
 	}
 
-	/** J18: a past day and a date without photos are refused; a publish the server refuses leaves a notification that reopens the draft. */
+	/** A past day and a date without photos are refused; a publish the server refuses leaves a notification that reopens the draft. */
 	@Test public void publishChecksAndRefusedDraft() {
 		User me = logInNewUser();
 		PublishDateAct act = Robolectric.buildActivity(PublishDateAct.class).setup().get();
