@@ -345,6 +345,14 @@ public class PostJobsTest extends JobTestBase {
 		returnResult(edit, choose);
 	}
 
+	/** One gallery photo picked through the camera screen, then cropped as the crop screen offers it. */
+	static void pickAndCrop(Activity edit, int position) {
+		pickFromGallery(edit, position);
+		CropPhotoAct crop = next(edit, CropPhotoAct.class);
+		crop.findViewById(R.id.btn_conform).performClick();
+		returnResult(edit, crop);
+	}
+
 	// Tab 2 opens the editor and the camera; one gallery photo is cropped, two more are cropped in
 	// the background and laid out nested; a tag from the tag list, text, then publish.
 	@Test public void photoPost() throws Exception {
@@ -357,10 +365,7 @@ public class PostJobsTest extends JobTestBase {
 		MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
 		((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(2).performClick();
 		EditExpandPhotoAct edit = next(main, EditExpandPhotoAct.class);
-		pickFromGallery(edit, 0);
-		CropPhotoAct crop = next(edit, CropPhotoAct.class);
-		crop.findViewById(R.id.btn_conform).performClick();
-		returnResult(edit, crop);
+		pickAndCrop(edit, 0);
 		assertEquals(1, edit.selectedPaths.size());
 
 		edit.findViewById(R.id.btn_add).performClick();
@@ -599,10 +604,7 @@ public class PostJobsTest extends JobTestBase {
 		tap(edit.mNestedSwitcher, 0.5f, 0.5f);
 		edit.findViewById(R.id.btn_edit_expand).performClick();
 		edit.findViewById(R.id.btn_add).performClick();
-		pickFromGallery(edit, 0);
-		CropPhotoAct crop = next(edit, CropPhotoAct.class);
-		crop.findViewById(R.id.btn_conform).performClick();
-		returnResult(edit, crop);
+		pickAndCrop(edit, 0);
 		String before = edit.selectedPaths.get(0);
 
 		edit.findViewById(R.id.btn_image_filter).performClick();
@@ -626,10 +628,7 @@ public class PostJobsTest extends JobTestBase {
 			tap(edit.mNestedSwitcher, at, at);
 			edit.findViewById(R.id.btn_edit_expand_eye).performClick();
 			edit.findViewById(R.id.btn_edit_expand_picture).performClick();
-			pickFromGallery(edit, 0);
-			CropPhotoAct circle = next(edit, CropPhotoAct.class);
-			circle.findViewById(R.id.btn_conform).performClick();
-			returnResult(edit, circle);
+			pickAndCrop(edit, 0);
 		}
 		edit.onBackPressed();
 		assertEquals(3, edit.selectedPaths.size());
