@@ -25,6 +25,8 @@ public class Store {
 	final Map<Integer, Set<Integer>> following = new HashMap<Integer, Set<Integer>>();
 	final Map<Integer, Set<Integer>> blacklist = new HashMap<Integer, Set<Integer>>();
 	final List<JSONObject> reports = new ArrayList<JSONObject>();
+	/** The paths of requests that carried a user key ("ak") over plain HTTP. */
+	final List<String> keysInClear = java.util.Collections.synchronizedList(new ArrayList<String>());
 	final Map<Integer, JSONObject> notes = new LinkedHashMap<Integer, JSONObject>();
 	final Map<Integer, Set<Integer>> likes = new HashMap<Integer, Set<Integer>>();
 	final Map<Integer, JSONObject> replies = new LinkedHashMap<Integer, JSONObject>();
@@ -296,6 +298,10 @@ public class Store {
 
 	public List<JSONObject> getReports() {
 		return reports;
+	}
+
+	public List<String> getKeysInClear() {
+		return keysInClear;
 	}
 
 	public Map<Integer, JSONObject> getNotes() {

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.objectweb.asm.ClassReader;
@@ -263,6 +264,9 @@ public class StubServer {
 			String path = norm(x.getRequestURI().getPath());
 			Req r = new Req(method, path, x.getRequestHeaders().getFirst("Host"), x.getRequestURI().getRawQuery(),
 					x.getRequestHeaders().getFirst("Content-Type"), Req.readAll(x.getRequestBody()), store);
+			if (!(x instanceof HttpsExchange) && r.params.containsKey("ak")) {
+				store.keysInClear.add(path);
+			}
 			Route hit = null;
 			for (Route rt : routes) {
 				Matcher m = rt.pattern.matcher(path);

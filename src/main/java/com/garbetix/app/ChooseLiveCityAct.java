@@ -76,7 +76,7 @@ public class ChooseLiveCityAct extends BaseSessionAct {
 	private void loadData() {
 		showLoadingDialog();
 		BasicRequest<CityResponse> request = new BasicRequest<CityResponse>(
-				"http://api.tripmate.example/city",
+				"https://api.tripmate.example/city",
 				CityResponse.class,
 				new Response.Listener<CityResponse>() {
 

@@ -118,6 +118,9 @@ public class ChoosePhotoAct extends BaseSessionAct {
 
 	private static class LoadPhotoTask extends AsyncTask<Void, Void, Void> {
 		final ChoosePhotoAct activity;
+		// Filled in the background and handed to the activity's lists on the main thread.
+		final List<String> photos = new ArrayList<String>();
+		final List<StorePhoto> found = new ArrayList<StorePhoto>();
 		LoadPhotoTask(ChoosePhotoAct act) { activity = act; }
 
 		@Override
@@ -155,7 +158,7 @@ public class ChoosePhotoAct extends BaseSessionAct {
 						// The cursor advances before the row's values are used, so the loop ends
 						// after the last row even if the rest of the body throws.
 						c.moveToNext();
-						activity.allPhotos.add(imagePath);
+						photos.add(imagePath);
 						// Folders are keyed by bucket id rather than display name, so two buckets
 						// with the same name stay separate entries.
 						if (storePhotos.containsKey(bucketId))
@@ -168,7 +171,7 @@ public class ChoosePhotoAct extends BaseSessionAct {
 						}
 					}
 					for (Map.Entry<String, StorePhoto> entry : storePhotos.entrySet())
-						activity.folders.add(entry.getValue());
+						found.add(entry.getValue());
 					StorePhoto allPhotoFolder = new StorePhoto();
 					allPhotoFolder.setName(activity.getResources().getString(R.string.all_photos));
 					// The "all photos" folder holds the allPhotos list itself rather than a copy,
@@ -176,8 +179,7 @@ public class ChoosePhotoAct extends BaseSessionAct {
 					allPhotoFolder.setPhotos(activity.allPhotos);
 					// Inserted at index 0 after the per-bucket folders, which is what showFolder
 					// relies on when it treats position 0 as every photo.
-					activity.folders.add(0, allPhotoFolder);
-					activity.shownPhotos.addAll(activity.allPhotos);
+					found.add(0, allPhotoFolder);
 				}
 			} catch (Exception e) {
 				LogUtil.logError(e);
@@ -188,11 +190,14 @@ public class ChoosePhotoAct extends BaseSessionAct {
 		}
 
 		/**
-		 * Runs from onPostExecute on the main thread; the adapter is only told about the new rows
-		 * here, after loading is complete.
+		 * Runs from onPostExecute on the main thread; the loaded rows reach the activity's lists and
+		 * the adapter only here, after loading is complete.
 		 */
 		protected void onPhotosLoaded(Void result) {
 			super.onPostExecute(result);
+			activity.allPhotos.addAll(photos);
+			activity.folders.addAll(found);
+			activity.shownPhotos.addAll(photos);
 			activity.dismissLoadingDialog();
 			activity.photoAdapter.notifyDataSetChanged();
 			activity.progressBar.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ public class ChooseUserTagAct extends BaseActivity implements AdapterView.OnItem
 	public void onClick(View view) {
 		switch (view.getId()) {
 		// confirm button
-		case 2131623979:
+		case R.id.btn_submit:
 			// Despite its name this method validates and submits the chosen tags.
 			afterSetContentView();
 			break;

@@ -279,11 +279,13 @@ public class ChooseVideoAct extends BaseSessionAct {
 	}
 	
 	/**
-	 * Fills allVideos, folders and displayedVideos from the media store; the lists are written
-	 * from the background thread and the grid is refreshed only after completion.
+	 * Fills allVideos, folders and displayedVideos from the media store; the rows are gathered
+	 * in the background and reach the lists and the grid only after completion, on the main thread.
 	 */
 	static class LoadVideoTask extends AsyncTask<Void, Void, Void> {
 		final ChooseVideoAct activity;
+		final List<StoreVideo> videos = new ArrayList<StoreVideo>();
+		final List<StoreVideoFolder> found = new ArrayList<StoreVideoFolder>();
 
 		LoadVideoTask(ChooseVideoAct act) {
 			activity = act;
@@ -331,7 +333,7 @@ public class ChooseVideoAct extends BaseSessionAct {
 						data.setName(title);
 						data.setPath(path);
 						data.setDuration(duration); 
-						activity.allVideos.add(data);
+						videos.add(data);
 						
 						// Folders are keyed by bucket id, not name, so two buckets sharing a
 						// display name stay separate.
@@ -347,7 +349,7 @@ public class ChooseVideoAct extends BaseSessionAct {
 						}
 					}
 					for(Map.Entry<String, StoreVideoFolder> entry : folderMap.entrySet()){
-						activity.folders.add(entry.getValue());
+						found.add(entry.getValue());
 					}
 					
 					StoreVideoFolder f = new StoreVideoFolder();
@@ -356,8 +358,7 @@ public class ChooseVideoAct extends BaseSessionAct {
 					f.setVideoList(activity.allVideos);
 					
 					// Inserted at index 0 so it appears first, ahead of the real buckets.
-					activity.folders.add(0, f);
-					activity.displayedVideos.addAll(activity.allVideos);
+					found.add(0, f);
 				}
 			}catch(Exception ex){
 				// A failure midway leaves whatever rows were already added; the task still
@@ -372,6 +373,9 @@ public class ChooseVideoAct extends BaseSessionAct {
 
 		protected void onPostExecute(final Void result) {
 			super.onPostExecute(result);
+			activity.allVideos.addAll(videos);
+			activity.folders.addAll(found);
+			activity.displayedVideos.addAll(videos);
 			activity.gridAdapter.notifyDataSetChanged();
 			activity.loadingProgress.setVisibility(View.GONE);
 		}

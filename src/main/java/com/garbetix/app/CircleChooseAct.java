@@ -82,7 +82,7 @@ public class CircleChooseAct extends BaseSessionAct implements
 				// Tells other screens a dynamic is being sent, so they can react while the task
 				// runs in the background.
 				Intent i = new Intent("com.garbetix.app_action_dynamic_send");
-				sendBroadcast(i);
+				startIntent(i);
 
 				finish();
 			} else {

@@ -171,7 +171,7 @@ public class EditTravelNoteInfoAct extends BaseSessionAct {
 		                    // extra key, so receivers must read the same key.
 		                    Intent data = new Intent("com.garbetix.app_action_note_created");
 		                    data.putExtra("com.garbetix.app_action_note_created", note);
-		                    sendBroadcast(data);
+		                    startIntent(data);
 		                    finish();
 		                }
 		            }

@@ -509,7 +509,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        unregisterAppReceiver(receiver);
     }
 
     @Override
@@ -522,7 +522,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
         filter.addAction("com.garbetix.app_action_note_comment_reply");
         filter.addAction("com.garbetix.app_action_note_liked");
         filter.addAction("com.garbetix.app_action_note_unliked");
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
         receiverRegistered = true;
     }
 
@@ -564,7 +564,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
 
     void loadDataById(long id) {
         showLoadingDialog();
-        String url = "http://api.tripnotes.example/note/" + id;
+        String url = "https://api.tripnotes.example/note/" + id;
         Uri.Builder builder = Uri.parse(url).buildUpon();
         String userkey = UserPreference.getUserKey(getApplicationContext());
         builder.appendQueryParameter("ak", userkey);
@@ -594,7 +594,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
 
     void toComment(String content) {
         showLoadingDialog();
-        String url = "http://api.tripnotes.example/reply/note/" + mSubNote.getId();
+        String url = "https://api.tripnotes.example/reply/note/" + mSubNote.getId();
         List<VolleyEntry<String, String>> params = new ArrayList<VolleyEntry<String, String>>();
         String userkey = UserPreference.getUserKey(getApplicationContext());
         params.add(new VolleyEntry<String, String>("ak", userkey));
@@ -636,7 +636,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
         intent.putExtra("com.garbetix.app_action_note_commented", mSubNote);
         intent.putExtra("text", comment.getText());
         intent.putExtra("travel_note", mSubNote.getTravelNotes());
-        sendBroadcast(intent);
+        startIntent(intent);
     }
 
     void tryLoadCache(int index) {
@@ -659,7 +659,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
     private void loadComment(long id, final int pageIndex) {
         showLoadingDialog();
 
-        String url = "http://api.tripnotes.example/reply/note/" + id;
+        String url = "https://api.tripnotes.example/reply/note/" + id;
         Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("pageIndex", String.valueOf(pageIndex));
         builder.appendQueryParameter("pageSize", String.valueOf(PAGE_SIZE));
@@ -698,7 +698,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
     }
 
     void loadLikedUser(long id) {
-        String url = String.format("http://api.tripnotes.example/note/%d/likes", id);
+        String url = String.format("https://api.tripnotes.example/note/%d/likes", id);
         Uri.Builder builder = Uri.parse(url).buildUpon();
         String userkey = UserPreference.getUserKey(getApplicationContext());
         builder.appendQueryParameter("ak", userkey);
@@ -736,7 +736,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
         String userkey = UserPreference.getUserKey(getApplicationContext());
         requestParams.add(new VolleyEntry<String, String>("ak", userkey));
         requestParams.add(new VolleyEntry<String, String>("ids", String.valueOf(id)));
-        new GeneralPostTask<CodeResponse>("http://api.tripnotes.example/note/delete", requestParams, CodeResponse.class,
+        new GeneralPostTask<CodeResponse>("https://api.tripnotes.example/note/delete", requestParams, CodeResponse.class,
                 new GeneralTaskListener<CodeResponse>() {
 
                     @Override
@@ -747,7 +747,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
                                 AppUtils.showToast(getApplicationContext(), R.string.dynamic_deleted);
                                 Intent intent = new Intent("com.garbetix.app_action_dynamic_deleted");
                                 intent.putExtra("com.garbetix.app_action_dynamic_deleted", id);
-                                sendBroadcast(intent);
+                                startIntent(intent);
                                 finish();
                             }
                         }
@@ -764,7 +764,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
         requestParams.add(new VolleyEntry<String, String>("target.id", String.valueOf(userId)));
         requestParams.add(new VolleyEntry<String, String>("entity_id", String.valueOf(id)));
         requestParams.add(new VolleyEntry<String, String>("type", "note"));
-        new GeneralPostTask<CodeResponse>("http://api.tripnotes.example/report", requestParams, CodeResponse.class,
+        new GeneralPostTask<CodeResponse>("https://api.tripnotes.example/report", requestParams, CodeResponse.class,
                 new GeneralTaskListener<CodeResponse>() {
 
                     @Override
@@ -789,7 +789,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
             int id = comment.getId();
             requestParams.add(new VolleyEntry<String, String>("entity_id", String.valueOf(id)));
             requestParams.add(new VolleyEntry<String, String>("type", "note_reply"));
-            new GeneralPostTask<CodeResponse>("http://api.tripnotes.example/report", requestParams, CodeResponse.class,
+            new GeneralPostTask<CodeResponse>("https://api.tripnotes.example/report", requestParams, CodeResponse.class,
                     new GeneralTaskListener<CodeResponse>() {
 
                         @Override
@@ -810,7 +810,7 @@ public class HallDetailAct extends BaseActivity implements View.OnLongClickListe
             String userkey = UserPreference.getUserKey(getApplicationContext());
             requestParams.add(new VolleyEntry<String, String>("ak", userkey));
             int id = comment.getId();
-            String url = String.format("http://api.tripnotes.example/reply/%d/%s", id, "note");
+            String url = String.format("https://api.tripnotes.example/reply/%d/%s", id, "note");
             new GeneralDeleteTask<CodeResponse>(url, requestParams, CodeResponse.class,
                     new GeneralTaskListener<CodeResponse>() {
 

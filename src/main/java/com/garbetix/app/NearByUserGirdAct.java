@@ -76,7 +76,7 @@ public class NearByUserGirdAct  extends BaseActivity{
     	requestNearByUsersFromServer(page);
 	}
 	private void requestNearByUsersFromServer(int page) {
-		String url="http://api.tripshare.example/user/nearby";
+		String url="https://api.tripshare.example/user/nearby";
 		Uri.Builder builder=Uri.parse(url).buildUpon();
 		String userkey=UserPreference.getUserKey(getApplicationContext());
 		builder.appendQueryParameter("ak", userkey);

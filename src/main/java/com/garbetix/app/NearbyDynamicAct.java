@@ -172,7 +172,7 @@ public class NearbyDynamicAct extends BaseActivity implements
 			showLoadingDialog();
 		}
 		String userkey=UserPreference.getUserKey(this);
-		String url=String.format("http://api.tripshare.example/v2/note/%d/nearby",id);
+		String url=String.format("https://api.tripshare.example/v2/note/%d/nearby",id);
 		Uri.Builder builder=Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("ak", userkey);
 		builder.appendQueryParameter("type", String.valueOf(NoteType.dynamic));

@@ -128,7 +128,7 @@ public class NearbyPeopleAct extends BaseSessionAct {
             this.pageIndex = -1;
         }
         
-        String url = "http://api.travelmate.example/user/nearby";
+        String url = "https://api.travelmate.example/user/nearby";
         Uri.Builder builder = Uri.parse(url).buildUpon();
         
         String userkey = UserPreference.getUserKey(getApplicationContext());

@@ -99,7 +99,7 @@ public class PersonAlbumAct extends BaseSessionAct implements AdapterView.OnItem
     private void loadData() {
         showLoadingDialog();
         
-        String url = "http://api.travelmate.example/album/"+this.albumId;
+        String url = "https://api.travelmate.example/album/"+this.albumId;
         Uri.Builder builder = Uri.parse(url).buildUpon();
         
         String userkey = UserPreference.getUserKey(getApplicationContext());

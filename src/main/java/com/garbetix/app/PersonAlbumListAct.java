@@ -94,7 +94,7 @@ public class PersonAlbumListAct extends BaseSessionAct implements AdapterView.On
     void loadData(int userId) {
         showLoadingDialog();
         
-        String url = "http://api.travelmate.example/album/user/"+userId;
+        String url = "https://api.travelmate.example/album/user/"+userId;
         Uri.Builder builder = Uri.parse(url).buildUpon();
         
         String userkey = UserPreference.getUserKey(getApplicationContext());

@@ -233,7 +233,7 @@ public class PersonHeadAct extends BaseSessionAct implements AdapterView.OnItemC
 	//update user home bg
 	void updateHomeBg() {
 		BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(Method.POST,
-				"http://api.tripmate.example/v2/user/background", CodeResponse.class, new Response.Listener<CodeResponse>() {
+				"https://api.tripmate.example/v2/user/background", CodeResponse.class, new Response.Listener<CodeResponse>() {
 
 					@Override
 					public void onResponse(CodeResponse response) {

@@ -436,7 +436,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 		if(mAMapLocationManager != null){
 			mAMapLocationManager.destory();
 		}
-		unregisterReceiver(receiver);
+		unregisterAppReceiver(receiver);
 		saveCache();
 		super.onDestroy();
 	}
@@ -479,7 +479,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.garbetix.app_action_note_created");
 		filter.addAction("com.garbetix.app_action_dynamic_send");
-		registerReceiver(receiver, filter);
+		registerAppReceiver(receiver, filter);
 		receiverRegistered = true;
 	}
 
@@ -683,7 +683,7 @@ public class PublishAct extends BaseSessionAct implements View.OnClickListener {
 		showDialogFragment(dialog);
 		String userkey = UserPreference.getUserKey(getApplicationContext());
 		
-		Uri.Builder builder = Uri.parse("http://api.travel.example/note/before").buildUpon();
+		Uri.Builder builder = Uri.parse("https://api.travel.example/note/before").buildUpon();
 		builder.appendQueryParameter("ak", userkey);
 		
 		BasicRequest<TravelNoteListResponse> request = new BasicRequest<TravelNoteListResponse>(

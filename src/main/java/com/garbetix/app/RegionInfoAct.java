@@ -43,7 +43,7 @@ public class RegionInfoAct extends BaseActivity {
 
 	private void requestDataFromServer() {
 		showLoadingDialog();
-		String url = "http://api.tripmate.example/sightseeing/" + regionId + "/sketch";
+		String url = "https://api.tripmate.example/sightseeing/" + regionId + "/sketch";
 		
 		BasicRequest<RegionResponse> request = new BasicRequest<RegionResponse>(Method.GET,
 				url, RegionResponse.class,new Response.Listener<RegionResponse>() {

@@ -98,7 +98,7 @@ public class RegionRouteAct extends BaseActivity implements AdapterView.OnItemCl
 	
 	private void loadData() {
 		showLoadingDialog();
-		String url = "http://api.tripmate.example/sightseeing/route/all/";
+		String url = "https://api.tripmate.example/sightseeing/route/all/";
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("name", name);
 		builder.appendQueryParameter("pageIndex", String.valueOf(page + 1));

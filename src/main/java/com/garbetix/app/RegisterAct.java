@@ -115,7 +115,8 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results are ignored, so imageUri keeps its last value.
+        // A cancelled camera or crop wrote no file, so imageUri is dropped; other cancelled or
+        // failed results are ignored.
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
@@ -146,6 +147,8 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener {
                     }
                     break;
             }
+        } else if (requestCode == 1 || requestCode == 3) {
+            imageUri = null;
         }
     }
 

@@ -144,7 +144,7 @@ public class RouteCommentsAct extends BaseActivity {
 
 		checkHasMore();
 		showLoadingDialog();
-		String url = "http://api.travel.example/reply/route/" + ID;
+		String url = "https://api.travel.example/reply/route/" + ID;
 
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 
@@ -232,7 +232,7 @@ public class RouteCommentsAct extends BaseActivity {
 		}
 
 		showLoadingDialog();
-		String url = "http://api.travel.example/reply/route/" + ID;
+		String url = "https://api.travel.example/reply/route/" + ID;
 
 		BasicRequest<CommentResponse> request = new BasicRequest<CommentResponse>(
 				Method.POST, url, CommentResponse.class,

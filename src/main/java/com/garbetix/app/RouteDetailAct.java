@@ -139,7 +139,7 @@ public class RouteDetailAct extends BaseActivity {
 	 */
 	private void loadData(int routeId) {
 		showLoadingDialog();
-		String url = "http://api.travel.example/route/" + routeId;
+		String url = "https://api.travel.example/route/" + routeId;
 
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 
@@ -291,7 +291,7 @@ public class RouteDetailAct extends BaseActivity {
 
 		showLoadingDialog();
 		String userkey = UserPreference.getUserKey(this);
-		String url = "http://api.travel.example/route/" + routeId + "/collect";
+		String url = "https://api.travel.example/route/" + routeId + "/collect";
 		BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(
 				Method.POST, url, CodeResponse.class,
 				new Response.Listener<CodeResponse>() {
@@ -335,7 +335,7 @@ public class RouteDetailAct extends BaseActivity {
 
 		showLoadingDialog();
 		String userkey = UserPreference.getUserKey(this);
-		String url = "http://api.travel.example/route/" + routeId + "/collect";
+		String url = "https://api.travel.example/route/" + routeId + "/collect";
 
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("ak", userkey);

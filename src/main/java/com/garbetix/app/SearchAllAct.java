@@ -163,7 +163,7 @@ public class SearchAllAct extends BaseActivity {
      */
     void loadSearchData() {
      	 showLoadingDialog();
-     	 String url = "http://api.tripapp.example/search";
+     	 String url = "https://api.tripapp.example/search";
      	 Uri.Builder builder = Uri.parse(url).buildUpon();
          
 		 String userkey = UserPreference.getUserKey(getApplicationContext());

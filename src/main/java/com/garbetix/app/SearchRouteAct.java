@@ -134,7 +134,7 @@ public class SearchRouteAct extends BaseActivity implements AdapterView.OnItemCl
             mPullRefreshListView.onRefreshComplete();
         } else {
             showLoadingDialog();
-            String url = "http://api.tripapp.example/route/";
+            String url = "https://api.tripapp.example/route/";
             Uri.Builder builder = Uri.parse(url).buildUpon();
             builder.appendQueryParameter("keyword", keyword);
             builder.appendQueryParameter("pageIndex", String.valueOf(page + 1));

@@ -125,7 +125,7 @@ public class SearchSightAct extends BaseActivity implements AdapterView.OnItemCl
 		}
 		
 		showLoadingDialog();
-		String url = "http://api.tripapp.example/sightseeing/";
+		String url = "https://api.tripapp.example/sightseeing/";
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String userkey = UserPreference.getUserKey(this);
 		builder.appendQueryParameter("ak", userkey);

@@ -99,7 +99,7 @@ public class SearchTravelDateAct extends BaseActivity {
 	void loadData(){
 		
 		String userkey = UserPreference.getUserKey(getApplicationContext());
-		Uri.Builder builder = Uri.parse("http://api.tripapp.example/yue_you/hotkey").buildUpon();
+		Uri.Builder builder = Uri.parse("https://api.tripapp.example/yue_you/hotkey").buildUpon();
 		builder.appendQueryParameter("ak", userkey);
 		
 		BasicDataRequest<HotKeyData> request = new BasicDataRequest<HotKeyData>(

@@ -133,7 +133,7 @@ public class SearchUserAct extends BaseActivity implements AdapterView.OnItemCli
 			pageIndex=-1;
 		}
 		
-		Uri.Builder builder = Uri.parse("http://api.tripapp.example/user").buildUpon();
+		Uri.Builder builder = Uri.parse("https://api.tripapp.example/user").buildUpon();
 		String userkey = UserPreference.getUserKey(getApplicationContext());
 		builder.appendQueryParameter("ak", userkey);
 		builder.appendQueryParameter("pageIndex", String.valueOf(pageIndex+1));

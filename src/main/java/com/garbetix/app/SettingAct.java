@@ -124,11 +124,11 @@ public class SettingAct extends BaseActivity {
 			NoticeSettingAct.start(this);
 			break;
 		}
-		case 2131624066: {
+		case R.id.lay_rank: {
 			AppUtils.openAppMarket(this);
 			break;
 		}
-		case 2131624403: {
+		case R.id.lay_video_draft: {
 			VideoDraftAct.start(this);
 			break;
 		}

@@ -105,7 +105,7 @@ public class SightAlbumAct extends BaseSessionAct implements AdapterView.OnItemC
 	
 	private void loadData(){
 		showLoadingDialog();
-		String url = "http://api.tripshare.example/album/" + albumId;
+		String url = "https://api.tripshare.example/album/" + albumId;
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String userkey = UserPreference.getUserKey(getApplicationContext());
 		builder.appendQueryParameter("ak", userkey);

@@ -117,7 +117,7 @@ public class SightAlbumListAct extends BaseSessionAct implements AdapterView.OnI
 	 */
 	void loadData(int userId) {
 		showLoadingDialog();
-		String url = String.format("http://api.tripshare.example/sightseeing/%d/album", sightId);
+		String url = String.format("https://api.tripshare.example/sightseeing/%d/album", sightId);
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String userkey = UserPreference.getUserKey(getApplicationContext());
 		builder.appendQueryParameter("ak", userkey);

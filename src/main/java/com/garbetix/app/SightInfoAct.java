@@ -186,7 +186,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 
 	void loadSightInfo(int id){
 		showLoadingDialog();
-		String url="http://api.travelguide.example/v2/sightseeing/"+id;
+		String url="https://api.travelguide.example/v2/sightseeing/"+id;
 		String userkey=UserPreference.getUserKey(getApplicationContext());
 		Uri.Builder builder=Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("ak", userkey);
@@ -213,7 +213,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 
 	void loadSightInfo(String city){
 		showLoadingDialog();
-		String url="http://api.travelguide.example/v2/sightseeing/local";
+		String url="https://api.travelguide.example/v2/sightseeing/local";
 		String userkey=UserPreference.getUserKey(getApplicationContext());
 		Uri.Builder builder=Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("ak", userkey);
@@ -291,7 +291,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	void loadRelateSight(int sightId){
-		String url="http://api.travelguide.example/sightseeing/%d/scene";
+		String url="https://api.travelguide.example/sightseeing/%d/scene";
 		url=String.format(url, sightId);
 		Uri.Builder builder=Uri.parse(url).buildUpon();
 		String userkey=UserPreference.getUserKey(getApplicationContext());
@@ -326,7 +326,7 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	void loadRelateRoute(String name){
-		String url="http://api.travelguide.example/sightseeing/route/all";
+		String url="https://api.travelguide.example/sightseeing/route/all";
 		Uri.Builder builder=Uri.parse(url).buildUpon();
 		String userkey=UserPreference.getUserKey(getApplicationContext());
 		builder.appendQueryParameter("ak", userkey);
@@ -366,9 +366,9 @@ public class SightInfoAct extends BaseActivity implements AdapterView.OnItemClic
 
 			String url;
 			if (code==CODE_WANTGO) {
-				url="http://api.travelguide.example/sightseeing/"+sightId+"/want";
+				url="https://api.travelguide.example/sightseeing/"+sightId+"/want";
 			}else {
-				url="http://api.travelguide.example/sightseeing/"+sightId+"/been";
+				url="https://api.travelguide.example/sightseeing/"+sightId+"/been";
 			}
 
 			int method=undo?Request.Method.DELETE:Request.Method.POST;

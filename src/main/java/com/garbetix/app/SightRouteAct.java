@@ -98,7 +98,7 @@ public class SightRouteAct extends BaseActivity implements AdapterView.OnItemCli
 	}
 
 	void loadData(){
-		String url="http://api.travelguide.example/v2/sightseeing/%d/route/all";
+		String url="https://api.travelguide.example/v2/sightseeing/%d/route/all";
 		url=String.format(url, sightId);
 		Uri.Builder builder=Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("pageIndex", String.valueOf(page+1));

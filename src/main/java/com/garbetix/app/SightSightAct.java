@@ -100,7 +100,7 @@ public class SightSightAct extends BaseActivity implements AdapterView.OnItemCli
 	
 	void loadRelateSight(){
 		showLoadingDialog();
-		String url = String.format("http://api.tripguide.example/sightseeing/%d/scene", sightId);
+		String url = String.format("https://api.tripguide.example/sightseeing/%d/scene", sightId);
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String userkey = UserPreference.getUserKey(getApplicationContext());
 		builder.appendQueryParameter("ak", userkey); 

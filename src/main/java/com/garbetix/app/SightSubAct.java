@@ -100,7 +100,7 @@ public class SightSubAct extends BaseActivity implements AdapterView.OnItemClick
 		if(isFromHeader){
 			pageIndex = -1;
 		}
-		String url = String.format("http://api.tripguide.example/sightseeing/%d/scene", sightId);
+		String url = String.format("https://api.tripguide.example/sightseeing/%d/scene", sightId);
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String userkey = UserPreference.getUserKey(SightSubAct.this);
 		builder.appendQueryParameter("ak", userkey); 
@@ -216,7 +216,7 @@ public class SightSubAct extends BaseActivity implements AdapterView.OnItemClick
 	//获取景点相关统计信息
 	void loadSightStatistics(final int id){
 		String userkey = UserPreference.getUserKey(getApplicationContext());
-		String url = String.format("http://api.tripguide.example//v2/sightseeing/%d/count", id);
+		String url = String.format("https://api.tripguide.example//v2/sightseeing/%d/count", id);
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("ak", userkey); 
 		BasicRequest<SightStatisticsResponse> request = new BasicRequest<SightStatisticsResponse>(

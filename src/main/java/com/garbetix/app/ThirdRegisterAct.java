@@ -224,6 +224,9 @@ public class ThirdRegisterAct extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			}
+		} else if (requestCode == 1 || requestCode == 3) {
+			// A cancelled camera or crop wrote no file, so the avatar from onCreate stays in use.
+			photoUri = null;
 		}
 	}
 	

@@ -304,7 +304,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 
 	void loadDataById(long id) {
 		showLoadingDialog();
-		String url = "http://api.tripjournal.example/travelnotes/"+ id;
+		String url = "https://api.tripjournal.example/travelnotes/"+ id;
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String key = UserPreference.getUserKey(getApplicationContext());
 		builder.appendQueryParameter("ak", key);
@@ -340,7 +340,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 	
 	void deleteSubNote(final SubNote subNote) {
 		showLoadingDialog();
-		String url = "http://api.tripjournal.example/note/delete";
+		String url = "https://api.tripjournal.example/note/delete";
 		BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(Method.POST,url, CodeResponse.class, new Listener<CodeResponse>() {
 
 			@Override
@@ -376,7 +376,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 	
 	private void collectNote() {
 		showLoadingDialog();
-		String url = String.format("http://api.tripjournal.example/travelnotes/%d/collect", mNote.getId());
+		String url = String.format("https://api.tripjournal.example/travelnotes/%d/collect", mNote.getId());
 		BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(Method.POST,url, CodeResponse.class, new Listener<CodeResponse>() {
 
 			@Override
@@ -402,7 +402,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 	
 	private void deleteCollectNote() {
 		showLoadingDialog();
-		String url = String.format("http://api.tripjournal.example/travelnotes/%d/collect", mNote.getId());
+		String url = String.format("https://api.tripjournal.example/travelnotes/%d/collect", mNote.getId());
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String key = UserPreference.getUserKey(getApplicationContext());
 		builder.appendQueryParameter("ak", key);
@@ -430,7 +430,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 	
 	void deleteTravelNote(final long note_id) {
 		showLoadingDialog();
-		String url = String.format("http://api.tripjournal.example/travelnotes/%d/delete", note_id);
+		String url = String.format("https://api.tripjournal.example/travelnotes/%d/delete", note_id);
 		BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(Method.POST,url, CodeResponse.class, new Listener<CodeResponse>() {
 
 			@Override
@@ -634,7 +634,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		unregisterAppReceiver(receiver);
 	}
 	
 	@Override
@@ -649,7 +649,7 @@ public class TravelNoteAct extends BaseSessionAct implements View.OnClickListene
 		filter.addAction("com.garbetix.app_action_note_liked");
 		filter.addAction("com.garbetix.app_action_note_commented");
 		filter.addAction("com.garbetix.app_action_note_unliked");
-		registerReceiver(receiver, filter);
+		registerAppReceiver(receiver, filter);
 		receiverRegistered = true;
 	}
 	

@@ -544,12 +544,17 @@ public class UserInfoEditAct extends BaseSessionAct implements OnItemClickListen
 				// photoUri already holds the capture target set by launchCamera. Cropping replaces
 				// it with the crop output.
 				photoUri = AppUtils.cropImage(UserInfoEditAct.this, photoUri);
+			} else {
+				// The camera wrote no file, so there is no new avatar.
+				photoUri = null;
 			}
 			break;
 		case 3: // 裁剪完成
 			if (resultCode == RESULT_OK) {
 				// The avatar is only redrawn once cropping finishes, from the cropped photoUri.
 				updateAvatarImage();
+			} else {
+				photoUri = null;
 			}
 			break;
 		case tagRequest: {

@@ -99,6 +99,7 @@ public class AccountJobsTest extends JobTestBase {
 		call("POST", String.format(APPConstant.FOLLOW_URL, me.getIntValue("id")), "ak=" + friend.getString("ak"));
 		call("POST", APPConstant.URL_CHECK_IN, "ak=" + me.getString("ak"));
 		call("POST", APPConstant.URL_TRAVEL_DATE, "ak=" + me.getString("ak") + "&text=trip");
+		int keysInClear = store().getKeysInClear().size();
 		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
 		type(login, R.id.username_edittext, name);
 		type(login, R.id.password_edittext, "pw123456");
@@ -110,6 +111,7 @@ public class AccountJobsTest extends JobTestBase {
 		waitFor("groups synced", () -> !DBManager.getInstance(app()).getGroupsOfUser(me.getIntValue("id")).isEmpty());
 		assertEquals(XMPPService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		assertTrue(login.isFinishing());
+		assertEquals("the key went over plain HTTP", keysInClear, store().getKeysInClear().size());
 	}
 
 	@Test public void logInRefusesAWrongPasswordWithTheServersMessageAndAnEmptyFieldLocally() {
@@ -401,6 +403,15 @@ public class AccountJobsTest extends JobTestBase {
 		type(reg, R.id.et_userinfo_name, unique("n"));
 		reg.findViewById(R.id.mTitleRightBtn).performClick();
 		assertEquals(toastOf(R.string.place_select_you) + toastOf(R.string.city), ShadowToast.getTextOfLatestToast());
+		// a camera opened for the avatar and cancelled leaves no avatar
+		reg.findViewById(R.id.tv_cur_place).performClick();
+		pickCity(reg, 0, 1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		reg.findViewById(R.id.ib_userinfo_avatar).performClick();
+		shadowOf(dialog(reg, OptionListDialog.class)).clickOnItem(0);
+		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		reg.findViewById(R.id.mTitleRightBtn).performClick();
+		assertEquals(toastOf(R.string.place_select_avatar), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test public void aRejectedKeyClearsTheUserAndOpensLogin() {

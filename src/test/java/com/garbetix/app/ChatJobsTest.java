@@ -216,6 +216,10 @@ public class ChatJobsTest extends JobTestBase {
 		assertEquals("are you there", ((SessionMsg) rows.getAdapter().getItem(0)).getContent());
 		View badge = ((android.view.ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(3).findViewById(R.id.iv_marker);
 		assertEquals(View.VISIBLE, badge.getVisibility());
+		// the message home's tab row draws its underline, and the balloon on the chats tab
+		View tabs = sessions.getParentFragment().getView().findViewById(R.id.indicator);
+		assertFalse(tabs.willNotDraw());
+		tabs.draw(new android.graphics.Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 		clickRow(rows, 0); // reading the chat clears its unread count, in the list, the database and the tab badge
 		assertEquals(0, ((SessionMsg) rows.getAdapter().getItem(0)).getUnRead());
 		assertEquals(0, DBManager.getInstance(app()).getSessionUnreadCount(myId));

@@ -218,6 +218,24 @@ public class OldJobsTest extends JobTestBase {
 		assertEquals("one like counted once", "1", text(act, R.id.tv_like));
 	}
 
+	@Test public void aReplyWrittenOnTheReplyScreenShowsUnderTheHallPost() throws Exception {
+		JSONObject other = newUser(unique("o"), PostJobsTest.PW);
+		int id = PostJobsTest.postNote(other, unique("post"), "");
+		PostJobsTest.comment(other, id, "come along");
+		logInNewUser();
+		Activity host = host();
+		HallDetailAct.callMe(host, (long) id);
+		HallDetailAct act = started(host, HallDetailAct.class);
+		ListView comments = (ListView) act.findViewById(R.id.pull_refresh_list);
+		waitFor("comment", () -> comments.getAdapter().getCount() == 2); // the post's header and the comment
+		comments.performItemClick(null, 1, 0);
+		chooseOption(0); // reply
+		CommentReplyAct reply = started(act, CommentReplyAct.class);
+		((EditText) reply.findViewById(R.id.input_edit)).append("on my way");
+		reply.findViewById(R.id.btn_conform).performClick();
+		waitFor("reply shown", () -> reply.isFinishing() && comments.getAdapter().getCount() == 3);
+	}
+
 	@Test public void postPublishedAfterAPauseBeforeTheFirstFixHasItsPlace() {
 		User me = logInNewUser();
 		String text = unique("fix");

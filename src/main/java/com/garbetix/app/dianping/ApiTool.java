@@ -22,7 +22,7 @@ import java.util.TreeMap;
  */
 public class ApiTool {
 
-	static final String API_URL = "http://api.dianping.example/v1/";
+	static final String API_URL = "https://api.dianping.example/v1/";
 	static final String APP_KEY = "YOUR_DP_APP_KEY";
 	static final String APP_SECRET = "YOUR_DP_APP_SECRET";
 

@@ -31,8 +31,9 @@ public class DatePickDialog extends DialogFragment
 	}
 
 	/**
-	 * A zero year, month or day is replaced by today's value. The month is zero-based, as
-	 * Calendar.MONTH and DatePickerDialog use it.
+	 * A zero year or day is replaced by today's value. The month is zero-based, as
+	 * Calendar.MONTH and DatePickerDialog use it, so 0 is January; it is replaced by this month
+	 * only when the year is missing too.
 	 */
 	public DatePickDialog(DatePickerDialog.OnDateSetListener listener, int year, int month, int day) {
 		this.listener = listener;
@@ -47,7 +48,7 @@ public class DatePickDialog extends DialogFragment
 			this.year = calendar.get(Calendar.YEAR);
 		}
 		
-		if (this.month == 0)
+		if (this.month == 0 && year == 0)
 		{
 			this.month = calendar.get(Calendar.MONTH);
 		}

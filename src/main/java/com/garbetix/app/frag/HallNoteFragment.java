@@ -284,15 +284,13 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
         filter.addAction("com.garbetix.app_action_user_invalid");
         filter.addAction("com.garbetix.app_action_note_unliked");
         filter.addAction("com.garbetix.app_action_dynamic_deleted");
-        getActivity().getApplicationContext().
-        	registerReceiver(receiver, filter);
+        AppUtils.registerLocalReceiver(getActivity(), receiver, filter);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().getApplicationContext().
-			unregisterReceiver(receiver);
+		AppUtils.unregisterLocalReceiver(getActivity(), receiver);
 	}
 	
 	@Override
@@ -442,7 +440,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 	}
 	
     void loadTopParty() {
-        Uri.Builder builder = Uri.parse("http://api.travelnotes.example/activity/recommend").buildUpon();
+        Uri.Builder builder = Uri.parse("https://api.travelnotes.example/activity/recommend").buildUpon();
         String userkey=UserPreference.getUserKey(getActivity());
         builder.appendQueryParameter("ak", userkey);
 
@@ -467,7 +465,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 	void loadOfficalDynamic() {
 		if (HallNoteType.Hot.equals(type)) {
 			String userkey=UserPreference.getUserKey(getActivity());
-			String url="http://api.travelnotes.example/dynamic/user/10001";
+			String url="https://api.travelnotes.example/dynamic/user/10001";
 	        Uri.Builder builder=Uri.parse(url).buildUpon();
 	        builder.appendQueryParameter("ak", userkey);
 	        builder.appendQueryParameter("type", String.valueOf(NoteType.dynamic));
@@ -508,7 +506,7 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 	}
 	
 	void loadNearbyUser(){
-	    Uri.Builder builder =Uri.parse("http://api.travelnotes.example/user/nearby").buildUpon();
+	    Uri.Builder builder =Uri.parse("https://api.travelnotes.example/user/nearby").buildUpon();
         String userkey=UserPreference.getUserKey(getActivity());
         String latitudeStr=LocationPreference.getLatitude(getActivity());
         String longitudeStr=LocationPreference.getLongitude(getActivity());
@@ -551,24 +549,24 @@ public class HallNoteFragment extends Fragment implements AdapterView.OnItemClic
 				return;
 			}
 			
-			String urlStr="http://api.travelnotes.example/v2/note/following";
+			String urlStr="https://api.travelnotes.example/v2/note/following";
 			builder = Uri.parse(urlStr).buildUpon();
 		}else if (HallNoteType.Near.equals(type)) {
-			String urlStr="http://api.travelnotes.example/v2/1/note/nearby";
+			String urlStr="https://api.travelnotes.example/v2/1/note/nearby";
 			builder = Uri.parse(urlStr).buildUpon();
 			String latStr=LocationPreference.getLatitude(getActivity());
             String lngStr=LocationPreference.getLongitude(getActivity());
             builder.appendQueryParameter("lat", latStr);
             builder.appendQueryParameter("lng", lngStr);
 		}else if (HallNoteType.User.equals(type)) {
-		    String url="http://api.travelnotes.example/dynamic/user/" + userId;
+		    String url="https://api.travelnotes.example/dynamic/user/" + userId;
             builder = Uri.parse(url).buildUpon();
         }else if (HallNoteType.Topic.equals(type)) {
             String encodedTopic=URLEncoder.encode(topic);
-            String url="http://api.travelnotes.example/v2/note/hashtag/" + encodedTopic;
+            String url="https://api.travelnotes.example/v2/note/hashtag/" + encodedTopic;
             builder = Uri.parse(url).buildUpon();
         }else{//All, Search
-			String urlStr="http://api.travelnotes.example/v2/1/note";
+			String urlStr="https://api.travelnotes.example/v2/1/note";
 			builder = Uri.parse(urlStr).buildUpon();
 			if (HallNoteType.Search.equals(type)) {
 				builder.appendQueryParameter("keyword", keyword);

@@ -305,7 +305,7 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 		filter.addAction("com.garbetix.app_action_user_invalid");
 		filter.addAction("com.garbetix.app_action_note_unliked");
 		filter.addAction("com.garbetix.app_action_dynamic_deleted");
-		getActivity().getApplicationContext().registerReceiver(receiver, filter);
+		AppUtils.registerLocalReceiver(getActivity(), receiver, filter);
 
 	}
 
@@ -313,7 +313,7 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 	public void onDestroy()
 	{
 		super.onDestroy();
-		getActivity().getApplicationContext().unregisterReceiver(receiver);
+		AppUtils.unregisterLocalReceiver(getActivity(), receiver);
 	}
 	
 	@Override
@@ -402,7 +402,7 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 		if (HallNoteType.Hot.equals(type))
 		{
 			String userkey = UserPreference.getUserKey(getActivity());
-			String url = "http://api.travel-notes.example/dynamic/user/10001";
+			String url = "https://api.travel-notes.example/dynamic/user/10001";
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			builder.appendQueryParameter("ak", userkey);
 			builder.appendQueryParameter("type", String.valueOf(NoteType.dynamic));
@@ -472,12 +472,12 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 				tv_no_data.setVisibility(View.VISIBLE);
 				return;
 			}
-			String url = "http://api.travel-notes.example/v2/note/following";
+			String url = "https://api.travel-notes.example/v2/note/following";
 			builder = Uri.parse(url).buildUpon();				
 		}
 		else if(HallNoteType.Near.equals(type))
 		{
-			String url = "http://api.travel-notes.example/v2/1/note/nearby";
+			String url = "https://api.travel-notes.example/v2/1/note/nearby";
 			builder = Uri.parse(url).buildUpon();
 			String latStr = LocationPreference.getLatitude(getActivity());
 			String lngStr = LocationPreference.getLongitude(getActivity());
@@ -486,18 +486,18 @@ public class HallNoteFragmentV3 extends Fragment implements OnItemClickListener
 		}
 		else if(HallNoteType.User.equals(type))
 		{
-			String url = "http://api.travel-notes.example/dynamic/user/" + userId;
+			String url = "https://api.travel-notes.example/dynamic/user/" + userId;
 			builder = Uri.parse(url).buildUpon();
 		}
 		else if(HallNoteType.Topic.equals(type))
 		{
 			String encodedTopic = URLEncoder.encode(topic);
-			String url = "http://api.travel-notes.example/v2/note/hashtag/" + encodedTopic;
+			String url = "https://api.travel-notes.example/v2/note/hashtag/" + encodedTopic;
 			builder = Uri.parse(url).buildUpon();
 		}
 		else
 		{
-			String url = "http://api.travel-notes.example/v2/1/note";
+			String url = "https://api.travel-notes.example/v2/1/note";
 			builder = Uri.parse(url).buildUpon();
 			if(HallNoteType.Search.equals(type))
 			{

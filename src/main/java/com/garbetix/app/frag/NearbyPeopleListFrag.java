@@ -66,12 +66,12 @@ public class NearbyPeopleListFrag extends Fragment implements OnItemClickListene
         // The adapter wraps the activity's list itself, so the activity must fill that same list
         // in place for notifyDataSetChanged to show new rows.
         List<User> userList = ((NearbyPeopleAct) getActivity()).getData();
-        // Keeps the existing adapter when the view is rebuilt while the fragment instance
-        // survives.
+        // Keeps the existing adapter, and hands it to the new list view, when the view is rebuilt
+        // while the fragment instance survives.
         if (mAdapter == null) {
             mAdapter = new UserListAdapterV3(getActivity(), userList, headClicker);
-            mPullListV.setAdapter(mAdapter);
         }
+        mPullListV.setAdapter(mAdapter);
         // An empty or null list starts a first-page load; otherwise data from an earlier load is
         // shown at once and the spinner is hidden.
         if (userList == null || userList.isEmpty()) {

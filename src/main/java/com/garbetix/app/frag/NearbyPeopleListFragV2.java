@@ -92,8 +92,8 @@ public class NearbyPeopleListFragV2 extends Fragment implements OnItemClickListe
 		super.onActivityCreated(savedInstanceState);
 		if (mAdapter == null) {
 			mAdapter = new UserListAdapter(getActivity(), userList, headClicker);
-			mPullListV.setAdapter(mAdapter);
 		}
+		mPullListV.setAdapter(mAdapter);
 		if (userList == null || userList.isEmpty()) {
 			loadData(true);
 		} else {

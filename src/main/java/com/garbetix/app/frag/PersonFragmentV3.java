@@ -94,14 +94,14 @@ public class PersonFragmentV3 extends Fragment implements View.OnClickListener {
 		filter.addAction("com.garbetix.app_action_uinfo_updated");
 		filter.addAction("com.garbetix.app_action_person_show_photo_added");
 		filter.addAction("com.garbetix.app_action_person_show_photo_deleted");
-		getActivity().getApplicationContext().registerReceiver(receiver, filter);
+		AppUtils.registerLocalReceiver(getActivity(), receiver, filter);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
-		getActivity().getApplicationContext().unregisterReceiver(receiver);
+		AppUtils.unregisterLocalReceiver(getActivity(), receiver);
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -124,7 +124,7 @@ public class RegionLocPeopleListFrag extends Fragment implements AdapterView.OnI
 			tv_loading.setVisibility(View.INVISIBLE);
 			pBar.setVisibility(View.VISIBLE);
 
-			String url = "http://api.travelapp.example/sightseeing/" + regionId + "/natives";
+			String url = "https://api.travelapp.example/sightseeing/" + regionId + "/natives";
 
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			String ak = UserPreference.getUserKey(getActivity());

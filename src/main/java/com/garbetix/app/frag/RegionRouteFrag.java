@@ -103,7 +103,7 @@ public class RegionRouteFrag extends Fragment implements AdapterView.OnItemClick
 
 	private void loadData() {
 
-		String url = "http://api.travelapp.example/sightseeing/route/" + type;
+		String url = "https://api.travelapp.example/sightseeing/route/" + type;
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("name", name);
 		builder.appendQueryParameter("pageIndex", String.valueOf(page + 1));

@@ -113,7 +113,7 @@ public class RegionTravelNoteListFrag extends Fragment implements AdapterView.On
 		if(hasData){
 			tv_loading.setVisibility(View.INVISIBLE);
 			pBar.setVisibility(View.VISIBLE);
-	        String url = "http://api.travelapp.example/sightseeing/" + "/" + regionId + "/notes";
+	        String url = "https://api.travelapp.example/sightseeing/" + "/" + regionId + "/notes";
 	        Uri.Builder builder = Uri.parse(url).buildUpon();
 	        String ak = UserPreference.getUserKey(getActivity());
 	        builder.appendQueryParameter("ak", ak);

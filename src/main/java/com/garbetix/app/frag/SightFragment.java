@@ -116,7 +116,7 @@ public class SightFragment extends Fragment implements AdapterView.OnItemClickLi
     }
     
     private void loadData() {
-        String url = "http://api.tripapp.example/sightseeing/";
+        String url = "https://api.tripapp.example/sightseeing/";
         Uri.Builder builder = Uri.parse(url).buildUpon();
         String userkey = UserPreference.getUserKey(getActivity());
         builder.appendQueryParameter("ak", userkey);

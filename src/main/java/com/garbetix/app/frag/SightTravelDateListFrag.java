@@ -153,12 +153,12 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
         
         IntentFilter filter = new IntentFilter("com.garbetix.app_action_travel_date_commented");
         filter.addAction("com.garbetix.app_action_travel_date_deleted");
-        getActivity().getApplicationContext().registerReceiver(receiver, filter );
+        AppUtils.registerLocalReceiver(getActivity(), receiver, filter );
     }
     
     @Override
     public void onDestroy() {
-        getActivity().getApplicationContext().unregisterReceiver(receiver);
+        AppUtils.unregisterLocalReceiver(getActivity(), receiver);
         super.onDestroy();
     }
 
@@ -255,28 +255,28 @@ public class SightTravelDateListFrag extends Fragment implements AdapterView.OnI
             // query parameters, User puts userId in the path, Joined sends it as a query
             // parameter, and City puts the city name into the path.
             if (TravelDateListFrag.DateType.Nearby.equals(type)) {
-                url = "http://api.tripapp.example/yue_you/nearby";
+                url = "https://api.tripapp.example/yue_you/nearby";
                 builder = Uri.parse(url).buildUpon();
                 String lat = LocationPreference.getLatitude(getActivity()), lng = LocationPreference.getLongitude(getActivity());
                 builder.appendQueryParameter("lat", lat);
                 builder.appendQueryParameter("lng", lng);
             } else if (TravelDateListFrag.DateType.User.equals(type)) {
                 // %d formats userId into the path, e.g. 42 gives .../yue_you/user/42.
-                url = String.format("http://api.tripapp.example/yue_you/user/%d", userId);
+                url = String.format("https://api.tripapp.example/yue_you/user/%d", userId);
                 builder = Uri.parse(url).buildUpon();
             } else if (TravelDateListFrag.DateType.Hot.equals(type)) {
-                url = "http://api.tripapp.example/yue_you/hot";
+                url = "https://api.tripapp.example/yue_you/hot";
                 builder = Uri.parse(url).buildUpon();
             } else if (TravelDateListFrag.DateType.Joined.equals(type)) {
-                url = "http://api.tripapp.example/yue_you/joined";
+                url = "https://api.tripapp.example/yue_you/joined";
                 builder = Uri.parse(url).buildUpon();
                 builder.appendQueryParameter("joined_user_id", String.valueOf(userId));
             } else if (TravelDateListFrag.DateType.City.equals(type)) {
-                url = "http://api.tripapp.example/yue_you/city";
+                url = "https://api.tripapp.example/yue_you/city";
                 builder = Uri.parse(url).buildUpon();
                 builder.appendPath(city);
             } else {
-                url = "http://api.tripapp.example/yue_you";
+                url = "https://api.tripapp.example/yue_you";
                 builder = Uri.parse(url).buildUpon();
             }
 

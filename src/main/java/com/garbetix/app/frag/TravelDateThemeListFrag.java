@@ -107,7 +107,7 @@ public class TravelDateThemeListFrag extends Fragment implements
 		if (isWaitForSearch)
 			pBar_theme.setVisibility(View.INVISIBLE);
 		else {
-			String url = "http://api.tripnotes.example/yue_you/tag";
+			String url = "https://api.tripnotes.example/yue_you/tag";
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			String userkey = UserPreference
 					.getUserKey(TravelDateThemeListFrag.this.getActivity());

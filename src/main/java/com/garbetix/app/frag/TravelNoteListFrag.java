@@ -99,10 +99,10 @@ public class TravelNoteListFrag extends Fragment implements AdapterView.OnItemCl
 	private void loadData() {
 		String url = "";
 		if (type == Type.Collect) {
-			url = String.format("http://api.tripnotes.example/v2/user/%d/collect/travel_notes",
+			url = String.format("https://api.tripnotes.example/v2/user/%d/collect/travel_notes",
 					userId);
 		} else {
-			url = "http://api.tripnotes.example/travelnotes/user/" + userId;
+			url = "https://api.tripnotes.example/travelnotes/user/" + userId;
 		}
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String userkey = UserPreference.getUserKey(getActivity());
@@ -152,7 +152,7 @@ public class TravelNoteListFrag extends Fragment implements AdapterView.OnItemCl
 
 		final long travelId = travelNote.getId();
 		String url = String
-				.format("http://api.tripnotes.example/travelnotes/%d/delete",
+				.format("https://api.tripnotes.example/travelnotes/%d/delete",
 						travelId);
 		BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(
 				Request.Method.POST, url, CodeResponse.class,

@@ -109,17 +109,17 @@ public class TravelNoteListFragV2 extends Fragment implements AdapterView.OnItem
 	private void loadData() {
 		String url = "";
 		if (V2Type.Collect.equals(type)) {
-			url = String.format("http://api.tripnotes.example/v2/user/%d/collect/travel_notes",
+			url = String.format("https://api.tripnotes.example/v2/user/%d/collect/travel_notes",
 					requestId);
 		} else if(V2Type.Sight.equals(type)){
-			url = String.format("http://api.tripnotes.example/v2/sightseeing/%d/notes",
+			url = String.format("https://api.tripnotes.example/v2/sightseeing/%d/notes",
 					requestId);
 		}  else if(V2Type.Recommend.equals(type)){
-			url = "http://api.tripnotes.example/v2/travelnotes";
+			url = "https://api.tripnotes.example/v2/travelnotes";
 		}  else if(V2Type.User.equals(type)){
-			url = "http://api.tripnotes.example/travelnotes/user/" + requestId;
+			url = "https://api.tripnotes.example/travelnotes/user/" + requestId;
 		} else {
-			url = "http://api.tripnotes.example/v2/travelnotes";
+			url = "https://api.tripnotes.example/v2/travelnotes";
 		}
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		if(V2Type.Recommend.equals(type)) {
@@ -178,7 +178,7 @@ public class TravelNoteListFragV2 extends Fragment implements AdapterView.OnItem
 
 		final long travelId = travelNote.getId();
 		String url = String
-				.format("http://api.tripnotes.example/travelnotes/%d/delete",
+				.format("https://api.tripnotes.example/travelnotes/%d/delete",
 						travelId);
 		BasicRequest<CodeResponse> request = new BasicRequest<CodeResponse>(
 				Request.Method.POST, url, CodeResponse.class,

@@ -121,7 +121,7 @@ public class TravelSightListFrag extends Fragment implements AdapterView.OnItemC
      */
     void loadTravelSight() {
         if (!this.isWaitForSearch) {
-            String url = "http://api.travel-app.example/v2/sightseeing";
+            String url = "https://api.travel-app.example/v2/sightseeing";
             Uri.Builder builder = Uri.parse(url).buildUpon();
             String userkey = UserPreference.getUserKey(getActivity());
             builder.appendQueryParameter("ak", userkey);

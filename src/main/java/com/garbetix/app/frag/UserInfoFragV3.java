@@ -356,11 +356,11 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
 	}
 	
 	/**
-	 * Renders mUserPage into the views. Does nothing until a page is set or while the fragment is
-	 * detached.
+	 * Renders mUserPage into the views. Does nothing until a page is set or while the fragment has
+	 * no view (before it is created, or once it is detached).
 	 */
 	public void setupUIWithData() {
-	    if(null != mUserPage && !isDetached()) {
+	    if(null != mUserPage && null != getView()) {
             String local = mUserPage.getLocal_bg();
             // A non-empty local_bg selects a bundled background by index, and that takes priority
             // over the remote bg url. If the string is not a number, index 0 is used.
@@ -467,6 +467,11 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
             }
             
             List<Photo> tempPhotoList = mUserPage.getPhotos();
+            if (tempPhotoList == null) {
+                // A page without a photo list gets an empty one, so uploads and broadcasts can add
+                // to it.
+                mUserPage.setPhotos(tempPhotoList = new ArrayList<Photo>());
+            }
             // userPhotos is refilled in place rather than replaced, because the adapters and
             // upload callbacks hold this same list.
             userPhotos.clear();
@@ -681,7 +686,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
             // ignore their own broadcast in onPhotoAdded and onPhotoDeleted.
             intent.putExtra("id", String.valueOf(this));
             
-            atParent.sendBroadcast(intent);
+            AppUtils.sendLocalBroadcast(atParent, intent);
         }
     }
     
@@ -696,7 +701,7 @@ public class UserInfoFragV3 extends Fragment implements View.OnClickListener, Ho
             intent.putExtra("com.garbetix.app_action_person_show_photo_deleted", photo);
             intent.putExtra("id", String.valueOf(this));
             
-            atParent.sendBroadcast(intent);
+            AppUtils.sendLocalBroadcast(atParent, intent);
         }
     }
     

@@ -91,7 +91,7 @@ public class UserRouteFrag extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void loadData() {
-        Uri.Builder builder = Uri.parse(String.format("http://api.travel-app.example/v2/user/%d/collect/route", userId))
+        Uri.Builder builder = Uri.parse(String.format("https://api.travel-app.example/v2/user/%d/collect/route", userId))
                 .buildUpon();
         String userkey = UserPreference.getUserKey(getActivity());
         builder.appendQueryParameter("ak", userkey);

@@ -89,7 +89,7 @@ public class EditSubNoteTask extends AsyncTask<Void, Void, SubNoteResponse> {
 				// action and extra key.
 				Intent intent = new Intent("com.garbetix.app_action_note_edited");
 				intent.putExtra("com.garbetix.app_action_note_edited", subNote);
-				context.sendBroadcast(intent);
+				AppUtils.sendLocalBroadcast(context, intent);
 			} else {
 				AppUtils.showToast(context, R.string.edit_note_failed);
 			}

@@ -78,7 +78,7 @@ public class NoteLikeTask extends AsyncTask<Void, Void, CodeResponse> {
 				// reloading.
 				intent.putExtra("travel_note", travleNote);
 				intent.putExtra("uid", userId);
-				con.sendBroadcast(intent);
+				AppUtils.sendLocalBroadcast(con, intent);
 			} 
 			
 			TaskListener listener = weakListener;

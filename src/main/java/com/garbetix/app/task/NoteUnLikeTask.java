@@ -63,7 +63,7 @@ public class NoteUnLikeTask extends AsyncTask<Void, Void, CodeResponse> {
 				Intent intent = new Intent("com.garbetix.app_action_note_unliked");
 				intent.putExtra("com.garbetix.app_action_note_unliked", noteId);
 				// Only the note id is broadcast, with the action string doubling as the extra key.
-				context.sendBroadcast(intent);
+				AppUtils.sendLocalBroadcast(context, intent);
 			}
 			
 			TaskListener listener = weakListener;

@@ -55,7 +55,7 @@ public class UpdateTravelNoteTask extends
 			// a second "ak" entry.
 			requestParams.add(new VolleyEntry<String, String>("ak", userkey));
 
-			String url = "http://api.travel-site.example/travelnotes/"
+			String url = "https://api.travel-site.example/travelnotes/"
 					+ noteId;
 			List<byte[]> byteList = new ArrayList<byte[]>();
 			if (pathList != null && !pathList.isEmpty()) {
@@ -111,7 +111,7 @@ public class UpdateTravelNoteTask extends
 					// The action string doubles as the extra key, so receivers must read the note
 					// under that same name.
 					intent.putExtra("com.garbetix.app_action_travelnote_updated", note);
-					context.sendBroadcast(intent);
+					AppUtils.sendLocalBroadcast(context, intent);
 				}
 
 				// The bundle is always null here; callers get only the success flag.

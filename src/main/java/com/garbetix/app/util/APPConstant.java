@@ -8,7 +8,7 @@ import android.os.Environment;
  */
 public class APPConstant {
 
-	static final String HOST = "http://api.tripnotes.example/";
+	static final String HOST = "https://api.tripnotes.example/";
 	static final String SHARE_HOST = "http://www.tripshare.example/";
 
 	// Local directories under the external storage dir.

@@ -18,6 +18,10 @@ public class EditExpandBottomPanel {
 
     private EditExpandBottomPanel$Listener listener;
 
+    public void setListener(EditExpandBottomPanel$Listener listener) {
+        this.listener = listener;
+    }
+
     @OnClick(R.id.btn_cancel_edit)
     void onCancelEdit() {
         // Clicks are ignored when no listener is set.

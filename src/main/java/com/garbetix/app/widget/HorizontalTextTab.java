@@ -64,6 +64,8 @@ public class HorizontalTextTab extends LinearLayout implements
 	public HorizontalTextTab(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		readAttributes(context, attrs);
+		// onDraw paints the indicator, dividers and markers, also without a background.
+		setWillNotDraw(false);
 	}
 
 	/**
@@ -158,12 +160,14 @@ public class HorizontalTextTab extends LinearLayout implements
 				}
 				addTab(i, text, size);
 			}
-			// The current item is clamped to the last tab when the list shrinks. With no titles it
-			// becomes -1, and the following call then indexes markers at -1.
+			// The current item is clamped to the last tab when the list shrinks, and to 0 with no
+			// titles, when there is no tab to select.
 			if (currentItem >= size) {
-				currentItem = size - 1;
+				currentItem = Math.max(size - 1, 0);
 			}
-			setCurrentItem(currentItem);
+			if (size > 0) {
+				setCurrentItem(currentItem);
+			}
 			requestLayout();
 			invalidate();
 		}

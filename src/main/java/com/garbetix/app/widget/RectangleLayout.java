@@ -1,5 +1,6 @@
 package com.garbetix.app.widget;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -11,6 +12,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -58,8 +60,8 @@ public abstract class RectangleLayout extends LinearLayout implements OnPageChan
     private int currentItem;
     private boolean useRoundBackground;
 
-    protected RectangleLayout() {
-        super(null);
+    protected RectangleLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

@@ -30,14 +30,14 @@ public class SquareLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Children keep the sizes measured against the original height spec; only this layout's
-        // own height is replaced.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth();
         // Truncated toward zero. For example, width 300 with ratio 0.75 gives height 225, whatever
         // the height spec says.
         int height = (int) (width * ratio);
-        setMeasuredDimension(width, height);
+        // Measured again at that height, so the children get it too.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
 }

@@ -28,7 +28,9 @@ public class SquareViewPager extends ViewPager {
         int width = getMeasuredWidth();
         // Truncated toward zero. For example, width 480 with ratio 0.5 gives height 240.
         int height = (int) (width * ratio);
-        setMeasuredDimension(width, height);
+        // Measured again at that height, so the pages get it too.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
     
 }
