@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -26,7 +27,7 @@ public class Store {
 	final Map<Integer, Set<Integer>> blacklist = new HashMap<Integer, Set<Integer>>();
 	final List<JSONObject> reports = new ArrayList<JSONObject>();
 	/** The paths of requests that carried a user key ("ak") over plain HTTP. */
-	final List<String> keysInClear = java.util.Collections.synchronizedList(new ArrayList<String>());
+	final List<String> keysInClear = Collections.synchronizedList(new ArrayList<String>());
 	final Map<Integer, JSONObject> notes = new LinkedHashMap<Integer, JSONObject>();
 	final Map<Integer, Set<Integer>> likes = new HashMap<Integer, Set<Integer>>();
 	final Map<Integer, JSONObject> replies = new LinkedHashMap<Integer, JSONObject>();
