@@ -592,8 +592,8 @@ class Trips {
 		JSONArray albums = new JSONArray();
 		JSONArray wall = wall(u);
 		if (!wall.isEmpty()) {
-			albums.add(o("id", u.getIntValue("id"), "name", u.getString("username"), "count", wall.size(), "cover",
-					wall.getJSONObject(0).getString("img")));
+			albums.add(o("id", u.getIntValue("id"), "name", u.getString("username"), "count", wall.size(), "photos",
+					wall.subList(0, Math.min(4, wall.size()))));
 		}
 		return o("albums", albums);
 	}

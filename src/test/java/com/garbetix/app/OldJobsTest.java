@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -434,6 +435,12 @@ public class OldJobsTest extends JobTestBase {
 		shadowOf(own).receiveResult(shadowOf(own).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("data", new java.util.HashSet<String>(java.util.Arrays.asList(PostJobsTest.jpeg(unique("w")).getPath()))));
 		waitFor("wall photo", () -> store().getUsers().get(me.getId()).getJSONArray("photos") != null && wall.getAdapter().getCount() == 2);
+		PersonAlbumListAct.callMe(host, me.getId()); // the wall is the user's album, its photo on the row's cover
+		PersonAlbumListAct albums = started(host, PersonAlbumListAct.class);
+		GridView grid = ((PullToRefreshGridView) albums.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		waitFor("album", () -> grid.getAdapter().getCount() == 1);
+		ViewGroup cover = (ViewGroup) ((ViewGroup) grid.getAdapter().getView(0, null, grid).findViewById(R.id.four_grid)).getChildAt(0);
+		waitFor("cover photo", () -> ((ImageView) cover.getChildAt(0)).getDrawable() != null);
 	}
 
 	@Test public void liveCityIsPickedFromTheServersListAndSaved() {

@@ -33,6 +33,7 @@ public class AlbumListAdapter extends ItemListAdapter<Album> {
 			holder = (AlbumListItemHolder) convertView.getTag();
 		}
 		holder.tv_name.setText(items.get(position).getName());
+		holder.fourGrid.bindData(items.get(position).getPhotos());
 		return convertView;
 	}
 }

@@ -1,6 +1,7 @@
 package com.garbetix.app.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * A photo album of a user; PersonAlbumAct lists its photos by id.
@@ -10,6 +11,8 @@ public class Album implements Serializable {
 
 	private int id;
 	private String name;
+	/** Up to four of its photos, the cover of its row. */
+	private List<Photo> photos;
 
 	public int getId() {
 		return id;
@@ -25,6 +28,14 @@ public class Album implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public List<Photo> getPhotos() {
+		return photos;
+	}
+
+	public void setPhotos(List<Photo> photos) {
+		this.photos = photos;
 	}
 
 }
